@@ -1,0 +1,74 @@
+package com.fenrorex.app51zxw.android.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.fenrorex.app51zxw.R;
+
+public class BindMail2Activity_ViewBinding implements Unbinder {
+  private BindMail2Activity target;
+
+  private View viewSend;
+
+  private View viewReturn;
+
+  private View viewBind;
+
+  public BindMail2Activity_ViewBinding(final BindMail2Activity target, View source) {
+    this.target = target;
+
+    View view;
+    target.title = Utils.findRequiredViewAsType(source, R.id.iv_top_title, "field 'title'", TextView.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.ed_username, "field 'username'", TextView.class);
+    target.etvcode = Utils.findRequiredViewAsType(source, R.id.ed_vcode, "field 'etvcode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_send, "field 'tvSend' and method 'sendCode'");
+    target.tvSend = Utils.castView(view, R.id.tv_send, "field 'tvSend'", TextView.class);
+    viewSend = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.sendCode();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ibn_category_return, "method 'onClick'");
+    viewReturn = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_bind, "method 'bind'");
+    viewBind = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.bind();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    BindMail2Activity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.username = null;
+    target.etvcode = null;
+    target.tvSend = null;
+
+    viewSend.setOnClickListener(null);
+    viewSend = null;
+    viewReturn.setOnClickListener(null);
+    viewReturn = null;
+    viewBind.setOnClickListener(null);
+    viewBind = null;
+  }
+}
