@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.activity.CourseActivity;
@@ -72,9 +72,9 @@ public class ClassifyAdapter extends BaseListAdapter {
      * correct when row views are recycled.
      */
     private void bindItem(ImageView imageView, TextView messageText, String icon, String courseName) {
-        x builder = t.a(context).a(icon);
-        builder.b(R.drawable.icon_default_background);
-        builder.a(imageView);
+        RequestCreator builder = Picasso.with(context).load(icon);
+        builder.placeholder(R.drawable.icon_default_background);
+        builder.into(imageView);
 
         imageView.setTag(R.id.classify_image_tag_courseid, currentEntity.getPrice());
         imageView.setTag(R.id.classify_image_tag_coursename, currentEntity.getCategory());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.library.YLCircleImageView;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.ui.adapter.BaseListAdapter;
@@ -90,7 +90,7 @@ public class CourseAdapter extends BaseListAdapter {
 		}
 		currentItem = items.get(position);
 		String coverUrl = currentItem.getCover();
-		b_2.d(context).a(coverUrl).b(R.drawable.icon_default_background).b().a(holder.icon);
+		Glide.with(context).load(coverUrl).placeholder(R.drawable.icon_default_background).centerCrop().into(holder.icon);
 		boolean isKeywordContained = false;
 		// Matching ignores case. When several keywords match, the last one wins, because each
 		// match overwrites the name and each highlight list holds only that keyword.

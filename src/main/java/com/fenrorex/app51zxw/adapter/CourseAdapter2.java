@@ -96,7 +96,7 @@ public class CourseAdapter2 extends BaseListAdapter {
 
         courseEntity = courses.get(position);
         String icon = courseEntity.getCover();
-        Glide.d(context).a(icon).b(R.drawable.icon_default_background).b().a(viewHolder.icon);
+        Glide.with(context).load(icon).placeholder(R.drawable.icon_default_background).centerCrop().into(viewHolder.icon);
 
         // keyword must be non-null, because isEmpty() is called on it. Highlighting is applied
         // only when the category contains the keyword; otherwise plain text is set.

@@ -72,7 +72,7 @@ public class ProfessionalAdapter extends BaseListAdapter{
             // The icon address is built from the price: a price of 42 gives the base path followed
             // by "42.jpg".
             String icon = mLinkIconUrl + courses.get(position).getPrice() + ".jpg";
-            Glide.d(context).a(icon).b(R.drawable.icon_default_background).b().a(viewHolder.icon);
+            Glide.with(context).load(icon).placeholder(R.drawable.icon_default_background).centerCrop().into(viewHolder.icon);
             viewHolder.name.setText(courses.get(position).getCategory());
             viewHolder.describe.setText(courses.get(position).getTitle());
             viewHolder.section.setText(courses.get(position).getStartTime());

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.ContactEntity;
@@ -82,9 +82,9 @@ public class ProfessionalCourseAdapter extends BaseListAdapter {
 		holder.name.setText(items.get(position).getEmail());
 		// A new image request is built on every bind, so a recycled row gets the current item's
 		// image.
-		x request = t.a(context).a(currentItem.getAddress());
-		request.a(R.drawable.person);
-		request.a(holder.icon);  
+		RequestCreator request = Picasso.with(context).load(currentItem.getAddress());
+		request.error(R.drawable.person);
+		request.into(holder.icon);  
 		return convertView;
 	}
 

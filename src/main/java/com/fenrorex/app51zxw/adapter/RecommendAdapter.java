@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.SelectableItemEntity;
@@ -45,9 +45,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         //数据
         final SelectableItemEntity item = items.get(i);
         // The image address is read from getDescription(), not from a dedicated image field.
-        x request = t.a(context).a(item.getDescription());
-        request.b(R.drawable.recycle_course);
-        request.a(holder.icon);
+        RequestCreator request = Picasso.with(context).load(item.getDescription());
+        request.placeholder(R.drawable.recycle_course);
+        request.into(holder.icon);
 
         holder.name.setText(item.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import lib.image.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.CategoryEntity;
@@ -178,7 +178,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.medalNameText.setVisibility(View.GONE);
         }
 
-        ImageLoader.with(context).load(entity.getSubtitle()).into(holder.headImage);
+        Picasso.with(context).load(entity.getSubtitle()).into(holder.headImage);
         holder.nameText.setText(entity.getName());
 
         // With no reply target the body is the plain text. Otherwise it becomes "@target text",
@@ -442,7 +442,7 @@ public class CommentAdapter extends BaseAdapter {
                         if (imageUrl.length() <= 0) {
                             holder.commentImage1.setVisibility(View.INVISIBLE);
                         } else {
-                            ImageLoader.with(context).load(imageUrl).into(holder.commentImage1);
+                            Picasso.with(context).load(imageUrl).into(holder.commentImage1);
                             holder.commentImage1.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -450,7 +450,7 @@ public class CommentAdapter extends BaseAdapter {
                         if (imageUrl.length() <= 0) {
                             holder.commentImage2.setVisibility(View.INVISIBLE);
                         } else {
-                            ImageLoader.with(context).load(imageUrl).into(holder.commentImage2);
+                            Picasso.with(context).load(imageUrl).into(holder.commentImage2);
                             holder.commentImage2.setVisibility(View.VISIBLE);
                         }
 
@@ -459,7 +459,7 @@ public class CommentAdapter extends BaseAdapter {
                         if (imageUrl.length() <= 0) {
                             holder.commentImage3.setVisibility(View.INVISIBLE);
                         } else {
-                            ImageLoader.with(context).load(imageUrl).into(holder.commentImage3);
+                            Picasso.with(context).load(imageUrl).into(holder.commentImage3);
                             holder.commentImage3.setVisibility(View.VISIBLE);
                         }
 
@@ -468,7 +468,7 @@ public class CommentAdapter extends BaseAdapter {
                         if (imageUrl.length() <= 0) {
                             holder.commentImage4.setVisibility(View.INVISIBLE);
                         } else {
-                            ImageLoader.with(context).load(imageUrl).into(holder.commentImage4);
+                            Picasso.with(context).load(imageUrl).into(holder.commentImage4);
                             holder.commentImage4.setVisibility(View.VISIBLE);
                         }
 
@@ -477,7 +477,7 @@ public class CommentAdapter extends BaseAdapter {
                         if (imageUrl.length() <= 0) {
                             holder.commentImage5.setVisibility(View.INVISIBLE);
                         } else {
-                            ImageLoader.with(context).load(imageUrl).into(holder.commentImage5);
+                            Picasso.with(context).load(imageUrl).into(holder.commentImage5);
                             holder.commentImage5.setVisibility(View.VISIBLE);
                         }
                         break;

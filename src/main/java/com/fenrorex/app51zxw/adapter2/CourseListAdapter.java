@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.android.library.YLCircleImageView;
 import com.fenrorex.app51zxw.R;
@@ -54,10 +54,10 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         final CourseEntity entity = entities.get(position);
         CourseViewHolder viewHolder = (CourseViewHolder) holder;
         viewHolder.titleView.setText(entity.getCategory());
-        x request = t.a(context).a(entity.getCover());
-        request.b(R.drawable.icon_default_background);
-        request.a(R.drawable.icon_default_background);
-        request.a(viewHolder.coverImage);
+        RequestCreator request = Picasso.with(context).load(entity.getCover());
+        request.placeholder(R.drawable.icon_default_background);
+        request.error(R.drawable.icon_default_background);
+        request.into(viewHolder.coverImage);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 List<HighlightUtils.HighlightSpan> spans = new ArrayList<>();
                 spans.add(new HighlightUtils.HighlightSpan(keyword, -1, context.getResources().getColor(R.color.color_blue_login), true));
                 if (entity.getCategory().toLowerCase().contains(keyword.toLowerCase())) {
-                    viewHolder.titleView.setText(HighlightUtils.buildHighlightedText(context, entity.getCategory(), spans));
+                    viewHolder.titleView.setText(HighlightUtils.highlight(context, entity.getCategory(), spans));
                     needSet = true;
                 }
             }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.UserProfileEntity;
@@ -97,10 +97,10 @@ public class FocusCourseAdapter extends BaseListAdapter {
     private void bindViewHolder(FocusCourseViewHolder viewHolder, final int position,
                                 UserProfileEntity entity) {
         // The cover URL is built from the user id, e.g. id 42 gives ".../kcbm/42.jpg".
-        x request = t.a(this.context).a("https://www.course-site.example/m/img/kcbm/" + entity.getUserId() + ".jpg");
-        request.b(R.drawable.icon_default_background);
-        request.a(R.drawable.icon_default_background);
-        request.a(viewHolder.cover);
+        RequestCreator request = Picasso.with(this.context).load("https://www.course-site.example/m/img/kcbm/" + entity.getUserId() + ".jpg");
+        request.placeholder(R.drawable.icon_default_background);
+        request.error(R.drawable.icon_default_background);
+        request.into(viewHolder.cover);
         if (entity.isVisible()) {
             viewHolder.miniHint.setVisibility(View.VISIBLE);
         } else {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
@@ -79,9 +79,9 @@ public class SearchTeacherAdapter extends BaseAdapter {
         holder.teacherName.setText(teacher.getName());
         holder.teacherTag.setText(teacher.getTag());
 
-        x xBuilder = t.a(context).a(teacher.getHeadUrl());
-        xBuilder.b(R.drawable.head_placeholder);
-        xBuilder.a(holder.headImage);
+        RequestCreator xBuilder = Picasso.with(context).load(teacher.getHeadUrl());
+        xBuilder.placeholder(R.drawable.head_placeholder);
+        xBuilder.into(holder.headImage);
         return convertView;
     }
 

@@ -117,13 +117,13 @@ public class DownloadMoreDialog extends Dialog {
             if (!selectAllBox.isChecked()) { // 全选
                 selectAllBox.setChecked(true);
             } else {
-                adapter.setItems(items);
+                adapter.setEntities(items);
             }
         } else {
             if (selectAllBox.isChecked()) { // 反选
                 selectAllBox.setChecked(false);
             } else {
-                adapter.setItems(items);
+                adapter.setEntities(items);
             }
         }
 
@@ -175,7 +175,7 @@ public class DownloadMoreDialog extends Dialog {
                         startCacheView.setVisibility(View.GONE); // 隐藏
                     }
                 }
-                adapter.setItems(items);
+                adapter.setEntities(items);
             }
         });
 
@@ -229,12 +229,12 @@ public class DownloadMoreDialog extends Dialog {
     private void loadItems(String jsonString) {
         try {
             items = new ArrayList<DownloadResourceItemEntity>();
-            JsonUtils.getJsonObject(jsonString, "item", -1).getInt("length");
+            JsonUtils.getDataObject(jsonString, "item", -1).getInt("length");
             DownloadResourceItemEntity item;
             dbHelper.open();
             Cursor beingDownloadCursor = dbHelper.queryAll("being_download_msg");
             Cursor completeDownloadCursor = dbHelper.queryAll("complete_download_msg");
-            JSONArray array = JsonUtils.getJsonArray(jsonString, "item");
+            JSONArray array = JsonUtils.getDataArray(jsonString, "item");
             for (int i = 0; i < array.length(); i++) {
                 item = new DownloadResourceItemEntity();
                 // This positions both cursors before the first row, so the moveToNext loops in the
@@ -255,8 +255,8 @@ public class DownloadMoreDialog extends Dialog {
                 }
 
                 item.setCourseTitle(title);
-                item.setTitle(fileTitle);
-                item.setItemFileName(array.getJSONObject(i).getString("itemFilename"));
+                item.setResourceId(fileTitle);
+                item.setTitle(array.getJSONObject(i).getString("itemFilename"));
                 item.setUrl(array.getJSONObject(i).getString("itemUrl"));
                 item.setSerialNumber(array.getJSONObject(i).getInt("itemXh"));
                 items.add(item);
@@ -306,8 +306,8 @@ public class DownloadMoreDialog extends Dialog {
             if (item.getState() == 2) {
                 item.setState(3); // 更新显示状态
                 ContentValues values = new ContentValues();
-                values.put("fileName", item.getTitle());
-                values.put("nativeFileName", item.getNativeFileName());
+                values.put("fileName", item.getResourceId());
+                values.put("nativeFileName", item.getTitle());
                 String filename = item.getUrl();
                 if (filename.indexOf("/") > 0) {
                     filename = filename.substring(filename.lastIndexOf("/") + 1, filename.length());
@@ -340,7 +340,7 @@ public class DownloadMoreDialog extends Dialog {
         }
 
         startCacheView.setVisibility(View.GONE);
-        adapter.setItems(items);
+        adapter.setEntities(items);
         // setHandler must have been called before the start button is pressed.
         handler.sendEmptyMessage(1);
     }

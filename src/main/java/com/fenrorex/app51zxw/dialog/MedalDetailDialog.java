@@ -84,8 +84,8 @@ public class MedalDetailDialog extends Dialog {
         titleText.setText(medalName);
         noHaveText = findViewById(R.id.tv_no_have);
         //加载勋章背景动图
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).d().a(Integer.valueOf(R.drawable.medal_bg))
-                .a(com.bumptech.glide.load.p.j.c)).a(gifImage);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.medal_bg))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(gifImage);
         // For sign-in, medalValue is the level held, and 0 means not earned. signDays only feeds
         // the text and the bar. Each level shows progress toward the next threshold: 7, 14, 30, 60
         // and 120 days.
@@ -306,14 +306,14 @@ public class MedalDetailDialog extends Dialog {
                         // The label is read again when the reply arrives and is flipped only on
                         // success, so a failed request leaves the state as it was.
                         if (textView.getText().equals("佩戴")) {
-                            com.hjq.toast.i.a(data.getString("msg"));
+                            com.hjq.toast.ToastUtils.show(data.getString("msg"));
                             // After wearing, the worn code is fetched back from the server rather
                             // than set locally. After take-off, it is set to 0 and saved here.
                             refreshUserMedal();
                             textView.setText("取消佩戴");
                         } else {
                             textView.setText("佩戴");
-                            com.hjq.toast.i.a("解除佩戴成功");
+                            com.hjq.toast.ToastUtils.show("解除佩戴成功");
                             User user = AppUtils.getCurrentUser();
                             user.setUserMedal(0);
                             AppUtils.saveCurrentUser(user);
@@ -322,7 +322,7 @@ public class MedalDetailDialog extends Dialog {
 
                     @Override
                     public void onError(String message) {
-                        com.hjq.toast.i.a(message);
+                        com.hjq.toast.ToastUtils.show(message);
                     }
                 });
             }

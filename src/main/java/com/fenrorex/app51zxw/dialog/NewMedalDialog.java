@@ -46,8 +46,8 @@ public class NewMedalDialog extends Dialog {
         medalIcon = findViewById(R.id.iv_medal);
         titleText = findViewById(R.id.tv_title);
         //加载勋章背景动图
-        ((com.bumptech.glide.h) com.bumptech.glide.b_2.d(context).d().a(Integer.valueOf(R.drawable.medal_bg))
-                .a(com.bumptech.glide.load.p.j.c)).a(gifView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.medal_bg))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(gifView);
         // Types 1 to 5 are sign-in levels, reached at 7, 14, 30, 60 and 120 days. They keep the
         // layout's default icon.
         if(medalType == 5) {

@@ -14,7 +14,6 @@ import com.fenrorex.app51zxw.net.ApiClient;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.ToastUtils;
-import com.hjq.toast.i;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -263,7 +262,7 @@ public class VideoCacheThread extends Thread {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						i.a("服务器异常，请稍后重试！");
+						com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
 					}
 				});
 			} else {
@@ -286,7 +285,7 @@ public class VideoCacheThread extends Thread {
 								.post(new Runnable() {
 									@Override
 									public void run() {
-										i.a("服务器异常，请稍后重试！");
+										com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
 									}
 								});
 					} else {
@@ -308,7 +307,7 @@ public class VideoCacheThread extends Thread {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							i.a("       当前账号已经在其他设备登录，需重新登录       ");
+							com.hjq.toast.ToastUtils.show("       当前账号已经在其他设备登录，需重新登录       ");
 						}
 					});
 					return;

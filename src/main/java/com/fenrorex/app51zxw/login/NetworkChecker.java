@@ -3,7 +3,7 @@ package com.fenrorex.app51zxw.login;
 import android.content.Context;
 
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 public class NetworkChecker {
 
@@ -27,8 +27,8 @@ public class NetworkChecker {
     }
 
     public boolean checkNetwork(){
-        if (!AppUtils.isNetworkAvailable(context)){
-            i.a("请开启网络数据连接!");
+        if (!AppUtils.isNetworkConnected(context)){
+            ToastUtils.show("请开启网络数据连接!");
             return false;
         }
         return true;

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.ToastUtils;
-import com.hjq.toast.i;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +134,7 @@ public class ApiClient {
                         if (msg!=null&&msg.obj!=null){
                             callback.onResult(msg.obj.toString());
                         }else{
-                            ToastUtils.showToast(context,"获取服务器数据失败,请稍后重试!",3000);
+                            ToastUtils.show(context,"获取服务器数据失败,请稍后重试!",3000);
 						}
 					}catch (Exception e){
 					}
@@ -153,7 +152,7 @@ public class ApiClient {
 		}
 		else {
 			// With no network, no request is sent and the callback is never called.
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 
@@ -281,7 +280,7 @@ public class ApiClient {
 						if (msg!=null&&msg.obj!=null){
 							callback.onResult(msg.obj.toString());
 						}else{
-							ToastUtils.showToast(context,"获取服务器数据失败,请稍后重试!",3000);
+							ToastUtils.show(context,"获取服务器数据失败,请稍后重试!",3000);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
@@ -297,7 +296,7 @@ public class ApiClient {
 			}.start();
 		}
 		else {
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 	/**
@@ -320,7 +319,7 @@ public class ApiClient {
 						if (msg!=null&&msg.obj!=null){
 							callback.onResult(msg.obj.toString());
 						}else{
-							ToastUtils.showToast(context,"获取服务器数据失败,请稍后重试!",3000);
+							ToastUtils.show(context,"获取服务器数据失败,请稍后重试!",3000);
 						}
 					}catch (Exception e){
 					}
@@ -336,7 +335,7 @@ public class ApiClient {
 	        }.start();
 		}
 		else {
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 
@@ -356,7 +355,7 @@ public class ApiClient {
 						if (msg!=null&&msg.obj!=null){
 							callback.onResult(msg.obj.toString());
 						}else{
-							ToastUtils.showToast(context,"获取服务器数据失败,请稍后重试!",3000);
+							ToastUtils.show(context,"获取服务器数据失败,请稍后重试!",3000);
 						}
 					}catch (Exception e){
 					}
@@ -372,7 +371,7 @@ public class ApiClient {
 			}.start();
 		}
 		else {
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 	/**
@@ -405,7 +404,7 @@ public class ApiClient {
 	        }.start();
 		}
 		else {
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 	/**
@@ -471,7 +470,7 @@ public class ApiClient {
 	        }.start();
 		}
 		else {
-			i.a("请开启网络数据连接!");
+			com.hjq.toast.ToastUtils.show("请开启网络数据连接!");
 		}
 	}
 

@@ -52,7 +52,7 @@ public class ApiClient {
 
 	
 
-	public void postForm(String interfaceAddr, Map<String, String> params, ResultCallback callback) {
+	public void postForm(String interfaceAddr, Map<String, ? super String> params, ResultCallback callback) {
 		try {
 			params.put("app_Ver", AppUtils.getVersionName());
 			FormBody.Builder builder = new FormBody.Builder();
@@ -175,7 +175,7 @@ public class ApiClient {
 		}
 	}
 
-	public void postSigned(String interfaceAddr, Map<String, String> params, ResultCallback callback) {
+	public void postSigned(String interfaceAddr, Map<String, ? super String> params, ResultCallback callback) {
 		try {
 			params.put("app_Ver", AppUtils.getVersionName());
 			String[] interfaceNameArray = interfaceAddr.split("[/]");

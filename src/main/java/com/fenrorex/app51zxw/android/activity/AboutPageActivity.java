@@ -46,9 +46,9 @@ import com.fenrorex.app51zxw.android.worker.DownloadWorker;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.DeviceUtil;
-import com.hjq.toast.i;
-import com.loveplusplus.update.a_2;
-import com.loveplusplus.update.b_2;
+import com.hjq.toast.ToastUtils;
+import com.loveplusplus.update.StorageUtils;
+import com.loveplusplus.update.UpdateDialog;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class AboutPageActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             installApk();
         } else {
-            i.a("请打开未知应用安装权限");
+            ToastUtils.show("请打开未知应用安装权限");
         }
     }
 
@@ -127,7 +127,7 @@ public class AboutPageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (downloadUrl != null && downloadUrl.length() > 0) {
-            File cacheDirPath = a_2.a(this);
+            File cacheDirPath = StorageUtils.getCacheDirectory(this);
             String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
             File downloadFile = new File(cacheDirPath, fileName);
             if (downloadFile.exists()) {
@@ -175,23 +175,23 @@ public class AboutPageActivity extends BaseActivity {
                             if ("1".equals(succ)) {
                                 String reType = jsonObject.getString("reType");
                                 if (reType.equals("1")) {
-                                    i.a("当前已经是最新版本");
+                                    ToastUtils.show("当前已经是最新版本");
                                 } else {
                                     String ckCode = jsonObject.getString("checkcode");
                                     downloadUrl = jsonObject.getString("soft_url");
                                     String about = jsonObject.getString("about");
                                     String version = jsonObject.getString("ver");
                                     if (AppUtils.md5Lower(downloadUrl + version + "UPDATE_SALT_PLACEHOLDER").equals(ckCode.toLowerCase())) {
-                                        b_2 manager = new b_2(AboutPageActivity.this, reType, about, downloadUrl, version);
+                                        UpdateDialog manager = new UpdateDialog(AboutPageActivity.this, reType, about, downloadUrl, version);
                                         manager.setCanceledOnTouchOutside(false);
-                                        manager.a(updateHandler);
+                                        manager.setHandler(updateHandler);
                                         manager.show();
                                     } else {
-                                        i.a("更新信息获取失败，请稍后重试");
+                                        ToastUtils.show("更新信息获取失败，请稍后重试");
                                     }
                                 }
                             } else {
-                                i.a("更新信息获取失败，请稍后重试");
+                                ToastUtils.show("更新信息获取失败，请稍后重试");
                             }
                         } catch (Exception e) {
                         }
@@ -249,7 +249,7 @@ public class AboutPageActivity extends BaseActivity {
                 String text = "https://www.vendor.example";
                 myClip = ClipData.newPlainText("Label", text);
                 myClipboard.setPrimaryClip(myClip);
-                i.a("已复制网址" + text);
+                ToastUtils.show("已复制网址" + text);
             }
         });
     }
@@ -258,7 +258,7 @@ public class AboutPageActivity extends BaseActivity {
         if (downloadUrl == null || downloadUrl.length() == 0) {
             return;
         }
-        File cacheDirPath = a_2.a(App.getInstance());
+        File cacheDirPath = StorageUtils.getCacheDirectory(App.getInstance());
         String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
         File downloadFile = new File(cacheDirPath, fileName);
         if (!downloadFile.exists()) {
@@ -284,7 +284,7 @@ public class AboutPageActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            i.a("安装失败，请稍后重试" + e.getMessage());
+            ToastUtils.show("安装失败，请稍后重试" + e.getMessage());
         }
     }
 
@@ -315,7 +315,7 @@ public class AboutPageActivity extends BaseActivity {
                             case FAILED:
                                 onDownloadStopped();
                                 //删除文件
-                                File cacheDirPath = a_2.a(this);
+                                File cacheDirPath = StorageUtils.getCacheDirectory(this);
                                 String fileName = m_appNameStr.substring(m_appNameStr.lastIndexOf("/") + 1, m_appNameStr.length());
                                 File downloadFile = new File(cacheDirPath, fileName);
                                 if (downloadFile.exists()) {
@@ -350,7 +350,7 @@ public class AboutPageActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1638) {
                 SharedPreferences downloadfile = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
-                if (!DeviceUtil.isDownloadAllowed() || !downloadfile.getBoolean("downloadError", false)) {
+                if (!DeviceUtil.needBackgroundHint() || !downloadfile.getBoolean("downloadError", false)) {
                     startDownload(AboutPageActivity.this, downloadUrl);
                 } else {
                     downloadfile.edit().putBoolean("downloadError", false).apply();

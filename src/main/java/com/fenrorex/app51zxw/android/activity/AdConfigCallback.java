@@ -3,8 +3,8 @@ package com.fenrorex.app51zxw.android.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
@@ -57,9 +57,9 @@ class AdConfigCallback implements ApiClient.ResultCallback {
                     // initSplash builds this callback only after returning early when the switch
                     // is on, so from there this is always false.
                     if (!adSwitchClosed) {
-                        x request1 = t.a(activity).a(adConfig.getString("OneselfAdPic"));
-                        request1.a(R.drawable.no_net_start);
-                        request1.a(activity.splashImageView, new ImageLoadCallback(this, adConfig));
+                        RequestCreator request1 = Picasso.with(activity).load(adConfig.getString("OneselfAdPic"));
+                        request1.error(R.drawable.no_net_start);
+                        request1.into(activity.splashImageView, new ImageLoadCallback(this, adConfig));
                     } else {
                         activity.splashImageView.setImageResource(R.drawable.no_net_start);
                     }

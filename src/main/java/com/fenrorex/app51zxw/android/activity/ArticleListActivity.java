@@ -21,7 +21,7 @@ import com.fenrorex.app51zxw.android.entity.SelectableItemEntity;
 import com.fenrorex.app51zxw.android.view.PagedTextView;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
 import com.fenrorex.app51zxw.callback.CodeCallback;
-import com.fenrorex.app51zxw.ui.adapter.MajorTabAdapter;
+import com.fenrorex.app51zxw.adapter.RecommendAdapter;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.CacheStore;
 
@@ -53,7 +53,7 @@ public class ArticleListActivity extends BaseActivity {
      * This major is shown on first open unless the starting intent carries a "jobId" extra.
      */
     private String majorId = "3";
-    private MajorTabAdapter majorAdapter;
+    private RecommendAdapter majorAdapter;
     private ArrayList<SelectableItemEntity> majors = new ArrayList<>();
 
     private void loadArticles() {
@@ -142,8 +142,8 @@ public class ArticleListActivity extends BaseActivity {
         CacheStore storage = CacheStore.getInstance(this);
         // The cached "majors" value is expected to be a JSONArray with the same shape as the
         // server's "Majors" list.
-        if (storage.getAsObject("majors") != null) {
-            JSONArray dt = (JSONArray) storage.getAsObject("majors");
+        if (storage.get("majors") != null) {
+            JSONArray dt = (JSONArray) storage.get("majors");
             if (dt != null) {
                 for (int i = 0; i < dt.size(); i++) {
                     JSONObject majorObj = dt.getJSONObject(i);
@@ -157,7 +157,7 @@ public class ArticleListActivity extends BaseActivity {
                     }
                     majors.add(major);
                 }
-                majorAdapter.setData(majors);
+                majorAdapter.setItems(majors);
                 // Articles are loaded only once the majors are known, on both the cached path and
                 // the fetched path.
                 loadArticles();
@@ -185,7 +185,7 @@ public class ArticleListActivity extends BaseActivity {
                         majors.add(sItem);
                     }
                 }
-                majorAdapter.setData(majors);
+                majorAdapter.setItems(majors);
                 loadArticles();
             }
 
@@ -218,7 +218,7 @@ public class ArticleListActivity extends BaseActivity {
         // Majors are laid out four per row. Nested scrolling is off so the grid scrolls with the
         // page.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        this.majorAdapter = new MajorTabAdapter(this, this.majors);
+        this.majorAdapter = new RecommendAdapter(this, this.majors);
         this.rvCourseType.setLayoutManager(gridLayoutManager);
         this.rvCourseType.setNestedScrollingEnabled(false);
         this.rvCourseType.setFocusableInTouchMode(false);

@@ -185,7 +185,7 @@ public class ArticleSearchActivity extends BaseActivity {
                     //eventX 得到的是相对控件的左上角为原点的X坐标
                     //EditText的getWidth()得到的是控件的宽
                     // 点击右侧图标区域且有内容时清空输入框
-                    if (eventX > v.getWidth() - com.superluo.textbannerlibrary.b.a_2.a(ArticleSearchActivity.this, 36.0F)
+                    if (eventX > v.getWidth() - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(ArticleSearchActivity.this, 36.0F)
                             && !TextUtils.isEmpty(etSearch.getText())) {
                         etSearch.setText("");
                         etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_search), null);
@@ -206,15 +206,15 @@ public class ArticleSearchActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keys = etSearch.getText().toString().trim();
                     if (TextUtils.isEmpty(keys)) {
-                        com.hjq.toast.i.a("请输入搜索内容");
+                        com.hjq.toast.ToastUtils.show("请输入搜索内容");
                         return true;
                     }
                     if (keys.length() < 2) {
-                        com.hjq.toast.i.a("请搜索内容不能少于2个字");
+                        com.hjq.toast.ToastUtils.show("请搜索内容不能少于2个字");
                         return true;
                     }
                     if (keys.length() > 20) {
-                        com.hjq.toast.i.a("搜索内容不能多于20个字");
+                        com.hjq.toast.ToastUtils.show("搜索内容不能多于20个字");
                         return true;
                     }
                     search(keys);
@@ -229,15 +229,15 @@ public class ArticleSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 String keys = etSearch.getText().toString().trim();
                 if (TextUtils.isEmpty(keys)) {
-                    com.hjq.toast.i.a("请输入搜索内容");
+                    com.hjq.toast.ToastUtils.show("请输入搜索内容");
                     return;
                 }
                 if (keys.length() < 2) {
-                    com.hjq.toast.i.a("请搜索内容不能少于2个字");
+                    com.hjq.toast.ToastUtils.show("请搜索内容不能少于2个字");
                     return;
                 }
                 if (keys.length() > 20) {
-                    com.hjq.toast.i.a("搜索内容不能多于20个字");
+                    com.hjq.toast.ToastUtils.show("搜索内容不能多于20个字");
                     return;
                 }
                 search(keys);

@@ -48,11 +48,11 @@ public class BindActivity extends Activity {
     @OnClick(R.id.tv_login)
     public void login(){
         if (etUsername.getText().toString().length() == 0) {
-            com.hjq.toast.i.a("请输入用户名或邮箱地址或手机号");
+            com.hjq.toast.ToastUtils.show("请输入用户名或邮箱地址或手机号");
             return;
         }
         if (etPass.getText().toString().length() == 0) {
-            com.hjq.toast.i.a("请输入密码");
+            com.hjq.toast.ToastUtils.show("请输入密码");
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -77,21 +77,21 @@ public class BindActivity extends Activity {
             public void onSuccess(JSONObject response) {
                 progressHud.dismiss();
                 if (response.getJSONObject("data").getIntValue("reType") == 0) {
-                    com.hjq.toast.i.a(response.getJSONObject("data").getString("mes"));
+                    com.hjq.toast.ToastUtils.show(response.getJSONObject("data").getString("mes"));
                 } else {
                     User user = response.getJSONObject("data").getObject("user",User.class);
                     final String checkB = response.getJSONObject("data").getString("checkB");
                     if (checkB != null) {
                         String checkC = user.getUserPw() + "YOUR_RESPONSE_SALT" + AppUtils.getVersionName();
                         if (!checkB.equals(AppUtils.md5Lower(checkC))) {
-                            com.hjq.toast.i.a("登录(数据请求失败)");
+                            com.hjq.toast.ToastUtils.show("登录(数据请求失败)");
                             return;
                         }
                     }
                     user.setUserPw(md5Password);
                     AppUtils.saveCurrentUser(user);
                     app.setAlias(user.getUserId());
-                    com.hjq.toast.i.a("登录成功");
+                    com.hjq.toast.ToastUtils.show("登录成功");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -103,7 +103,7 @@ public class BindActivity extends Activity {
             @Override
             public void onError(String e) {
                 progressHud.dismiss();
-                com.hjq.toast.i.a(e);
+                com.hjq.toast.ToastUtils.show(e);
             }
         });
     }

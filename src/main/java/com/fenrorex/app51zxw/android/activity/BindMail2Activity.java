@@ -63,7 +63,7 @@ public class BindMail2Activity extends Activity {
 
         if (TextUtils.isEmpty(etvcode.getText().toString().trim())) {
 
-            com.hjq.toast.i.a("请输入验证码");
+            com.hjq.toast.ToastUtils.show("请输入验证码");
 
             return;
         }
@@ -83,17 +83,17 @@ public class BindMail2Activity extends Activity {
         KProgressHUD progressHud = KProgressHUD.create(this);
 
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().updateUser(requestParams, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject data) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
                 JSONObject data1 = data.getJSONObject("data");
 
@@ -102,14 +102,14 @@ public class BindMail2Activity extends Activity {
                 if (checkB != null && !checkB.equals(AppUtils.md5Lower(user.getUserId() + "RESPONSE_SALT"))//接口来源校验
                         ) {
 
-                    com.hjq.toast.i.a("验证失败(数据请求失败)");
+                    com.hjq.toast.ToastUtils.show("验证失败(数据请求失败)");
 
                     return;
                 }
 
                 if (data1.getIntValue("reType") == 1) {
 
-                    com.hjq.toast.i.a("验证成功");
+                    com.hjq.toast.ToastUtils.show("验证成功");
 
                     Intent intent = new Intent(BindMail2Activity.this, BindMail3Activity.class);
 
@@ -119,7 +119,7 @@ public class BindMail2Activity extends Activity {
 
                 } else {
 
-                    com.hjq.toast.i.a(data1.getString("mes"));
+                    com.hjq.toast.ToastUtils.show(data1.getString("mes"));
                 }
 
             }
@@ -127,8 +127,8 @@ public class BindMail2Activity extends Activity {
             @Override
             public void onError(String message) {
 
-                progressHud.a();
-                com.hjq.toast.i.a(message);
+                progressHud.dismiss();
+                com.hjq.toast.ToastUtils.show(message);
 
             }
         });
@@ -193,22 +193,22 @@ public class BindMail2Activity extends Activity {
         KProgressHUD progressHud = KProgressHUD.create(this);
 
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().sendUnbindEmailCode(AppUtils.getCurrentUser().getUserEmail(), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject data) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
                 resendInterval = data.getIntValue("interval");
 
 
-                com.hjq.toast.i.a("验证码发送成功");
+                com.hjq.toast.ToastUtils.show("验证码发送成功");
 
                 startCountDown();
 
@@ -217,9 +217,9 @@ public class BindMail2Activity extends Activity {
             @Override
             public void onError(String message) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
 

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.adorkable.iosdialog.a_2;
+import com.adorkable.iosdialog.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
@@ -58,7 +58,7 @@ public class BindMail3Activity extends Activity {
 
         if (TextUtils.isEmpty(s)) {
 
-            com.hjq.toast.i.a("请输入邮箱地址");
+            com.hjq.toast.ToastUtils.show("请输入邮箱地址");
 
             return;
 
@@ -68,7 +68,7 @@ public class BindMail3Activity extends Activity {
 
         if (!s.matches(regex)) {
 
-            com.hjq.toast.i.a("请输入正确的邮箱地址");
+            com.hjq.toast.ToastUtils.show("请输入正确的邮箱地址");
 
             return;
 
@@ -82,7 +82,7 @@ public class BindMail3Activity extends Activity {
                 resendInterval = data.getIntValue("interval");
 
 
-                com.hjq.toast.i.a("验证码发送成功");
+                com.hjq.toast.ToastUtils.show("验证码发送成功");
 
                 startCountDown();
 
@@ -91,7 +91,7 @@ public class BindMail3Activity extends Activity {
             @Override
             public void onError(String message) {
 
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
     }
@@ -174,7 +174,7 @@ public class BindMail3Activity extends Activity {
 
         if (TextUtils.isEmpty(s)) {
 
-            com.hjq.toast.i.a("请输入邮箱地址");
+            com.hjq.toast.ToastUtils.show("请输入邮箱地址");
 
             return;
 
@@ -184,11 +184,11 @@ public class BindMail3Activity extends Activity {
         KProgressHUD progressHud = KProgressHUD.create(this);
 
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         Map requestParams = new HashMap<>();
 
@@ -200,7 +200,7 @@ public class BindMail3Activity extends Activity {
             @Override
             public void onSuccess(JSONObject data) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
                 JSONObject data1 = data.getJSONObject("data");
 
@@ -219,9 +219,9 @@ public class BindMail3Activity extends Activity {
             @Override
             public void onError(String message) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
-                com.hjq.toast.i.a("数据请求失败");
+                com.hjq.toast.ToastUtils.show("数据请求失败");
             }
         });
 
@@ -277,24 +277,24 @@ public class BindMail3Activity extends Activity {
         KProgressHUD progressHud = KProgressHUD.create(this);
 
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().updateUser(requestParams, new ApiClient.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {
 
-                progressHud.a();
+                progressHud.dismiss();
 
                 JSONObject data1 = data.getJSONObject("data");
 
                 if (data1.getIntValue("reType") == 1) {
 
-                    com.hjq.toast.i.a("绑定邮箱成功");
+                    com.hjq.toast.ToastUtils.show("绑定邮箱成功");
 
                     //更新缓存
                     account.setUserEmail(username.getText().toString().trim());
@@ -304,7 +304,7 @@ public class BindMail3Activity extends Activity {
 
                 } else {
 
-                    com.hjq.toast.i.a(data1.getString("mes"));
+                    com.hjq.toast.ToastUtils.show(data1.getString("mes"));
                 }
 
 
@@ -314,8 +314,8 @@ public class BindMail3Activity extends Activity {
             @Override
             public void onError(String message) {
 
-                progressHud.a();
-                com.hjq.toast.i.a(message);
+                progressHud.dismiss();
+                com.hjq.toast.ToastUtils.show(message);
 
             }
 
@@ -326,14 +326,14 @@ public class BindMail3Activity extends Activity {
     }
 
     private void showEmailHint(String hint, final String about_url) {
-        a_2 iosDialog = new a_2(this);
+        AlertDialog iosDialog = new AlertDialog(this);
 
-        iosDialog.b();
-        iosDialog.b("提示");
+        iosDialog.builder();
+        iosDialog.setTitle("提示");
 
-        iosDialog.a(hint);
+        iosDialog.setMsg(hint);
 
-        iosDialog.b("查看邮箱地址说明", new View.OnClickListener() {
+        iosDialog.setPositiveButton("查看邮箱地址说明", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class BindMail3Activity extends Activity {
 
             }
         });
-        iosDialog.a("取消", new View.OnClickListener() {
+        iosDialog.setNegativeButton("取消", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class BindMail3Activity extends Activity {
             }
         });
 
-        iosDialog.c();
+        iosDialog.show();
     }
 
 

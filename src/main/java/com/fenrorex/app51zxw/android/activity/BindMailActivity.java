@@ -57,31 +57,31 @@ public class BindMailActivity extends BaseActivity {
         params.put("checkCode", code);
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         ApiClient.getInstance().updateUser(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject o) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jsonObject = o.getJSONObject("data");
                 int reType = jsonObject.getIntValue("reType");
                 if (reType == 1) {
-                    ToastUtils.a("绑定邮箱成功");
+                    ToastUtils.show("绑定邮箱成功");
                     user.setUserEmail(username.getText().toString().trim());
                     AppUtils.saveCurrentUser(user);
                     finish();
                 } else {
-                    ToastUtils.a(jsonObject.getString("mes"));
+                    ToastUtils.show(jsonObject.getString("mes"));
                 }
             }
 
             @Override
             public void onError(String error) {
-                progressHud.a();
-                ToastUtils.a(error);
+                progressHud.dismiss();
+                ToastUtils.show(error);
             }
         });
     }
@@ -89,17 +89,17 @@ public class BindMailActivity extends BaseActivity {
     @OnClick(R.id.tv_send)
     public void sendCode() {
         if (TextUtils.isEmpty(username.getText().toString().trim())) {
-            ToastUtils.a("请输入邮箱地址");
+            ToastUtils.show("请输入邮箱地址");
             return;
         }
 
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         Map<String, String> params = new HashMap<>();
         params.put("mod", "EmailList");
         params.put("userEmail", username.getText().toString().trim());
@@ -107,7 +107,7 @@ public class BindMailActivity extends BaseActivity {
         ApiClient.getInstance().updateUser(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject o) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jsonObject = o.getJSONObject("data");
                 int reType = jsonObject.getIntValue("reType");
                 if (reType == 0) {
@@ -119,8 +119,8 @@ public class BindMailActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                progressHud.a();
-                ToastUtils.a("数据请求失败");
+                progressHud.dismiss();
+                ToastUtils.show("数据请求失败");
             }
         });
 
@@ -166,33 +166,33 @@ public class BindMailActivity extends BaseActivity {
         }
         String username = this.username.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.a("请输入邮箱地址");
+            ToastUtils.show("请输入邮箱地址");
             return;
         }
         if (!username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
-            ToastUtils.a("请输入正确的邮箱地址");
+            ToastUtils.show("请输入正确的邮箱地址");
             return;
         }
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         ApiClient.getInstance().sendBindEmailCode(username, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject o) {
-                progressHud.a();
+                progressHud.dismiss();
                 interval = o.getIntValue("interval");
-                ToastUtils.a("验证码发送成功");
+                ToastUtils.show("验证码发送成功");
                 startCountDown();
             }
 
             @Override
             public void onError(String error) {
-                progressHud.a();
-                ToastUtils.a(error);
+                progressHud.dismiss();
+                ToastUtils.show(error);
             }
         });
 
@@ -217,10 +217,10 @@ public class BindMailActivity extends BaseActivity {
     }
     private void showHelpDialog(String tips, String webUrl){
         AlertDialog alert = new AlertDialog(this);
-        alert.b();
-        alert.b("提示");
-        alert.a(tips);
-        alert.b("查看邮箱地址说明", new View.OnClickListener() {
+        alert.builder();
+        alert.setTitle("提示");
+        alert.setMsg(tips);
+        alert.setPositiveButton("查看邮箱地址说明", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BindMailActivity.this, WebViewActivity.class);
@@ -229,12 +229,12 @@ public class BindMailActivity extends BaseActivity {
 
             }
         });
-        alert.a("取消", new View.OnClickListener() {
+        alert.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        alert.c();
+        alert.show();
     }
 }

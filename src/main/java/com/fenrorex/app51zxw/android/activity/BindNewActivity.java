@@ -120,19 +120,19 @@ public class BindNewActivity extends Activity {
         String code = etvcode.getText().toString();
         String pw = password.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.a("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
         if (TextUtils.isEmpty(pw)) {
-            ToastUtils.a("请输入密码");
+            ToastUtils.show("请输入密码");
             return;
         }
         if (pw.trim().length() < 6) {
-            ToastUtils.a("密码长度至少6位");
+            ToastUtils.show("密码长度至少6位");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -145,23 +145,23 @@ public class BindNewActivity extends Activity {
         params.put("mod", loginType);
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         ApiClient.getInstance().registerUser(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject o) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jsonObject = o.getJSONObject("data");
                 int reType = jsonObject.getIntValue("reType");
                 if (reType == 1) {
-                    ToastUtils.a("注册成功");
+                    ToastUtils.show("注册成功");
                     User user = jsonObject.getObject("user", User.class);
                     String checkB = jsonObject.getString("checkB");
                     if (checkB != null && !checkB.equals(AppUtils.md5Lower(user.getUserId() + "<RESPONSE_SALT>" + AppUtils.getVersionName()))) {
-                        ToastUtils.a("注册失败(数据请求失败)");
+                        ToastUtils.show("注册失败(数据请求失败)");
                         return;
                     }
                     user.setUserPw(AppUtils.md5Lower(pw));
@@ -175,15 +175,15 @@ public class BindNewActivity extends Activity {
                         }
                     }, 2000);
                 } else {
-                    ToastUtils.a(jsonObject.getString("mes"));
+                    ToastUtils.show(jsonObject.getString("mes"));
                 }
 
             }
 
             @Override
             public void onError(String error) {
-                progressHud.a();
-                ToastUtils.a(error);
+                progressHud.dismiss();
+                ToastUtils.show(error);
             }
         });
 
@@ -197,33 +197,33 @@ public class BindNewActivity extends Activity {
         }
         String phone = username.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
         if (!phone.matches("1\\d{10}")) {
-            ToastUtils.a("请输入正确的手机号码");
+            ToastUtils.show("请输入正确的手机号码");
             return;
         }
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
         ApiClient.getInstance().sendRegisterSmsCode(phone, AppUtils.md5Lower(phone + AppUtils.getVersionName() + codeKey), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject o) {
                 countdownSeconds = o.getIntValue("interval");
-                progressHud.a();
-                ToastUtils.a("验证码发送成功");
+                progressHud.dismiss();
+                ToastUtils.show("验证码发送成功");
                 startCountDown();
             }
 
             @Override
             public void onError(String error) {
-                progressHud.a();
-                ToastUtils.a(error);
+                progressHud.dismiss();
+                ToastUtils.show(error);
             }
         });
 

@@ -17,7 +17,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,12 +44,12 @@ public class BindPhone2Activity extends Activity {
     public void bind() {
 
         if (TextUtils.isEmpty(username.getText().toString().trim())) {
-            i.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
 
         if (TextUtils.isEmpty(etvcode.getText().toString().trim())) {
-            i.a("请输入密码");
+            ToastUtils.show("请输入密码");
             return;
         }
 
@@ -61,36 +61,36 @@ public class BindPhone2Activity extends Activity {
         requestParams.put("userPw", etvcode.getText().toString().trim());
         requestParams.put("checkCode", AppUtils.md5Lower(user.getUserId() +etvcode.getText().toString().trim()+ "YOUR_SIGN_SALT" + AppUtils.getVersionName()));
 
-        final KProgressHUD progressHud = KProgressHUD.a(this);
-        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        final KProgressHUD progressHud = KProgressHUD.create(this);
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().updateUser(requestParams, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jObject =  jsonObject.getJSONObject("data");
                 String checkB = jObject.getString("checkB");
                 if(checkB!=null&&checkB.equals(AppUtils.md5Lower(user.getUserId()+"YOUR_LOGIN_SALT"))){
                     if(jObject.getIntValue("reType")==1){
                         //成功
-                        i.a("验证成功");
+                        ToastUtils.show("验证成功");
                         Intent intent = new Intent(BindPhone2Activity.this, BindPhone3Activity.class);
                         intent.putExtra("phone",username.getText().toString().trim());
                         startActivity(intent);
                         finish();
                     }else{
-                        i.a(jObject.getString("mes"));
+                        ToastUtils.show(jObject.getString("mes"));
                     }
                 }else{
                     if(jObject.getString("mes")==null){
-                        i.a("验证失败(数据请求失败)");
+                        ToastUtils.show("验证失败(数据请求失败)");
                     }else{
-                        i.a(jObject.getString("mes"));
+                        ToastUtils.show(jObject.getString("mes"));
                     }
 
                 }
@@ -98,8 +98,8 @@ public class BindPhone2Activity extends Activity {
 
             @Override
             public void onError(String message) {
-                progressHud.a();
-                i.a(message);
+                progressHud.dismiss();
+                ToastUtils.show(message);
             }
         });
     }

@@ -21,7 +21,7 @@ import com.fenrorex.app51zxw.android.entity.NumberConverter;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,12 +57,12 @@ public class BindPhone3Activity extends Activity {
 
 
         if (TextUtils.isEmpty(username.getText().toString().trim())) {
-            i.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
 
         if (TextUtils.isEmpty(etvcode.getText().toString().trim())) {
-            i.a("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
 
@@ -81,36 +81,36 @@ public class BindPhone3Activity extends Activity {
                 AppUtils.getVersionName()));
 
 
-        final KProgressHUD progressHud = KProgressHUD.a(this);
-        progressHud.a(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        final KProgressHUD progressHud = KProgressHUD.create(this);
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().updateUser(requestParams, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jObject =  jsonObject.getJSONObject("data");
                 if(jObject.getIntValue("reType")==1){
                     //成功
-                    i.a("绑定手机成功");
+                    ToastUtils.show("绑定手机成功");
                     user.setUserPhone(jObject.getString("phone"));
 
                     AppUtils.saveCurrentUser(user);
                     finish();
                 }else{
-                    i.a(jObject.getString("mes"));
+                    ToastUtils.show(jObject.getString("mes"));
 
                 }
             }
 
             @Override
             public void onError(String message) {
-                progressHud.a();
-                i.a(message);
+                progressHud.dismiss();
+                ToastUtils.show(message);
             }
         });
     }
@@ -165,22 +165,22 @@ public class BindPhone3Activity extends Activity {
         if (!buttonText.equals("发送验证码"))return;
         String phone = username.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {   
-            i.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
         if (!phone.matches("1\\d{10}")) {
-            i.a("请输入正确的手机号码");
+            ToastUtils.show("请输入正确的手机号码");
             return;
         }
         ApiClient.getInstance().sendBindSmsCode(phone, AppUtils.md5Lower(phone+ AppUtils.getVersionName() + verifyKey),
             new ApiClient.ResultCallback() {
                 @Override public void onSuccess(JSONObject obj) {
                     interval = obj.getIntValue("interval");
-                    i.a("验证码发送成功");
+                    ToastUtils.show("验证码发送成功");
                     startCountDown();
                 }
                 @Override public void onError(String msg) {
-                    i.a(msg);
+                    ToastUtils.show(msg);
                 }
             });
     }

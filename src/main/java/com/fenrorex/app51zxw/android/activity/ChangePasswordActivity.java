@@ -19,7 +19,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -132,32 +132,32 @@ public class ChangePasswordActivity extends BaseActivity {
         String newPassReEnter = pass2.getText().toString().trim();
 
         if (TextUtils.isEmpty(oldPass)) {
-            i.a("请输入原密码");
+            ToastUtils.show("请输入原密码");
             return;
         }
 
         if (TextUtils.isEmpty(newPass)) {
-            i.a("请输入新密码");
+            ToastUtils.show("请输入新密码");
             return;
         }
 
         if(newPass.equals(oldPass)){
-            i.a("新密码不能与原密码相同");
+            ToastUtils.show("新密码不能与原密码相同");
             return;
         }
 
         if (newPass.length() < 6) {
-            i.a("请输入至少6位新密码");
+            ToastUtils.show("请输入至少6位新密码");
             return;
         }
 
         if (TextUtils.isEmpty(newPassReEnter)) {
-            i.a("请输入新密码确认");
+            ToastUtils.show("请输入新密码确认");
             return;
         }
 
         if (!newPass.equals(newPassReEnter)) {
-            i.a("两次输入密码不一致");
+            ToastUtils.show("两次输入密码不一致");
             return;
         }
 
@@ -171,30 +171,30 @@ public class ChangePasswordActivity extends BaseActivity {
 
         final KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.a("正在提交,请稍后...");
-        hud.a(false);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("正在提交,请稍后...");
+        hud.setCancellable(false);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
         ApiClient.getInstance().updateUser(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject rsp) {
-                hud.a();
+                hud.dismiss();
                 JSONObject result = rsp.getJSONObject("data");
                 if (result.getIntValue("reType") == 1) {
                     user.setUserPw(AppUtils.md5Lower(newPass));
                     AppUtils.saveCurrentUser(user);
-                    i.a("密码修改成功");
+                    ToastUtils.show("密码修改成功");
                     finish();
                 } else {
-                    i.a(result.getString("mes"));
+                    ToastUtils.show(result.getString("mes"));
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                hud.a();
-                i.a(errMsg);
+                hud.dismiss();
+                ToastUtils.show(errMsg);
             }
         });
     }

@@ -15,7 +15,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,7 +86,7 @@ public class ChangeUsernameActivity extends BaseActivity {
     public void change() {
         String newName = etUsername.getText().toString();
         if (TextUtils.isEmpty(newName)) {
-            i.a("请输入新用户名");
+            ToastUtils.show("请输入新用户名");
             return;
         }
 
@@ -102,31 +102,31 @@ public class ChangeUsernameActivity extends BaseActivity {
 
         final KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.a("正在提交,请稍后...");
-        hud.a(false);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("正在提交,请稍后...");
+        hud.setCancellable(false);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
         ApiClient.getInstance().updateUser(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject rsp) {
-                hud.a();
+                hud.dismiss();
                 JSONObject result = rsp.getJSONObject("data");
                 if (result.getIntValue("reType") == 1) {
                     User user = AppUtils.getCurrentUser();
                     user.setUserName(newName);
                     AppUtils.saveCurrentUser(user);
-                    if (ChangeUsernameActivity.this != null) i.a("用户名修改成功");
+                    if (ChangeUsernameActivity.this != null) ToastUtils.show("用户名修改成功");
                     finish();
                 } else {
-                    if (ChangeUsernameActivity.this != null) i.a(result.getString("mes"));
+                    if (ChangeUsernameActivity.this != null) ToastUtils.show(result.getString("mes"));
                 }
             }
 
             @Override
             public void onError(String errMsg) {
-                hud.a();
-                if (ChangeUsernameActivity.this != null) i.a(errMsg);
+                hud.dismiss();
+                if (ChangeUsernameActivity.this != null) ToastUtils.show(errMsg);
             }
         });
     }

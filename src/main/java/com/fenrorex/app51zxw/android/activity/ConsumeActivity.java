@@ -215,7 +215,7 @@ public class ConsumeActivity extends BaseActivity {
 
         // This listener keeps the tab strip and the filter visibility in step when the user swipes
         // instead of tapping.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -394,7 +394,7 @@ public class ConsumeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > qaRecords.size()) return;
-                com.hjq.toast.i.a("请前往示例课堂官网查看");
+                com.hjq.toast.ToastUtils.show("请前往示例课堂官网查看");
             }
         });
     }
@@ -462,7 +462,7 @@ public class ConsumeActivity extends BaseActivity {
                     intent.putExtra("isFromVideoActivity", true);
                     startActivity(intent);
                 } else {
-                    com.hjq.toast.i.a("请使用电脑访问官网到相关课程页面查看");
+                    com.hjq.toast.ToastUtils.show("请使用电脑访问官网到相关课程页面查看");
                     return;
                 }
             }

@@ -218,7 +218,7 @@ public class ConsumeVCoinActivity extends BaseActivity {
 
             }
         });
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
@@ -506,7 +506,7 @@ public class ConsumeVCoinActivity extends BaseActivity {
                     intent.putExtra("isFromVideoActivity", true);
                     startActivity(intent);
                 } else {
-                    com.hjq.toast.i.a("请使用电脑访问官网到相关课程页面查看");
+                    com.hjq.toast.ToastUtils.show("请使用电脑访问官网到相关课程页面查看");
                 }
             }
 

@@ -248,18 +248,18 @@ public class CourseActivity extends BaseActivity implements XListView.XListViewL
 	private void loadClassicCourses() {
 		final KProgressHUD progressHud = KProgressHUD.create(this);
 		progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-		progressHud.a("正在加载...");
-		progressHud.a(false);
-		progressHud.a(2);
-		progressHud.a(.5f);
-		progressHud.c();
+		progressHud.setLabel("正在加载...");
+		progressHud.setCancellable(false);
+		progressHud.setAnimationSpeed(2);
+		progressHud.setDimAmount(.5f);
+		progressHud.show();
 		Map<String, Object> param = new HashMap<>();
 		// Classic courses send no class, soft, rank or order filters, only IsAll.
 		param.put("IsAll", true); 
 		ApiClient.getInstance().postSigned("https://api.example/Course/QueryClassicCourses", param,  new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-            	progressHud.a();
+            	progressHud.dismiss();
                 courses = new ArrayList<CourseEntity>();
                 JSONArray array = json.getJSONArray("list");
                 for (int i = 0; i < array.size(); i++) {
@@ -282,7 +282,7 @@ public class CourseActivity extends BaseActivity implements XListView.XListViewL
 
             @Override
             public void onError(String error) {
-            	progressHud.a();
+            	progressHud.dismiss();
             }
     	});
 	};

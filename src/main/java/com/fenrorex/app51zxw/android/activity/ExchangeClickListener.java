@@ -2,7 +2,7 @@ package com.fenrorex.app51zxw.android.activity;
 
 import android.view.View;
 
-import com.adorkable.iosdialog.a_2;
+import com.adorkable.iosdialog.AlertDialog;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 
 /**
@@ -22,26 +22,26 @@ class ExchangeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // isHidden carries the server's IsOwned flag.
         if (course.isHidden()) {
-            com.hjq.toast.i.a("您已拥有该套课程");
+            com.hjq.toast.ToastUtils.show("您已拥有该套课程");
             return;
         }
         // isLocked carries the server's IsApplied flag.
         if (course.isLocked()) {
-            com.hjq.toast.i.a("您已提交过这套课程的兑换申请");
+            com.hjq.toast.ToastUtils.show("您已提交过这套课程的兑换申请");
             return;
         }
-        a_2 dialog = new a_2(callback.activity);
-        dialog.b();
-        dialog.b("兑换教程");
-        dialog.a("您是否确定兑换该教程？");
-        dialog.b("我再想想", new View.OnClickListener() {
+        AlertDialog dialog = new AlertDialog(callback.activity);
+        dialog.builder();
+        dialog.setTitle("兑换教程");
+        dialog.setMsg("您是否确定兑换该教程？");
+        dialog.setPositiveButton("我再想想", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         // The confirm action receives this listener so it can reach both the activity and the
         // chosen course.
-        dialog.a("确认申请", new ConfirmClickListener(ExchangeClickListener.this));
-        dialog.c();
+        dialog.setNegativeButton("确认申请", new ConfirmClickListener(ExchangeClickListener.this));
+        dialog.show();
     }
 }

@@ -28,11 +28,11 @@ import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.entity.SelectableItemEntity;
 import com.fenrorex.app51zxw.callback.CodeCallback;
-import com.fenrorex.app51zxw.ui.adapter.CourseTypeAdapter;
+import com.fenrorex.app51zxw.adapter.RecommendAdapter;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.CacheStore;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ExchangeCourseActivity extends BaseActivity {
     @BindView(R.id.tv_change_type)
     TextView tvChangeType;
 
-    private CourseTypeAdapter majorAdapter;
+    private RecommendAdapter majorAdapter;
 
     /**
      * An empty id means no filter: loadOfflineCourses then omits the Zid parameter. The "全部" entry
@@ -123,13 +123,13 @@ public class ExchangeCourseActivity extends BaseActivity {
 
         // Majors are shown three per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        majorAdapter = new CourseTypeAdapter(this, majors);
+        majorAdapter = new RecommendAdapter(this, majors);
         rvCourseType.setLayoutManager(gridLayoutManager);
         rvCourseType.setNestedScrollingEnabled(false);
         rvCourseType.setFocusableInTouchMode(false);
         rvCourseType.setAdapter(majorAdapter);
 
-        majorAdapter.setOnCodeListener(new CodeCallback() {
+        majorAdapter.setOnItemClickListener(new CodeCallback() {
             @Override
             public void onCode(int position) {
                 // Selection is matched by code, not position, so every entry sharing the code
@@ -187,7 +187,7 @@ public class ExchangeCourseActivity extends BaseActivity {
                 allEntity.setChecked(true);
                 majors.add(allEntity);
 
-                majorAdapter.setData(majors);
+                majorAdapter.setItems(majors);
                 return;
             }
         }
@@ -222,7 +222,7 @@ public class ExchangeCourseActivity extends BaseActivity {
                     majors.add(allEntity);
                 }
 
-                majorAdapter.setData(majors);
+                majorAdapter.setItems(majors);
             }
 
             @Override
@@ -247,17 +247,17 @@ public class ExchangeCourseActivity extends BaseActivity {
         // loading indicator shown while the request runs
         KProgressHUD dialog = KProgressHUD.create(this);
         dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        dialog.a("正在加载,请稍后...");
-        dialog.a(false);
-        dialog.a(2);
-        dialog.a(0.5f);
-        dialog.c();
+        dialog.setLabel("正在加载,请稍后...");
+        dialog.setCancellable(false);
+        dialog.setAnimationSpeed(2);
+        dialog.setDimAmount(0.5f);
+        dialog.show();
 
         ApiClient.getInstance().postSigned(url, params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // hide the loading indicator
-                dialog.a();
+                dialog.dismiss();
 
                 // Results replace the previous list rather than extending it.
                 courses.clear();
@@ -286,7 +286,7 @@ public class ExchangeCourseActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                dialog.a();
+                dialog.dismiss();
             }
         });
     }
@@ -322,10 +322,10 @@ public class ExchangeCourseActivity extends BaseActivity {
         // loading indicator shown while the request runs
         KProgressHUD dialog = KProgressHUD.create(this);
         dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        dialog.a(false);
-        dialog.a(2);
-        dialog.a(0.5f);
-        dialog.c();
+        dialog.setCancellable(false);
+        dialog.setAnimationSpeed(2);
+        dialog.setDimAmount(0.5f);
+        dialog.show();
 
         String url = "https://webapi.51zxw.net/MemberPoint/AddExchangeOffLineApply";
 
@@ -337,7 +337,7 @@ public class ExchangeCourseActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject data) {
                 // hide the loading indicator
-                dialog.a();
+                dialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExchangeCourseActivity.this)
                         .setTitle("兑换成功")
@@ -347,7 +347,7 @@ public class ExchangeCourseActivity extends BaseActivity {
 
                 builder.show();
 
-                i.a(data.getString("msg"));
+                ToastUtils.show(data.getString("msg"));
                 // The balance is refreshed only on success. On failure the shown points are left
                 // unchanged.
                 loadUserPoints();
@@ -355,8 +355,8 @@ public class ExchangeCourseActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                dialog.a();
-                i.a(msg);
+                dialog.dismiss();
+                ToastUtils.show(msg);
             }
         });
     }
@@ -420,10 +420,10 @@ public class ExchangeCourseActivity extends BaseActivity {
             holder.pointText.setText(course.getTotal() + "积分");
 
             // load the cover with a default background image
-            Glide.a(ExchangeCourseActivity.this)
-                    .a(course.getCover())
-                    .b(R.drawable.icon_default_background).b()
-                    .a(holder.coverImage);
+            Glide.with(ExchangeCourseActivity.this)
+                    .load(course.getCover())
+                    .placeholder(R.drawable.icon_default_background).centerCrop()
+                    .into(holder.coverImage);
 
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -431,30 +431,30 @@ public class ExchangeCourseActivity extends BaseActivity {
                     // Ownership (IsOwned) is checked before a pending application (IsApplied). A
                     // course in neither state asks for confirmation before applying.
                     if (course.isHidden()) {
-                        i.a("您已拥有该套课程");
+                        ToastUtils.show("您已拥有该套课程");
                     } else if (course.isLocked()){
-                        i.a("您已提交过这套课程的兑换申请");
+                        ToastUtils.show("您已提交过这套课程的兑换申请");
                     }
                     else {
                         final com.adorkable.iosdialog.AlertDialog dialog = new com.adorkable.iosdialog.AlertDialog(ExchangeCourseActivity.this);
-                        dialog.b();
+                        dialog.builder();
 
-                        dialog.b("兑换教程");
-                        dialog.a("您是否确定兑换该教程？");
-                        dialog.b("我再想想", new View.OnClickListener() {
+                        dialog.setTitle("兑换教程");
+                        dialog.setMsg("您是否确定兑换该教程？");
+                        dialog.setPositiveButton("我再想想", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // do nothing
                             }
                         });
-                        dialog.a("确认申请", new View.OnClickListener() {
+                        dialog.setNegativeButton("确认申请", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The request is sent only after the user confirms in the dialog.
                                 applyExchange(course.getPrice());
                             }
                         });
-                        dialog.c();
+                        dialog.show();
                     }
                 }
             });

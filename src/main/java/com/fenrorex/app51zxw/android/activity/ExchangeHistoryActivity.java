@@ -134,7 +134,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
     private void loadVCoinHistory(){
         final KProgressHUD progressHud = KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在查询,请稍后...").a(false).a(2).a(0.5f).c();
+        progressHud.setLabel("正在查询,请稍后...").setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).show();
         Map queryParams = new HashMap<>();
         queryParams.put("Uid", AppUtils.getUserId());
         queryParams.put("PageIndex", pageIndex);
@@ -142,7 +142,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
         ApiClient.getInstance().postSigned("https://webapi.lessons.example/MemberPoint/QueryUserExchangeVCoinHistory", queryParams, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonResult) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject jsonObject = jsonResult.getJSONObject("applyList");
                 int pageCount = jsonObject.getInteger("PageCount");
                 // Load-more stays enabled only while pages remain. For example, PageCount 3 with
@@ -177,7 +177,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
 
             @Override
             public void onError(String strResult) {
-                progressHud.a();
+                progressHud.dismiss();
             }
         });
     }
@@ -212,12 +212,12 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
                 if (courseEntity.getCourseId() != null) {
                     Intent intent;
                     if (courseEntity.isMiniCourse()) {
-                        App.getInstance().onOpenMiniCourse();
+                        App.getInstance().finishVideoActivity();
                         intent = new Intent(ExchangeHistoryActivity.this, VideoMiniActivity.class);
                         intent.putExtra("courseId", courseEntity.getCourseId());
                         startActivity(intent);
                     } else {
-                        App.getInstance().onOpenCourse();
+                        App.getInstance().finishVideoMiniActivity();
                         intent = new Intent(ExchangeHistoryActivity.this, VideoActivity.class);
                         intent.putExtra("courseId", courseEntity.getCourseId());
                         startActivity(intent);

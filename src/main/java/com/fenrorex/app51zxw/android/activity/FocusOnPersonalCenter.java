@@ -32,9 +32,8 @@ import com.fenrorex.app51zxw.android.entity.SelectableItemEntity;
 import com.fenrorex.app51zxw.android.entity.UserProfileEntity;
 import com.fenrorex.app51zxw.callback.CodeCallback;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
-import com.fenrorex.app51zxw.ui.adapter.CourseTypeAdapter;
+import com.fenrorex.app51zxw.adapter.RecommendAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
-import com.fenrorex.app51zxw.common.http.FormApiClient;
 import com.fenrorex.app51zxw.adapter2.FocusCourseAdapter;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
@@ -79,7 +78,7 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
     @BindView(R.id.ll_course_type)
     LinearLayout llCourseType;
 
-    private CourseTypeAdapter courseTypeAdapter;
+    private RecommendAdapter courseTypeAdapter;
 
     private SqliteStore database;
     //当前关注消息对象
@@ -219,7 +218,7 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
 
                 // Each followed course id becomes a push tag, added only if not already
                 // registered.
-                if (!App.getPushTags().contains(profile.getUserId())) {
+                if (!App.getTags().contains(profile.getUserId())) {
                     MobPush.addTags(new String[]{profile.getUserId()});
                 }
 
@@ -252,10 +251,10 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
         cursor.close();
         database.close();
 
-        FormApiClient client = new FormApiClient(FocusOnPersonalCenter.this);
+        com.fenrorex.app51zxw.net.ApiClient client = new com.fenrorex.app51zxw.net.ApiClient(FocusOnPersonalCenter.this);
         // Sends every local course id, comma-joined with a trailing comma, or an empty string when
         // there are no rows.
-        client.asyncPostPair("https://appserv.learning.example/class_mes.asp", "courseId", messageCourseIds, new FormApiClient.ResponseCallback() {
+        client.asyncPostPair("https://appserv.learning.example/class_mes.asp", "courseId", messageCourseIds, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -294,12 +293,12 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
         // courseIds.
         String userId = AppUtils.getUserId();
         if (userId != null && !"".equals(userId)) {
-            FormApiClient client = new FormApiClient(FocusOnPersonalCenter.this);
+            com.fenrorex.app51zxw.net.ApiClient client = new com.fenrorex.app51zxw.net.ApiClient(FocusOnPersonalCenter.this);
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("uid", userId));
             params.add(new BasicNameValuePair("mod", "3"));
             params.add(new BasicNameValuePair("courseId", courseIds));
-            client.asyncPostFormSafe("https://appserv.learning.example/attention.asp", params, new FormApiClient.ResponseCallback() {
+            client.asyncPostFormSafe("https://appserv.learning.example/attention.asp", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -318,11 +317,11 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
                                 //tag格式：专业ID|标签
                                 String[] majorsAndmajors = item.getString("tag").trim().split("\\|");
                                 String tag = majorsAndmajors[1];
-                                if (!App.getPushTags().contains(tag)) { //新标签则添加到推送标签
+                                if (!App.getTags().contains(tag)) { //新标签则添加到推送标签
                                     MobPush.addTags(new String[]{tag});
                                 }
                                 String majorId = majorsAndmajors[0];
-                                if (!App.getPushTags().contains(majorId)) { //新标签则添加到推送标签
+                                if (!App.getTags().contains(majorId)) { //新标签则添加到推送标签
                                     MobPush.addTags(new String[]{majorId});
                                 }
                                 values.put("professionalId", majorsAndmajors[0]);
@@ -499,7 +498,7 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
                     ids = ids.substring(0, ids.length() - 1);
                     deleteCourses(ids);
                 } else {
-                    com.hjq.toast.i.a("请选择需要删除的记录");
+                    com.hjq.toast.ToastUtils.show("请选择需要删除的记录");
                 }
             }
         });
@@ -524,14 +523,14 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
         });
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        courseTypeAdapter = new CourseTypeAdapter(this, majorTypes);
+        courseTypeAdapter = new RecommendAdapter(this, majorTypes);
 
         rvCourseType.setLayoutManager(gridLayoutManager);
         rvCourseType.setNestedScrollingEnabled(false);
         rvCourseType.setFocusableInTouchMode(false);
         rvCourseType.setAdapter(courseTypeAdapter);
 
-        courseTypeAdapter.setCodeCallback(new CodeCallback() {
+        courseTypeAdapter.setOnItemClickListener(new CodeCallback() {
             @Override
             public void onCode(int code) {
                 // The callback code is the position in majorTypes.
@@ -618,13 +617,13 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
         if (AppUtils.getUserId().length() > 0) {
             final KProgressHUD hud = KProgressHUD.create(this);
             hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            hud.a("正在删除..");
-            hud.a(false);
-            hud.a(2);
-            hud.a(0.5f);
+            hud.setLabel("正在删除..");
+            hud.setCancellable(false);
+            hud.setAnimationSpeed(2);
+            hud.setDimAmount(0.5f);
             // The progress dialog is not shown on a finishing activity.
             if (!isFinishing()) {
-                hud.c();
+                hud.show();
             }
 
             Map<String, String> params = new HashMap<>();
@@ -633,18 +632,18 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
             ApiClient.getInstance().postSigned("https://webapi.learning.example/CourseFavorite/DeleteCourseFavorite", params, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    hud.a();
+                    hud.dismiss();
                     for (String id : idList)
                         database.deleteWhereClause("focus_on_msg", "courseId", new String[]{id});
                     loadFocusCourses();
                     // selectedCourses was cleared at the start, so this clears the row checks.
                     courseAdapter.setSelectedItems(selectedCourses);
-                    com.hjq.toast.i.a("删除成功");
+                    com.hjq.toast.ToastUtils.show("删除成功");
                 }
 
                 @Override
                 public void onError(String message) {
-                    hud.a();
+                    hud.dismiss();
                 }
             });
         } else {
@@ -652,7 +651,7 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
                 database.deleteWhereClause("focus_on_msg", "courseId", new String[]{id});
             loadFocusCourses();
             courseAdapter.setSelectedItems(selectedCourses);
-            com.hjq.toast.i.a("删除成功");
+            com.hjq.toast.ToastUtils.show("删除成功");
         }
     }
 

@@ -21,7 +21,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.NumberConverter;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -135,19 +135,19 @@ public class ForgetPassActivity extends BaseActivity {
         String vcode = etvcode.getText().toString();
         String pass = password.getText().toString();
         if (TextUtils.isEmpty(username)) {
-            i.a("请输入绑定邮箱或手机号码");
+            ToastUtils.show("请输入绑定邮箱或手机号码");
             return;
         }
         if (TextUtils.isEmpty(vcode)) {
-            i.a("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
         if (TextUtils.isEmpty(pass)) {
-            i.a("请输入密码");
+            ToastUtils.show("请输入密码");
             return;
         }
         if (pass.trim().length() < 6) {
-            i.a("密码长度至少6位");
+            ToastUtils.show("密码长度至少6位");
             return;
         }
 
@@ -164,19 +164,19 @@ public class ForgetPassActivity extends BaseActivity {
 
         KProgressHUD h = KProgressHUD.create(this);
         h.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        h.a("正在提交,请稍后...");
-        h.a(false);
-        h.a(2);
-        h.a(0.5f);
-        h.c();
+        h.setLabel("正在提交,请稍后...");
+        h.setCancellable(false);
+        h.setAnimationSpeed(2);
+        h.setDimAmount(0.5f);
+        h.show();
         ApiClient.getInstance().updateUser(map, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonResult) {
-                h.a();
+                h.dismiss();
                 JSONObject json = jsonResult.getJSONObject("data");
                 int reType = json.getIntValue("reType");
                 if (reType == 1) {
-                    i.a("密码重置成功");
+                    ToastUtils.show("密码重置成功");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -184,14 +184,14 @@ public class ForgetPassActivity extends BaseActivity {
                         }
                     }, 2000);
                 } else {
-                    i.a(json.getString("mes"));
+                    ToastUtils.show(json.getString("mes"));
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
-                h.a();
-                i.a(errorMsg);
+                h.dismiss();
+                ToastUtils.show(errorMsg);
             }
         });
 
@@ -274,25 +274,25 @@ public class ForgetPassActivity extends BaseActivity {
     public void sendEmailCode() {
         KProgressHUD h = KProgressHUD.create(this);
         h.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        h.a("正在提交,请稍后...");
-        h.a(false);
-        h.a(2);
-        h.a(0.5f);
-        h.c();
+        h.setLabel("正在提交,请稍后...");
+        h.setCancellable(false);
+        h.setAnimationSpeed(2);
+        h.setDimAmount(0.5f);
+        h.show();
         String mail = username.getText().toString().trim();
         ApiClient.getInstance().sendPasswordEmailCode(mail, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonResult) {
                 countdownSeconds = jsonResult.getIntValue("interval");
-                h.a();
-                i.a("验证码发送成功");
+                h.dismiss();
+                ToastUtils.show("验证码发送成功");
                 startCountdown();
             }
 
             @Override
             public void onError(String errorMsg) {
-                h.a();
-                i.a(errorMsg);
+                h.dismiss();
+                ToastUtils.show(errorMsg);
 
             }
         });
@@ -302,11 +302,11 @@ public class ForgetPassActivity extends BaseActivity {
     public void sendPhoneCode() {
         KProgressHUD h = KProgressHUD.create(this);
         h.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        h.a("正在提交,请稍后...");
-        h.a(false);
-        h.a(2);
-        h.a(0.5f);
-        h.c();
+        h.setLabel("正在提交,请稍后...");
+        h.setCancellable(false);
+        h.setAnimationSpeed(2);
+        h.setDimAmount(0.5f);
+        h.show();
         String phone = username.getText().toString().trim();
         String key = AppUtils.md5Lower(phone + AppUtils.getVersionName() + verifyCode);
         ApiClient.getInstance().sendPasswordSmsCode(phone, key, new ApiClient.ResultCallback() {
@@ -314,15 +314,15 @@ public class ForgetPassActivity extends BaseActivity {
             public void onSuccess(JSONObject jsonResult) {
 
                 countdownSeconds = jsonResult.getIntValue("interval");
-                h.a();
-                i.a("验证码发送成功");
+                h.dismiss();
+                ToastUtils.show("验证码发送成功");
                 startCountdown();
             }
 
             @Override
             public void onError(String errorMsg) {
-                h.a();
-                i.a(errorMsg);
+                h.dismiss();
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -335,7 +335,7 @@ public class ForgetPassActivity extends BaseActivity {
         }
         String username = this.username.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
-            i.a("请输入绑定邮箱或手机号码");
+            ToastUtils.show("请输入绑定邮箱或手机号码");
             return;
         }
 
@@ -346,7 +346,7 @@ public class ForgetPassActivity extends BaseActivity {
         {
             sendEmailCode();
         } else {
-            i.a("请输入正确邮箱地址或手机号码");
+            ToastUtils.show("请输入正确邮箱地址或手机号码");
         }
     }
 }

@@ -41,8 +41,8 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
@@ -57,13 +57,11 @@ import com.fenrorex.app51zxw.adapter.ProfessionalCourseAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.login.NetworkChecker;
-import com.fenrorex.app51zxw.common.net.HttpService;
 import com.fenrorex.app51zxw.config.AppPaths;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.ToastUtils;
-import com.hjq.toast.i;
-import com.loveplusplus.update.b_2;
+import com.loveplusplus.update.UpdateDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -113,7 +111,7 @@ public class HomeActivity extends BaseActivity {
 	private VoidCallback downloader;
 	private ScrollView homeScroll;
 	private ProgressDialog progressDialog;
-	private HttpService httpClient;
+	private com.fenrorex.app51zxw.net.ApiClient httpClient;
 	private String apkUrl;
 	private File apkFile;
 	private boolean isCanBack = false;
@@ -213,9 +211,9 @@ public class HomeActivity extends BaseActivity {
 				banner.setImageDrawable(getResources().getDrawable(
 						R.drawable.video_default_background));
 			} else {
-				x request = t.a(this).a(imgUrl);
-				request.b(R.drawable.video_default_background);
-				request.a(banner);
+				RequestCreator request = Picasso.with(this).load(imgUrl);
+				request.placeholder(R.drawable.video_default_background);
+				request.into(banner);
 			}
 			banner.setTag(slides.get(i));
 			onBannerClick(banner);
@@ -323,7 +321,7 @@ public class HomeActivity extends BaseActivity {
 	}
 	private void refreshListView() {
 		// Populate classify list views 
-		List<CourseEntity> entities = new ArrayList<CourseEntity>();
+		ArrayList<CourseEntity> entities = new ArrayList<CourseEntity>();
 		Cursor cursor = dbHelper.queryAll(classTableName);
 		while (cursor.moveToNext()) {
 			CourseEntity entityTmp = new CourseEntity();
@@ -421,14 +419,14 @@ public class HomeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			if(!isCanBack){
-				i.a("再按一次返回键回到桌面");
+				com.hjq.toast.ToastUtils.show("再按一次返回键回到桌面");
 				oldBackTime = event.getDownTime();
 				isCanBack = true;
 				return true;
 			}else{
 				long newBackTime = event.getDownTime() ;
 				if(newBackTime - oldBackTime > 2000){//事件间隔时间大于2秒
-					i.a("再按一次返回键回到桌面");
+					com.hjq.toast.ToastUtils.show("再按一次返回键回到桌面");
 					oldBackTime = event.getDownTime();
 					return true;
 				}else{
@@ -559,7 +557,7 @@ public class HomeActivity extends BaseActivity {
 					
 				Map<String,Object> map = new HashMap<>();
 				map.put("chkMode",1);
-				ApiClient.getInstance().postForm("update_chk.asp", map, new ApiClient.JsonCallback() {
+				ApiClient.getInstance().postForm("update_chk.asp", map, new ApiClient.ResultCallback() {
 					@Override
 					public void onSuccess(com.alibaba.fastjson.JSONObject json) {
 						com.alibaba.fastjson.JSONObject data=json.getJSONObject("data");
@@ -567,7 +565,7 @@ public class HomeActivity extends BaseActivity {
 						if(!reType.equals("3")) {
 							String vers = AppUtils.getVersionName();
 							httpClient.asyncPostPair("https://appserv.study.example/index.asp", "app_Ver", vers,
-									new HttpService.ResultCallback() {
+									new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 										@Override
 										public void onResult(String result) {
 											if (result != null && !result.equals("")) {
@@ -584,8 +582,8 @@ public class HomeActivity extends BaseActivity {
 						else{
 							closeDialog();
 							ImageView bannercontent=new ImageView(HomeActivity.this);
-							t imageLoader=t.a(HomeActivity.this);
-							imageLoader.a("https://www.study.example/app/images/up/upnow.jpg").a(bannercontent);
+							Picasso imageLoader=Picasso.with(HomeActivity.this);
+							imageLoader.load("https://www.study.example/app/images/up/upnow.jpg").into(bannercontent);
 							bannercontent.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -616,7 +614,7 @@ public class HomeActivity extends BaseActivity {
 	private void  checkUpdate(){
 		ApiClient httpClient = ApiClient.getInstance();
 		httpClient.getJson("https://appserv.study.example/update_chk.asp?app_Ver="+AppUtils.getVersionName()+"&chkMode=1",
-				new ApiClient.JsonCallback() {
+				new ApiClient.ResultCallback() {
 					@Override
 					public void onSuccess(com.alibaba.fastjson.JSONObject json) {
 						try{
@@ -631,18 +629,18 @@ public class HomeActivity extends BaseActivity {
 									String ver=data.getString("ver");
 									String check2=AppUtils.md5Lower(apkUrl+ver+"<UPDATE_SALT>");
 									if(check2.equals(checkCode.toLowerCase())){
-										b_2 dialog=new b_2(HomeActivity.this,reType,about,apkUrl,ver);
+										UpdateDialog dialog=new UpdateDialog(HomeActivity.this,reType,about,apkUrl,ver);
 										dialog.setCanceledOnTouchOutside(false);
-										dialog.a(myHandler);
+										dialog.setHandler(myHandler);
 										dialog.show();
 									}
 									else{
-										i.a("更新信息获取失败，请稍后重试");
+										com.hjq.toast.ToastUtils.show("更新信息获取失败，请稍后重试");
 									}
 								}
 							}
 							else{
-								i.a("更新信息获取失败，请稍后重试");
+								com.hjq.toast.ToastUtils.show("更新信息获取失败，请稍后重试");
 							}
 						}catch(Exception e){
 
@@ -773,7 +771,7 @@ public class HomeActivity extends BaseActivity {
 		pd.setMax(conn.getContentLength() / 1000000);
 		InputStream is = conn.getInputStream();
 
-		File file = com.loveplusplus.update.a_2.a(App.getInstance());
+		File file = com.loveplusplus.update.StorageUtils.getCacheDirectory(App.getInstance());
 
 		String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1,
 				urlStr.length());
@@ -821,7 +819,7 @@ public class HomeActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 		
-		httpClient = new HttpService(this);
+		httpClient = new com.fenrorex.app51zxw.net.ApiClient(this);
 
 	}
 	protected void bindListeners() {
@@ -1063,13 +1061,13 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void loginCallBack(final String userEmail,String userPw,final SqliteStore dbHelper ){
-		HttpService client = new HttpService(this);
+		com.fenrorex.app51zxw.net.ApiClient client = new com.fenrorex.app51zxw.net.ApiClient(this);
 		// LoginCheckCode
 		String pwd = AppUtils.md5Lower(userPw + "<LOGIN_SALT>");
 		client.asyncPostFourPairs("https://appserv.study.example/login.asp", "userName", userEmail,
 				"userPw", userPw,
-				"userSb", AppUtils.getDeviceIdentifier(HomeActivity.this), "checkCode",
-				pwd, new HttpService.ResultCallback() {
+				"userSb", AppUtils.getAndroidId(HomeActivity.this), "checkCode",
+				pwd, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 
 					@Override
 					public void onResult(String results) {

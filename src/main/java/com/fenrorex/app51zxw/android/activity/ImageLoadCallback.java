@@ -2,7 +2,7 @@ package com.fenrorex.app51zxw.android.activity;
 
 import android.widget.ImageView;
 
-import b.c.a.e_2;
+import com.squareup.picasso.Callback;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
  * Result of the ad image load. Failure opens the main screen at once; success makes the image and
  * skip label clickable and starts a fresh 4 s countdown.
  */
-class ImageLoadCallback implements e_2 {
+class ImageLoadCallback implements Callback {
 
     final AdConfigCallback owner;
     final JSONObject adConfig;

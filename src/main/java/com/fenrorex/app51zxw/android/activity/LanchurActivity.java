@@ -150,7 +150,7 @@ public class LanchurActivity extends Activity {
         if(requestCode == 1024 && (allPermissionsGranted(grantResults))){}
         else {
 
-            com.hjq.toast.i.a("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+            com.hjq.toast.ToastUtils.show("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
 
             // Opens this app's system settings page so the permissions can be granted by hand.
             Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

@@ -42,7 +42,7 @@ import com.fenrorex.app51zxw.android.webView.WebViewActivity;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.ApiClient;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -104,12 +104,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                 if (wxcode != null) {
                     final KProgressHUD progressHud = KProgressHUD.create(LoginActivity.this);
                     progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    progressHud.a("正在提交,请稍后...");
-                    progressHud.a(false);
-                    progressHud.a(2);
-                    progressHud.a(0.5f);
+                    progressHud.setLabel("正在提交,请稍后...");
+                    progressHud.setCancellable(false);
+                    progressHud.setAnimationSpeed(2);
+                    progressHud.setDimAmount(0.5f);
                     if (!isFinishing()) {
-                        progressHud.c();
+                        progressHud.show();
                     }
                     String urlweixin = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
                             + Uri.encode(wxcode) + "&grant_type=authorization_code";
@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                                 public void run() {
                                     if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                                         try {
-                                            progressHud.a();
+                                            progressHud.dismiss();
                                         } catch (IllegalArgumentException e) {
                                             Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                                         }
                                     }
-                                    i.a("微信登录失败");
+                                    ToastUtils.show("微信登录失败");
                                 }
                             });
                         }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                                 public void run() {
                                     if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                                         try {
-                                            progressHud.a();
+                                            progressHud.dismiss();
                                         } catch (IllegalArgumentException e) {
                                             Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                                         }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                                         if (unionid != null) {
                                             loginThirdParty(unionid, "2");
                                         } else {
-                                            i.a("微信登录失败");
+                                            ToastUtils.show("微信登录失败");
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
 
             @Override
             public void onError(UiError uiError) {
-                i.a("QQ登录失败" + uiError.errorMessage);
+                ToastUtils.show("QQ登录失败" + uiError.errorMessage);
             }
 
             @Override
@@ -323,24 +323,24 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
     @OnClick(R.id.bt_login)
     public void login() {
         if (etUsername.getText().toString().length() == 0) {
-            i.a("请输入用户名或邮箱地址或手机号");
+            ToastUtils.show("请输入用户名或邮箱地址或手机号");
             return;
         }
         if (etPass.getText().toString().length() == 0) {
-            i.a("请输入密码");
+            ToastUtils.show("请输入密码");
             return;
         }
         if(!cbAgreement.isChecked()) {
-            i.a("请勾选同意协议");
+            ToastUtils.show("请勾选同意协议");
             return;
         }
 
         if (app.activityCount > 4) {
             String lastTime = PreferenceManager.getDefaultSharedPreferences(app).getString("LoginCountTime", "");
-            String now = AppUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+            String now = AppUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
             boolean isOver = isOverLoginInterval(now, lastTime);
             if (!isOver) {
-                i.a("频繁登陆错误，请稍后重试");
+                ToastUtils.show("频繁登陆错误，请稍后重试");
                 return;
             }
         }
@@ -358,29 +358,29 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
         // 设置样式
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         // 设置提示文字
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
         if (!isFinishing()) {
-            progressHud.c();
+            progressHud.show();
         }
         ApiClient.getInstance().loginNew(map, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
                 }
                 int reType = jsonObject.getJSONObject("data").getIntValue("reType");
                 if (reType == 0) {
-                    i.a(jsonObject.getJSONObject("data").getString("mes"));
+                    ToastUtils.show(jsonObject.getJSONObject("data").getString("mes"));
                     app.activityCount++;
                     if (app.activityCount > 4) {
-                        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LoginCountTime", AppUtils.formatNow("yyyy-MM-dd HH:mm:ss")).apply();
+                        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LoginCountTime", AppUtils.getNowTime("yyyy-MM-dd HH:mm:ss")).apply();
                     }
                 }else {
                     User user = jsonObject.getJSONObject("data").getObject("user", User.class);
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                     String checkB = data.getString("checkB");
                     String s = user.getUserPw() + "back2020" + AppUtils.getVersionName();
                     if (checkB != null && !checkB.equals(AppUtils.md5Lower(s))) {
-                        i.a("登录(数据请求失败)");
+                        ToastUtils.show("登录(数据请求失败)");
                     }
                     user.setUserPw(MD5Pass);
                     String tPw = data.getJSONObject("user").getString("appTPW");
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                     PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LastSignDay", "").apply();
                     app.setAlias(user.getUserId());
                     app.updateCourseTags(user.getUserId(), true);
-                    i.a("登录成功");
+                    ToastUtils.show("登录成功");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -419,12 +419,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
             public void onError(String errorMsg) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
                 }
-                i.a(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
     @OnClick(R.id.ll_qq)
     public void loginQQ() {
         if(!cbAgreement.isChecked()) {
-            i.a("请先阅读协议并勾选同意");
+            ToastUtils.show("请先阅读协议并勾选同意");
             return;
         }
         if (tencent == null) {
@@ -447,11 +447,11 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
     public void loginWb() {
         IWBAPI preCheck = WBAPIFactory.createWBAPI(this);
         if (!preCheck.isWBAppInstalled()) {
-            i.a("请先安装微博");
+            ToastUtils.show("请先安装微博");
             return;
         }
         if(!cbAgreement.isChecked()) {
-            i.a("请先阅读协议并勾选同意");
+            ToastUtils.show("请先阅读协议并勾选同意");
             return;
         }
         wbApi = WBAPIFactory.createWBAPI(this);
@@ -463,11 +463,11 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
     @OnClick(R.id.ll_wechat)
     public void loginWx() {
         if (!AppUtils.isWeixinInstalled(this)) {
-            i.a("请安装微信");
+            ToastUtils.show("请安装微信");
             return;
         }
         if(!cbAgreement.isChecked()) {
-            i.a("请先阅读协议并勾选同意");
+            ToastUtils.show("请先阅读协议并勾选同意");
             return;
         }
         if (wxApi == null) {
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
         if (oauth2AccessToken != null && oauth2AccessToken.getUid() != null) {
             loginThirdParty(oauth2AccessToken.getUid(), "3");
         } else {
-            i.a("微博登录失败，请重试");
+            ToastUtils.show("微博登录失败，请重试");
         }
     }
 
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                 }
             }, 500);
         } else {
-            i.a("微博登录失败，请重试");
+            ToastUtils.show("微博登录失败，请重试");
         }
     }
 
@@ -550,12 +550,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
         // 设置样式
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         // 设置提示文字
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
         if (!isFinishing()) {
-            progressHud.c();
+            progressHud.show();
         }
 
         ApiClient.getInstance().loginOther(map, new ApiClient.ResultCallback() {
@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
             public void onSuccess(JSONObject jsonObject) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
@@ -578,7 +578,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                     startActivity(intent);
                     finish();
                 } else if(reType == 3){
-                    i.a(data.getString("mes"));
+                    ToastUtils.show(data.getString("mes"));
                     app.setAlias(user.getUserId());
                     app.updateCourseTags(user.getUserId(), true);
                 } else {
@@ -587,14 +587,14 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                     String checkB = data.getString("checkB");
                     String s = user.getUserId() + "back2020" + AppUtils.getVersionName();
                     if (checkB != null && !checkB.equals(AppUtils.md5Lower(s))) {
-                        i.a("登录(数据请求失败)");
+                        ToastUtils.show("登录(数据请求失败)");
                         return;
                     }
                     String tPw = data.getJSONObject("user").getString("appTPW");
                     AppUtils.saveAppTpw(tPw);
                     AppUtils.saveCurrentUser(user);
                     PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LastSignDay", "").apply();
-                    i.a("登录成功");
+                    ToastUtils.show("登录成功");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -613,12 +613,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
             public void onError(String errorMsg) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
                 }
-                i.a(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -649,7 +649,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                         try {
                             org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                             String ss = jsonObject.optString("innerDesc");
-                            i.a(ss);
+                            ToastUtils.show(ss);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -682,19 +682,19 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
         // 设置样式
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         // 设置提示文字
-        progressHud.a("正在登录,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
+        progressHud.setLabel("正在登录,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
         if (!isFinishing()) {
-            progressHud.c();
+            progressHud.show();
         }
         ApiClient.getInstance().postSigned("https://www.learnsite.example/login/api/AppOneKeyLogin/OneKeyLogin", map, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
@@ -718,7 +718,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                 PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LastSignDay", "").apply();
                 app.setAlias(user.getUserId());
                 app.updateCourseTags(user.getUserId(), true);
-                i.a("登录成功");
+                ToastUtils.show("登录成功");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -742,12 +742,12 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
             public void onError(String errorMsg) {
                 if (!isFinishing() && !LoginActivity.this.isDestroyed()) {
                     try {
-                        progressHud.a();
+                        progressHud.dismiss();
                     } catch (IllegalArgumentException e) {
                         Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                     }
                 }
-                i.a(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }
@@ -760,7 +760,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
 
     private void fetchQqUnionId() {
         if (tencent == null || !tencent.isSessionValid()) {
-            i.a("QQ登录失败");
+            ToastUtils.show("QQ登录失败");
             return;
         }
         IUiListener listener = new IUiListener() {
@@ -773,16 +773,16 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                         // 使用 unionId 走服务器统一绑定/登录
                         loginThirdParty(unionId, "1");
                     } catch (Exception e) {
-                        i.a("QQ登录失败");
+                        ToastUtils.show("QQ登录失败");
                     }
                 } else {
-                    i.a("QQ登录失败");
+                    ToastUtils.show("QQ登录失败");
                 }
             }
 
             @Override
             public void onError(UiError uiError) {
-                i.a(uiError.errorMessage);
+                ToastUtils.show(uiError.errorMessage);
             }
 
             @Override

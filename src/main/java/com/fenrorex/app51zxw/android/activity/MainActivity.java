@@ -163,9 +163,9 @@ public class MainActivity extends BaseTabActivity {
 	}
 
 	private void checkLicense() {
-		LicenseChecker checker = new LicenseChecker(MainActivity.this, AppUtils.getFixedKey());
-		if (!checker.isPassed()) {
-			checker.handleFailure();
+		LicenseChecker checker = new LicenseChecker(MainActivity.this, AppUtils.getLicenseInfo());
+		if (!checker.isChecked()) {
+			checker.check();
 		}
 	}
 

@@ -89,8 +89,8 @@ public class MallActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume so the transparent, immersive status bar is restored after
         // returning from another screen.
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.clear_color));
-        StatusBarUtils.setImmersive(this);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.clear_color));
+        StatusBarUtils.setTranslucent(this);
     }
 
     private void initViews() {
@@ -332,7 +332,7 @@ public class MallActivity extends BaseActivity {
                 @Override
                 public void onError(String error) {
                     hud.dismiss();
-                    com.hjq.toast.i.a(error);
+                    com.hjq.toast.ToastUtils.show(error);
                 }
             });
     }
@@ -343,7 +343,7 @@ public class MallActivity extends BaseActivity {
      */
     private void exchangeVCoin(String point) {
         if (point.length() == 0) {
-            com.hjq.toast.i.a("请输入您要兑换的数量");
+            com.hjq.toast.ToastUtils.show("请输入您要兑换的数量");
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -353,14 +353,14 @@ public class MallActivity extends BaseActivity {
             new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    com.hjq.toast.i.a(jsonObject.getString("msg"));
+                    com.hjq.toast.ToastUtils.show(jsonObject.getString("msg"));
                     loadUserInfo();
                     reloadHistory();
                 }
 
                 @Override
                 public void onError(String error) {
-                    com.hjq.toast.i.a(error);
+                    com.hjq.toast.ToastUtils.show(error);
                 }
             });
     }
@@ -384,7 +384,7 @@ public class MallActivity extends BaseActivity {
                 // The list is empty until a history reply arrives, so this check also fires if the
                 // user taps before loading finishes.
                 if (exchangeRecords.size() == 0) {
-                    com.hjq.toast.i.a("暂未有兑换记录");
+                    com.hjq.toast.ToastUtils.show("暂未有兑换记录");
                     return;
                 }
                 startActivity(new Intent(this, ExchangeHistoryActivity.class));

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -61,10 +61,10 @@ public class MeActivity extends BaseActivity {
         if (url.contains("http://api.learning-site.example/")) {
             url = url.replace("http://api.learning-site.example/", "https://www.learning-site.example/login/Content/");
         }
-        x requestCreator = t.a(this)
-                .a(url);
-        requestCreator.b(R.drawable.head_placeholder);
-        requestCreator.a(ivHead);
+        RequestCreator requestCreator = Picasso.with(this)
+                .load(url);
+        requestCreator.placeholder(R.drawable.head_placeholder);
+        requestCreator.into(ivHead);
         tvName.setText(user.getUserName() + ",您好");
         tvVb.setText("V币数:" + user.getUserVnum());
         tvLogin.setText(user.getUserType());
@@ -98,7 +98,7 @@ public class MeActivity extends BaseActivity {
                     refreshUserViews();
                 }
                 if (body.getIntValue("reType") == 2) {
-                    com.hjq.toast.i.a(rawJson.getJSONObject("data").getString("mes") + "                ");
+                    com.hjq.toast.ToastUtils.show(rawJson.getJSONObject("data").getString("mes") + "                ");
                     AppUtils.saveCurrentUser(null);
                     refreshUserViews();
                     ivHead.performClick();

@@ -43,7 +43,7 @@ class MiniPayCallback implements LoginHelper.LoginCallback {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    com.hjq.toast.i.a("       当前账号已经在其他设备登录，需重新登录       ");
+                    com.hjq.toast.ToastUtils.show("       当前账号已经在其他设备登录，需重新登录       ");
                 }
             });
             // Set before the login screen opens, so MiniReLoginCallback replays this request.

@@ -51,7 +51,7 @@ import com.fenrorex.app51zxw.dialog.FocusMissionDialog;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.StatusBarUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -121,10 +121,10 @@ public class MissionActivity extends BaseActivity {
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == 1) {
                 if (qrDialog.getQrBitmap() == null) {
-                    i.a("加载图片失败，请重试");
+                    ToastUtils.show("加载图片失败，请重试");
                 } else {
                     if (!AppUtils.isWeixinInstalled(MissionActivity.this)) {
-                        i.a("请安装微信");
+                        ToastUtils.show("请安装微信");
                     } else {
                         IWXAPI api = null;
                         try {
@@ -272,7 +272,7 @@ public class MissionActivity extends BaseActivity {
 
         // Without a current user, the rows keep their layout visibility.
         if (AppUtils.getCurrentUser() == null) {
-            i.a("请重新登陆");
+            ToastUtils.show("请重新登陆");
             return;
         }
 
@@ -326,7 +326,7 @@ public class MissionActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                i.a(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -422,7 +422,7 @@ public class MissionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg) {
-                    i.a(msg);
+                    ToastUtils.show(msg);
                     hud.dismiss();
                 }
             });
@@ -538,7 +538,7 @@ public class MissionActivity extends BaseActivity {
                 break;
             case R.id.tv_sign_up:
                 // Signing in is not done from this button. Only a message is shown.
-                i.a("请观看课程，满3分钟以上自动打卡");
+                ToastUtils.show("请观看课程，满3分钟以上自动打卡");
                 break;
             case R.id.tv_reward_notify:
                 if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
@@ -585,7 +585,7 @@ public class MissionActivity extends BaseActivity {
                 break;
             case R.id.tv_reward_mail:
                 if (AppUtils.getCurrentUser() == null) {
-                    i.a("请重新登陆");
+                    ToastUtils.show("请重新登陆");
                     return;
                 }
 
@@ -599,7 +599,7 @@ public class MissionActivity extends BaseActivity {
                 break;
             case R.id.tv_reward_phone:
                 if (AppUtils.getCurrentUser() == null) {
-                    i.a("请重新登陆");
+                    ToastUtils.show("请重新登陆");
                     return;
                 }
 
@@ -701,7 +701,7 @@ public class MissionActivity extends BaseActivity {
         super.onResume();
 
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.clear_color));
-        StatusBarUtils.setStatusBarLightMode(this);
+        StatusBarUtils.setLightMode(this);
 
         // notifyPending is set before leaving for the settings screen. The type-5 claim is sent on
         // the next resume without checking the notification setting again.
@@ -763,7 +763,7 @@ public class MissionActivity extends BaseActivity {
                 }
                  // The share flag is cleared on any successful claim, whatever its type.
                  shareSent = false;
-                i.a(response.getString("msg"));
+                ToastUtils.show(response.getString("msg"));
                 loadUserPoints();
                 refreshMissionStatus();
             }
@@ -785,7 +785,7 @@ public class MissionActivity extends BaseActivity {
                 }
                 else {
                     shareSent = false;
-                    i.a(msg);
+                    ToastUtils.show(msg);
                 }
             }
         });

@@ -21,8 +21,8 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,8 +37,8 @@ import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.EmojiInputFilter;
 import com.fenrorex.app51zxw.util.HighlightUtils;
-import com.kevin.photo_browse.b_2;
-import com.kevin.photo_browse.c_2;
+import com.kevin.photo_browse.PhotoBrowse;
+import com.kevin.photo_browse.ShowType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,11 +238,11 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
 
         // The "courseTitle" extra is the image source here, while "courseName" fills the title
         // text.
-        x requestBuilder = t.a(this)
-                .a(getIntent().getStringExtra("courseTitle"));
-        requestBuilder.b(R.drawable.icon_default_background);
-        requestBuilder.a(R.drawable.icon_default_background);
-        requestBuilder.a(ivCourseImg);
+        RequestCreator requestBuilder = Picasso.with(this)
+                .load(getIntent().getStringExtra("courseTitle"));
+        requestBuilder.placeholder(R.drawable.icon_default_background);
+        requestBuilder.error(R.drawable.icon_default_background);
+        requestBuilder.into(ivCourseImg);
 
         adapter = new CommentAdapter();
         mListView.setAdapter(adapter);
@@ -377,7 +377,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
         ApiClient.getInstance().postSigned("https://webapi.example/Remark/DelUserRemark", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                com.hjq.toast.i.a(jsonObject.getString("msg"));
+                com.hjq.toast.ToastUtils.show(jsonObject.getString("msg"));
 
                 onRefresh();
 
@@ -388,7 +388,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
 
             @Override
             public void onError(String error) {
-                com.hjq.toast.i.a(error);
+                com.hjq.toast.ToastUtils.show(error);
             }
         });
     }
@@ -453,13 +453,13 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                 // The span text includes the spaces around the name, so it matches the spaces
                 // already in the built string.
                 spans.add(new HighlightUtils.HighlightSpan(" " + comment.getTitle() + " ", -1, Color.parseColor("#ffffff"), Color.parseColor("#13BDFD"), 20, false));
-                holder.tvComment.setText(HighlightUtils.buildHighlightText(MyCommentListActivity.this, "回复  " + comment.getTitle() + " : " + comment.getParentId(), spans));
+                holder.tvComment.setText(HighlightUtils.highlight(MyCommentListActivity.this, "回复  " + comment.getTitle() + " : " + comment.getParentId(), spans));
             }
             else if(comment.getTitle()!=null && !comment.getTitle().isEmpty() && !comment.getDescription().isEmpty() && comment.getTitle().equals(AppUtils.getCurrentUser().getUserName())){
                 List<HighlightUtils.HighlightSpan> spans = new ArrayList<>();
                 spans.add(new HighlightUtils.HighlightSpan(" " + comment.getDescription() + " ", -1, Color.parseColor("#ffffff"), Color.parseColor("#13BDFD"), 20, false));
                 spans.add(new HighlightUtils.HighlightSpan(" 我 ", -1, Color.parseColor("#ffffff"), Color.parseColor("#FDA333"), 20, false));
-                holder.tvComment.setText(HighlightUtils.buildHighlightText(MyCommentListActivity.this, " " + comment.getDescription() + "  回复  我 : " + comment.getParentId(), spans));
+                holder.tvComment.setText(HighlightUtils.highlight(MyCommentListActivity.this, " " + comment.getDescription() + "  回复  我 : " + comment.getParentId(), spans));
             }
             else{
                 holder.tvComment.setText(comment.getParentId());
@@ -481,7 +481,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                     switch (i) {
                         case 0:
                             if (s.length() > 0) {
-                                t.a(MyCommentListActivity.this).a(s).a(holder.ivImage1);
+                                Picasso.with(MyCommentListActivity.this).load(s).into(holder.ivImage1);
                                 holder.ivImage1.setVisibility(View.VISIBLE);
                             } else {
                                 holder.ivImage1.setVisibility(View.INVISIBLE);
@@ -489,7 +489,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                             break;
                         case 1:
                             if (s.length() > 0) {
-                                t.a(MyCommentListActivity.this).a(s).a(holder.ivImage2);
+                                Picasso.with(MyCommentListActivity.this).load(s).into(holder.ivImage2);
                                 holder.ivImage2.setVisibility(View.VISIBLE);
                             } else {
                                 holder.ivImage2.setVisibility(View.INVISIBLE);
@@ -497,7 +497,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                             break;
                         case 2:
                             if (s.length() > 0) {
-                                t.a(MyCommentListActivity.this).a(s).a(holder.ivImage3);
+                                Picasso.with(MyCommentListActivity.this).load(s).into(holder.ivImage3);
                                 holder.ivImage3.setVisibility(View.VISIBLE);
                             } else {
                                 holder.ivImage3.setVisibility(View.INVISIBLE);
@@ -505,7 +505,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                             break;
                         case 3:
                             if (s.length() > 0) {
-                                t.a(MyCommentListActivity.this).a(s).a(holder.ivImage4);
+                                Picasso.with(MyCommentListActivity.this).load(s).into(holder.ivImage4);
                                 holder.ivImage4.setVisibility(View.VISIBLE);
                             } else {
                                 holder.ivImage4.setVisibility(View.INVISIBLE);
@@ -513,7 +513,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
                             break;
                         case 4:
                             if (s.length() > 0) {
-                                t.a(MyCommentListActivity.this).a(s).a(holder.ivImage5);
+                                Picasso.with(MyCommentListActivity.this).load(s).into(holder.ivImage5);
                                 holder.ivImage5.setVisibility(View.VISIBLE);
                             } else {
                                 holder.ivImage5.setVisibility(View.INVISIBLE);
@@ -579,11 +579,11 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
      */
     public void previewImages(List<String> images, int index) {
         if (images.size() > 0 && images.size() > index) {
-            b_2 photoBrowse = b_2.a(this);
-            photoBrowse.a(c_2.MULTIPLE_URL);
-            photoBrowse.a(images);
-            photoBrowse.a(Integer.valueOf(index));
-            photoBrowse.a();
+            PhotoBrowse photoBrowse = PhotoBrowse.with(this);
+            photoBrowse.showType(ShowType.MULTIPLE_URL);
+            photoBrowse.url(images);
+            photoBrowse.position(Integer.valueOf(index));
+            photoBrowse.show();
         }
     }
 }

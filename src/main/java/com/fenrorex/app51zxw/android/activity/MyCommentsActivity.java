@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -266,10 +266,10 @@ public class MyCommentsActivity extends BaseActivity implements XListView.XListV
                 return convertView;
             }
             //加载和填充数据
-            x requestBuilder = t.a(MyCommentsActivity.this).a(model.getName());
-            requestBuilder.b(R.drawable.icon_default_background);
-            requestBuilder.a(R.drawable.icon_default_background);
-            requestBuilder.a(holder.courseImage);
+            RequestCreator requestBuilder = Picasso.with(MyCommentsActivity.this).load(model.getName());
+            requestBuilder.placeholder(R.drawable.icon_default_background);
+            requestBuilder.error(R.drawable.icon_default_background);
+            requestBuilder.into(holder.courseImage);
 
             holder.courseTitle.setText(model.getCode());
             holder.noteCount.setText(model.getScore()+"");

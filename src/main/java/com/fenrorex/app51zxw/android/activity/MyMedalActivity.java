@@ -83,9 +83,9 @@ public class MyMedalActivity extends BaseActivity {
         final KProgressHUD progressDialog = KProgressHUD.create(MyMedalActivity.this);
         progressDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         progressDialog.setCancellable(true);
-        progressDialog.a(2);
-        progressDialog.a(0.5f);
-        progressDialog.c();
+        progressDialog.setAnimationSpeed(2);
+        progressDialog.setDimAmount(0.5f);
+        progressDialog.show();
 
         Map<String,String> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
@@ -93,7 +93,7 @@ public class MyMedalActivity extends BaseActivity {
         ApiClient.getInstance().postSigned("https://webapi.51zxw.net/Account/GetUserInfo",params,new ApiClient.ResultCallback(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                progressDialog.a();
+                progressDialog.dismiss();
                 // Medal ids: 1–5 are sign levels 1–5, 6–10 share levels 1–5, 11 study, 12 solider,
                 // 13 star.
                 JSONArray array = jsonObject.getJSONObject("user").getJSONArray("Medals");
@@ -189,7 +189,7 @@ public class MyMedalActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
-               progressDialog.a();
+               progressDialog.dismiss();
             }
         });
     }

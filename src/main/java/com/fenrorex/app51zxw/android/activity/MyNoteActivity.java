@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -111,7 +111,7 @@ public class MyNoteActivity extends BaseActivity implements XListView.XListViewL
 
             @Override
             public void onError(String errorMessage) {
-                com.hjq.toast.i.a(errorMessage);
+                com.hjq.toast.ToastUtils.show(errorMessage);
             }
 
         });
@@ -247,10 +247,10 @@ public class MyNoteActivity extends BaseActivity implements XListView.XListViewL
 
             // The cover and both placeholder images are driven by the name field, which holds
             // CourseCover.
-            x request = t.a(MyNoteActivity.this).a(item.getName());
-            request.b(R.drawable.icon_default_background);
-            request.a(R.drawable.icon_default_background);
-            request.a(holder.coverImage);
+            RequestCreator request = Picasso.with(MyNoteActivity.this).load(item.getName());
+            request.placeholder(R.drawable.icon_default_background);
+            request.error(R.drawable.icon_default_background);
+            request.into(holder.coverImage);
 
             holder.titleText.setText(item.getCode());
             holder.noteNumText.setText("" + item.getScore());

@@ -110,7 +110,7 @@ public class NewMainActivity extends AppCompatActivity {
             switch (msg.what){
                 case 1:
                     if (popType == 1 || popType == 3){
-                        if (AppUtils.getUser() == null){
+                        if (AppUtils.getCurrentUser() == null){
                             ToastUtils.show("请先登录，才能参加活动");
                             if (homeFragment != null){
                                 homeFragment.goLogin();
@@ -122,7 +122,7 @@ public class NewMainActivity extends AppCompatActivity {
                         }
                     }
                     if (popType == 2){
-                        if (AppUtils.getUser() == null){
+                        if (AppUtils.getCurrentUser() == null){
                             ToastUtils.show("请先登录");
                         }else{
                             Intent intent = new Intent(NewMainActivity.this,SpreadPointActivity.class);
@@ -531,7 +531,7 @@ public class NewMainActivity extends AppCompatActivity {
         }
         if (!isFinishing() && !isRestricted() && getWindow() != null) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.clear_color));
-            if (ThemeUtils.isLightMode(this)) {
+            if (!ThemeUtils.isDarkTheme(this)) {
                 StatusBarUtils.setLightMode(this);
             } else {
                 StatusBarUtils.setDarkMode(this);
@@ -557,7 +557,7 @@ public class NewMainActivity extends AppCompatActivity {
                     String nativeFileName = downloadedInfoCursor.getString(downloadedInfoCursor.getColumnIndex("nativeFileName"));
                     String downloadUrl = downloadedInfoCursor.getString(downloadedInfoCursor.getColumnIndex("fileName"));
                     ContentValues values = new ContentValues();
-                    values.put("threadName",AppUtils.encodeName(nativeFileName + AppUtils.getDeviceKey(App.getInstance())));
+                    values.put("threadName",AppUtils.md5Upper(nativeFileName + AppUtils.getAndroidId(App.getInstance())));
                     String[] params = {downloadUrl};
                     store.updateWhere("complete_download_msg",values,"fileName",params);
                 }
@@ -597,7 +597,7 @@ public class NewMainActivity extends AppCompatActivity {
         if (apkUrl == null || apkUrl.length() == 0) {
             return;
         }
-        File apkDir = com.loveplusplus.update.a_2.a(App.getInstance());
+        File apkDir = com.loveplusplus.update.StorageUtils.getCacheDirectory(App.getInstance());
         String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
         File apkFile = new File(apkDir, fileName);
         if (!apkFile.exists()) {
@@ -643,11 +643,11 @@ public class NewMainActivity extends AppCompatActivity {
                             apkUrl = data.getString("soft_url");
                             String about = data.getString("about");
                             String ver = data.getString("ver");
-                            String chkCode = AppUtils.sign(apkUrl + ver + "YOUR_UPDATE_SALT");
+                            String chkCode = AppUtils.md5Lower(apkUrl + ver + "YOUR_UPDATE_SALT");
                             if (chkCode.equals(checkCode.toLowerCase())) {
-                                com.loveplusplus.update.b_2 muu = new com.loveplusplus.update.b_2(NewMainActivity.this, reType, about, apkUrl, ver);
+                                com.loveplusplus.update.UpdateDialog muu = new com.loveplusplus.update.UpdateDialog(NewMainActivity.this, reType, about, apkUrl, ver);
                                 muu.setCanceledOnTouchOutside(false);
-                                muu.a(handler);
+                                muu.setHandler(handler);
                                 muu.show();
                                 return;
                             }
@@ -672,34 +672,34 @@ public class NewMainActivity extends AppCompatActivity {
     }
 
     private void login() {
-        User user = AppUtils.getUser();
+        User user = AppUtils.getCurrentUser();
         if (user != null) {
             final String userPw = user.getUserPw();
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userName", user.getUserName());
             params.put("userPw", user.getUserPw());
-            String checkCode = AppUtils.sign(user.getUserName() + user.getUserPw() + "YOUR_LOGIN_SALT" + AppUtils.getVersionName());
+            String checkCode = AppUtils.md5Lower(user.getUserName() + user.getUserPw() + "YOUR_LOGIN_SALT" + AppUtils.getVersionName());
             params.put("checkCode", checkCode);
-            if (!AppUtils.getAppTPW().equals("")) {
+            if (!AppUtils.getAppTpw().equals("")) {
                 params.put("AutoLogin", 1);
-                params.put("appTPW", AppUtils.getAppTPW());
+                params.put("appTPW", AppUtils.getAppTpw());
             }
             ApiClient.getInstance().loginNew(params, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject responseJson) {
                     if (responseJson.getJSONObject("data").getIntValue("reType") == 0) {
-                        if (!AppUtils.getAppTPW().equals("")) {
+                        if (!AppUtils.getAppTpw().equals("")) {
                             ToastUtils.show(responseJson.getJSONObject("data").getString("mes"));
                         }
-                        AppUtils.saveUser((User) null);
+                        AppUtils.saveCurrentUser((User) null);
                     } else {
                         User userDO = responseJson.getJSONObject("data").getObject("user", User.class);
                         JSONObject dataJson = responseJson.getJSONObject("data");
                         String checkB = dataJson.getString("checkB");
                         if (checkB != null) {
-                            String reCheck = AppUtils.sign(userDO.getUserPw() + "YOUR_LOGIN_CHECK_SALT" + AppUtils.getVersionName());
+                            String reCheck = AppUtils.md5Lower(userDO.getUserPw() + "YOUR_LOGIN_CHECK_SALT" + AppUtils.getVersionName());
                             if (!checkB.equals(reCheck)) {
-                                AppUtils.saveUser((User) null);
+                                AppUtils.saveCurrentUser((User) null);
                                 return;
                             }
                         }
@@ -709,8 +709,8 @@ public class NewMainActivity extends AppCompatActivity {
                         if (userDO.getUserPw() == null) {
                             userDO.setUserPw(userPw);
                         }
-                        AppUtils.saveAppTPW(dataJson.getJSONObject("user").getString("appTPW"));
-                        AppUtils.saveUser(userDO);
+                        AppUtils.saveAppTpw(dataJson.getJSONObject("user").getString("appTPW"));
+                        AppUtils.saveCurrentUser(userDO);
                         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay" , "").apply();
                         AppUtils.onLoginSuccess();
                     }
@@ -719,7 +719,7 @@ public class NewMainActivity extends AppCompatActivity {
                 @Override
                 public void onError(String message) {
                     if (!message.equals("连接服务器失败,请检查网络连接")) {
-                        AppUtils.saveUser((User) null);
+                        AppUtils.saveCurrentUser((User) null);
                     }
                 }
             });
@@ -761,7 +761,7 @@ public class NewMainActivity extends AppCompatActivity {
                                 break;
                             case FAILED:
                                 onDownloadFailed();
-                                File apkDir = com.loveplusplus.update.a_2.a(this);
+                                File apkDir = com.loveplusplus.update.StorageUtils.getCacheDirectory(this);
                                 String apkFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                                 File apkFile = new File(apkDir, apkFileName);
                                 if (apkFile.exists()){
@@ -1188,7 +1188,7 @@ public class NewMainActivity extends AppCompatActivity {
                 }
                 String loginToken = data.getExtras().getString("loginToken");
                 if (loginToken != null && !TextUtils.isEmpty(loginToken)){
-                    if (AppUtils.getUser() == null){
+                    if (AppUtils.getCurrentUser() == null){
                         ToastUtils.show("未登录，请先登录APP");
                     }else{
                         homeFragment.scanLogin(loginToken);
@@ -1196,7 +1196,7 @@ public class NewMainActivity extends AppCompatActivity {
                 }else{
                     String cid = data.getExtras().getString("cid");
                     String videoId = data.getExtras().getString("videoId");
-                    App.getInstance().prepareVideoPlay();
+                    App.getInstance().finishVideoMiniActivity();
                     Intent intent = new Intent(this, VideoActivity.class);
                     intent.putExtra("courseId", cid);
                     intent.putExtra("itemId", videoId);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -297,27 +297,27 @@ public class NewSearchActivity extends BaseActivity {
           recommendExperts.add(teacherInfo);
           switch (i) {
             case 0:
-              t.a(NewSearchActivity.this).a(jsonObject.getString("Avatar")).a(ivTeacher1);
+              Picasso.with(NewSearchActivity.this).load(jsonObject.getString("Avatar")).into(ivTeacher1);
               tvTeacher1.setText(jsonObject.getString("Username"));
               ivTeacher1.setTag(teacherInfo);
               break;
             case 1:
-              t.a(NewSearchActivity.this).a(jsonObject.getString("Avatar")).a(ivTeacher2);
+              Picasso.with(NewSearchActivity.this).load(jsonObject.getString("Avatar")).into(ivTeacher2);
               tvTeacher2.setText(jsonObject.getString("Username"));
               ivTeacher2.setTag(teacherInfo);
               break;
             case 2:
-              t.a(NewSearchActivity.this).a(jsonObject.getString("Avatar")).a(ivTeacher3);
+              Picasso.with(NewSearchActivity.this).load(jsonObject.getString("Avatar")).into(ivTeacher3);
               tvTeacher3.setText(jsonObject.getString("Username"));
               ivTeacher3.setTag(teacherInfo);
               break;
             case 3:
-              t.a(NewSearchActivity.this).a(jsonObject.getString("Avatar")).a(ivTeacher4);
+              Picasso.with(NewSearchActivity.this).load(jsonObject.getString("Avatar")).into(ivTeacher4);
               tvTeacher4.setText(jsonObject.getString("Username"));
               ivTeacher4.setTag(teacherInfo);
               break;
             case 4:
-              t.a(NewSearchActivity.this).a(jsonObject.getString("Avatar")).a(ivTeacher5);
+              Picasso.with(NewSearchActivity.this).load(jsonObject.getString("Avatar")).into(ivTeacher5);
               tvTeacher5.setText(jsonObject.getString("Username"));
               ivTeacher5.setTag(teacherInfo);
               break;

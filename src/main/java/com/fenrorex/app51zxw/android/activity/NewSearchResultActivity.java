@@ -175,7 +175,7 @@ public class NewSearchResultActivity extends BaseActivity {
                     // The strip width is measured from the right edge using the 36.0F value passed
                     // to that helper. An empty field ignores taps there, so the search icon does
                     // nothing.
-                    if ((int) event.getX() > v.getWidth() - com.superluo.textbannerlibrary.b.a_2.a(NewSearchResultActivity.this, 36.0F) && !TextUtils.isEmpty(etSearch.getText())) {
+                    if ((int) event.getX() > v.getWidth() - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(NewSearchResultActivity.this, 36.0F) && !TextUtils.isEmpty(etSearch.getText())) {
                         etSearch.setText("");
                         etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_search), null);
 
@@ -206,12 +206,12 @@ public class NewSearchResultActivity extends BaseActivity {
                     // The text is trimmed first, so "  a  " counts as length 1 and is rejected.
                     // Accepted keywords are 2 to 20 characters long, inclusive.
                     if (TextUtils.isEmpty(keyword)) {
-                        com.hjq.toast.i.a("请输入搜索内容");
+                        com.hjq.toast.ToastUtils.show("请输入搜索内容");
                     } else {
                         if (keyword.length() < 2) {
-                            com.hjq.toast.i.a("请搜索内容不能少于2个字");
+                            com.hjq.toast.ToastUtils.show("请搜索内容不能少于2个字");
                         } else if (keyword.length() > 20) {
-                            com.hjq.toast.i.a("搜索内容不能多于20个字");
+                            com.hjq.toast.ToastUtils.show("搜索内容不能多于20个字");
                         } else {
                             // History is saved before the search starts, so even a search whose
                             // requests fail still appears in history.
@@ -237,12 +237,12 @@ public class NewSearchResultActivity extends BaseActivity {
                 //执行搜索
                 String keyword = etSearch.getText().toString().trim();
                 if (TextUtils.isEmpty(keyword)) {
-                    com.hjq.toast.i.a("请输入搜索内容");
+                    com.hjq.toast.ToastUtils.show("请输入搜索内容");
                 } else {
                     if (keyword.length() < 2) {
-                        com.hjq.toast.i.a("请搜索内容不能少于2个字");
+                        com.hjq.toast.ToastUtils.show("请搜索内容不能少于2个字");
                     } else if (keyword.length() > 20) {
-                        com.hjq.toast.i.a("搜索内容不能多于20个字");
+                        com.hjq.toast.ToastUtils.show("搜索内容不能多于20个字");
                     } else {
                         saveSearchHistory(keyword);
                         performSearch(keyword);
@@ -280,7 +280,7 @@ public class NewSearchResultActivity extends BaseActivity {
         // A network type of 0 is treated as no connection. The requests above have already been
         // sent by this point.
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("网络连接断开");
+            com.hjq.toast.ToastUtils.show("网络连接断开");
         }
     }
 
@@ -732,12 +732,12 @@ public class NewSearchResultActivity extends BaseActivity {
                     // isFinished holds MiniCourse, so mini courses open VideoMiniActivity and
                     // others open VideoActivity. Each first runs the matching App prepare call.
                     if (entity.isFinished()) {
-                        App.getInstance().prepareMiniVideo();
+                        App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
                         intent.putExtra("courseId", entity.getPrice());
                         startActivity(intent);
                     } else {
-                        App.getInstance().prepareVideo();
+                        App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
                         intent.putExtra("courseId", entity.getPrice());
                         startActivity(intent);
@@ -755,20 +755,20 @@ public class NewSearchResultActivity extends BaseActivity {
                     // sortOrder 1 marks a video belonging to a mini course. Subtitle and author
                     // carry the course and item ids.
                     if (articleEntity.getSortOrder() == 1) {
-                        App.getInstance().prepareMiniVideo();
+                        App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
                         intent.putExtra("courseId", articleEntity.getSubtitle());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     } else {
-                        App.getInstance().prepareVideo();
+                        App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
                         intent.putExtra("courseId", articleEntity.getSubtitle());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     }
                 } else {
-                    com.hjq.toast.i.a("获取视频失败，请返回重试");
+                    com.hjq.toast.ToastUtils.show("获取视频失败，请返回重试");
                 }
             }
         });
@@ -814,12 +814,12 @@ public class NewSearchResultActivity extends BaseActivity {
                 CourseEntity course = (CourseEntity) adapterView.getItemAtPosition(i);
                 if (course != null) {
                     if (course.isFinished()) {
-                        App.getInstance().prepareMiniVideo();
+                        App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
                         intent.putExtra("courseId", course.getPrice());
                         startActivity(intent);
                     } else {
-                        App.getInstance().prepareVideo();
+                        App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
                         intent.putExtra("courseId", course.getPrice());
                         startActivity(intent);
@@ -852,20 +852,20 @@ public class NewSearchResultActivity extends BaseActivity {
                 ArticleEntity articleEntity = (ArticleEntity) adapterView.getItemAtPosition(i);
                 if (articleEntity != null) {
                     if (articleEntity.getSortOrder() == 1) {
-                        App.getInstance().prepareMiniVideo();
+                        App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
                         intent.putExtra("courseId", articleEntity.getSubtitle());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     } else {
-                        App.getInstance().prepareVideo();
+                        App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
                         intent.putExtra("courseId", articleEntity.getSubtitle());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     }
                 } else {
-                    com.hjq.toast.i.a("获取视频失败，请返回重试");
+                    com.hjq.toast.ToastUtils.show("获取视频失败，请返回重试");
                 }
             }
         });

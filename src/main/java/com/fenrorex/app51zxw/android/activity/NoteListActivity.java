@@ -16,8 +16,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -137,11 +137,11 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
         // Concatenation makes a String; setText with a bare int would be read as a resource id.
         this.tvNoteNum.setText("" + this.getIntent().getIntExtra("noteCount", 0));
         this.tvType.setText("段笔记");
-        t imageLoader = t.a(this);
-        x request = imageLoader.a(this.getIntent().getStringExtra("courseTitle"));
-        request.b(R.drawable.icon_default_background);
-        request.a(R.drawable.icon_default_background);
-        request.a(ivCourseImg);
+        Picasso imageLoader = Picasso.with(this);
+        RequestCreator request = imageLoader.load(this.getIntent().getStringExtra("courseTitle"));
+        request.placeholder(R.drawable.icon_default_background);
+        request.error(R.drawable.icon_default_background);
+        request.into(ivCourseImg);
 
         noteList = new ArrayList<PlayerConfigEntity>();
         adapter = new NoteAdapter();
@@ -474,14 +474,14 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
                     // The "mini" extra picks the player activity. The matching App prepare call
                     // runs before that activity starts.
                     if (getIntent().getBooleanExtra("mini", false)) {
-                        App.getInstance().prepareMiniPlayer();
+                        App.getInstance().finishVideoActivity();
                         i = new Intent(NoteListActivity.this, VideoMiniActivity.class);
                         i.putExtra("courseId", courseId);
                         i.putExtra("itemId", itemId);
                         i.putExtra("videoPoint", videoPoint);
                         startActivity(i);
                     } else {
-                        App.getInstance().preparePlayer();
+                        App.getInstance().finishVideoMiniActivity();
                         i = new Intent(NoteListActivity.this, VideoActivity.class);
                         i.putExtra("courseId", courseId);
                         i.putExtra("itemId", itemId);
@@ -542,7 +542,7 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
                     store.open();
                     // Offline rows are deleted by video name, so every offline note whose
                     // itemTitle equals that name is removed.
-                    store.delete("offline_note", "itemTitle", new String[]{entity.getVideoName()});
+                    store.deleteWhere("offline_note", "itemTitle", new String[]{entity.getVideoName()});
 
                     noteList.remove(position);
                 }

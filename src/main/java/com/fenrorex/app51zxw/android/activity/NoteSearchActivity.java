@@ -36,7 +36,7 @@ import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.HighlightUtils;
 import com.hjq.toast.ToastUtils;
-import com.superluo.textbannerlibrary.b.a_2;
+import com.superluo.textbannerlibrary.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,8 +215,8 @@ public class NoteSearchActivity extends BaseActivity implements XListView.XListV
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(a_2.a(this, 10f), a_2.a(this, 8f),
-                a_2.a(this, 10f), a_2.a(this, 8f));// 4个参数按顺序分别是左上右下
+        params.setMargins(DisplayUtils.dp2px(this, 10f), DisplayUtils.dp2px(this, 8f),
+                DisplayUtils.dp2px(this, 10f), DisplayUtils.dp2px(this, 8f));// 4个参数按顺序分别是左上右下
         if (flLastSearch != null) {
             flLastSearch.removeAllViews();
         }
@@ -245,7 +245,7 @@ public class NoteSearchActivity extends BaseActivity implements XListView.XListV
         // Past the limit the panel is capped at a fixed height. Otherwise it wraps its chips.
         if (size > maxRow) {
             LinearLayout.LayoutParams paramsll
-                    = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a_2.a(this, 137f));
+                    = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(this, 137f));
             rlLastSearch.setLayoutParams(paramsll);
         } else {
             LinearLayout.LayoutParams paramsll

@@ -57,8 +57,8 @@ class OffLineCourseCallback implements ApiClient.ResultCallback {
             CourseEntity courseEntity = activity.courses.get(i);
             YLCircleImageView circleImageView = activity.findViewById(activity.courseImageIds[i]);
             Glide.with(activity).load(courseEntity.getCover())
-                .b(R.drawable.icon_default_background)
-                .b()
+                .placeholder(R.drawable.icon_default_background)
+                .centerCrop()
                 .into(circleImageView);
 
             ((TextView) activity.findViewById(activity.courseTitleIds[i])).setText(courseEntity.getCategory());

@@ -139,7 +139,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
         lineTextViews.add((TextView)findViewById(R.id.tv_line5));
 
         //判断是否需要显示后台运行的提示
-        if (DeviceUtil.shouldShowDownloadHint())
+        if (DeviceUtil.needBackgroundHint())
             ivDownloadHint.setVisibility(View.VISIBLE);
     }
 
@@ -219,7 +219,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
 
                     if (AppUtils.getNetworkType(OfflineDownloadActivity.this) == 0) {
                         //网络错误
-                        com.hjq.toast.i.a("网络错误，请检查后重试");
+                        com.hjq.toast.ToastUtils.show("网络错误，请检查后重试");
                         return;
                     }
                     if (DownloadFileService.getInstance() != null && resource.getUrl() != null) {
@@ -369,32 +369,32 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
     private void loadOfflineList() {
         if (AppUtils.getNetworkType(this)==0) {
             //网络错误，请打开网络
-            com.hjq.toast.i.a("请先打开网络");
+            com.hjq.toast.ToastUtils.show("请先打开网络");
         }
         if (AppUtils.getCurrentUser() == null) {
             //未登录
-            com.hjq.toast.i.a("请先登录");
+            com.hjq.toast.ToastUtils.show("请先登录");
             //登录界面
             new LoginHelper(this).login(1, new LoginHelper.LoginCallback() {
                 @Override
-                public void onLoginSuccess(boolean isNewLogin) {
+                public void onLoginResult(boolean isNewLogin) {
                     loadOfflineList();
                 }
 
                 @Override
-                public void onLoginResult(boolean success, boolean isNewLogin, Object response) {
+                public void onPayResult(boolean success, boolean isNewLogin, Object response) {
 
                 }
             });
             return;
-        } else if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},0);
             //需要获取设备识别码才能继续下载
-            com.hjq.toast.i.a("需要获取设备识别码才能继续下载");
+            com.hjq.toast.ToastUtils.show("需要获取设备识别码才能继续下载");
             return;
         }
         String vesName = "";
-        String identifier = AppUtils.getDeviceIdentifier(OfflineDownloadActivity.this);
+        String identifier = AppUtils.getAndroidId(OfflineDownloadActivity.this);
         PackageManager pm = App.getInstance().getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(App.getInstance().getPackageName(), 0);
@@ -405,12 +405,12 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
 
         KProgressHUD progressHud=KProgressHUD.create(this);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("获取视频列表...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
+        progressHud.setLabel("获取视频列表...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
         if (!isFinishing()) {
-            progressHud.c();
+            progressHud.show();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppUtils.getUserId());
@@ -425,7 +425,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
         ApiClient.getInstance().postForm("offline.asp", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                progressHud.a();
+                progressHud.dismiss();
                 String responseCode=object.getJSONObject("data").getString("checkcode");
                 String localCode=AppUtils.md5Lower(AppUtils.getUserId()+courseId+"YOUR_RESPONSE_SALT").toUpperCase();
                 int reType=object.getJSONObject("data").getIntValue("reType");
@@ -435,7 +435,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
                         @Override
                         public void run() {
                             //当前账号已经在其他设备登录，需重新登录
-                            com.hjq.toast.i.a("       当前账号已经在其他设备登录，需重新登录       ");
+                            com.hjq.toast.ToastUtils.show("       当前账号已经在其他设备登录，需重新登录       ");
                         }
                     });
                 }
@@ -449,11 +449,11 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
                             downloadMoreDialog.show();
                             break;
                         case 2:
-                            com.hjq.toast.i.a("请确认当前账户是否已购买此离线课程");
+                            com.hjq.toast.ToastUtils.show("请确认当前账户是否已购买此离线课程");
                             break;
                         case 3:
                             //失败
-                            com.hjq.toast.i.a("获取列表失败");
+                            com.hjq.toast.ToastUtils.show("获取列表失败");
                             break;
                     }
                 }
@@ -461,7 +461,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
 
             @Override
             public void onError(String error) {
-                progressHud.a();
+                progressHud.dismiss();
             }
         });
     }
@@ -761,7 +761,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
             case R.id.tv_all_start:
                 if (tvAllStart.getText().equals("全部开始")) {
                     if (AppUtils.getNetworkType(OfflineDownloadActivity.this) == 0) {//网络错误
-                        com.hjq.toast.i.a("网络错误，请检查后重试");
+                        com.hjq.toast.ToastUtils.show("网络错误，请检查后重试");
                         return;
                     }
                     if (AppUtils.getNetworkType(OfflineDownloadActivity.this) == 1

@@ -56,8 +56,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import dlna.cling.control.ClingController;
-import dlna.cling.control.ClingManager;
+import cast.dlna.control.ClingController;
+import cast.dlna.control.ClingManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +69,7 @@ import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.download.OfflineCacheThread;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.callback.StringCallback;
-import com.fenrorex.app51zxw.ui.adapter.ApiResponseHandler;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.dialog.AddNoteDialog;
 import com.fenrorex.app51zxw.adapter2.OfflineVideoAdapter;
@@ -119,7 +119,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     vodPlayer.stopPlay(false);
                     if (audioPath == null || "".equals(audioPath)) {
                         if(!isFinishing())
-                            com.hjq.toast.i.a("视频文件打开失败，请重新下载后播放");
+                            com.hjq.toast.ToastUtils.show("视频文件打开失败，请重新下载后播放");
                         return;
                     }
                     Log.e("player","startPlay");
@@ -210,7 +210,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                                 videoTitle = downloadedVideos.get(i).getSubtitle2();
                                 videoPath = downloadedVideos.get(i).getKeywords();
                                 if (!new File(videoPath).exists()) {
-                                    com.hjq.toast.i.a("视频文件已经不存在请重新下载后播放");
+                                    com.hjq.toast.ToastUtils.show("视频文件已经不存在请重新下载后播放");
                                     break;
                                 }
                                 playCurrentVideo();
@@ -220,7 +220,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                         }
                     } else {
                         if (AppUtils.getNetworkType(OfflineVideoPlaybackActivity.this) == 0) {
-                            com.hjq.toast.i.a("未联网");
+                            com.hjq.toast.ToastUtils.show("未联网");
                         } else {
                             if (courseId != null && courseChapters != null && courseChapters.size() != 0) {
                                 // Local notes carry no chapter id, so it is looked up by title in
@@ -238,7 +238,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                                 // No match, or a non-positive id, means the online page cannot be
                                 // opened.
                                 if (noteEntity.getTotal() == null || noteEntity.getTotal() <= 0) {
-                                    com.hjq.toast.i.a("跳转失败，请打开网络并重新进入页面");
+                                    com.hjq.toast.ToastUtils.show("跳转失败，请打开网络并重新进入页面");
                                 } else {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(OfflineVideoPlaybackActivity.this);
                                     builder.setTitle("<" + noteEntity.getText() + "> 未下载");
@@ -264,7 +264,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                                     alertDialog.show();
                                 }
                             } else {
-                                com.hjq.toast.i.a("跳转失败，请打开网络并重新进入页面");
+                                com.hjq.toast.ToastUtils.show("跳转失败，请打开网络并重新进入页面");
                             }
                         }
                     }
@@ -293,9 +293,9 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 // Uploading needs both network and login. Otherwise only a message is shown.
                 case 8:
                     if (AppUtils.getNetworkType(OfflineVideoPlaybackActivity.this) == 0) {
-                        com.hjq.toast.i.a("请先连接网络");
+                        com.hjq.toast.ToastUtils.show("请先连接网络");
                     } else if (isNotLoggedIn) {
-                        com.hjq.toast.i.a("请先登录");
+                        com.hjq.toast.ToastUtils.show("请先登录");
                     } else {
                         PlayerConfigEntity noteData = (PlayerConfigEntity) msg.obj;
                         uploadNote(noteData);
@@ -304,7 +304,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             }
         }
     };
-    private ApiResponseHandler speedAdapter;
+    private OptionAdapter speedAdapter;
     private TextView speedButton;
     private TextView totalTimeView = null;
     private TextView currentTimeView = null;
@@ -345,8 +345,8 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
     protected ProgressBar progressBar;
     protected TextView currentTimeText;
     protected TextView durationText;
-    me.kareluo.ui.b_2 listPopup;
-    me.kareluo.ui.b_2 menuPopup;
+    me.kareluo.ui.PopupMenuView listPopup;
+    me.kareluo.ui.PopupMenuView menuPopup;
     private AudioManager audioManager;
     private TextView deviceTimeView;            //设备时间
     private TextView onlineTabView;            //在线笔记tab
@@ -702,11 +702,11 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
         // A null path comes from a title with no download row. A missing file means the download
         // was removed, and nothing is played in either case.
         if(videoPath==null) {
-            com.hjq.toast.i.a("视频播放失败，请尝试重新下载");
+            com.hjq.toast.ToastUtils.show("视频播放失败，请尝试重新下载");
             return;
         }
         if(!new File(videoPath).exists()){
-            com.hjq.toast.i.a("视频文件已经不存在请重新下载后播放");
+            com.hjq.toast.ToastUtils.show("视频文件已经不存在请重新下载后播放");
             return;
         }
         cacheThread = new OfflineCacheThread(videoPath, OfflineVideoPlaybackActivity.this);
@@ -758,7 +758,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     videoTitle = downloadedVideos.get(index).getSubtitle2();
                     videoPath = downloadedVideos.get(index).getKeywords();
                     if (!new File(videoPath).exists()) {
-                        com.hjq.toast.i.a("视频文件已经不存在请重新下载后播放");
+                        com.hjq.toast.ToastUtils.show("视频文件已经不存在请重新下载后播放");
                     }else
                         playCurrentVideo();
                 }
@@ -1001,8 +1001,12 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
+    private void reloadNotes() {
+        onRefresh();
+    }
+
     @Override
-    public void reloadNotes() {
+    public void onRefresh() {
         if (offlineNotes != null && offlineNotes.size() > 0) {
             offlineNotes.clear();
             if (offlineNoteAdapter != null)
@@ -1047,7 +1051,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
     }
 
     @Override
-    public void loadMoreNotes() {
+    public void onLoadMore() {
         notePageIndex += 1;
         loadNotesFromServer();
         // The load-more footer is stopped after 1.5 s whatever the request's outcome.
@@ -1116,7 +1120,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
 
             @Override
             public void onError(String message) {
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
     }
@@ -1388,7 +1392,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             for (int i = 0; i < downloadedVideos.size(); i++) {
                 if (downloadedVideos.get(i).getSubtitle2().equals(videoTitle)) {
                     if (i + 1 == downloadedVideos.size()) {
-                        com.hjq.toast.i.a("已经没有可播放的视频!");
+                        com.hjq.toast.ToastUtils.show("已经没有可播放的视频!");
                         if (vodPlayer.isPlaying())
                             playButton.callOnClick();
                         break;
@@ -1400,7 +1404,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 }
             }
         } else {
-            com.hjq.toast.i.a("已经没有可播放的视频!");
+            com.hjq.toast.ToastUtils.show("已经没有可播放的视频!");
             if (vodPlayer.isPlaying())
                 playButton.callOnClick();
         }
@@ -1411,7 +1415,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             for (int i = 0; i < downloadedVideos.size(); i++) {
                 if (downloadedVideos.get(i).getSubtitle2().equals(videoTitle)) {
                     if (i == 0) {
-                        com.hjq.toast.i.a("已经没有可播放的视频!");
+                        com.hjq.toast.ToastUtils.show("已经没有可播放的视频!");
                         if (vodPlayer.isPlaying())
                             playButton.callOnClick();
                         break;
@@ -1423,7 +1427,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 }
             }
         } else {
-            com.hjq.toast.i.a("已经没有可播放的视频!");
+            com.hjq.toast.ToastUtils.show("已经没有可播放的视频!");
             if (vodPlayer.isPlaying())
                 playButton.callOnClick();
         }
@@ -1654,7 +1658,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
         }
         // 播放失败重置播放状态
         if (event > -6013 && event < -6000) {
-            com.hjq.toast.i.a("播放器错误，错误码：" + event);
+            com.hjq.toast.ToastUtils.show("播放器错误，错误码：" + event);
             synchronized (playLock) {
                 playLock.notify();
             }
@@ -1681,7 +1685,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     if (courseData.getString("CourseName").equals(courseTitle)) {
                         courseId = courseData.getString("Cid");
                         String chapterUrl = "https://appserv.courses.example/course2020.asp?courseid=" + courseId;
-                        ApiClient.getInstance().get(chapterUrl, new ApiClient.ResultCallback() {
+                        ApiClient.getInstance().getJson(chapterUrl, new ApiClient.ResultCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 courseChapters = response.getJSONObject("data").getJSONArray("list");
@@ -1712,20 +1716,20 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 for (int i = 0; i < courseArray.size(); i++) {
                     JSONObject courseData = (JSONObject) courseArray.getJSONObject(i);
                     if (courseData.getString("CourseName").equals(courseTitle)) {
-                        com.bumptech.glide.h requestBuilder = com.bumptech.glide.b_2.a(OfflineVideoPlaybackActivity.this).b();
-                        requestBuilder.a("https://www.courses.example/m/img/kcbm/" + courseData.getString("Cid") + ".jpg");
+                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(OfflineVideoPlaybackActivity.this).asBitmap();
+                        requestBuilder.load("https://www.courses.example/m/img/kcbm/" + courseData.getString("Cid") + ".jpg");
 
-                        requestBuilder.a(new com.bumptech.glide.o.j.c_2<Bitmap>() {
+                        requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.o.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // The bitmap is kept only while the activity is still alive. The
                                 // notification uses it.
-                                if (!AppUtils.isActivityGone(OfflineVideoPlaybackActivity.this))
+                                if (!AppUtils.isActivityDestroyed(OfflineVideoPlaybackActivity.this))
                                     coverBitmap = resource;
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
                         ContentValues values = new ContentValues();
@@ -1929,7 +1933,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             public void onSnapshot(Bitmap bitmap) {
                 if (bitmap != null) {
                     if (ImageUtil.saveBitmap(OfflineVideoPlaybackActivity.this, bitmap))
-                        com.hjq.toast.i.a("截图保存成功");
+                        com.hjq.toast.ToastUtils.show("截图保存成功");
                 }
             }
         });
@@ -2056,7 +2060,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
         popupContentView = LayoutInflater.from(context).inflate(R.layout.view_multiple, null);
         popupWindow = new PopupWindow(popupContentView, dpToPx(this, 200), ListPopupWindow.MATCH_PARENT, true);
         ListView mListView = popupContentView.findViewById(R.id.lv);
-        speedAdapter = new ApiResponseHandler(this, speedLabels);
+        speedAdapter = new OptionAdapter(this, speedLabels);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2566,18 +2570,18 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             reloadNotes();
         } else {
             if (AppUtils.getNetworkType(OfflineVideoPlaybackActivity.this) == 0) {
-                com.hjq.toast.i.a("请先连接网络");
+                com.hjq.toast.ToastUtils.show("请先连接网络");
             } else if (isNotLoggedIn) {
-                com.hjq.toast.i.a("请先登录");
+                com.hjq.toast.ToastUtils.show("请先登录");
             } else {
-                final com.kaopiz.kprogresshud.d_2 hud = com.kaopiz.kprogresshud.d_2.a(OfflineVideoPlaybackActivity.this);
-                hud.a(com.kaopiz.kprogresshud.d_2.d_3.SPIN_INDETERMINATE);
-                hud.a("正在保存,请稍后...");
-                hud.a(false);
-                hud.a(2);
-                hud.a(0.5F);
+                final com.kaopiz.kprogresshud.KProgressHUD hud = com.kaopiz.kprogresshud.KProgressHUD.create(OfflineVideoPlaybackActivity.this);
+                hud.setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE);
+                hud.setLabel("正在保存,请稍后...");
+                hud.setCancellable(false);
+                hud.setAnimationSpeed(2);
+                hud.setDimAmount(0.5F);
                 if (!this.isFinishing())
-                    hud.c();
+                    hud.show();
                 Map<String, String> map = new HashMap<>();
                 map.put("Uid", AppUtils.getUserId());
                 map.put("NoteType", entity.getEndIndex().toString());
@@ -2586,15 +2590,15 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 ApiClient.getInstance().postSigned("https://webapi.courses.example/CourseNote/EditCourseNote", map, new ApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        hud.a();
-                        com.hjq.toast.i.a("修改成功");
+                        hud.dismiss();
+                        com.hjq.toast.ToastUtils.show("修改成功");
                         reloadNotes();
                     }
 
                     @Override
                     public void onError(String message) {
-                        com.hjq.toast.i.a(message);
-                        hud.a();
+                        com.hjq.toast.ToastUtils.show(message);
+                        hud.dismiss();
                     }
                 });
             }
@@ -2790,9 +2794,9 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             reloadNotes();
         } else {
             if (AppUtils.getNetworkType(OfflineVideoPlaybackActivity.this) == 0) {
-                com.hjq.toast.i.a("请先连接网络");
+                com.hjq.toast.ToastUtils.show("请先连接网络");
             } else if (isNotLoggedIn) {
-                com.hjq.toast.i.a("请先登录");
+                com.hjq.toast.ToastUtils.show("请先登录");
             } else {
                 String noteId = entity.getStartIndex().toString();
                 Map<String, String> map = new HashMap<>();
@@ -2808,7 +2812,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
 
                     @Override
                     public void onError(String message) {
-                        com.hjq.toast.i.a(message);
+                        com.hjq.toast.ToastUtils.show(message);
                     }
                 });
             }
@@ -2844,9 +2848,9 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
             localDb.insert2("offline_note", "1", values);
             reloadNotes();
             if(!isOfflineNoteTab)
-                com.hjq.toast.i.a("用户未登录，暂先保存在临时笔记");
+                com.hjq.toast.ToastUtils.show("用户未登录，暂先保存在临时笔记");
             else
-                com.hjq.toast.i.a("保存临时笔记成功");
+                com.hjq.toast.ToastUtils.show("保存临时笔记成功");
         }else if (courseChapters != null) {
             // The server needs the chapter itemId as Articleid, found by matching the current
             // video title. Without a matching item nothing is sent.
@@ -2855,14 +2859,14 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 for (Object item : j) {
                     JSONObject j2 = (JSONObject) item;
                     if (j2.getString("itemTitle").equals(videoTitle)) {
-                        final com.kaopiz.kprogresshud.d_2 hud = com.kaopiz.kprogresshud.d_2.a(OfflineVideoPlaybackActivity.this);
-                        hud.a(com.kaopiz.kprogresshud.d_2.d_3.SPIN_INDETERMINATE);
-                        hud.a("正在保存,请稍后...");
-                        hud.a(false);
-                        hud.a(2);
-                        hud.a(0.5F);
+                        final com.kaopiz.kprogresshud.KProgressHUD hud = com.kaopiz.kprogresshud.KProgressHUD.create(OfflineVideoPlaybackActivity.this);
+                        hud.setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE);
+                        hud.setLabel("正在保存,请稍后...");
+                        hud.setCancellable(false);
+                        hud.setAnimationSpeed(2);
+                        hud.setDimAmount(0.5F);
                         if (!this.isFinishing())
-                            hud.c();
+                            hud.show();
                         Map<String, String> map = new HashMap<>();
                         map.put("Uid", AppUtils.getUserId());
                         map.put("NoteType", entity.getEndIndex().toString());
@@ -2876,15 +2880,15 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                         ApiClient.getInstance().postSigned("https://webapi.courses.example/CourseNote/AddCourseNote", map, new ApiClient.ResultCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                hud.a();
-                                com.hjq.toast.i.a("保存成功");
+                                hud.dismiss();
+                                com.hjq.toast.ToastUtils.show("保存成功");
                                 reloadNotes();
                             }
 
                             @Override
                             public void onError(String message) {
-                                hud.a();
-                                com.hjq.toast.i.a(message);
+                                hud.dismiss();
+                                com.hjq.toast.ToastUtils.show(message);
                             }
                         });
                         return;
@@ -2909,14 +2913,14 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 for (Object item : j) {
                     JSONObject j2 = (JSONObject) item;
                     if (j2.getString("itemTitle").equals(entity.getText())) {
-                        final com.kaopiz.kprogresshud.d_2 hud = com.kaopiz.kprogresshud.d_2.a(OfflineVideoPlaybackActivity.this);
-                        hud.a(com.kaopiz.kprogresshud.d_2.d_3.SPIN_INDETERMINATE);
-                        hud.a("正在上传,请稍后...");
-                        hud.a(false);
-                        hud.a(2);
-                        hud.a(0.5F);
+                        final com.kaopiz.kprogresshud.KProgressHUD hud = com.kaopiz.kprogresshud.KProgressHUD.create(OfflineVideoPlaybackActivity.this);
+                        hud.setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE);
+                        hud.setLabel("正在上传,请稍后...");
+                        hud.setCancellable(false);
+                        hud.setAnimationSpeed(2);
+                        hud.setDimAmount(0.5F);
                         if (!this.isFinishing())
-                            hud.c();
+                            hud.show();
                         Map map = new HashMap<>();
                         map.put("Uid", AppUtils.getUserId());
                         map.put("NoteType", entity.getEndIndex().toString());
@@ -2928,15 +2932,15 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                         ApiClient.getInstance().postSigned("https://webapi.courses.example/CourseNote/AddCourseNote", map, new ApiClient.ResultCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                hud.a();
-                                com.hjq.toast.i.a("上传成功");
+                                hud.dismiss();
+                                com.hjq.toast.ToastUtils.show("上传成功");
                                 reloadNotes();
                             }
 
                             @Override
                             public void onError(String message) {
-                                hud.a();
-                                com.hjq.toast.i.a(message);
+                                hud.dismiss();
+                                com.hjq.toast.ToastUtils.show(message);
                             }
                         });
                         return;
@@ -3039,7 +3043,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
 
             @Override
             public void onError(String message) {
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
     }

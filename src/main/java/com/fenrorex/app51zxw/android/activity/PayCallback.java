@@ -38,10 +38,10 @@ class PayCallback implements LoginHelper.LoginCallback {
             // Unlike PaymentCallback, the player is not stopped before playing.
             activity.playVideo(index, line, false, progress);
             if (notLogin) {
-                com.hjq.toast.i.a("支付成功");
+                com.hjq.toast.ToastUtils.show("支付成功");
                 activity.refreshPaidStatus();
             } else {
-                com.hjq.toast.i.a("此视频已经支付过，请放心使用");
+                com.hjq.toast.ToastUtils.show("此视频已经支付过，请放心使用");
             }
             activity.getMainHandler().sendEmptyMessage(4);
             activity.currentChapter = chapter;
@@ -56,7 +56,7 @@ class PayCallback implements LoginHelper.LoginCallback {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    com.hjq.toast.i.a("       当前账号已经在其他设备登录，需重新登录       ");
+                    com.hjq.toast.ToastUtils.show("       当前账号已经在其他设备登录，需重新登录       ");
                 }
             });
             // Set before the login screen opens, so ReLoginCallback replays this request.

@@ -26,10 +26,10 @@ class PaymentCallback implements LoginHelper.LoginCallback {
             // notLogin true follows a new payment and refreshes the paid status. False means the
             // video was already paid for.
             if (notLogin) {
-                com.hjq.toast.i.a("支付成功");
+                com.hjq.toast.ToastUtils.show("支付成功");
                 playCheck.activity.refreshPaidStatus();
             } else {
-                com.hjq.toast.i.a("此视频已经支付过，请放心使用");
+                com.hjq.toast.ToastUtils.show("此视频已经支付过，请放心使用");
             }
         }
         // Sent, and the dialog closed below, whether or not the payment succeeded.

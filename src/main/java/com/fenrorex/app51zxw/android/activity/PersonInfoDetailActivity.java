@@ -116,7 +116,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
-                com.hjq.toast.i.a(errorMsg);
+                com.hjq.toast.ToastUtils.show(errorMsg);
             }
         });
     }
@@ -165,7 +165,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
-                com.hjq.toast.i.a(errorMsg);
+                com.hjq.toast.ToastUtils.show(errorMsg);
             }
         });
     }
@@ -426,7 +426,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                 tvPurpose.setText("统计分析与优化、安全保障、会员缓存功能绑定使用设备");
                 tvPlace.setText("会员离线缓存功能");
 
-                String androidId = AppUtils.getDeviceIdentifier(this);
+                String androidId = AppUtils.getAndroidId(this);
                 // An id of 5 characters or fewer counts as not collected.
                 if (androidId == null || androidId.length() <= 5) {
                     tvNum.setText("收集" + 0 + "条");

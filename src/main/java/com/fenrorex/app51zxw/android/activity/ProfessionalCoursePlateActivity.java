@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -223,7 +223,7 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
     protected void onResume() {
         super.onResume();
         //设置状态栏为红色
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.top_red));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.top_red));
     }
 
     protected void setupTitleBar() {
@@ -276,7 +276,7 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
 
         viewPager.setAdapter(new PageViewAdapter(pageViewList));
         //设置PageChangeListener监听
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 // Only pages 0 and 1 exist. Any other index leaves both lines as they are.
@@ -345,9 +345,9 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
     @SuppressLint("NewApi")
     private void loadJobPic(String jobPicUrl) {
 
-        t.a(this)
-                .a(jobPicUrl)//数据源
-                .a(jobPicView);//目标view
+        Picasso.with(this)
+                .load(jobPicUrl)//数据源
+                .into(jobPicView);//目标view
     }
 
     //点击列表item，跳转到课程详情页
@@ -381,7 +381,7 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
 
             @Override
             public void onError(String response) {
-                com.hjq.toast.i.a("网络连接异常，请检查网络是否连接！");
+                com.hjq.toast.ToastUtils.show("网络连接异常，请检查网络是否连接！");
             }
 
         });
@@ -443,11 +443,11 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
                     break;
 
                 case 3:
-                    com.hjq.toast.i.a("网络连接异常，请检查网络是否连接！");
+                    com.hjq.toast.ToastUtils.show("网络连接异常，请检查网络是否连接！");
                     break;
 
                 case 4:
-                    com.hjq.toast.i.a("服务器异常，请稍后重试！");
+                    com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
                     break;
 
                 default:

@@ -30,7 +30,7 @@ import com.fenrorex.app51zxw.android.webView.WebViewActivity;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -184,24 +184,24 @@ public class RegActivity extends BaseActivity {
         String userPw = password.getText().toString();
 
         if (TextUtils.isEmpty(mobile)) {
-            i.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
         if (TextUtils.isEmpty(userCode)) {
-            i.a("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
         if (TextUtils.isEmpty(userPw)) {
-            i.a("请输入密码");
+            ToastUtils.show("请输入密码");
             return;
         }
         if (userPw.trim().length()<6) {
-            i.a("密码长度至少6位");
+            ToastUtils.show("密码长度至少6位");
             return;
         }
 
         if (!cbAgreement.isChecked()) {
-            i.a("请勾选同意协议");
+            ToastUtils.show("请勾选同意协议");
         }else {
             Map<String, String> jsonBody = new HashMap<>();
             jsonBody.put("userPhone", mobile);
@@ -212,26 +212,26 @@ public class RegActivity extends BaseActivity {
 
             final KProgressHUD hud = KProgressHUD.create(RegActivity.this);
             hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            hud.a("正在提交,请稍后...");
-            hud.a(false);
-            hud.a(2);
-            hud.a(0.5f);
-            hud.c();
+            hud.setLabel("正在提交,请稍后...");
+            hud.setCancellable(false);
+            hud.setAnimationSpeed(2);
+            hud.setDimAmount(0.5f);
+            hud.show();
 
             ApiClient.getInstance().registerUser(jsonBody, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject jObject) {
-                    if (!isFinishing()) hud.a();
+                    if (!isFinishing()) hud.dismiss();
                     JSONObject data = jObject.getJSONObject("data");
 
                     if (data.getIntValue("reType") == 1) {
-                        i.a("注册成功");
+                        ToastUtils.show("注册成功");
 
                         User user = data.getObject("user", User.class);
                         // 对账号进行比对
                         String checkB = data.getString("checkB");
                         if (checkB != null && !checkB.equals(AppUtils.md5Lower(user.getUserId() + "CHECK_BACK_SALT" + AppUtils.getVersionName()))) {
-                            i.a("注册失败(数据请求失败)");
+                            ToastUtils.show("注册失败(数据请求失败)");
                             return;
                         }
                         // 保存用户数据前将密码替换为其哈希值
@@ -247,13 +247,13 @@ public class RegActivity extends BaseActivity {
                                 finish();
                             }
                         },2000);//延时2s执行
-                    } else i.a(data.getString("mes"));
+                    } else ToastUtils.show(data.getString("mes"));
                 }
 
                 @Override
                 public void onError(String error) {
-                    if (!isFinishing()) hud.a();
-                    i.a(error);
+                    if (!isFinishing()) hud.dismiss();
+                    ToastUtils.show(error);
                 }
             });
         }
@@ -268,38 +268,38 @@ public class RegActivity extends BaseActivity {
         String mobile = username.getText().toString().trim();
         // 验证手机号码
         if (TextUtils.isEmpty(mobile)) {
-            i.a("请输入手机号码");
+            ToastUtils.show("请输入手机号码");
             return;
         }
         if (!mobile.matches("1\\d{10}")) {
-            i.a("请输入正确的手机号码");
+            ToastUtils.show("请输入正确的手机号码");
             return;
         }
 
         final KProgressHUD hud = KProgressHUD.create(RegActivity.this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.a("正在提交,请稍后...");
-        hud.a(false);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("正在提交,请稍后...");
+        hud.setCancellable(false);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
 
         // 发送验证码
         ApiClient.getInstance().sendRegisterSmsCode(mobile, AppUtils.md5Lower(mobile + AppUtils.getVersionName() + verifyToken), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jObject) {
                 countdownSeconds = jObject.getIntValue("interval");//后台设置的重发时间
-                hud.a();
+                hud.dismiss();
 
-                i.a("验证码发送成功");
+                ToastUtils.show("验证码发送成功");
 
                 startCountdown();
             }
 
             @Override
             public void onError(String error) {
-                if (!isFinishing()) hud.a();
-                i.a(error);
+                if (!isFinishing()) hud.dismiss();
+                ToastUtils.show(error);
             }
         });
     }

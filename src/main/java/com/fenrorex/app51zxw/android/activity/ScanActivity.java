@@ -14,10 +14,10 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.google.zxing.Result;
 import com.king.zxing.CaptureActivity;
-import com.king.zxing.i;
-import com.king.zxing.j;
-import com.king.zxing.k;
-import com.king.zxing.o.d_2;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,33 +42,33 @@ public class ScanActivity extends CaptureActivity {
     }
 
     @Override
-    public int t() {
+    public int getLayoutId() {
         return R.layout.scan_activity;
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void initCameraScan() {
+        super.initCameraScan();
 
         /*解码配置*/
-        j hintMap = new j();
+        DecodeConfig hintMap = new DecodeConfig();
 
-        hintMap.a(k.b);
-        hintMap.a(false);
-        hintMap.a(0.8f);
-        hintMap.b(0);
-        hintMap.a(0);
+        hintMap.setHints(DecodeFormatManager.QR_CODE_HINTS);
+        hintMap.setFullAreaScan(false);
+        hintMap.setAreaRectRatio(0.8f);
+        hintMap.setAreaRectVerticalOffset(0);
+        hintMap.setAreaRectHorizontalOffset(0);
 
         /*解码辅助类*/
-        i captureHelper = r();
-        captureHelper.c(true);
-        captureHelper.d(true);
-        captureHelper.b(true);
-        captureHelper.a(new d_2(hintMap));
+        CameraScan captureHelper = getCameraScan();
+        captureHelper.setPlayBeep(true);
+        captureHelper.setVibrate(true);
+        captureHelper.setNeedAutoZoom(true);
+        captureHelper.setAnalyzer(new MultiFormatAnalyzer(hintMap));
     }
 
     @Override
-    public boolean a(Result result) {
+    public boolean onScanResultCallback(Result result) {
         if (scanEnabled) {
             Log.e("Scan", "二维码扫描结果" + result.getText());
             int indexOfQuestionMark = result.getText().indexOf("?");
@@ -119,7 +119,7 @@ public class ScanActivity extends CaptureActivity {
             }
             Toast.makeText(this, "请扫描官网的二维码", Toast.LENGTH_SHORT).show();
         }
-        return super.a(result);
+        return super.onScanResultCallback(result);
     }
 
     public boolean isNumeric(String str){

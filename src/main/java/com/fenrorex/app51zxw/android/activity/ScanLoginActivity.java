@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.RequestBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class ScanLoginActivity extends BaseActivity {
         tvTitle.setText("扫码登录");
 
         if (AppUtils.getCurrentUser() != null && AppUtils.getCurrentUser().getUserHead() != null) {
-            RequestBuilder requestBuilder = ImageLoader.with(ScanLoginActivity.this).load(AppUtils.getCurrentUser().getUserHead());     //加载资源
+            RequestCreator requestBuilder = Picasso.with(ScanLoginActivity.this).load(AppUtils.getCurrentUser().getUserHead());     //加载资源
             requestBuilder.placeholder(R.drawable.head_placeholder);      //加载资源需要显示出来的图片
             requestBuilder.error(R.drawable.head_placeholder);      //加载资源失败后显示出来的图片
             requestBuilder.into(ivHead);     //加载资源显示出来的控件
@@ -76,7 +76,7 @@ public class ScanLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-                        i.a(error);
+                        ToastUtils.show(error);
                     }
                 });
             }
@@ -100,7 +100,7 @@ public class ScanLoginActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                i.a(error);
+                ToastUtils.show(error);
                 finish();
             }
         });

@@ -39,8 +39,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.o.j.c_2;
-import com.bumptech.glide.o.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
@@ -102,7 +102,7 @@ public class SpreadPointActivity extends BaseActivity {
                     //判断手机是否安装微信
 
                     if (!AppUtils.isWeixinInstalled(SpreadPointActivity.this)) {
-                        com.hjq.toast.i.a("请先安装微信");
+                        com.hjq.toast.ToastUtils.show("请先安装微信");
                     } else {
                         IWXAPI api;// 通过WXAPIFactory工厂，获取IWXAPI的实例
                         api = WXAPIFactory.createWXAPI(SpreadPointActivity.this, "YOUR_WECHAT_APP_ID");
@@ -164,7 +164,7 @@ public class SpreadPointActivity extends BaseActivity {
     private void initViews() {
         tvTitle.setText("宣传得积分");
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels - com.superluo.textbannerlibrary.b.a_2.a(this, 13 * 2);
+        int width = displayMetrics.widthPixels - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(this, 13 * 2);
         // Keeps the share card at a 750:906 width-to-height ratio. Example: 1080 px wide screen,
         // 78 returned by a_2.a, gives width 1002 and height 1002 * 906 / 750 = 1210 after integer
         // division.
@@ -304,15 +304,15 @@ public class SpreadPointActivity extends BaseActivity {
                 // Glide.with(activity) ties the image load to this activity's lifecycle.
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(SpreadPointActivity.this).asBitmap();
                 requestBuilder.load(url);
-                requestBuilder.into(new c_2<Bitmap>() {
+                requestBuilder.into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 pbLoadImage.setVisibility(View.GONE);
                                 ivQRcode.setImageBitmap(resource);
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 // The QR code is 26% of the share card width. Example: 1002 px
                                 // card gives 260 px square.
-                                int shareQCodeWH = (int) ((displayMetrics.widthPixels - com.superluo.textbannerlibrary.b.a_2.a(SpreadPointActivity.this, 13 * 2)) * 0.26);
+                                int shareQCodeWH = (int) ((displayMetrics.widthPixels - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(SpreadPointActivity.this, 13 * 2)) * 0.26);
                                 ivQRcode.setLayoutParams(new LinearLayout.LayoutParams(shareQCodeWH, shareQCodeWH));
                                 // The cast holds because the params were just set as
                                 // LinearLayout.LayoutParams, which extend MarginLayoutParams.
@@ -320,22 +320,22 @@ public class SpreadPointActivity extends BaseActivity {
                                 // The bottom margin is 8% of the card height. The int product is
                                 // divided by 750 before scaling. Example: 1210 * 0.08 = 96.8,
                                 // truncated to 96 px.
-                                int shareReportH = (int) ((displayMetrics.widthPixels - com.superluo.textbannerlibrary.b.a_2.a(SpreadPointActivity.this, 13 * 2)) * 906 / 750 * 0.08);
+                                int shareReportH = (int) ((displayMetrics.widthPixels - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(SpreadPointActivity.this, 13 * 2)) * 906 / 750 * 0.08);
                                 params.setMargins(0, 0, 0, shareReportH);
                                 // Setting the params again makes the margin change take effect.
                                 ivQRcode.setLayoutParams(params);
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
-                                super.a(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 pbLoadImage.setVisibility(View.GONE);
-                                com.hjq.toast.i.a("加载失败，请稍后重试");
+                                com.hjq.toast.ToastUtils.show("加载失败，请稍后重试");
                             }
                         });
             }
@@ -343,7 +343,7 @@ public class SpreadPointActivity extends BaseActivity {
             @Override
             public void onError(String err) {
                 pbLoadImage.setVisibility(View.GONE);
-                com.hjq.toast.i.a("加载失败，请重试");
+                com.hjq.toast.ToastUtils.show("加载失败，请重试");
             }
         });
     }

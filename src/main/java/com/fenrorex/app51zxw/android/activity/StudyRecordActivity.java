@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -60,7 +60,7 @@ import okhttp3.Response;
  * Shows local learning records, merges them with the server for logged-in users, and supports
  * multi-select delete.
  */
-public class StudyRecordActivity extends BaseActivity implements XListView.IXListViewListener{
+public class StudyRecordActivity extends BaseActivity implements XListView.XListViewListener{
 
     private ArrayList<ArticleEntity> records;
     private ArrayList<ArticleEntity> selectedRecords;// 选择的list
@@ -632,7 +632,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.IXLis
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             if(!hasPressedBack){
                 // 第一次按返回键，提示再按一次
-                com.hjq.toast.i.a("再按一次返回键回到桌面");
+                com.hjq.toast.ToastUtils.show("再按一次返回键回到桌面");
                 lastBackPressTime = event.getDownTime();
                 hasPressedBack = true;
                 return true;
@@ -744,10 +744,10 @@ public class StudyRecordActivity extends BaseActivity implements XListView.IXLis
                 // Images are requested only when getNetworkType reports above 0.
                 int placeHolder = R.drawable.icon_default_background;
                 // 默认加载图片
-                x requestBuilder = t.a(StudyRecordActivity.this).a(record.getSource());
-                requestBuilder.b(placeHolder);
-                requestBuilder.a(placeHolder);
-                requestBuilder.a(holder.courseImage);
+                RequestCreator requestBuilder = Picasso.with(StudyRecordActivity.this).load(record.getSource());
+                requestBuilder.placeholder(placeHolder);
+                requestBuilder.error(placeHolder);
+                requestBuilder.into(holder.courseImage);
             }
 
             // 离线视频显示标记

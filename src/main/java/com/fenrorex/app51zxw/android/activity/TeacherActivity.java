@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -35,7 +35,6 @@ import com.fenrorex.app51zxw.android.entity.LocationEntity;
 import com.fenrorex.app51zxw.android.entity.UserContactEntity;
 import com.fenrorex.app51zxw.android.view.CircleImageView;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
-import com.fenrorex.app51zxw.common.helper.ActivityHelper;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.StatusBarUtils;
@@ -138,7 +137,7 @@ public class TeacherActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // A network type of 0 only shows the disconnected message. Loading still goes ahead.
-        if (AppUtils.getNetworkType((Context) this) == 0) com.hjq.toast.i.a("网络连接断开");
+        if (AppUtils.getNetworkType((Context) this) == 0) com.hjq.toast.ToastUtils.show("网络连接断开");
 
         // Runs on every resume, so the status bar and header background follow the current theme
         // each time the screen comes back to the front.
@@ -166,7 +165,7 @@ public class TeacherActivity extends BaseActivity {
      * loadTeacherData, whose callbacks use the page views and adapters.
      */
     protected void init() {
-        new ActivityHelper(this);
+        App.getInstance().pushActivity(this);
         courses = new ArrayList<>();
         netClasses = new ArrayList<>();
 
@@ -319,7 +318,7 @@ public class TeacherActivity extends BaseActivity {
 
         });
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -365,9 +364,9 @@ public class TeacherActivity extends BaseActivity {
             }
         });
 
-        x headRequest = t.a(this).a(teacherImg);
-        headRequest.b(R.drawable.personal_center);
-        headRequest.a(ivTeacherHead);
+        RequestCreator headRequest = Picasso.with(this).load(teacherImg);
+        headRequest.placeholder(R.drawable.personal_center);
+        headRequest.into(ivTeacherHead);
 
         tvTeacherName.setText(teacherName);
 
@@ -464,9 +463,9 @@ public class TeacherActivity extends BaseActivity {
             UserContactEntity temp = courses.get(position);
             viewHolder.courseNameView.setText(temp.getEmail());
             viewHolder.courseAboutView.setText(temp.getRemark());
-            x request = t.a(TeacherActivity.this).a(temp.getPhone());
-            request.b(R.drawable.icon_default_background);
-            request.a(viewHolder.courseImage);
+            RequestCreator request = Picasso.with(TeacherActivity.this).load(temp.getPhone());
+            request.placeholder(R.drawable.icon_default_background);
+            request.into(viewHolder.courseImage);
             // The mini tag shows only for courses whose MiniCourse flag was true.
             viewHolder.miniTagView.setVisibility(temp.isOnline() ? View.VISIBLE : View.GONE);
             return convertView;
@@ -517,7 +516,7 @@ public class TeacherActivity extends BaseActivity {
                 currentDisplay.getSize(pointSize);
                 // Image width is the display width minus the value returned for 30, and height is
                 // 0.41 of that width. For example, a width of 1000 gives a height of 410.
-                int width = (pointSize.x - com.superluo.textbannerlibrary.b.a_2.a(TeacherActivity.this, 30.0F));
+                int width = (pointSize.x - com.superluo.textbannerlibrary.utils.DisplayUtils.dp2px(TeacherActivity.this, 30.0F));
 
                 // These are LinearLayout params, so iv_class must sit directly inside a
                 // LinearLayout in view_teacher_train.
@@ -534,9 +533,9 @@ public class TeacherActivity extends BaseActivity {
             viewHolder.lessonNumView.setText(temp.getZipCode());
             viewHolder.startTimeView.setText(temp.getLongitude());
 
-            x request = t.a(TeacherActivity.this).a(temp.getDistrict());
-            request.b(R.drawable.icon_default_background);
-            request.a(viewHolder.classImage);
+            RequestCreator request = Picasso.with(TeacherActivity.this).load(temp.getDistrict());
+            request.placeholder(R.drawable.icon_default_background);
+            request.into(viewHolder.classImage);
             return convertView;
         }
 

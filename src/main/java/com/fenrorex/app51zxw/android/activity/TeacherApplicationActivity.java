@@ -96,32 +96,32 @@ public class TeacherApplicationActivity extends BaseActivity {
      */
     private void submitApplication() {
         if (nameInput.getText().toString().trim().length() == 0) {
-            com.hjq.toast.i.a("请填写姓名");
+            com.hjq.toast.ToastUtils.show("请填写姓名");
             return;
         }
         if (phoneInput.getText().length() == 0) {
-            com.hjq.toast.i.a("请填写手机号码");
+            com.hjq.toast.ToastUtils.show("请填写手机号码");
             return;
         }
         if (emailInput.getText().length() == 0) {
-            com.hjq.toast.i.a("请填写电子邮件地址");
+            com.hjq.toast.ToastUtils.show("请填写电子邮件地址");
             return;
         }
         if (courseInput.getText().length() == 0) {
-            com.hjq.toast.i.a("请填写擅长课程");
+            com.hjq.toast.ToastUtils.show("请填写擅长课程");
             return;
         }
         if (introInput.getText().length() == 0) {
-            com.hjq.toast.i.a("请填写个人简介及资料");
+            com.hjq.toast.ToastUtils.show("请填写个人简介及资料");
             return;
         }
         if (!cbCourse.isChecked()) {
-            com.hjq.toast.i.a("请确认已经发送试讲视频到对应邮箱");
+            com.hjq.toast.ToastUtils.show("请确认已经发送试讲视频到对应邮箱");
             return;
         }
         // After trimming, the phone must be exactly 11 digits starting with 1, e.g. 12345678901.
         if (!phoneInput.getText().toString().trim().matches("1\\d{10}")) {
-            com.hjq.toast.i.a("请输入正确的手机号码");
+            com.hjq.toast.ToastUtils.show("请输入正确的手机号码");
             return;
         }
         Map params = new HashMap<>();
@@ -143,7 +143,7 @@ public class TeacherApplicationActivity extends BaseActivity {
                 // If the response has a msg under expert, it is shown and the form stays open.
                 // Only when there is none does the dialog appear and showReason get set to false.
                 if (object.getJSONObject("expert") != null && object.getJSONObject("expert").getString("msg") != null) {
-                    com.hjq.toast.i.a(object.getJSONObject("expert").getString("msg"));
+                    com.hjq.toast.ToastUtils.show(object.getJSONObject("expert").getString("msg"));
                 } else {
                     showSuccessDialog();
                     PreferenceManager.getDefaultSharedPreferences(App.getInstance())
@@ -155,7 +155,7 @@ public class TeacherApplicationActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                com.hjq.toast.i.a(msg);
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }

@@ -57,7 +57,7 @@ public class TeacherApplyGuideActivity extends BaseActivity {
                     // This flag lives in the default shared preferences, not per screen, and is
                     // only ever set to true here.
                     if (!prefManager.getBoolean("showReason", false)) {
-                        com.hjq.toast.i.a(rejectReason);
+                        com.hjq.toast.ToastUtils.show(rejectReason);
                         prefManager.edit().putBoolean("showReason", true).apply();
                     }
                 }
@@ -101,7 +101,7 @@ public class TeacherApplyGuideActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (applied) {
-                    com.hjq.toast.i.a("您已提交过讲师申请，请耐心等待审核如需帮助，请联系本站工作人员");
+                    com.hjq.toast.ToastUtils.show("您已提交过讲师申请，请耐心等待审核如需帮助，请联系本站工作人员");
                     return;
                 }
                 Intent intent = new Intent(TeacherApplyGuideActivity.this,TeacherApplicationActivity.class);

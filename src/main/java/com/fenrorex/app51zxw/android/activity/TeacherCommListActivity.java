@@ -36,7 +36,7 @@ import java.util.Map;
  * Both chat bottom views report to this activity, so the shared fields videoId, parentId,
  * replyTargetName and atUserId decide whether a send is a top-level comment or a reply.
  */
-public class TeacherCommListActivity extends BaseActivity implements XListView.IXListViewListener, ChatBottomView.IChatBottomListener, CommentAdapter.IOnCommentActionListener {
+public class TeacherCommListActivity extends BaseActivity implements XListView.XListViewListener, ChatBottomView.ChatBottomListener, CommentAdapter.OnCommentActionListener {
 
     private ProgressBar progressBar;
     // 评论列表分页
@@ -208,7 +208,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
             @Override
             public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
-                com.hjq.toast.i.a("服务器异常，请稍后重试！");
+                com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
             }
         });
     }
@@ -266,7 +266,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
                 }
                 @Override
                 public void onError(String error) {
-                    com.hjq.toast.i.a("服务器异常，请稍后重试！");
+                    com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
                 }
             });
         } catch (Exception ignored) {}
@@ -334,11 +334,11 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
 
     @Override
     public void onLoginRequired() {
-        onChatBottomHide();
+        showLoginPrompt();
     }
 
     @Override
-    public void onChatBottomHide() {
+    public void showLoginPrompt() {
 
     }
 
@@ -363,17 +363,17 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
 
     // 有选中图片时先上传图片，再发送评论
     @Override
-    public void onImagesSelected(String message, ArrayList<LocalMedia> selected) {
+    public void onSendMessage(String message, ArrayList<LocalMedia> selected) {
         // A null or empty selection sends the text only, with empty imageIds.
         if (selected != null && selected.size() > 0) {
             // 显示发送中的进度框
             final KProgressHUD hud = KProgressHUD.create(this);
             hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-            hud.a("正在发送...");
-            hud.a(false);
-            hud.a(2);
-            hud.a(0.5f);
-            hud.c();
+            hud.setLabel("正在发送...");
+            hud.setCancellable(false);
+            hud.setAnimationSpeed(2);
+            hud.setDimAmount(0.5f);
+            hud.show();
             // 上传需要用到的内容及其列表
             JSONObject param = new JSONObject();
             JSONArray picArray = new JSONArray();
@@ -394,7 +394,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
                 @Override
                 public void onSuccess(JSONObject apiResponse) {
                     if (!isFinishing()) {
-                        hud.a();
+                        hud.dismiss();
                     }
                     // The keys of fileData are the uploaded image ids. For example, keys 12 and 15
                     // become "12,15" after the trailing comma is stripped. No keys give "", which
@@ -415,8 +415,8 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
                 public void onError(String error) {
                     // 上传失败，提示
                     if (!isFinishing()) {
-                        hud.a();
-                        com.hjq.toast.i.a("图片上传失败" + error);
+                        hud.dismiss();
+                        com.hjq.toast.ToastUtils.show("图片上传失败" + error);
                     }
                 }
             });
@@ -443,11 +443,11 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
     public void onImageClick(List<String> images, int index) {
         // The click is ignored when index is not less than the list size.
         if (images.size() > 0 && images.size() > index) {
-            com.kevin.photo_browse.b_2 builder = com.kevin.photo_browse.b_2.a(this);
-            builder.a(com.kevin.photo_browse.c_2.MULTIPLE_URL);
-            builder.a(images);
-            builder.a(Integer.valueOf(index));
-            builder.a();
+            com.kevin.photo_browse.PhotoBrowse builder = com.kevin.photo_browse.PhotoBrowse.with(this);
+            builder.showType(com.kevin.photo_browse.ShowType.MULTIPLE_URL);
+            builder.url(images);
+            builder.position(Integer.valueOf(index));
+            builder.show();
         }
     }
 
@@ -463,7 +463,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
         ApiClient.getInstance().postSigned("https://webapi.example/Remark/DelUserRemark", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject apiResponse) {
-                com.hjq.toast.i.a(apiResponse.getString("msg"));
+                com.hjq.toast.ToastUtils.show(apiResponse.getString("msg"));
                 if (replyBottomView != null) {
                     // This is a new list instance. replyAdapter still holds the old one until
                     // loadReplies calls setComments.
@@ -475,7 +475,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
             }
             @Override
             public void onError(String error) {
-                com.hjq.toast.i.a(error);
+                com.hjq.toast.ToastUtils.show(error);
             }
         });
     }
@@ -551,7 +551,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
                             }
                         }
                     }
-                    com.hjq.toast.i.a(apiResponse.getString("msg"));
+                    com.hjq.toast.ToastUtils.show(apiResponse.getString("msg"));
                     if (replyBottomView != null) {
                         replyBottomView.clearInput();
                     }
@@ -559,7 +559,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
                 }
                 @Override
                 public void onError(String error) {
-                    com.hjq.toast.i.a(error);
+                    com.hjq.toast.ToastUtils.show(error);
                 }
             });
         } catch (Exception ignored) {}
@@ -585,7 +585,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
             }
             @Override
             public void onError(String error) {
-                com.hjq.toast.i.a(error);
+                com.hjq.toast.ToastUtils.show(error);
             }
         });
     }
@@ -611,11 +611,11 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
             ApiClient.getInstance().postSigned("https://webapi.example/Remark/ReportRemark", params, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject apiResponse) {
-                    com.hjq.toast.i.a(apiResponse.getString("msg"));
+                    com.hjq.toast.ToastUtils.show(apiResponse.getString("msg"));
                 }
                 @Override
                 public void onError(String error) {
-                    com.hjq.toast.i.a(error);
+                    com.hjq.toast.ToastUtils.show(error);
                 }
             });
         } catch (Exception e) {}
@@ -666,7 +666,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.I
         replyList.setPullRefreshEnable(false); // 下拉刷新
         loadReplies();
 
-        replyList.setXListViewListener(new XListView.IXListViewListener() {
+        replyList.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
             }

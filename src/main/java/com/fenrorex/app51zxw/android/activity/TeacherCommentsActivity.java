@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -150,7 +150,7 @@ public class TeacherCommentsActivity extends BaseActivity {
             holder.about.setText(data.getRemark());
             // The About text is bound to the row but kept hidden.
             holder.about.setVisibility(View.GONE);
-            ImageRequest request = ImageLoader.with(TeacherCommentsActivity.this).load(data.getPhone());
+            RequestCreator request = Picasso.with(TeacherCommentsActivity.this).load(data.getPhone());
             request.placeholder(R.drawable.icon_default_background);
             request.into(holder.cover);
 

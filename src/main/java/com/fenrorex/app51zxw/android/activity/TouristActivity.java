@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.fenrorex.app51zxw.R;
-import com.fenrorex.app51zxw.module.adapter.CourseAdapter;
+import com.fenrorex.app51zxw.adapter.CourseAdapter;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.login.NetworkChecker;

@@ -277,7 +277,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                     progressBar.setVisibility(View.VISIBLE);
                     playCurrent();
                 } else {
-                    com.hjq.toast.i.a("这是第一视频了");
+                    com.hjq.toast.ToastUtils.show("这是第一视频了");
                 }
             }
         });
@@ -292,7 +292,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                     progressBar.setVisibility(View.VISIBLE);
                     playCurrent();
                 } else {
-                    com.hjq.toast.i.a("这是最后一个视频了");
+                    com.hjq.toast.ToastUtils.show("这是最后一个视频了");
                 }
             }
         });
@@ -312,7 +312,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
         // An empty list only shows a toast. No player is created and the spinner state is left as
         // it is.
         if(videoList.isEmpty()){
-            com.hjq.toast.i.a("没有可播放的视频");
+            com.hjq.toast.ToastUtils.show("没有可播放的视频");
         }else{
             progressBar.setVisibility(View.VISIBLE);
             // currentIndex must be in range here. The previous, next and completion paths check
@@ -386,7 +386,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
             currentIndex++;
             playCurrent();
         } else {
-            com.hjq.toast.i.a("没有可播放的视频");
+            com.hjq.toast.ToastUtils.show("没有可播放的视频");
         }
     }
 
@@ -710,17 +710,17 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    com.hjq.toast.i.a("解析课程信息失败!" + ex.getMessage());
+                                    com.hjq.toast.ToastUtils.show("解析课程信息失败!" + ex.getMessage());
                                 }
 
                             } else {
-                                com.hjq.toast.i.a("获取课程信息失败!");
+                                com.hjq.toast.ToastUtils.show("获取课程信息失败!");
                             }
                         }
                     }
                 }).start();
             } else {
-                com.hjq.toast.i.a("请开启网络连接!");
+                com.hjq.toast.ToastUtils.show("请开启网络连接!");
             }
         } catch (Exception e) {
         }

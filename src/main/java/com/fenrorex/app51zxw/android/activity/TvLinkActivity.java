@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import dlna.cast.manager.ClingManager;
+import cast.dlna.control.ClingManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -176,9 +176,9 @@ public class UserHeadActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             AvatarViewHolder holder = (AvatarViewHolder) viewHolder;
             final Map<String,String> avatar = avatars.get(i);
-            x request = t.a(UserHeadActivity.this).a(avatar.get("Url"));
-            request.b(R.drawable.head_placeholder);
-            request.a(holder.avatarView);
+            RequestCreator request = Picasso.with(UserHeadActivity.this).load(avatar.get("Url"));
+            request.placeholder(R.drawable.head_placeholder);
+            request.into(holder.avatarView);
             // equals is called on the item's id, so every entry needs a non-null AvatarId. Both
             // branches set visibility because holders are reused.
             if (avatar.get("AvatarId").equals(currentAvatarId)) {

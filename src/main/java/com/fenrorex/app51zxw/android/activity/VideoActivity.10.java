@@ -269,17 +269,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Pages are therefore kept rather than destroyed while swiping.
         vPager.setOffscreenPageLimit(5);
         if (comment_intent) {
-            vPager.a(2, false);
+            vPager.setCurrentItem(2, false);
             highlightTab();
         } else {
             vPager.setCurrentItem(0); // initial position
         }
 
         if (getIntent().getBooleanExtra("isFromVideoActivity", false)) {
-            vPager.a(1, false);
+            vPager.setCurrentItem(1, false);
             more.performClick();
         }
-        vPager.a(new PageChangeListener());
+        vPager.addOnPageChangeListener(new PageChangeListener());
 
         VideoNoticeView.findViewById(R.id.rl_teacher).setOnClickListener(
                 new View.OnClickListener() {
@@ -543,7 +543,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 if (videoTeacheGData.get(i + 1).size() > 0) {
                                     checkNetworkAndPlay(i + 1, 0);
                                 } else {
-                                    com.hjq.toast.i.a("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
+                                    com.hjq.toast.ToastUtils.show("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
                                 }
                             } else if (j != videoTeacheGData.get(i).size() - 1) {
                                 if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
@@ -551,7 +551,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 }
                                 checkNetworkAndPlay(i, j + 1);
                             } else {
-                                com.hjq.toast.i.a("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u4e2a\u89c6\u9891");
+                                com.hjq.toast.ToastUtils.show("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u4e2a\u89c6\u9891");
                             }
                         } else {//点击了上一集
                             // Moving back from the first video of a chapter plays the last video
@@ -564,7 +564,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 if (videoTeacheGData.get(i - 1).size() > 0) {
                                     checkNetworkAndPlay(i - 1, videoTeacheGData.get(i - 1).size() - 1);
                                 } else {
-                                    com.hjq.toast.i.a("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
+                                    com.hjq.toast.ToastUtils.show("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
                                 }
                             } else if (j != 0) {
                                 if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
@@ -572,7 +572,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 }
                                 checkNetworkAndPlay(i, j - 1);
                             } else {
-                                com.hjq.toast.i.a("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u4e2a\u89c6\u9891");
+                                com.hjq.toast.ToastUtils.show("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u4e2a\u89c6\u9891");
                             }
                         }
                         isSwitch = true;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import cast.dlna.control.ClingController;
 
@@ -43,7 +43,7 @@ import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.callback.TextCallback;
 import com.fenrorex.app51zxw.config.AppPaths;
-import com.fenrorex.app51zxw.data.adapter.RateListAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.data.api.DialogHelper;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.json.JsonUtils;
@@ -78,7 +78,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private PopupWindow moreMenuView;
     private View menuView;
     private TextView attentionNumberText;
-    private RateListAdapter rateAdapter;
+    private OptionAdapter rateAdapter;
     private float lastTouchY;
     private String courseId;
     private ImageButton playButton;
@@ -88,7 +88,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private Button actionButton;
     private ImageButton fullscreenButton2;
     private XListView commentList2;
-    private q fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private FragmentManager fragmentManager;
     private boolean isCasting;
     private ChatBottomView chatView;
@@ -137,7 +137,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         Map<String, Object> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
         params.put("", itemId);
-        params.put("ViewTime", DateUtils.DATE_TIME_FORMAT.format(new Date()));
+        params.put("ViewTime", DateUtils.dateFormat.format(new Date()));
         params.put("VideoTimePoint", viewTimeSeconds);
         ApiClient.getInstance().postSigned("https://webapi.learnsite.example/LearnRecord/UpdateUserSingleLearnRecord",
                 params, null);
@@ -191,7 +191,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     @Override
     public void showLoginPrompt() {
-        com.hjq.toast.i.a("请先登录,再进行操作");
+        com.hjq.toast.ToastUtils.show("请先登录,再进行操作");
         uiHandler2.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -223,13 +223,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 materialPayHelper.showConfirm("", getResources().getString(R.string.network_hint), "", "", 1, i, i2);
             }
         } else {
-            com.hjq.toast.i.a("未开启网络连接");
+            com.hjq.toast.ToastUtils.show("未开启网络连接");
         }
     }
 
     private void loadRemarks(String str) {
         if (str == null || str.length() == 0) {
-            com.hjq.toast.i.a("");
+            com.hjq.toast.ToastUtils.show("");
             return;
         }
 
@@ -322,7 +322,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                 @Override
                 public void onError(String message) {
-                    com.hjq.toast.i.a(message);
+                    com.hjq.toast.ToastUtils.show(message);
 
                 }
             });
@@ -435,7 +435,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 App.getInstance().setAlias(user.getUserId());
                 App.getInstance().updateCourseTags(user.getUserId(), true);
 
-                com.hjq.toast.i.a("");
+                com.hjq.toast.ToastUtils.show("");
                 if (AppUtils.sharedConfig != null) {
                     AppUtils.sharedConfig.onLoginResult(true);
                     AppUtils.sharedConfig = null;
@@ -461,7 +461,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         progressHud.dismiss();
                     }
                 }
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
     }
@@ -475,7 +475,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         if (courseInfo == null) return;
         try {
             if (fragmentManager == null) return;
-            fragmentTransaction = fragmentManager.b();
+            fragmentTransaction = fragmentManager.beginTransaction();
             Bundle arg = new Bundle();
             arg.putString("courseId", courseInfo.getPrice());
             arg.putString("videoTitle", titleText.getText().toString());
@@ -484,39 +484,39 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 if (!vodPlayer.isPlaying()) {
                     togglePlayPause(playButton, fullPlayButton);
                 }
-                fragmentTransaction.d(noteFragment);
+                fragmentTransaction.remove(noteFragment);
                 noteFragment = null;
                 noteFragment = new NoteListFragment();
                 noteFragment.setArguments(arg);
-                q s = fragmentTransaction;
-                s.a(R.id.framelayout_note, noteFragment);
-                s.a();
-                fragmentTransaction.e(noteFragment);
+                FragmentTransaction s = fragmentTransaction;
+                s.add(R.id.framelayout_note, noteFragment);
+                s.commit();
+                fragmentTransaction.show(noteFragment);
             } else if (notes.equals("keep")) {
                 if (!vodPlayer.isPlaying()) {
                     togglePlayPause(playButton, fullPlayButton);
                 }
-                fragmentTransaction.c(listFragment);
-                q s = fragmentTransaction;
-                s.e(noteFragment);
-                s.a();
+                fragmentTransaction.hide(listFragment);
+                FragmentTransaction s = fragmentTransaction;
+                s.show(noteFragment);
+                s.commit();
             } else {
                 if (notes.equals("")) {
                     int time = (int) vodPlayer.getCurrentPlaybackTime();
                     arg.putInt("timePoint", time);
                 }
-                fragmentTransaction.c(noteFragment);
+                fragmentTransaction.hide(noteFragment);
                 if (listFragment != null) {
-                    fragmentTransaction.d(listFragment);
+                    fragmentTransaction.remove(listFragment);
                 }
                 listFragment = null;
                 listFragment = new NoteDetailFragment();
                 arg.putString("noteId", notes);
                 listFragment.setArguments(arg);
-                q s = fragmentTransaction;
-                s.a(R.id.framelayout_note, listFragment);
-                s.a();
-                fragmentTransaction.e(listFragment);
+                FragmentTransaction s = fragmentTransaction;
+                s.add(R.id.framelayout_note, listFragment);
+                s.commit();
+                fragmentTransaction.show(listFragment);
             }
         } catch (Exception ignored) {
 
@@ -537,7 +537,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             info.setUserType(currentUser.getUserType());
             info.setUserVnum(currentUser.getUserVnum());
 
-            fragmentTransaction = fragmentManager.b();
+            fragmentTransaction = fragmentManager.beginTransaction();
             catalogFragment = new CachePayFragment();
             Bundle arg = new Bundle();
             arg.putParcelable("personPar", info);
@@ -546,25 +546,25 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             arg.putString("courseNum", courseInfo.getStartTime());
             arg.putString("jsonResult", result);
             catalogFragment.setArguments(arg);
-            q s = fragmentTransaction;
-            s.b(cacheContainer.findViewById(R.id.framelayout_cache).getId(), catalogFragment);
-            s.d();
+            FragmentTransaction s = fragmentTransaction;
+            s.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), catalogFragment);
+            s.commitAllowingStateLoss();
         }
     }
 
     private void showCourseInfoFragment(String result) {
         if (cacheContainer != null) {
             if (chapterFragment == null) {
-                fragmentTransaction = fragmentManager.b();
+                fragmentTransaction = fragmentManager.beginTransaction();
                 chapterFragment = new CacheListFragment();
                 Bundle arg = new Bundle();
                 arg.putString("courseTitle", courseInfo.getCategory());
                 arg.putString("courseId", courseInfo.getPrice());
                 arg.putString("jsonResult", result);
                 chapterFragment.setArguments(arg);
-                q s = fragmentTransaction;
-                s.b(cacheContainer.findViewById(R.id.framelayout_cache).getId(), chapterFragment);
-                s.d();
+                FragmentTransaction s = fragmentTransaction;
+                s.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), chapterFragment);
+                s.commitAllowingStateLoss();
             }
         }
     }
@@ -581,7 +581,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         rateLabels.add("");
         moreMenuView = new PopupWindow(menuView, dpToPx(this, 200.0f), -1, true);
         ListView rateList = (ListView) menuView.findViewById(R.id.lv);
-        rateAdapter = new RateListAdapter(this, rateLabels);
+        rateAdapter = new OptionAdapter(this, rateLabels);
         rateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 import cast.dlna.control.ClingController;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
@@ -73,7 +73,7 @@ public class VideoActivity extends AppCompatActivity
 
     private View cacheContainer;
     private FragmentManager fragmentManager;
-    private q fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private NoDeviceIdFragment cacheFragment2;
     private TextView cacheProgressText;
     private PlayerState playerState = PlayerState.PLAYER_IDLE;
@@ -286,9 +286,9 @@ public class VideoActivity extends AppCompatActivity
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    fragmentTransaction = fragmentManager.b();
-                    fragmentTransaction.b(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment2);
-                    fragmentTransaction.d();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment2);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -309,7 +309,7 @@ public class VideoActivity extends AppCompatActivity
 
     private void showNotePopup(Context context) {
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("网络连接失败");
+            com.hjq.toast.ToastUtils.show("网络连接失败");
             return;
         }
 
@@ -426,19 +426,19 @@ public class VideoActivity extends AppCompatActivity
     //修改笔记
     private void editNote(PlayerConfigEntity noteItem) {
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("请先连接网络");
+            com.hjq.toast.ToastUtils.show("请先连接网络");
             return;
         }
         final KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.a("正在保存,请稍后...");
-        hud.a(false);
-        hud.a(2);
-        hud.a(0.5f);
+        hud.setLabel("正在保存,请稍后...");
+        hud.setCancellable(false);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
         // The progress HUD is shown only on a live activity, and on reply it is dismissed only if
         // the activity is still alive.
         if (!isFinishing()) {
-            hud.c();
+            hud.show();
         }
         String url = "https://api.example/CourseNote/EditCourseNote";
         Map params = new HashMap<>();
@@ -451,11 +451,11 @@ public class VideoActivity extends AppCompatActivity
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject response) {
                 if (!isFinishing() && !isDestroyed()) {
-                    if (hud != null && hud.b()) {
-                        hud.a();
+                    if (hud != null && hud.isShowing()) {
+                        hud.dismiss();
                     }
                 }
-                com.hjq.toast.i.a("修改成功");
+                com.hjq.toast.ToastUtils.show("修改成功");
                 // Success refreshes both the popup list and the note fragment.
                 reloadNotes();
                 if (noteFragment != null) {
@@ -466,10 +466,10 @@ public class VideoActivity extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
                 if (!isFinishing() && !isDestroyed()) {
-                    if (hud != null && hud.b()) {
-                        hud.a();
+                    if (hud != null && hud.isShowing()) {
+                        hud.dismiss();
                     }
                 }
             }
@@ -571,7 +571,7 @@ public class VideoActivity extends AppCompatActivity
                 }
                 attentionNumberText.setText(value1 + "");
             } else {
-                com.hjq.toast.i.a("取消关注失败");
+                com.hjq.toast.ToastUtils.show("取消关注失败");
             }
             cursor.close();
         }
@@ -611,7 +611,7 @@ public class VideoActivity extends AppCompatActivity
 
                                 @Override
                                 public void onError(String message) {
-                                    com.hjq.toast.i.a(message);
+                                    com.hjq.toast.ToastUtils.show(message);
                                 }
                             });
         } catch (Exception e) {
@@ -637,7 +637,7 @@ public class VideoActivity extends AppCompatActivity
 
     private void deleteNote(PlayerConfigEntity noteItem) {
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("请先连接网络");
+            com.hjq.toast.ToastUtils.show("请先连接网络");
             return;
         }
         Integer nid = noteItem.getStartIndex();
@@ -660,7 +660,7 @@ public class VideoActivity extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-                com.hjq.toast.i.a(message);
+                com.hjq.toast.ToastUtils.show(message);
             }
         });
     }
@@ -745,7 +745,7 @@ public class VideoActivity extends AppCompatActivity
                     chatDataCache.dismiss();
                 }
             }
-            chatDataCache.checkAccess(articleEntity, currentUser,
+            chatDataCache.requestPurchase(articleEntity, currentUser,
                     new PayCallback(this, chapterIndex1, lessonIndex1, second, articleEntity));
         } else {
             vodPlayer.stopPlay(true);
@@ -759,9 +759,9 @@ public class VideoActivity extends AppCompatActivity
         // With chatView present, only an @ mention is inserted. Otherwise the reply prefix is used
         // and the comment id is saved as atUserIdOne.
         if (chatView != null) { // 聊天输入框
-            chatView.insertText("@" + comments.getName());
+            chatView.setReplyHint("@" + comments.getName());
         } else {
-            bottomChatView.insertText("回复: " + comments.getName());
+            bottomChatView.setReplyHint("回复: " + comments.getName());
             atUserIdOne = comments.getId();
         }
         // atUserId keeps its earlier value when the comment has no icon URL.

@@ -30,7 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
 import com.fenrorex.app51zxw.android.entity.ArticleEntity;
-import com.fenrorex.app51zxw.android.entity.CommentEntity;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.fragment.NoteListFragment;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
@@ -42,8 +42,8 @@ import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.json.JsonUtils;
-import com.fenrorex.app51zxw.common.popup.LineListAdapter;
-import com.fenrorex.app51zxw.dlna.cast.control.ClingController;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
+import cast.dlna.control.ClingController;
 import com.fenrorex.app51zxw.download.VideoCacheThread;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
@@ -93,10 +93,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 	private List<String> channelNames;
 	private ImageButton playButton;
 	private File cacheFile;
-	private LineListAdapter lineAdapter;
+	private OptionAdapter lineAdapter;
 	private VideoCacheThread downloadTask;
 	private Button controlButton;
-	private ArrayList<CommentEntity> commentList;
+	private ArrayList<CategoryEntity> commentList;
 	private ListView lineListView;
 	private ChatBottomView bottomChatView;
 	private boolean isCasting;
@@ -203,22 +203,22 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		// up.
 		vodPlayer.stopPlay(true);
 		itemId = articleEntity.getItemId();
-		videoName = articleEntity.getTitle();
+		videoName = articleEntity.getSubtitle2();
 		isBackgroundRequested = true;
 		if(pager.getCurrentItem()==2) {
 			refreshRemarks();
 		}
 		replayView.findViewById(R.id.iv_replay_close).callOnClick();
-		String testtest = articleEntity.getTitle().toString().trim();
+		String testtest = articleEntity.getSubtitle2().toString().trim();
 		Map<Integer, Integer> map222 = new HashMap<>();
 		double count = 0.0;
 		// Each character is weighted by AppUtils.getCharType: type 1 counts 0.5 and type 2 counts
 		// 1. The map records the type at each index so the shortening below can reuse it.
 		for (int i = 0, len = testtest.toCharArray().length; i < len - 1; i++) {
-			if (AppUtils.getCharType(testtest.toCharArray()[i]) == 1) {
+			if (AppUtils.charWidth(testtest.toCharArray()[i]) == 1) {
 				map222.put(i, 1);
 				count = count + 0.5;
-			} else if (AppUtils.getCharType(testtest.toCharArray()[i]) == 2) {
+			} else if (AppUtils.charWidth(testtest.toCharArray()[i]) == 2) {
 				map222.put(i, 2);
 				count++;
 			}
@@ -259,7 +259,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 			zifu+="..."+testtest.substring(f+1);
 			
 		} else {
-			zifu = articleEntity.getTitle();
+			zifu = articleEntity.getSubtitle2();
 		}
 
 		if (zifu == null || zifu.length() <= 0) {
@@ -329,7 +329,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		
 		this.lineListView = (ListView) this.linePopupView.findViewById(R.id.lv); 
 
-		this.lineAdapter = new LineListAdapter(this, this.channelNames);
+		this.lineAdapter = new OptionAdapter(this, this.channelNames);
 		
 		this.lineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -338,13 +338,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 				// follows the new value.
 				saveSwitchingCircuit2(position);
 				currentCircuit = position;
-				lineAdapter.setSelectedPosition(currentCircuit);
+				lineAdapter.setSelectedIndex(currentCircuit);
 			}
 		});
 		
 		this.lineListView.setAdapter(this.lineAdapter);
 
-         lineAdapter.setSelectedPosition(currentCircuit);
+         lineAdapter.setSelectedIndex(currentCircuit);
          
 		linePopup.setTouchable(true); 
 		this.linePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_video_lines));
@@ -367,7 +367,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		try {
 	    	Map<String, Object> paramsMap = new HashMap<>();
 	    	paramsMap.put("Vid", itemId);
-	    	paramsMap.put("Uid", AppUtils.getUid());
+	    	paramsMap.put("Uid", AppUtils.getUserId());
 	    	// A remark counts as a reply (type 1) when it answers a remark or mentions a user.
 	    	// BelongId then takes replyToId first and falls back to atUserIdOne.
 	    	if (replyToId.length() > 0 || atUserIdOne.length() > 0) {
@@ -379,8 +379,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 	    	paramsMap.put("Content", content);
 	    	paramsMap.put("BelongId", replyToId.length() > 0 ? replyToId : atUserIdOne);
 	    	paramsMap.put("AtUid", atUserId);
-	    	if (AppUtils.getIpAddress(this) != null) {
-	    		paramsMap.put("IP", AppUtils.getIpAddress(this)); 
+	    	if (AppUtils.getLocalIpAddress(this) != null) {
+	    		paramsMap.put("IP", AppUtils.getLocalIpAddress(this)); 
             }
 	    	// A non-empty ipAddress is put after the device address, so it replaces it.
 	    	if (!ipAddress.equals("")) {
@@ -410,12 +410,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 					if (null != bottomChatView) {
 						bottomChatView.clearInput();
 					}
-					com.hjq.toast.i.a(json.getString("msg"));
+					com.hjq.toast.ToastUtils.show(json.getString("msg"));
 					AppUtils.requestUserInfo();
 				}
 				@Override
 				public void onError(String errorMessage) {
-					com.hjq.toast.i.a(errorMessage);
+					com.hjq.toast.ToastUtils.show(errorMessage);
 				}
 	    	});
 		} catch (Exception e) {
@@ -426,10 +426,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		try {
 	    	Map<String, Object> paramsMap = new HashMap<>();
 	    	paramsMap.put("Rid", rid);
-	    	paramsMap.put("Uid", AppUtils.getUid());
+	    	paramsMap.put("Uid", AppUtils.getUserId());
 	    	paramsMap.put("Reason", isType);
-	    	if (AppUtils.getIpAddress(this) != null) {
-	    		paramsMap.put("IP", AppUtils.getIpAddress(this)); 
+	    	if (AppUtils.getLocalIpAddress(this) != null) {
+	    		paramsMap.put("IP", AppUtils.getLocalIpAddress(this)); 
             }
 	    	if (!ipAddress.equals("")) {
 	    		paramsMap.put("IP", ipAddress);
@@ -437,11 +437,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 	    	ApiClient.getInstance().postSigned("https://webapi.example/Remark/ReportRemark", paramsMap, new ApiClient.ResultCallback() {
 				@Override
 				public void onSuccess(JSONObject json) {
-					com.hjq.toast.i.a(json.getString("msg"));
+					com.hjq.toast.ToastUtils.show(json.getString("msg"));
 				}
 				@Override
 				public void onError(String errorMessage) {
-					com.hjq.toast.i.a(errorMessage);
+					com.hjq.toast.ToastUtils.show(errorMessage);
 				}
 	    	});
 		} catch (Exception e) {
@@ -480,11 +480,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     	this.dbHelper.insert2(progressTable, "1", values);
 		cursor.close();
 		// Without a user id the progress is only stored locally.
-		if (AppUtils.getUid().equals("")) {
+		if (AppUtils.getUserId().equals("")) {
 			return; 
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("Uid", AppUtils.getUid());
+		map.put("Uid", AppUtils.getUserId());
 		map.put("Vid", itemId);
 		map.put("ViewTime",
 				DateUtils.dateFormat.format(new Date()));
@@ -553,7 +553,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 	            	   castController.pause();
 	            	   setButtonIcons(R.drawable.player_icon_play, buttons);
 	               } else { 
-	            	   castController.play();
+	            	   castController.resume();
 	            	   setButtonIcons(R.drawable.player_icon_pause, buttons);
 	               }
 			} else {

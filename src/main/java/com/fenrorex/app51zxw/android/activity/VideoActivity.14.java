@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
-import com.fenrorex.app51zxw.android.entity.CommentEntity;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
@@ -89,7 +89,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private ImageButton fullPlayButton;
     private ImageButton fullscreenButton;
     private Button actionButton;
-    private ArrayList<CommentEntity> commentList;
+    private ArrayList<CategoryEntity> commentList;
     private LinearLayout contentLayout;
     private XListView commentListView;
     private boolean isCasting;
@@ -525,11 +525,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     public void onImageClick(List<String> dataList, int currentPosition) {
         // The image browser opens only for a non-empty list and a position below its size.
         if (dataList.size() > 0 && dataList.size() > currentPosition) {
-            com.kevin.photo_browse.b_2 photo = com.kevin.photo_browse.b_2.a(this);
-            photo.a(com.kevin.photo_browse.c_2.MULTIPLE_URL);
-            photo.a(dataList);
-            photo.a(Integer.valueOf(currentPosition));
-            photo.a();
+            com.kevin.photo_browse.PhotoBrowse photo = com.kevin.photo_browse.PhotoBrowse.with(this);
+            photo.showType(com.kevin.photo_browse.ShowType.MULTIPLE_URL);
+            photo.url(dataList);
+            photo.position(Integer.valueOf(currentPosition));
+            photo.show();
         }
     }
 
@@ -681,7 +681,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         chatView.setChatBottomListener(this);
         chatView.setAtUserId(userId);
         // The reply box is set up with the instructor's user id and the id being replied to.
-        chatView.initUser(instructorInfo.getUserId());
+        chatView.setUserId(instructorInfo.getUserId());
     }
 
     private void copyPlaceholderImage(final File content) {

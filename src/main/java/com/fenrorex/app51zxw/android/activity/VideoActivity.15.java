@@ -49,7 +49,7 @@ import com.fenrorex.app51zxw.download.VideoCacheThread;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.fenrorex.app51zxw.util.NetworkMonitor;
+import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class VideoActivity extends AppCompatActivity implements XListView.XListViewListener,
         CommentAdapter.OnCommentActionListener, TextCallback, ProgressCallback,
-        WbAuthListener, ChatBottomView.ChatBottomListener, ITXVodPlayListener, NetworkMonitor.ConnectivityListener {
+        WbAuthListener, ChatBottomView.ChatBottomListener, ITXVodPlayListener, OrientationHelper.ConnectivityListener {
 
     private LinearLayout controlBar = null;
     private SeekBar volumeBar = null;
@@ -180,12 +180,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private void saveCourseNote(PlayerConfigEntity sectionNote) {
         KProgressHUD hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("正在保存,请稍后...")
+                .setLabel("正在保存,请稍后...")
                 .setCancellable(false)
-                .a(2)
-                .a(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
         if (!isFinishing()) {
-            hud.c();
+            hud.show();
         }
         Map<String, String> map = new HashMap<>();
         map.put("Uid", AppUtils.getUserId());
@@ -203,9 +203,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onSuccess(com.alibaba.fastjson.JSONObject data) {
                 if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                     if (hud != null && hud.isShowing())
-                        hud.a();
+                        hud.dismiss();
                 }
-                ToastUtils.a("保存成功");
+                ToastUtils.show("保存成功");
                 reloadNotes();
                 if (noteFragment != null) {
                     noteFragment.setItemId(itemId);
@@ -218,10 +218,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onError(String error) {
                 if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                     if (hud != null && hud.isShowing())
-                        hud.a();
+                        hud.dismiss();
 
                 }
-                ToastUtils.a(error);
+                ToastUtils.show(error);
             }
         });
     }
@@ -371,7 +371,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 OneKeyLoginManager.getInstance().setLoadingVisibility(false);
 
                                 String innerDesc = new JSONObject(message).optString("innerDesc");
-                                ToastUtils.a(innerDesc);
+                                ToastUtils.show(innerDesc);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -403,17 +403,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         final String thirdType = type;
         KProgressHUD hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("正在提交,请稍后...")
+                .setLabel("正在提交,请稍后...")
                 .setCancellable(false)
-                .a(2)
-                .a(0.5f);
-        hud.c();
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
+        hud.show();
         ApiClient.getInstance().loginOther(map, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject data) {
                 if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                     if (hud != null && hud.isShowing())
-                        hud.a();
+                        hud.dismiss();
 
                 }
                 com.alibaba.fastjson.JSONObject jo = data.getJSONObject("data");
@@ -427,7 +427,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     startActivity(intent);
                     return;
                 } else if (type == 3) {
-                    ToastUtils.a(jo.getString("mes"));
+                    ToastUtils.show(jo.getString("mes"));
                     App.getInstance().setAlias(user.getUserId());
                     App.getInstance().updateCourseTags(user.getUserId(), true);
                     return;
@@ -441,7 +441,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                 if (checkB != null && !checkB.equals(AppUtils.md5Lower(user.getUserId() + "YOUR_RESPONSE_SALT" + AppUtils.getVersionName()))) {
 
-                    ToastUtils.a(("登录(数据请求失败)"));
+                    ToastUtils.show(("登录(数据请求失败)"));
                     return;
                 }
 
@@ -451,7 +451,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 // 重置签到状态
                 PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay", "").apply();
 
-                ToastUtils.a(("登录成功"));
+                ToastUtils.show(("登录成功"));
                 LoginHelper.LoginCallback sharedConfig = AppUtils.sharedConfig;
                 if (sharedConfig != null) {
                     sharedConfig.onLoginResult(true);
@@ -471,16 +471,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onError(String error) {
                 if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                     if (hud != null && hud.isShowing())
-                        hud.a();
+                        hud.dismiss();
 
                 }
-                ToastUtils.a(error);
+                ToastUtils.show(error);
             }
         });
     }
 
     @Override
-    public void sendMessageWithPictures(String cid, ArrayList<LocalMedia> arrayList) {
+    public void onSendMessage(String cid, ArrayList<LocalMedia> arrayList) {
 
 
         int visibility = commentTab.getVisibility();
@@ -488,17 +488,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
         String videoId = itemId;
         if (videoId == null || videoId.equals("")) {
-            ToastUtils.a("请选择播放的视频");
+            ToastUtils.show("请选择播放的视频");
             return;
         }
         if (arrayList != null && arrayList.size() > 0) {
             KProgressHUD hud = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a("正在发送...")
+                    .setLabel("正在发送...")
                     .setCancellable(false)
-                    .a(2)
-                    .a(0.5f);
-            hud.c();
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
+            hud.show();
             com.alibaba.fastjson.JSONObject jsonBody = new com.alibaba.fastjson.JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (LocalMedia localMedia : arrayList) {
@@ -515,11 +515,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 public void onSuccess(com.alibaba.fastjson.JSONObject jsonObject) {
                     if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                         if (hud != null && hud.isShowing())
-                            hud.a();
+                            hud.dismiss();
 
                     }
                     if (!jsonObject.getBoolean("success")) {
-                        ToastUtils.a(jsonObject.getString("msg"));
+                        ToastUtils.show(jsonObject.getString("msg"));
 
                         return;
                     }
@@ -546,10 +546,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                     if (!VideoActivity.this.isFinishing() && !VideoActivity.this.isDestroyed()) {
                         if (hud != null && hud.isShowing())
-                            hud.a();
+                            hud.dismiss();
 
                     }
-                    ToastUtils.a("图片上传失败" + error);
+                    ToastUtils.show("图片上传失败" + error);
                 }
             });
 
@@ -574,7 +574,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     public void showNoteDetail(PlayerConfigEntity sectionNote) {
 
-        fragmentTransaction = fragmentManager.b();
+        fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("courseId",
                 sectionNote.getWidth().toString());
@@ -586,17 +586,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         bundle.putString("createTimeStr", sectionNote.getLabel());
         bundle.putString("general", sectionNote.getHint());
         bundle.putInt("noteType", sectionNote.getEndIndex());
-        fragmentTransaction.c(noteFragment);
+        fragmentTransaction.hide(noteFragment);
         if (listFragment != null) {
-            fragmentTransaction.d(listFragment);
+            fragmentTransaction.remove(listFragment);
         }
         listFragment = null;
         listFragment = new NoteDetailFragment();
         listFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentTransaction;
-        transaction.a(R.id.framelayout_note, listFragment);//将fragment加载如框架布局
-        transaction.a();//提交事务
-        fragmentTransaction.e(listFragment);
+        transaction.add(R.id.framelayout_note, listFragment);//将fragment加载如框架布局
+        transaction.commit();//提交事务
+        fragmentTransaction.show(listFragment);
     }
 
 

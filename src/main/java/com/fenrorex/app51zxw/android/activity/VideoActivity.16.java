@@ -33,7 +33,7 @@ import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.dialog.AddNoteDialog;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.fenrorex.app51zxw.util.NetworkMonitor;
+import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.hjq.toast.ToastUtils;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.tencent.rtmp.ITXVodPlayListener;
@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class VideoActivity extends AppCompatActivity implements XListView.XListViewListener,
         CommentAdapter.OnCommentActionListener, TextCallback, ProgressCallback, WbAuthListener,
-        ChatBottomView.ChatBottomListener, ITXVodPlayListener, NetworkMonitor.ConnectivityListener {
+        ChatBottomView.ChatBottomListener, ITXVodPlayListener, OrientationHelper.ConnectivityListener {
 
     private SharedPreferences prefs;
     //声明该类LinearLayout控件
@@ -230,11 +230,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // Switching pages collapses both chat inputs. The upper input's @ target is kept in
             // atUserId, while the bottom input's target is cleared.
             if (chatView != null) {
-                chatView.collapse();
+                chatView.hideSoftInput();
                 atUserId = chatView.getAtUserId();
             }
             if (bottomChatView != null) {
-                bottomChatView.collapse();
+                bottomChatView.hideSoftInput();
                 atUserIdOne = "";
             }
             // Page indices: 0 is the catalog, 1 is "more" (brightnessLayout), 2 is comments, 3 is

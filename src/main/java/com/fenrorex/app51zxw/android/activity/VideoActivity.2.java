@@ -49,9 +49,9 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.entity.ChapterEntity;
-import com.fenrorex.app51zxw.android.entity.ChapterGroup;
+import com.fenrorex.app51zxw.android.entity.NoticeEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
-import com.fenrorex.app51zxw.android.entity.NoteEntity;
+import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.view.CircleImageView;
@@ -60,11 +60,11 @@ import com.fenrorex.app51zxw.callback.CodeCallback;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.callback.TextCallback;
 import com.fenrorex.app51zxw.model.User;
-import com.fenrorex.app51zxw.ui.adapter.ApiRequestTask;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.ui.adapter.RecommendCourseAdapter;
 import com.fenrorex.app51zxw.ui.database.DatabaseHelper;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.fenrorex.app51zxw.ui.dialog.MenuPopup;
+import com.fenrorex.app51zxw.data.api.ImagePopup;
 import com.fenrorex.app51zxw.adapter2.ChapterExpandableAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
@@ -87,9 +87,9 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import lib.cast.dlna.ClingController;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import cast.dlna.control.ClingController;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import org.json.JSONObject;
 
 /**
@@ -101,7 +101,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private DatabaseHelper dbHelper;
     private LinearLayout ll_loading;
     private ImageView btn_info_bottom;
-    private MenuPopup mOptionsPopup;
+    private ImagePopup mOptionsPopup;
     User currentUser;
     LoginHelper chatDataCache;
     private TextView tv_portrait_label;
@@ -133,7 +133,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private List<ArticleEntity> basicChapters;
     private TextView tv_study_nums;
     private LinearLayout ll_bottom;
-    private List<ChapterGroup> noteItems;
+    private List<NoticeEntity> noteItems;
     private TextView tv_course_region;
     private LinearLayout ll_portrait_controls;
     private RelativeLayout ll_wrap;
@@ -146,7 +146,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private File cache;
     private CircleImageView iv_head;
     private LinearLayout ll_landscape_tools;
-    private ApiRequestTask manager;
+    private OptionAdapter manager;
     private ImageButton playViedoControl;
     private LinearLayout ll_landscape_extras;
     private ImageButton iv_fullscreen;
@@ -183,7 +183,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private LinearLayout ll_bottom_layout;
     private TextView tv_exchange_circuit;
     private TextView clockText;
-    me.kareluo.ui.b_2 mPopupWindow;
+    me.kareluo.ui.PopupMenuView mPopupWindow;
     private SeekBar progressControl;
     private TextView currentTimeText;
     private LinearLayout ll_lock;
@@ -329,11 +329,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // Picture-in-picture needs casting to be off and API 26 (O) or higher. Each
                     // failed check shows a toast and returns before any view is changed.
                     if (isCasting) {
-                        com.hjq.toast.i.a("请先退出投屏模式");
+                        com.hjq.toast.ToastUtils.show("请先退出投屏模式");
                         return;
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        com.hjq.toast.i.a("安卓8.0以上才能使用小窗播放功能");
+                        com.hjq.toast.ToastUtils.show("安卓8.0以上才能使用小窗播放功能");
                         return;
                     }
                     if (OrientationHelper.hasPipPermission((Activity) VideoActivity.this)) {
@@ -346,7 +346,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         ll_bottom_layout.setVisibility(View.GONE);
                         mediaHelper.enterPictureInPicture(vodPlayer.isPlaying(), videoView);
                     } else {
-                        com.hjq.toast.i.a("请打开画中画权限");
+                        com.hjq.toast.ToastUtils.show("请打开画中画权限");
                         // Without the permission, the system picture-in-picture settings page for
                         // this package is opened instead.
                         startActivity(new Intent("android.settings.PICTURE_IN_PICTURE_SETTINGS", Uri.parse("package:" + getPackageName())));
@@ -360,7 +360,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // Sharing needs a selected item other than "0" plus a known course id and key.
                     // Otherwise only the toast is shown.
                     if (itemId == null || itemId.equals("0") || courseId == null || courseKey == null) {
-                        com.hjq.toast.i.a("请在线播放后在进行分享！");
+                        com.hjq.toast.ToastUtils.show("请在线播放后在进行分享！");
                         return;
                     }
                     shareItem(itemId, "1", courseId, courseKey);
@@ -388,14 +388,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     if (itemId != null) {
                         switchVideo(1);
                     } else {
-                        com.hjq.toast.i.a("请先选择一视频,再点击下一节按钮进行视频播放");
+                        com.hjq.toast.ToastUtils.show("请先选择一视频,再点击下一节按钮进行视频播放");
                     }
                     break;
                 case R.id.ibn_media_forward:
                     if (itemId != null) {
                         switchVideo(0);
                     } else {
-                        com.hjq.toast.i.a("请先选择一视频,再点击上一节按钮进行视频播放");
+                        com.hjq.toast.ToastUtils.show("请先选择一视频,再点击上一节按钮进行视频播放");
                     }
                 default:
                     break;
@@ -458,14 +458,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     ll_loading.setVisibility(View.VISIBLE);
                     break;
                 case 7:
-                    com.hjq.toast.i.a("连接服务器主机视频地址是失败，未能找到视频文件！");
+                    com.hjq.toast.ToastUtils.show("连接服务器主机视频地址是失败，未能找到视频文件！");
                     break;
                 case 6:
                     bottomProgress.setVisibility(View.GONE);
                     downText.setVisibility(View.GONE);
                     break;
                 case 5:
-                    com.hjq.toast.i.a("网络连接异常，请检查是否开启网络连接！");
+                    com.hjq.toast.ToastUtils.show("网络连接异常，请检查是否开启网络连接！");
                     break;
                 // Dismisses the loading dialog only if the activity is alive and the dialog is
                 // showing, then refreshes both play buttons.
@@ -490,7 +490,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     break;
                 case 1:
                     chapterAdapter.notifyDataSetChanged();
-                    com.hjq.toast.i.a("执行了排序操作");
+                    com.hjq.toast.ToastUtils.show("执行了排序操作");
                     break;
                 case 2: {
                     // 初始化章节列表，并定位到要播放的章节
@@ -504,7 +504,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     chapterAdapter = new ChapterExpandableAdapter(VideoActivity.this, noteItems, noteArray);
                     articleAdapter = new OnlineVideoAdapter(VideoActivity.this, basicChapters);
                     chapterList.setAdapter(chapterAdapter);
-                    bottomChatView.setTeacherId(instructor.getTeacherId());
+                    bottomChatView.setUserId(instructor.getTeacherId());
                     // An explicit itemId always clears playFromStart. Its saved position is read
                     // only when itemId is non-empty, and itemId must parse as an int, or
                     // Integer.parseInt throws.
@@ -607,7 +607,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                     tv_attention_number.setText(courseInfo.getLanguage());
                     instructorNameText.setText(instructor.getNickname());
-                    ImageRequest request = ImageLoader.with(VideoActivity.this).load(instructor.getAvatarUrl());
+                    RequestCreator request = Picasso.with(VideoActivity.this).load(instructor.getAvatarUrl());
                     request.placeholder(R.drawable.logoico);
                     request.error(R.drawable.logoico);
                     request.into(iv_head);
@@ -655,7 +655,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     initChannelSelector();
                     // The cover bitmap is requested only while the activity is alive and is kept
                     // in btIconBitmap. onLoadCleared leaves the last bitmap in place.
-                    if (!AppUtils.isDestroyed(VideoActivity.this)) {
+                    if (!AppUtils.isActivityDestroyed(VideoActivity.this)) {
                         RequestBuilder<Bitmap> builder = Glide.with(VideoActivity.this)
                                 .asBitmap();
                         builder.load(courseInfo.getCover());
@@ -696,19 +696,19 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             chatDataCache.dismiss();
                         }
                     }
-                    chatDataCache.show(loadingArticle, currentUser, new LoginHelper.LoginCallback() {
+                    chatDataCache.requestPurchase(loadingArticle, currentUser, new LoginHelper.LoginCallback() {
 
                         @Override
-                        public void onResult(boolean status, boolean success, Object data) {
+                        public void onPayResult(boolean status, boolean success, Object data) {
                             // Status true covers both a fresh payment (success) and an item
                             // already paid for. Both replay the current chapter and section on the
                             // saved line and restart cache polling with what=4. onCancel does
                             // nothing.
                             if (status) {
                                 if (success) {
-                                    com.hjq.toast.i.a("支付成功");
+                                    com.hjq.toast.ToastUtils.show("支付成功");
                                 } else {
-                                    com.hjq.toast.i.a("此视频已经支付过，请放心使用");
+                                    com.hjq.toast.ToastUtils.show("此视频已经支付过，请放心使用");
                                 }
                                 playChapter(chapterIndex, sectionIndex, false, sp.getInt("switchingCircuit", 0));
                                 getMainHandler().sendEmptyMessage(4);
@@ -722,7 +722,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         }
 
                         @Override
-                        public void onCancel(boolean status) {
+                        public void onLoginResult(boolean status) {
 
                         }
 
@@ -750,7 +750,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     }
                     break;
                 case 3:
-                    com.hjq.toast.i.a("服务器异常，请稍后重试！");
+                    com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
                     if (isCasting) {
                         castController.stop();
                     }
@@ -802,23 +802,23 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     switch (selection) {
                         case 1:
                             currentSelection = 0;
-                            manager.setSelected(0);
+                            manager.setSelectedIndex(0);
                             break;
                         case 2:
                             currentSelection = 1;
-                            manager.setSelected(1);
+                            manager.setSelectedIndex(1);
                             break;
                         case 3:
                             currentSelection = 2;
-                            manager.setSelected(2);
+                            manager.setSelectedIndex(2);
                             break;
                         case 4:
                             currentSelection = 3;
-                            manager.setSelected(3);
+                            manager.setSelectedIndex(3);
                             break;
                         case 5:
                             currentSelection = 4;
-                            manager.setSelected(4);
+                            manager.setSelectedIndex(4);
                             break;
                     }
                     break;
@@ -958,7 +958,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // open. Otherwise the page is closed and its listeners removed before login starts: 1
             // calls loginWx, 2 loginQQ, 3 loginWb.
             if (!OneKeyLoginManager.getInstance().getPrivacyCheckBox().isChecked()) {
-                com.hjq.toast.i.a("请先阅读协议并勾选同意");
+                com.hjq.toast.ToastUtils.show("请先阅读协议并勾选同意");
                 return false;
             }
             OneKeyLoginManager.getInstance().finishAuthActivity();
@@ -991,7 +991,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
         @Override
         public void onError(UiError error) {
-            com.hjq.toast.i.a("QQ登录失败:" + error.errorMessage);
+            com.hjq.toast.ToastUtils.show("QQ登录失败:" + error.errorMessage);
         }
 
         @Override
@@ -1007,7 +1007,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     /**
      * 课程笔记
      */
-    private List<NoteEntity> notes = new ArrayList<>();
+    private List<PlayerConfigEntity> notes = new ArrayList<>();
     private boolean isNoteEditMode = false;
     private Integer noteTotal = 0;
     private int notePage = 1;
@@ -1019,14 +1019,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 case 5:
                     // Saving a note updates it in edit mode and adds it otherwise.
                     if (isNoteEditMode) {
-                        updateNote((NoteEntity) message.obj);
+                        updateNote((PlayerConfigEntity) message.obj);
                     } else {
-                        addNote((NoteEntity) message.obj);
+                        addNote((PlayerConfigEntity) message.obj);
                     }
                     break;
                 case 6: {
                     // 跳转到笔记记录的播放位置
-                    NoteEntity note = (NoteEntity) message.obj;
+                    PlayerConfigEntity note = (PlayerConfigEntity) message.obj;
                     setPendingSeekPos(note.getTime().floatValue());
                     setPendingItemId(note.getItemId().toString());
                     getMainHandler().sendEmptyMessage(256);
@@ -1035,7 +1035,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 case 7: {
                     // Deletion happens only on the positive button. The negative button, back and
                     // an outside touch all just close the dialog.
-                    final NoteEntity note = (NoteEntity) message.obj;
+                    final PlayerConfigEntity note = (PlayerConfigEntity) message.obj;
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoActivity.this);
                     builder.setTitle("确认删除笔记?");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -62,8 +62,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import dlna.cling.control.ClingController;
-import dlna.cling.control.ClingManager;
+import cast.dlna.control.ClingController;
+import cast.dlna.control.ClingManager;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -221,13 +221,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             final View view = getCurrentFocus();
             if (isTouchAboveView(view, event)) {
                 if (chatView != null) {
-                    chatView.hideInput();
+                    chatView.hideSoftInput();
                     atUserId = chatView.getAtUserId();
                 } else {
                     atUserId = "";
                 }
                 if (bottomChatView != null) {
-                    bottomChatView.hideInput();
+                    bottomChatView.hideSoftInput();
                     atUserIdOne = "";
                 } else {
                     if (view.getWindowToken() != null) {
@@ -259,7 +259,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     public void loginWb() {
         boolean isWbInstalled = WBAPIFactory.createWBAPI(this).isWBAppInstalled();
         if (!isWbInstalled) {
-            com.hjq.toast.i.a("请先安装微博");
+            com.hjq.toast.ToastUtils.show("请先安装微博");
             return;
         }
         weiboApi = WBAPIFactory.createWBAPI(this);
@@ -270,7 +270,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     public void loginWx() {
         if (!AppUtils.isWeixinInstalled(this)) {
-            com.hjq.toast.i.a("请安装微信");
+            com.hjq.toast.ToastUtils.show("请安装微信");
             return;
         }
         if (wxApi == null) {
@@ -313,7 +313,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         if (oauth2AccessToken != null && oauth2AccessToken.getUid() != null) {
             loginByOpenId(oauth2AccessToken.getUid(), "3");
         } else {
-            com.hjq.toast.i.a("微博登录失败，请重试");
+            com.hjq.toast.ToastUtils.show("微博登录失败，请重试");
         }
 
     }
@@ -330,7 +330,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
             }, 500);
         } else {
-            com.hjq.toast.i.a("微博登录失败，请重试");
+            com.hjq.toast.ToastUtils.show("微博登录失败，请重试");
         }
     }
 
@@ -636,7 +636,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     } catch (Exception exception) {
 
                                     }
-                                    com.hjq.toast.i.a("微信登录失败");
+                                    com.hjq.toast.ToastUtils.show("微信登录失败");
                                 }
                             });
                         }
@@ -660,7 +660,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                         if (info.getString("unionid") != null) {
                                             loginByOpenId(info.getString("unionid"), "2");
                                         } else {
-                                            com.hjq.toast.i.a("微信登录失败");
+                                            com.hjq.toast.ToastUtils.show("微信登录失败");
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();

@@ -48,7 +48,7 @@ import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.callback.TextCallback;
-import com.fenrorex.app51zxw.common.adapter.ArticleAdapter;
+import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.dialog.NewMedalDialog;
@@ -123,7 +123,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private float deltaX;
     private float touchStartY;
 
-    private ArticleAdapter articleAdapter;
+    private OnlineVideoAdapter articleAdapter;
 
     private int renderMode;
 
@@ -261,7 +261,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // The picture-in-picture check must come before the pause below, or a video entering
         // picture-in-picture would stop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (OrientationHelper.isPipAllowed((Activity) this)
+            if (OrientationHelper.hasPipPermission((Activity) this)
                     && isInPictureInPictureMode()) {
                 isInPip = true;
             }
@@ -523,7 +523,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                             // && binds tighter than ||, so autoplay stops when the user is logged
                             // in, or whenever isAutoPlayBlocked is set, whatever the login state.
-                            if (loginHelper != null && loginHelper.isLoggedIn()
+                            if (loginHelper != null && loginHelper.isShowing()
                                     || isAutoPlayBlocked) {
                                 vodPlayer.stopPlay(true);
                                 return;
@@ -786,7 +786,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         super.onStart();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Coming back to the foreground while in picture-in-picture resumes playback.
-            if (OrientationHelper.isPipAllowed((Activity) this)
+            if (OrientationHelper.hasPipPermission((Activity) this)
                     && isInPictureInPictureMode()) {
                 vodPlayer.resume();
             }
@@ -796,7 +796,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     @Override
     protected void onStop() {
         super.onStop();
-        if (!OrientationHelper.isPipAllowed((Activity) this)) {
+        if (!OrientationHelper.hasPipPermission((Activity) this)) {
         } else {
             // In picture-in-picture, playback keeps running while the device is interactive and
             // pauses when the screen turns off.

@@ -56,7 +56,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import dlna.cast.control.ClingController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -158,7 +158,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             dismissAlertDialog();
             vodPlayer.seek(pageCount);
             if (isCasting) {
-                castController.seekCast(pageCount);
+                castController.seek(pageCount);
             }
         }
         dismissLoadingDialog();

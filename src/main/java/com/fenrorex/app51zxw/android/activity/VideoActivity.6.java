@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import dlna.cling.control.ClingController;
+import cast.dlna.control.ClingController;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
@@ -157,7 +157,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
 
             @Override
-            public void onSeekCompleted() {
+            public void onEnd() {
                 Log.e("ClingPlayer", "onSeekCompleted");
             }
 
@@ -200,7 +200,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
 
             @Override
-            public void onStateChanged(boolean paused) {
+            public void onMuteChanged(boolean paused) {
             }
 
             @Override
@@ -208,7 +208,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
 
             @Override
-            public void onPositionUpdated(final PositionInfo positionInfo) {
+            public void onPositionUpdate(final PositionInfo positionInfo) {
                 VideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

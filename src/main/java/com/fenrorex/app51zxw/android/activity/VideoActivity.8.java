@@ -172,7 +172,7 @@ public class VideoActivity extends AppCompatActivity
     private String courseDetails = "";
     private String lastUrl = "";
     private PointF touchPoint = null;
-    private b.a.a.b_2 castController = new b.a.a.b_2();
+    private cast.dlna.control.ClingController castController = new cast.dlna.control.ClingController();
     private long lastClickTime;
     private Handler dataHandler;
 
@@ -263,12 +263,12 @@ public class VideoActivity extends AppCompatActivity
 
                     AppUtils.sharedConfig = new LoginHelper.LoginCallback() {
                         @Override
-                        public void onLogin(boolean isSuccess) {
+                        public void onLoginResult(boolean isSuccess) {
                             checkMaterialPay();
                         }
 
                         @Override
-                        public void onResult(boolean status, boolean req, Object jsonObject) {
+                        public void onPayResult(boolean status, boolean req, Object jsonObject) {
 
                         }
                     };
@@ -291,22 +291,22 @@ public class VideoActivity extends AppCompatActivity
                                         material.getString("vMoney"),
                                         material.getIntValue("price"), courseId, new LoginHelper.LoginCallback() {
                                             @Override
-                                            public void onResult(boolean isSuccess, boolean req, Object jsonObject) {
+                                            public void onPayResult(boolean isSuccess, boolean req, Object jsonObject) {
                                                 if (isSuccess) {
                                                     JSONObject data = (JSONObject) jsonObject;
-                                                    com.hjq.toast.i.a("支付成功");
+                                                    com.hjq.toast.ToastUtils.show("支付成功");
                                                     materialPwText.setVisibility(View.VISIBLE);
                                                     materialPwText.setText(data.getString("downLoadPwd"));
                                                     // This link is what the branch below opens on a
                                                     // later tap.
                                                     downloadLink = data.getString("downLoadLink");
                                                 } else {
-                                                    com.hjq.toast.i.a(((JSONObject) jsonObject).getString("msg"));
+                                                    com.hjq.toast.ToastUtils.show(((JSONObject) jsonObject).getString("msg"));
                                                 }
                                             }
 
                                             @Override
-                                            public void onLogin(boolean status) {
+                                            public void onLoginResult(boolean status) {
                                             }
                                         });
                             } else {
@@ -324,7 +324,7 @@ public class VideoActivity extends AppCompatActivity
 
                         @Override
                         public void onError(String error) {
-                            com.hjq.toast.i.a(error);
+                            com.hjq.toast.ToastUtils.show(error);
                         }
                     });
 
@@ -379,7 +379,7 @@ public class VideoActivity extends AppCompatActivity
                     }
                     dbHelper.close();
                     if (isCasting) {
-                        castController.e();
+                        castController.stop();
                     }
                     if (downloadTask != null) {
                         // The thread is interrupted only if not already interrupted. Its streams
@@ -555,7 +555,7 @@ public class VideoActivity extends AppCompatActivity
         // Runs at most once per activity: once cacheFragment is set, later calls return here. It
         // also needs a course with a price and a non-zero page count.
         if (cacheContainer == null || cacheFragment != null || courseInfo == null || courseInfo.getPrice() == null || courseInfo.getPageCount() == 0) return;
-        fragmentTransaction = fragmentManager.b();
+        fragmentTransaction = fragmentManager.beginTransaction();
         cacheFragment = new CachePromptFragment();
         Bundle data = new Bundle();
         data.putInt("cachePromptText", this.courseInfo.getPageCount());
@@ -569,8 +569,8 @@ public class VideoActivity extends AppCompatActivity
         // not retried by later calls.
         try {
             if (cacheContainer.findViewById(R.id.framelayout_cache) != null && fragmentTransaction != null) {
-                fragmentTransaction.b(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment);
-                fragmentTransaction.d();
+                fragmentTransaction.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ignored) {
         }
@@ -586,14 +586,14 @@ public class VideoActivity extends AppCompatActivity
         // Adds the note fragment at most once per activity. It also waits until course info with a
         // price has arrived.
         if (noteFragment != null || courseInfo == null || courseInfo.getPrice() == null) return;
-        fragmentTransaction = fragmentManager.b();
+        fragmentTransaction = fragmentManager.beginTransaction();
         noteFragment = new NoteListFragment();
         Bundle data = new Bundle();
         data.putString("courseId", courseId);
         data.putString("itemId", itemId);
         noteFragment.setArguments(data);
-        fragmentTransaction.a(R.id.framelayout_note, noteFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.framelayout_note, noteFragment);
+        fragmentTransaction.commit();
     }
 
 }

@@ -24,10 +24,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
-import com.fenrorex.app51zxw.android.entity.NoteEntity;
+import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
-import com.fenrorex.app51zxw.base.adapter.NoteAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.base.net.HttpHelper;
@@ -43,7 +43,7 @@ import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.tauth.Tencent;
 
-import dlna.cast.control.ClingController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -81,7 +81,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private List<ArticleEntity> chapterItems;
     private LinearLayout bottomBar;
     private XListView noteListView;
-    private NoteAdapter noteAdapter;
+    private OfflineNoteAdapter noteAdapter;
     private TextView errorLabel;
     private ImageView collectIcon;
     private ImageButton playButton;
@@ -139,7 +139,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private long lastClickTime;
     @SuppressLint("HandlerLeak")
     private Handler hideControlsHandler;
-    private List<NoteEntity> noteList;
+    private List<PlayerConfigEntity> noteList;
     private Integer groupByType;
     private int notePageIndex;
 
@@ -180,7 +180,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     }
                     for (int i = 0; i < notes.size(); i++) {
                         com.alibaba.fastjson.JSONObject note = notes.getJSONObject(i);
-                        NoteEntity entity = new NoteEntity();
+                        PlayerConfigEntity entity = new PlayerConfigEntity();
                         entity.setCourseId(note.getIntValue("Cid"));
                         entity.setId(note.getIntValue("Id"));
                         entity.setArticleId(note.getIntValue("Articleid"));
@@ -208,7 +208,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             @Override
             public void onError(String error) {
-                com.hjq.toast.i.a(error);
+                com.hjq.toast.ToastUtils.show(error);
             }
         });
     }
@@ -443,12 +443,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         if (type == 0 || type == 2) {
                             String localTime = c.getString(c.getColumnIndex("itemTime"));
                             // A stored itemTime shorter than 19 characters gains ":00" so that it
-                            // parses with DateUtils.formatter like the server's ViewTime.
+                            // parses with DateUtils.dateFormat like the server's ViewTime.
                             if (localTime.length() < 19) {
                                 localTime = c.getString(c.getColumnIndex("itemTime")) + ":00";
                             }
-                            Date localDate = DateUtils.formatter.parse(localTime);
-                            Date remoteDate = DateUtils.formatter.parse(lastRecord.getString("ViewTime"));
+                            Date localDate = DateUtils.dateFormat.parse(localTime);
+                            Date remoteDate = DateUtils.dateFormat.parse(lastRecord.getString("ViewTime"));
                             // The server record is newer: replace the local one with it
                             if (remoteDate.getTime() > localDate.getTime()) {
                                 // The local row is deleted and a new one inserted, so the course

@@ -39,32 +39,31 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.adapter.banner.BannerAdapter;
-import com.fenrorex.app51zxw.adapter.catalog.CatalogAdapter;
+import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.adapter.catalog.CatalogChildAdapter;
 import com.fenrorex.app51zxw.adapter.catalog.CatalogGroupAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.adapter.comment.HotCommentAdapter;
 import com.fenrorex.app51zxw.adapter.comment.ReplyAdapter;
 import com.fenrorex.app51zxw.adapter.course.CourseListAdapter;
-import com.fenrorex.app51zxw.adapter.video.NoteAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.adapter.video.NotePopupAdapter;
 import com.fenrorex.app51zxw.ui.adapter.RecommendCourseAdapter;
-import com.fenrorex.app51zxw.adapter.video.SpeedAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.customControls.ControlPanel;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
 import com.fenrorex.app51zxw.android.entity.ChapterEntity;
-import com.fenrorex.app51zxw.android.entity.CommentEntity;
-import com.fenrorex.app51zxw.android.entity.CourseDetail;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
-import com.fenrorex.app51zxw.android.entity.LessonEntity;
-import com.fenrorex.app51zxw.android.entity.NoteEntity;
+import com.fenrorex.app51zxw.android.entity.ArticleEntity;
+import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
 import com.fenrorex.app51zxw.android.fragment.CacheListFragment;
 import com.fenrorex.app51zxw.android.fragment.CachePayFragment;
@@ -92,7 +91,7 @@ import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import dlna.cast.controller.CastController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -175,7 +174,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private View tabLineRecommend;
     CatalogGroupAdapter catalogGroupAdapter;
     private View tabDivider;
-    private CatalogAdapter catalogAdapter;
+    private ChapterListAdapter catalogAdapter;
     protected Dialog brightnessDialog;
     private List<View> pageViews;
     private Device castDevice;
@@ -188,7 +187,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     protected Dialog seekDialog;
     private float lastTouchX;
     private ExpandableListView chapterListView;
-    private CourseDetail courseDetail;
+    private CourseEntity courseDetail;
     private CheckBox subtitleCheckBox;
     protected ProgressBar seekProgressBar;
     private int gestureType;
@@ -222,13 +221,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView materialNameText;
     private boolean castPaused;
     private int notePosition;
-    private List<List<LessonEntity>> lessonGroups;
+    private List<List<ArticleEntity>> lessonGroups;
     private TextView materialPasswordText;
     private ImageButton castButton;
     private TextView castDeviceNameText;
     private View noteListHeader;
     private String lessonTitle;
-    private List<LessonEntity> lessons;
+    private List<ArticleEntity> lessons;
     private TextView coursePriceText;
     private LinearLayout castControlLayout;
     private TextView castVolumeText;
@@ -237,7 +236,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView courseDurationText;
     private LinearLayout castVolumeLayout;
     private RelativeLayout castLayout;
-    private NoteAdapter noteAdapter;
+    private OfflineNoteAdapter noteAdapter;
     private LinearLayout emptyLayout;
     private TextView updateTimeText;
     private int castVolume;
@@ -256,24 +255,24 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private File cacheFile;
     private CircleImageView teacherAvatar;
     private LinearLayout introLayout;
-    private SpeedAdapter speedAdapter;
+    private OptionAdapter speedAdapter;
     private ImageButton landscapePlayButton;
     private SqliteStore database;
     private View introHeader;
     private LinearLayout catalogLayout;
     private ImageButton previousButton;
-    private ArrayList<CommentEntity> comments;
+    private ArrayList<CategoryEntity> comments;
     private View catalogHeader;
     private LinearLayout commentLayout;
     private Button speedButton;
-    private ArrayList<CommentEntity> discussions;
+    private ArrayList<CategoryEntity> discussions;
     private RadioGroup lineRadioGroup;
     private LinearLayout cacheLayout;
     private ImageButton nextButton;
     private XListView commentListView;
     private ListView castDeviceListView;
     private XListView discussionListView;
-    private q fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private boolean pauseAfterStart;
     private ChatBottomView commentInputView;
     private FragmentManager fragmentManager;
@@ -328,7 +327,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView noticeText;
     private LinearLayout landscapeBottomLayout;
     private VerticalSeekBar volumeSeekBar;
-    me.kareluo.ui.b_2 optionsMenu;
+    me.kareluo.ui.PopupMenuView optionsMenu;
     private SeekBar castDownloadBar;
     private TextView noteCountText;
     private TextView hintText;
@@ -394,7 +393,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private String progressTable = "learning_progress";
     private int groupPosition = 0;
     private int childPosition = 0;
-    LessonEntity currentLesson = null;
+    ArticleEntity currentLesson = null;
     private boolean isLoadingMore = false;
     private long cacheTotalSize = 0L;
     private boolean isDownloading = false;
@@ -440,7 +439,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private int retryCount = 0;
     private boolean castStarted = false;
     private int castPosition = 0;
-    private CastController castController = new CastController();
+    private ClingController castController = new ClingController();
     private ArrayList<Subtitle> subtitles = new ArrayList<>();
     private int watchSeconds = 0;
     /**
@@ -565,8 +564,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         if (VideoActivity.this.cacheTotalSize - VideoActivity.this.cacheFile.length() < 500L) {
                             VideoActivity.this.castDownloadText.setVisibility(View.GONE);
                             VideoActivity.this.castDownloadBar.setVisibility(View.GONE);
-                            VideoActivity.this.castController.setMedia(VideoActivity.this.playTitle, VideoActivity.this.cacheFile.getAbsolutePath());
-                            VideoActivity.this.castController.update();
+                            VideoActivity.this.castController.play(VideoActivity.this.playTitle, VideoActivity.this.cacheFile.getAbsolutePath());
+                            VideoActivity.this.castController.refreshPosition();
                         } else {
                             // Leaving cast mode hides the bar and ends this loop.
                             VideoActivity.this.progressHandler.sendEmptyMessageDelayed(2, 1000L);
@@ -603,11 +602,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // Once more than 150 ticks pass with no sign-in recorded for today, 30 is
                         // added, the total is submitted and the counter drops to 140. So 151
                         // submits 181, and the next submission comes 11 ticks later.
-                        if (VideoActivity.this.watchSeconds > 150 && !PreferenceManager.getDefaultSharedPreferences(App.getContext())
-                                .getString("LastSignDay", "").equals(AppUtils.getToday())) {
+                        if (VideoActivity.this.watchSeconds > 150 && !PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+                                .getString("LastSignDay", "").equals(AppUtils.getTodayDate())) {
                             VideoActivity activity2 = VideoActivity.this;
                             activity2.watchSeconds = activity2.watchSeconds + 30;
-                            AppUtils.submitStudyTime(VideoActivity.this.courseId, VideoActivity.this.watchSeconds, VideoActivity.this);
+                            AppUtils.addStudySignin(VideoActivity.this.courseId, VideoActivity.this.watchSeconds, VideoActivity.this);
                             VideoActivity.this.watchSeconds = 140;
                         }
                     }
@@ -655,7 +654,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 } else {
                     // While casting, the local bars and times are left unchanged and only the cast
                     // controller refreshes.
-                    VideoActivity.this.castController.update();
+                    VideoActivity.this.castController.refreshPosition();
                 }
                 // Any failure in updateSeekProgress is logged and swallowed, so the loop below is
                 // always rescheduled.
@@ -697,7 +696,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     boolean isBrightnessGesture;
     private Handler shareHandler;
     private IUiListener qqShareListener;
-    private List<NoteEntity> notes;
+    private List<PlayerConfigEntity> notes;
     private boolean notesLoaded;
     private Integer editingNoteId;
     private int noteCount;

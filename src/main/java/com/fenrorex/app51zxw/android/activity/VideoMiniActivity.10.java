@@ -20,14 +20,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import cast.dlna.control.CastController;
+import cast.dlna.control.ClingController;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.fenrorex.app51zxw.ui.adapter.ApiResponseHandler;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
-import com.fenrorex.app51zxw.ui.dialog.HintDialog;
-import com.fenrorex.app51zxw.ui.dialog.UnlockDialog;
+import com.fenrorex.app51zxw.data.api.DialogHelper;
+import com.fenrorex.app51zxw.data.api.LoginHelper;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
@@ -35,15 +35,15 @@ import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.entity.CategoryEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
-import com.fenrorex.app51zxw.android.fragment.NoteFragment;
+import com.fenrorex.app51zxw.android.fragment.NoteListFragment;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
-import com.fenrorex.app51zxw.config.AppConfig;
+import com.fenrorex.app51zxw.config.AppPaths;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.fenrorex.app51zxw.util.LoadingHelper;
+import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.fenrorex.app51zxw.util.TextHelper;
 import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -61,15 +61,15 @@ import java.util.Map;
 
 //Video Mini Player:视频迷你播放器
 public class VideoMiniActivity extends AppCompatActivity implements XListView.XListViewListener, CommentAdapter.OnCommentActionListener, ProgressCallback,
-        WbAuthListener, ChatBottomView.ChatBottomListener, ITXVodPlayListener, LoadingHelper.ConnectivityListener {
-    UnlockDialog unlockDialog;
+        WbAuthListener, ChatBottomView.ChatBottomListener, ITXVodPlayListener, OrientationHelper.ConnectivityListener {
+    LoginHelper unlockDialog;
     private SharedPreferences preferences;
-    private HintDialog hintDialog;
+    private DialogHelper hintDialog;
     private PopupWindow speedPopup;
     private CourseEntity courseInfo;
     private View speedPopupView;
     private TeacherInfo teacherInfo;
-    private ApiResponseHandler speedAdapter;
+    private OptionAdapter speedAdapter;
     private TextView courseTitleText;
     private TextView authorText;
     private TextView studyCountText;
@@ -86,7 +86,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private ImageButton playButton;
     private ImageButton backButton;
     private ChatBottomView chatBottomView;
-    private NoteFragment noteFragment;
+    private NoteListFragment noteFragment;
     private Button actionButton;
     private TextView emptyCommentText;
     private ImageButton nextButton;
@@ -104,7 +104,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private boolean isControlLocked;
     protected TextView seekDurationText;
     private TextView speedText;
-    me.kareluo.ui.b_2 optionPopup;
+    me.kareluo.ui.PopupMenuView optionPopup;
     String appPageUrl = "";
     Integer episodeCount;
     private LinearLayout controlBar;
@@ -128,7 +128,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     int speedIndex;
     private boolean isAutoContinue;
     private int lineIndex;
-    private CastController castController;
+    private ClingController castController;
     private boolean isCasting2;
     private Handler uiHandler2;
     int progressTick;
@@ -166,7 +166,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
     //后退5秒
     @Override
-    public void onRewind() {
+    public void rewind() {
         if (this.vodPlayer.getCurrentPlaybackTime() > 5.0F) {
             TXVodPlayer vodPlayer = this.vodPlayer;
             vodPlayer.seek(vodPlayer.getCurrentPlaybackTime() - 5.0F);
@@ -184,7 +184,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     }
 
     @Override
-    public void onPausePlayback() {
+    public void pause() {
         vodPlayer.pause();
     }
 
@@ -206,8 +206,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 } else {
                     playLessonAt(index, preferences.getInt("switchingCircuit", 0));
                 }
-            } else if (!AppConfig.allowMobileNetwork) {
-                hintDialog.show("", getResources().getString(com.fenrorex.app51zxw.R.string.network_hint),
+            } else if (!AppPaths.debugEnabled) {
+                hintDialog.showConfirm("", getResources().getString(com.fenrorex.app51zxw.R.string.network_hint),
                         "", "", 1, 0, index);
             } else {
                 playLessonAt(index, preferences.getInt("switchingCircuit", 0));
@@ -301,9 +301,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                         }
                         if (VideoMiniActivity.this.commentAdapter != null) {
                             if (VideoMiniActivity.this.teacherInfo.getTeacherId() != null) {
-                                VideoMiniActivity.this.commentAdapter.setTeacherId(VideoMiniActivity.this.teacherInfo.getTeacherId());
+                                VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.teacherInfo.getTeacherId());
                             }
-                            VideoMiniActivity.this.commentAdapter.setData(VideoMiniActivity.this.commentList);
+                            VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList);
                         }
                     }
 
@@ -377,7 +377,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                             remark.setEndorseCount(object.getInteger("EndorseCount"));
                         }
                     }
-                    VideoMiniActivity.this.commentAdapter.setData(VideoMiniActivity.this.commentList);
+                    VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList);
                 }
 
                 @Override
@@ -415,7 +415,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 vodPlayer.stopPlay(true);
                 playLesson(index, false, line);
                 if (isCasting) {
-                    castController.replay();
+                    castController.stop();
                 }
                 getMainHandler().sendEmptyMessage(4);
             } else if (AppUtils.getCurrentUser() == null) {
@@ -427,7 +427,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                         VideoMiniActivity.this.isSwitching = false;
                     }
                 }, 600L);
-                AppUtils.pendingLoginListener = new PendingPlayListener(this, lesson, index, line);
+                AppUtils.sharedConfig = new MiniPlayCheckCallback(this, lesson, index, line);
                 promptLogin();
             } else if (lesson.getPlayType().equals("3")) {
                 isSwitching = true;
@@ -437,11 +437,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                         VideoMiniActivity.this.isSwitching = false;
                     }
                 }, 600L);
-                UnlockDialog dialog = unlockDialog;
+                LoginHelper dialog = unlockDialog;
                 if (dialog != null && dialog.isShowing()) {
                     unlockDialog.dismiss();
                 }
-                unlockDialog.show(lesson, AppUtils.getCurrentUser(), appPageUrl, episodeCount, new UnlockPlayListener(this, index, line, lesson));
+                unlockDialog.requestPurchase(lesson, AppUtils.getCurrentUser(), appPageUrl, episodeCount, new MiniPayCallback(this, index, line, lesson));
             } else {
                 vodPlayer.stopPlay(true);
                 playLesson(index, false, line);
@@ -463,7 +463,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         speeds.add("");
         speedPopup = new PopupWindow(speedPopupView, dpToPx(this, 200.0F), -1, true);
         ListView listView = (ListView) speedPopupView.findViewById(com.fenrorex.app51zxw.R.id.lv);
-        speedAdapter = new ApiResponseHandler(this, speeds);
+        speedAdapter = new OptionAdapter(this, speeds);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -487,9 +487,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         Map map = new HashMap<>();
         map.put("SdkToken", token);
         map.put("DeviceName", Build.BRAND + Build.MODEL);
-        map.put("Sign", AppUtils.md5(token + AppUtils.getTimestamp() + ""));
+        map.put("Sign", AppUtils.md5Lower(token + AppUtils.getVersionName() + ""));
         map.put("DeviceCode", "");
-        map.put("", AppUtils.getTimestamp());
+        map.put("", AppUtils.getVersionName());
         KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         hud.setLabel("\u6b63\u5728\u767b\u5f55,\u8bf7\u7a0d\u540e...");
@@ -516,25 +516,25 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 user.setUserWX(!jsonObject.getBoolean("UserWX").booleanValue() ? "0" : "1");
                 user.setUserVnum(jsonObject.getString(""));
                 user.setUserPw(jsonObject.getString("UserPW").toLowerCase());
-                AppUtils.saveToken(jsonObject.getString(""));
-                AppUtils.saveUser(user);
+                AppUtils.saveAppTpw(jsonObject.getString(""));
+                AppUtils.saveCurrentUser(user);
                 PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay", "").apply();
-                App.getInstance().initUserData(user.getUserId());
-                App.getInstance().setUserLogin(user.getUserId(), Boolean.valueOf(true));
+                App.getInstance().setAlias(user.getUserId());
+                App.getInstance().updateCourseTags(user.getUserId(), Boolean.valueOf(true));
                 ToastUtils.show("");
                 // Continue the action that was waiting for the login
-                UnlockDialog.ResultListener listener = AppUtils.pendingLoginListener;
+                LoginHelper.LoginCallback listener = AppUtils.sharedConfig;
                 if (listener != null) {
-                    listener.onResult(true);
-                    AppUtils.pendingLoginListener = null;
+                    listener.onLoginResult(true);
+                    AppUtils.sharedConfig = null;
                 }
                 if (VideoMiniActivity.this.noteFragment != null) {
-                    VideoMiniActivity.this.noteFragment.reset();
+                    VideoMiniActivity.this.noteFragment.refreshLoginState();
                     VideoMiniActivity.this.noteFragment.loadNotes(VideoMiniActivity.this.courseId, VideoMiniActivity.this.itemId);
                 } else {
                     VideoMiniActivity.this.showNoteFragment();
                 }
-                AppUtils.refreshLoginState();
+                AppUtils.onLoginSuccess();
                 if (jsonObject.getBoolean("IsNewUser")) {
                     Intent intent = new Intent(VideoMiniActivity.this, FirstRegActivity.class);
                     VideoMiniActivity.this.startActivity(intent);
@@ -550,7 +550,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     }
 
     @Override
-    public void onResumePlayback() {
+    public void resumePlayback() {
         vodPlayer.resume();
     }
 
@@ -559,7 +559,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     }
 
     @Override
-    public void onNeedLogin() {
+    public void showLoginPrompt() {
         onLoginRequired();
     }
 

@@ -43,7 +43,7 @@ import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.dialog.AddNoteDialog;
 import com.fenrorex.app51zxw.download.VideoCacheThread;
-import com.fenrorex.app51zxw.ui.adapter.ApiRequestTask;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.util.ApiClient;
@@ -68,7 +68,7 @@ import java.util.Map;
  * 视频播放器
  */
 public class VideoMiniActivity extends AppCompatActivity implements XListView.XListViewListener, CommentAdapter.OnCommentActionListener, ProgressCallback, WbAuthListener, ChatBottomView.ChatBottomListener, ITXVodPlayListener, OrientationHelper.ConnectivityListener {
-    me.kareluo.ui.b_2 popupMenu;
+    me.kareluo.ui.PopupMenuView popupMenu;
     //课程信息
     private CourseEntity courseInfo;
     //播放列表所有数据
@@ -84,7 +84,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private OnlineVideoAdapter cacheHelper;
     private ChapterListAdapter catalogAdapter;
     //线路列表适配器
-    private ApiRequestTask commentHelper;
+    private OptionAdapter commentHelper;
     // 整体布局
     private RelativeLayout playerLayout;
     private LinearLayout controlLayout;
@@ -218,7 +218,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
         commentList = linePopupView.findViewById(R.id.lv);
         // 创建线路适配器
-        commentHelper = new ApiRequestTask(this, channelNames);
+        commentHelper = new OptionAdapter(this, channelNames);
         // 可点击
         commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             if (fragmentManager == null) {
                 return;
             }
-            fragmentTransaction = fragmentManager.b();
+            fragmentTransaction = fragmentManager.beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("courseId", courseInfo.getPrice());
             bundle.putString("videoTitle", this.infoTextView.getText().toString());
@@ -279,40 +279,40 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 if (!this.vodPlayer.isPlaying()) {
                     this.togglePlayPause(playButton, pauseButton);
                 }
-                fragmentTransaction.d(noteFragment);
+                fragmentTransaction.remove(noteFragment);
                 noteFragment = null;
                 noteFragment = new NoteListFragment();
                 noteFragment.setArguments(bundle);
-                fragmentTransaction.a(R.id.framelayout_note, noteFragment);
-                fragmentTransaction.a();
-                fragmentTransaction.e(noteFragment);
+                fragmentTransaction.add(R.id.framelayout_note, noteFragment);
+                fragmentTransaction.commit();
+                fragmentTransaction.show(noteFragment);
             }
             // 回到已有的笔记列表页面
             else if (string.equals("keep")) {
                 if (!vodPlayer.isPlaying()) {
                     this.togglePlayPause(playButton, pauseButton);
                 }
-                fragmentTransaction.c(noteDetailFragment);
-                fragmentTransaction.e(noteFragment);
-                fragmentTransaction.a();
+                fragmentTransaction.hide(noteDetailFragment);
+                fragmentTransaction.show(noteFragment);
+                fragmentTransaction.commit();
             } else {
                 if (string.equals("")) {
                     // 默认给一个笔记开始时间
                     bundle.putInt("timePoint", (int) this.vodPlayer.getCurrentPlaybackTime());
                 }
-                fragmentTransaction.c(noteFragment);
+                fragmentTransaction.hide(noteFragment);
                 // Any previous detail fragment is removed before a new one is created, so only one
                 // is attached.
                 if (noteDetailFragment != null) {
-                    fragmentTransaction.d(noteDetailFragment);
+                    fragmentTransaction.remove(noteDetailFragment);
                 }
                 noteDetailFragment = null;
                 noteDetailFragment = new NoteDetailFragment();
                 bundle.putString("noteId", string);
                 noteDetailFragment.setArguments(bundle);
-                fragmentTransaction.a(R.id.framelayout_note, noteDetailFragment);
-                fragmentTransaction.a();
-                fragmentTransaction.e(noteDetailFragment);
+                fragmentTransaction.add(R.id.framelayout_note, noteDetailFragment);
+                fragmentTransaction.commit();
+                fragmentTransaction.show(noteDetailFragment);
             }
         } catch (Exception e) {
         }
@@ -321,18 +321,18 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private void editNote(PlayerConfigEntity noteInfo2) {
         // Network type 0 is handled as no connection, and no request is sent.
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("请先连接网络");
+            com.hjq.toast.ToastUtils.show("请先连接网络");
             return;
         }
         KProgressHUD build = KProgressHUD.create(this);
         build.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        build.a("正在保存,请稍后...");
-        build.a(false);
-        build.a(2);
-        build.a(0.5F);
+        build.setLabel("正在保存,请稍后...");
+        build.setCancellable(false);
+        build.setAnimationSpeed(2);
+        build.setDimAmount(0.5F);
         // The progress HUD is shown only while the activity is alive. Both callbacks dismiss it.
         if (!isFinishing()) {
-            build.c();
+            build.show();
         }
         Map params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
@@ -342,8 +342,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         ApiClient.getInstance().postSigned("https://webapi.learning.example/CourseNote/EditCourseNote", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                build.a();
-                com.hjq.toast.i.a("修改成功");
+                build.dismiss();
+                com.hjq.toast.ToastUtils.show("修改成功");
                 reloadCourseNotes();
                 // 如果笔记列表页面不是空的话，更新列表
                 if (noteFragment != null) {
@@ -355,8 +355,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String error) {
-                com.hjq.toast.i.a(error);
-                build.a();
+                com.hjq.toast.ToastUtils.show(error);
+                build.dismiss();
             }
         });
     }
@@ -369,7 +369,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         Map params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
         params.put("Vid", itemId);
-        params.put("ViewTime", DateUtils.formatter.format(new Date()));
+        params.put("ViewTime", DateUtils.dateFormat.format(new Date()));
         params.put("VideoTimePoint", f);
 
         ApiClient.getInstance().postSigned("https://webapi.learning.example/LearnRecord/UpdateUserSingleLearnRecord", params, new ApiClient.ResultCallback() {
@@ -452,7 +452,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             }
             attentionCountView.setText("" + count);
         } else {
-            com.hjq.toast.i.a("取消关注失败");
+            com.hjq.toast.ToastUtils.show("取消关注失败");
         }
         // The cursor is closed on both the success and failure paths.
         allWhereQueryInDatabase.close();
@@ -498,7 +498,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
     private void showNoteListPopup(Context context) {
         if (AppUtils.getNetworkType(this) == 0) {
-            com.hjq.toast.i.a("网络连接失败");
+            com.hjq.toast.ToastUtils.show("网络连接失败");
             return;
         }
         // 笔记列表分页
@@ -530,7 +530,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        episodeList.stopLoading();
+                        episodeList.stopLoadMore();
                     }
                 }, 1500);
             }

@@ -97,7 +97,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     protected ProgressBar brightnessProgressBar;
     protected Dialog brightnessDialog;
     private PlayerState playerState;
-    me.kareluo.ui.b_2 menuPopup;
+    me.kareluo.ui.PopupMenuView menuPopup;
 
     /**
      * PLAYER_IDLE is the state togglePlayPause uses to choose between starting playback and
@@ -123,7 +123,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     // The success toast appears only if the buy bar was still showing. Repeat
                     // checks on a course that is already unlocked stay silent.
                     if (buyAllText.getVisibility() == View.VISIBLE && isShare) {
-                        com.hjq.toast.i.a("购买成功，已解锁本套课程");
+                        com.hjq.toast.ToastUtils.show("购买成功，已解锁本套课程");
                     }
                     buyAllText.setVisibility(View.GONE);
                     catalogAdapter.setPurchased(true);
@@ -138,7 +138,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String msg) {
-                com.hjq.toast.i.a(msg);
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -148,9 +148,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // While a reply panel is open, only the hint and atUserId change. chatTargetId is set only
         // from the main list.
         if (chatBottomView != null) {
-            this.chatBottomView.showReplyHint("@" + entity.getName());
+            this.chatBottomView.setReplyHint("@" + entity.getName());
         } else {
-            this.bottomChatView.showReplyHint("回复: " + entity.getName());
+            this.bottomChatView.setReplyHint("回复: " + entity.getName());
             chatTargetId = entity.getId();
         }
         if (entity.getIconUrl() != null) {
@@ -200,7 +200,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private void deleteNote(final PlayerConfigEntity entity) {
         // The code treats a network type of 0 as offline.
         if (AppUtils.getNetworkType((Context) this) == 0) {
-            com.hjq.toast.i.a("请先连接网络");
+            com.hjq.toast.ToastUtils.show("请先连接网络");
             return;
         }
         // The Ids field carries the note's getStartIndex() value.
@@ -223,7 +223,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String msg) {
-                com.hjq.toast.i.a(msg);
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -292,20 +292,20 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                             commentList3 = new ArrayList<>();
                             currentPage2 = 1;
                             loadReplies();
-                            chatBottomView.resetInput();
+                            chatBottomView.clearInput();
                         }
                         onRefresh();
                     }
                     if (bottomChatView != null) {
-                        bottomChatView.resetInput();
+                        bottomChatView.clearInput();
                     }
-                    com.hjq.toast.i.a(object.getString("msg"));
+                    com.hjq.toast.ToastUtils.show(object.getString("msg"));
                     AppUtils.requestUserInfo();
                 }
 
                 @Override
                 public void onError(String msg) {
-                    com.hjq.toast.i.a(msg);
+                    com.hjq.toast.ToastUtils.show(msg);
                 }
             });
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     castController.pause();
                     setButtonsIcon(R.drawable.player_icon_play, buttons);
                 } else {
-                    castController.play();
+                    castController.resume();
                     setButtonsIcon(R.drawable.player_icon_pause, buttons);
                 }
             } else {
@@ -382,12 +382,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             ApiClient.getInstance().postSigned("https://webapi.learnsite.example/Remark/ReportRemark", param, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject object) {
-                    com.hjq.toast.i.a(object.getString("msg"));
+                    com.hjq.toast.ToastUtils.show(object.getString("msg"));
                 }
 
                 @Override
                 public void onError(String msg) {
-                    com.hjq.toast.i.a(msg);
+                    com.hjq.toast.ToastUtils.show(msg);
                 }
             });
         } catch (Exception e) {
@@ -489,7 +489,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                         }
                     }, 1500);
                 } else {
-                    com.hjq.toast.i.a("添加关注失败");
+                    com.hjq.toast.ToastUtils.show("添加关注失败");
                 }
             }
             cursor.close();
@@ -568,6 +568,6 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         chatBottomView = (ChatBottomView) commentView.findViewById(R.id.replay_bottom_view);
         chatBottomView.setChatBottomListener(this);
         chatBottomView.setAtUserId(coursezid);
-        chatBottomView.setChatOptions(remarkData.getChatOptions());
+        chatBottomView.setUserId(remarkData.getUserId());
     }
 }

@@ -118,11 +118,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     public void onImageClick(List<String> imgUrlList, int position) {
         // Opens only when the list is non-empty and position is below its size.
         if (imgUrlList.size() > 0 && imgUrlList.size() > position) {
-            com.kevin.photo_browse.b_2 photoBrowse = com.kevin.photo_browse.b_2.a(this);
-            photoBrowse.a(com.kevin.photo_browse.c_2.MULTIPLE_URL);
-            photoBrowse.a(imgUrlList);
-            photoBrowse.a(position);
-            photoBrowse.a();
+            com.kevin.photo_browse.PhotoBrowse photoBrowse = com.kevin.photo_browse.PhotoBrowse.with(this);
+            photoBrowse.showType(com.kevin.photo_browse.ShowType.MULTIPLE_URL);
+            photoBrowse.url(imgUrlList);
+            photoBrowse.position(position);
+            photoBrowse.show();
         }
     }
 
@@ -134,7 +134,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         ApiClient.getInstance().postSigned("https://webapi.51zxw.net/Remark/DelUserRemark", postParam, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                com.hjq.toast.i.a(object.getString("msg"));
+                com.hjq.toast.ToastUtils.show(object.getString("msg"));
                 // The reply list is reset to page 1 only when the chat bottom view exists. The
                 // main list is refreshed in either case, and on error nothing is reloaded.
                 if (chatBottomView != null) {
@@ -147,7 +147,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String msg) {
-                com.hjq.toast.i.a(msg);
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.alibaba.fastjson.JSONArray;
@@ -37,14 +37,14 @@ import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
-import com.fenrorex.app51zxw.android.entity.Comment;
-import com.fenrorex.app51zxw.android.entity.CourseNote;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
+import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
 import com.fenrorex.app51zxw.android.fragment.NoteDetailFragment;
 import com.fenrorex.app51zxw.android.fragment.NoteListFragment;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
-import com.fenrorex.app51zxw.common.callback.Callbacks;
+import com.fenrorex.app51zxw.data.api.LoginHelper;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.dialog.AddNoteDialog;
 import com.fenrorex.app51zxw.common.http.HttpHelper;
@@ -56,7 +56,7 @@ import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.MusicService;
 import com.fenrorex.app51zxw.util.OrientationHelper;
-import com.kaopiz.kprogresshud.d_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.tencent.rtmp.ITXVodPlayListener;
@@ -90,7 +90,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
     private VideoCacheThread downloadThread;
 
-    private q fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
 
     private ProgressDialog loadingDialog;
 
@@ -258,15 +258,15 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     }
 
 
-    private void saveCourseNote(CourseNote essenceItem) {
-        final d_2 loadingDialog = d_2.a(this);
-        loadingDialog.a(d_2.d_3.SPIN_INDETERMINATE);
-        loadingDialog.a("正在保存,请稍后...");
-        loadingDialog.a(false);
-        loadingDialog.a(2);
-        loadingDialog.a(0.5f);
+    private void saveCourseNote(PlayerConfigEntity essenceItem) {
+        final KProgressHUD loadingDialog = KProgressHUD.create(this);
+        loadingDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        loadingDialog.setLabel("正在保存,请稍后...");
+        loadingDialog.setCancellable(false);
+        loadingDialog.setAnimationSpeed(2);
+        loadingDialog.setDimAmount(0.5f);
         if (!isFinishing()) {
-            loadingDialog.c();
+            loadingDialog.show();
         }
         Map<String, String> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
@@ -282,8 +282,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject result) {
-                loadingDialog.a();
-                com.hjq.toast.i.a("保存成功");
+                loadingDialog.dismiss();
+                com.hjq.toast.ToastUtils.show("保存成功");
                 VideoMiniActivity.this.reloadCourseNotes();
                 if (noteFragment != null) {
                     noteFragment.setItemId(itemId);
@@ -293,8 +293,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String ex) {
-                loadingDialog.a();
-                com.hjq.toast.i.a(ex);
+                loadingDialog.dismiss();
+                com.hjq.toast.ToastUtils.show(ex);
             }
         });
     }
@@ -370,7 +370,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     } else if (code != 1011) {
                         OneKeyLoginManager.getInstance().setLoadingVisibility(false);
                         JSONObject jsonObject = new JSONObject(result);
-                        com.hjq.toast.i.a(jsonObject.optString("innerDesc"));
+                        com.hjq.toast.ToastUtils.show(jsonObject.optString("innerDesc"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -400,19 +400,19 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         params.put("userSb", "");
         params.put("checkCode",
                 AppUtils.md5Lower(openId + "SALT_PLACEHOLDER_1" + AppUtils.getVersionName()));
-        final d_2 loadingDialog = d_2.a(this);
-        loadingDialog.a(d_2.d_3.SPIN_INDETERMINATE);
-        loadingDialog.a("正在提交,请稍后...");
-        loadingDialog.a(false);
-        loadingDialog.a(2);
-        loadingDialog.a(0.5f);
-        loadingDialog.c();
+        final KProgressHUD loadingDialog = KProgressHUD.create(this);
+        loadingDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        loadingDialog.setLabel("正在提交,请稍后...");
+        loadingDialog.setCancellable(false);
+        loadingDialog.setAnimationSpeed(2);
+        loadingDialog.setDimAmount(0.5f);
+        loadingDialog.show();
         final String finalopenId = openId;
         ApiClient.getInstance().loginOther(params, new ApiClient.ResultCallback() {
 
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject result) {
-                loadingDialog.a();
+                loadingDialog.dismiss();
                 com.alibaba.fastjson.JSONObject jsonObject = result.getJSONObject("data");
                 User currentUser = result.getJSONObject("data").getObject("user", User.class);
                 int reType = jsonObject.getIntValue("reType");
@@ -422,7 +422,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     intent.putExtra("type", type);
                     startActivity(intent);
                 } else if (reType == 3) {
-                    com.hjq.toast.i.a(jsonObject.getString("mes"));
+                    com.hjq.toast.ToastUtils.show(jsonObject.getString("mes"));
                     App.getInstance().setAlias(currentUser.getUserId());
                     App.getInstance().updateCourseTags(currentUser.getUserId(), true);
                 } else {
@@ -432,7 +432,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     if (md5Str != null) {
                         String targetStr = AppUtils.md5Lower(currentUser.getUserId() + "SALT_PLACEHOLDER_2" + AppUtils.getVersionName());
                         if (!md5Str.equals(targetStr)) {
-                            com.hjq.toast.i.a("登录(数据请求失败)");
+                            com.hjq.toast.ToastUtils.show("登录(数据请求失败)");
                             return;
                         }
                     }
@@ -440,8 +440,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     AppUtils.saveAppTpw(expertJson.getString("appTPW"));
                     AppUtils.saveCurrentUser(currentUser);
                     PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay", "").apply();
-                    com.hjq.toast.i.a("登录成功");
-                    Callbacks.LoginCallback sharedConfig = AppUtils.sharedConfig;
+                    com.hjq.toast.ToastUtils.show("登录成功");
+                    LoginHelper.LoginCallback sharedConfig = AppUtils.sharedConfig;
                     if (sharedConfig != null) {
                         sharedConfig.onLoginResult(true);
                         AppUtils.sharedConfig = null;
@@ -458,8 +458,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String ex) {
-                loadingDialog.a();
-                com.hjq.toast.i.a(ex);
+                loadingDialog.dismiss();
+                com.hjq.toast.ToastUtils.show(ex);
             }
         });
     }
@@ -504,13 +504,13 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 submitComment(content, "");
                 return;
             }
-            final d_2 loadingDialog = d_2.a(VideoMiniActivity.this);
-            loadingDialog.a(d_2.d_3.SPIN_INDETERMINATE);
-            loadingDialog.a("正在发送...");
-            loadingDialog.a(false);
-            loadingDialog.a(2);
-            loadingDialog.a(0.5f);
-            loadingDialog.c();
+            final KProgressHUD loadingDialog = KProgressHUD.create(VideoMiniActivity.this);
+            loadingDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            loadingDialog.setLabel("正在发送...");
+            loadingDialog.setCancellable(false);
+            loadingDialog.setAnimationSpeed(2);
+            loadingDialog.setDimAmount(0.5f);
+            loadingDialog.show();
             com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
             JSONArray array = new JSONArray();
             for (LocalMedia localMedia : selectList) {
@@ -532,7 +532,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject data) {
                     if (!VideoMiniActivity.this.isFinishing()) {
-                        loadingDialog.a();
+                        loadingDialog.dismiss();
                     }
                     com.alibaba.fastjson.JSONObject jsonObject = data.getJSONObject("fileData");
                     String photos = "";
@@ -548,14 +548,14 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 @Override
                 public void onError(String ex) {
                     if (!VideoMiniActivity.this.isFinishing()) {
-                        loadingDialog.a();
-                        com.hjq.toast.i.a("图片上传失败" + ex);
+                        loadingDialog.dismiss();
+                        com.hjq.toast.ToastUtils.show("图片上传失败" + ex);
                     }
                 }
             });
             return;
         }
-        com.hjq.toast.i.a("请选择播放的视频");
+        com.hjq.toast.ToastUtils.show("请选择播放的视频");
     }
 
     private void showNoteDetail(Integer noteId) {
@@ -571,7 +571,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 AddNoteDialog dialog = new AddNoteDialog(VideoMiniActivity.this, jsonObject.getString("NoteContent"), jsonObject.getIntValue("NoteType"));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setHandler(noteHandler);
-                CourseNote entity = new CourseNote();
+                PlayerConfigEntity entity = new PlayerConfigEntity();
                 entity.setCourseId(jsonObject.getIntValue("Cid"));
                 entity.setNoteId(jsonObject.getIntValue("Id"));
                 entity.setArticleId(jsonObject.getIntValue("Articleid"));
@@ -586,13 +586,13 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
             @Override
             public void onError(String ex) {
-                com.hjq.toast.i.a(ex);
+                com.hjq.toast.ToastUtils.show(ex);
             }
         });
     }
 
-    public void openNoteFragment(CourseNote essenceItem) {
-        fragmentTransaction = fragmentManager.b();
+    public void openNoteFragment(PlayerConfigEntity essenceItem) {
+        fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("courseId", essenceItem.getCourseId().toString());
         bundle.putString("videoTitle", essenceItem.getVideoName());
@@ -603,17 +603,17 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         bundle.putString("createTimeStr", essenceItem.getCreateTimeStr());
         bundle.putString("general", essenceItem.getNoteContent());
         bundle.putInt("noteType", essenceItem.getNoteType());
-        fragmentTransaction.c(noteFragment);
+        fragmentTransaction.hide(noteFragment);
         if (noteDetailFragment != null) {
-            fragmentTransaction.d(noteDetailFragment);
+            fragmentTransaction.remove(noteDetailFragment);
         }
         noteDetailFragment = null;
         noteDetailFragment = new NoteDetailFragment();
         noteDetailFragment.setArguments(bundle);
-        q transaction = fragmentTransaction;
-        transaction.a(R.id.framelayout_note, noteDetailFragment);
-        transaction.a();
-        fragmentTransaction.e(noteDetailFragment);
+        FragmentTransaction transaction = fragmentTransaction;
+        transaction.add(R.id.framelayout_note, noteDetailFragment);
+        transaction.commit();
+        fragmentTransaction.show(noteDetailFragment);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     }
 
     @Override
-    public void onCommentClick(Comment comment) {
+    public void onCommentClick(CategoryEntity comment) {
     }
 
     private void resetCircuitIndex(int size) {

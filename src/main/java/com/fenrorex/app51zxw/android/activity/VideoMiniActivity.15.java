@@ -98,11 +98,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             // chatBottomView, and the reply target of bottomChatView is cleared. Either view may
             // not exist yet.
             if (chatBottomView != null) {
-                chatBottomView.hideInputPanel();
+                chatBottomView.hideSoftInput();
                 atUserId = chatBottomView.getAtUserId();
             }
             if (bottomChatView != null) {
-                bottomChatView.hideInputPanel();
+                bottomChatView.hideSoftInput();
                 chatTargetId = "";
             }
 

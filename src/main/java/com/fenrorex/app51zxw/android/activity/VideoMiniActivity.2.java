@@ -42,8 +42,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -52,29 +52,29 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
-import com.fenrorex.app51zxw.android.entity.CommentReply;
-import com.fenrorex.app51zxw.android.entity.CourseDetail;
-import com.fenrorex.app51zxw.android.entity.Note;
-import com.fenrorex.app51zxw.android.entity.RecommendCourse;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
+import com.fenrorex.app51zxw.android.entity.CourseEntity;
+import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
+import com.fenrorex.app51zxw.android.entity.ChapterEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
-import com.fenrorex.app51zxw.android.entity.VideoItem;
+import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.view.CircleImageView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
-import com.fenrorex.app51zxw.listener.OnItemClickListener;
-import com.fenrorex.app51zxw.listener.RequestCallback;
+import com.fenrorex.app51zxw.callback.CodeCallback;
+import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.model.Subtitle;
-import com.fenrorex.app51zxw.module.adapter.CatalogAdapter;
-import com.fenrorex.app51zxw.module.adapter.LineAdapter;
-import com.fenrorex.app51zxw.module.adapter.RecommendAdapter;
-import com.fenrorex.app51zxw.module.control.ControlPopup;
-import com.fenrorex.app51zxw.module.control.PlayChecker;
+import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
+import com.fenrorex.app51zxw.ui.adapter.RecommendCourseAdapter;
+import com.fenrorex.app51zxw.data.api.ImagePopup;
+import com.fenrorex.app51zxw.data.api.LoginHelper;
 import com.fenrorex.app51zxw.module.db.DbHelper;
 import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
-import com.fenrorex.app51zxw.util.AppUtil;
+import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.MusicService;
-import com.fenrorex.app51zxw.util.PipHelper;
+import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.hjq.toast.ToastUtils;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.tencent.rtmp.ITXVodPlayListener;
@@ -99,18 +99,18 @@ import org.json.JSONObject;
  * of the behaviour runs through the handlers built in the constructor. Each handler gives its own
  * meaning to message codes, so the same number means different things on different handlers.
  */
-public class VideoMiniActivity extends AppCompatActivity implements XListView.IXListViewListener,
-        CommentAdapter.OnCommentListener, RequestCallback, WbAuthListener, ChatBottomView.ChatBottomListener,
-        ITXVodPlayListener, PipHelper.PipListener {
+public class VideoMiniActivity extends AppCompatActivity implements XListView.XListViewListener,
+        CommentAdapter.OnCommentActionListener, ProgressCallback, WbAuthListener, ChatBottomView.ChatBottomListener,
+        ITXVodPlayListener, OrientationHelper.ConnectivityListener {
     private LoadingHandler loadingHandler;
     private View commentPageView;
     private ImageView introExpandIcon;
     private TextView subtitleText;   //字幕
-    private ControlPopup controlPopup;
-    PlayChecker playChecker;
+    private ImagePopup controlPopup;
+    LoginHelper playChecker;
     private SharedPreferences switchPrefs;
     private SharedPreferences settingPrefs;
-    private CourseDetail courseDetail;
+    private CourseEntity courseDetail;
     private TeacherInfo teacherInfo;
     private TextView courseTitleText;
     private TextView nextText;
@@ -127,19 +127,19 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
     private float touchDownY;
     private RecyclerView recommendRecyclerView;
     private TextView teacherNickText;
-    private RecommendAdapter recommendAdapter;
+    private RecommendCourseAdapter recommendAdapter;
     private TextView lessonCountText;
     private float touchLastX;
-    private ArrayList<RecommendCourse> recommendCourses;
+    private ArrayList<ChapterEntity> recommendCourses;
     private TextView courseDurationText;
     private float touchLastY;
     private ChapterListAdapter chapterListAdapter;
     private TextView studentCountText;
-    private PipHelper pipHelper;
+    private OrientationHelper pipHelper;
     private float touchMoveX;
-    private CatalogAdapter catalogAdapter;
+    private ChapterListAdapter catalogAdapter;
     private TextView updateTimeText;
-    private LineAdapter lineAdapter;
+    private OptionAdapter lineAdapter;
     private float touchMoveY;
     private TextView scoreText;
     private LinearLayout bottomBar3;
@@ -153,7 +153,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
     private boolean pauseOnStart;
     private File cacheFile;    //缓存文件
     private boolean isCasting;     //是否投屏
-    private ArrayList<CommentReply> replyList;
+    private ArrayList<CategoryEntity> replyList;
     private ProgressDialog loadingDialog;      //加载视频状态
     private XListView commentListView;
     private ImageButton playButton;
@@ -197,7 +197,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
     private LinearLayout leftLayer;
     private SeekBar castProgressBar;
     private CheckBox lockCheckBox;
-    me.kareluo.ui.b_2 popupMenu;
+    me.kareluo.ui.PopupMenuView popupMenu;
     private ProgressBar loadingBar;            //底部进度条
     private DbHelper dbHelper;
     private View detailView;
@@ -234,9 +234,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
     private boolean isFullScreen2;
     private boolean isError;
     private int currentIndex;
-    private List<VideoItem> videoList;      //当前课程的视频列表
+    private List<ArticleEntity> videoList;      //当前课程的视频列表
     private String tableName;    //学习进度表
-    VideoItem currentEpisode;
+    ArticleEntity currentEpisode;
     private boolean isDanmakuOn;
     private long fileLength;    //视频文件总大小
     private int bufferPercent;
@@ -267,7 +267,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
     private int closeScreenOption;
     private boolean isSeeking;
     private int seekPosition;
-    private b.a.a.b_2 castController;
+    private cast.dlna.control.ClingController castController;
     private ArrayList<Subtitle> subtitles;
     private int studyTicks;
     private String lastTimeText;
@@ -372,7 +372,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
         closeScreenOption = 0;
         isSeeking = false;
         seekPosition = 0;
-        castController = new b.a.a.b_2();
+        castController = new cast.dlna.control.ClingController();
         subtitles = new ArrayList<>();
         studyTicks = 0;
         lastTimeText = "";
@@ -484,8 +484,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                             if (fileLength - cacheFile.length() < 500L) {
                                 castProgressText.setVisibility(View.GONE);
                                 castProgressBar.setVisibility(View.GONE);
-                                castController.a(authorName, cacheFile.getAbsolutePath());
-                                castController.a();
+                                castController.play(authorName, cacheFile.getAbsolutePath());
+                                castController.refreshPosition();
                             } else {
                                 uiHandler.sendEmptyMessageDelayed(2, 1000L);
                             }
@@ -560,14 +560,14 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                             lastTimeText = (String) currentTimeText.getText();
                             if (studyTicks > 150
                                     && !PreferenceManager.getDefaultSharedPreferences(App.getInstance())
-                                    .getString("LastSignDay", "").equals(AppUtil.getTodayDate())) {
+                                    .getString("LastSignDay", "").equals(AppUtils.getTodayDate())) {
                                 studyTicks = studyTicks + 30;
-                                AppUtil.reportStudyTime(itemId, studyTicks, VideoMiniActivity.this);
+                                AppUtils.addStudySignin(itemId, studyTicks, VideoMiniActivity.this);
                                 studyTicks = 0;
                             }
                         }
                     } else {
-                        castController.a();
+                        castController.refreshPosition();
                     }
                     // Progress is not saved while casting. A failing save is only logged, so the
                     // tick below is still rescheduled.
@@ -622,7 +622,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                             // The line list's selection is synced with the saved circuit before
                             // the line popup opens.
                             exitHandler.sendEmptyMessage(2);
-                            controlPopup.hide();
+                            controlPopup.hidePopup();
                             showLinePopup(1);
                             scheduleRefreshNow();
                             cancelPendingMessages();
@@ -661,8 +661,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                         }
                         // Without permission, the system picture-in-picture settings open for this
                         // package instead.
-                        if (PipHelper.hasPipPermission((Activity) VideoMiniActivity.this)) {
-                            pipHelper.enterPip(vodPlayer.isPlaying(), videoView);
+                        if (OrientationHelper.hasPipPermission((Activity) VideoMiniActivity.this)) {
+                            pipHelper.enterPictureInPicture(vodPlayer.isPlaying(), videoView);
                             break;
                         }
                         ToastUtils.show("\u8bf7\u6253\u5f00\u753b\u4e2d\u753b\u6743\u9650");
@@ -681,7 +681,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                         showSettingsPopup(view.getContext());
                         break;
                     case R.id.ibn_video_menu_option:
-                        controlPopup.hide();
+                        controlPopup.hidePopup();
                         bottomBar2.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.GONE);
                         showOptionMenu();
@@ -693,7 +693,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                             // Otherwise it opens TvLinkActivity, and request code 1000 identifies
                             // that result when it returns.
                             if (isCasting) {
-                                castController.e();
+                                castController.stop();
                                 isCasting = false;
                                 bufferingLayout.setVisibility(View.GONE);
                                 tvButton.setImageResource(R.drawable.tv_button_small);
@@ -737,7 +737,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                             bottomBar2.setVisibility(View.GONE);
                             playerLayout.setVisibility(View.GONE);
                             showLinePopup(0);
-                            controlPopup.hide();
+                            controlPopup.hidePopup();
                             cancelPendingMessages();
                             break;
                         }
@@ -780,7 +780,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                 {
                                                     //课程详情加载完成
                                                     if (isFromPurchaseRecords) {
-                                                        contentPager.a(4, false);
+                                                        contentPager.setCurrentItem(4, false);
                                                         isFromPurchaseRecords = false;
                                                     }
                                                     // From here on courseDetail, teacherInfo and
@@ -898,11 +898,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                     });
                                                     teacherIntroText.setText(courseDetail.getTeacherIntro());
                                                     teacherNickText.setText(teacherInfo.getNickName());
-                                                    x avatarRequest = t.a(VideoMiniActivity.this).a(teacherInfo.getAvatarUrl());
-                                                    avatarRequest.b(R.drawable.logoico);
-                                                    avatarRequest.a(R.drawable.logoico);
-                                                    avatarRequest.a(avatarImage);
-                                                    recommendAdapter = new RecommendAdapter(VideoMiniActivity.this,
+                                                    RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(teacherInfo.getAvatarUrl());
+                                                    avatarRequest.placeholder(R.drawable.logoico);
+                                                    avatarRequest.error(R.drawable.logoico);
+                                                    avatarRequest.into(avatarImage);
+                                                    recommendAdapter = new RecommendCourseAdapter(VideoMiniActivity.this,
                                                             recommendCourses);
                                                     recommendRecyclerView.setAdapter(recommendAdapter);
                                                     // Type "1" opens another instance of this screen and
@@ -910,17 +910,17 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                     // app-wide history, so returning can restore them.
                                                     // Any other type opens VideoActivity and clears that
                                                     // history.
-                                                    recommendAdapter.setOnItemClickListener(new OnItemClickListener() {
+                                                    recommendAdapter.setOnItemClickListener(new CodeCallback() {
                                                         @Override
-                                                        public void onItemClick(int position) {
-                                                            RecommendCourse course = recommendCourses.get(position);
+                                                        public void onCode(int position) {
+                                                            ChapterEntity course = recommendCourses.get(position);
                                                             if (!course.getType().equals("1")) {
                                                                 Intent intent = new Intent(VideoMiniActivity.this,
                                                                         VideoActivity.class);
                                                                 intent.putExtra("courseId", course.getCourseId());
                                                                 intent.putExtra("courseName", course.getCourseName());
                                                                 App.getInstance();
-                                                                App.getCourseHistory().clear();
+                                                                App.getMessageList().clear();
                                                                 startActivity(intent);
                                                             } else {
                                                                 Intent intent = new Intent(VideoMiniActivity.this,
@@ -932,7 +932,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                                 map.put("courseId", courseId);
                                                                 map.put("itemId", itemId);
                                                                 App.getInstance();
-                                                                App.getCourseHistory().add(map);
+                                                                App.getMessageList().add(map);
                                                                 startActivity(intent);
                                                             }
                                                         }
@@ -955,7 +955,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                     // Glide refuses to start a load for a destroyed
                                                     // activity, so the cover load is skipped in that
                                                     // case.
-                                                    if (!AppUtil.isActivityDestroyed(VideoMiniActivity.this)) {
+                                                    if (!AppUtils.isActivityDestroyed(VideoMiniActivity.this)) {
                                                         RequestBuilder<Bitmap> coverRequest = Glide.with(VideoMiniActivity.this)
                                                                 .asBitmap();
                                                         coverRequest.load(courseDetail.getCoverUrl());
@@ -977,7 +977,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                             case 3:
                                                 ToastUtils.show("\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
                                                 if (isCasting) {
-                                                    castController.e();
+                                                    castController.stop();
                                                 }
                                                 return false;
                                             case 4:
@@ -1075,13 +1075,13 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                             replyBelongId = (String) message.obj;
                                                             replyAdapter = new CommentAdapter(VideoMiniActivity.this,
                                                                     replyList);
-                                                            replyAdapter.setOnCommentListener(VideoMiniActivity.this);
+                                                            replyAdapter.setListener(VideoMiniActivity.this);
                                                             replyListView.setAdapter(replyAdapter);
                                                             // Replies only page forward, and onLoadMore advances
                                                             // replyPage before loading.
                                                             replyListView.setPullRefreshEnable(false);
                                                             loadReplies();
-                                                            replyListView.setXListViewListener(new XListView.IXListViewListener() {
+                                                            replyListView.setXListViewListener(new XListView.XListViewListener() {
                                                                 @Override
                                                                 public void onLoadMore() {
                                                                     replyPage++;
@@ -1100,12 +1100,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                         {
                                                             // item is final so the callback can record it as
                                                             // currentEpisode. On failure nothing changes.
-                                                            final VideoItem item = (VideoItem) message.obj;
-                                                            playChecker.checkPlay(item, AppUtil.getUserToken(),
+                                                            final ArticleEntity item = (ArticleEntity) message.obj;
+                                                            playChecker.requestPurchase(item, AppUtils.getCurrentUser(),
                                                                     appPageUrl, episodeCount,
-                                                                    new PlayChecker.Callback() {
+                                                                    new LoginHelper.LoginCallback() {
                                                                 @Override
-                                                                public void onResult(boolean success, boolean changed,
+                                                                public void onPayResult(boolean success, boolean changed,
                                                                         Object result) {
                                                                     // On success playback is prepared with the saved
                                                                     // circuit, and code 4 starts the first-buffer poll.
@@ -1115,12 +1115,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                                                                                 switchPrefs.getInt("switchingCircuit", 0));
                                                                         getUiHandler().sendEmptyMessage(4);
                                                                         currentEpisode = item;
-                                                                        playChecker.release();
+                                                                        playChecker.dismiss();
                                                                     }
                                                                 }
 
                                                                 @Override
-                                                                public void onFinish(boolean finished) {}
+                                                                public void onLoginResult(boolean finished) {}
                                                             });
                                                             return false;
                                                         }
@@ -1174,7 +1174,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                     // Code -101 in landscape passes 0 to showLinePopup and also hides the control
                     // bars. Portrait passes 1 and leaves the bars alone.
                     exitHandler.sendEmptyMessage(2);
-                    controlPopup.hide();
+                    controlPopup.hidePopup();
                     showLinePopup(0);
                     bottomBar2.setVisibility(View.GONE);
                     playerLayout.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                     cancelPendingMessages();
                 } else {
                     exitHandler.sendEmptyMessage(2);
-                    controlPopup.hide();
+                    controlPopup.hidePopup();
                     showLinePopup(1);
                     scheduleRefreshNow();
                     cancelPendingMessages();
@@ -1407,20 +1407,20 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.IX
                 // isAddingNote decides whether the note is saved as new or edited.
                 if (what == 5) {
                     if (isAddingNote) {
-                        saveCourseNote((Note) message.obj);
+                        saveCourseNote((PlayerConfigEntity) message.obj);
                     } else {
-                        editNote((Note) message.obj);
+                        editNote((PlayerConfigEntity) message.obj);
                     }
                 } else if (what == 6) {
                     //跳转到笔记记录的播放位置
-                    Note note = (Note) message.obj;
+                    PlayerConfigEntity note = (PlayerConfigEntity) message.obj;
                     // Passes the note's time and content on, then code 256 lets uiHandler2 seek or
                     // reload.
                     setPlaybackRate(note.getTime().floatValue());
                     setQuery(note.getContent().toString());
                     getUiHandler().sendEmptyMessage(256);
                 } else if (what == 7) {
-                    final Note note = (Note) message.obj;
+                    final PlayerConfigEntity note = (PlayerConfigEntity) message.obj;
                     // The note is deleted only on the positive button. Cancelling does nothing.
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoMiniActivity.this);
                     builder.setTitle("\u786e\u8ba4\u5220\u9664\u7b14\u8bb0?");

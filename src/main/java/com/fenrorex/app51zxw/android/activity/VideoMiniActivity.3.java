@@ -37,7 +37,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.customControls.NullThrower;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
-import com.fenrorex.app51zxw.android.entity.VideoItem;
+import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
@@ -161,7 +161,7 @@ public class VideoMiniActivity extends AppCompatActivity
 	private boolean isFullScreen2;
 	private boolean isDragging;
 	private int currentIndex;
-	private List<VideoItem> videoList;
+	private List<ArticleEntity> videoList;
 	private String tableName;
 	private int screenWidthDp;
 	private String chatTargetId;
@@ -241,7 +241,7 @@ public class VideoMiniActivity extends AppCompatActivity
 		}
 		this.switchPrefs.getInt("switchingCircuit", 0);
 		this.networkMonitor = new OrientationHelper(this);
-		this.networkMonitor.setListener(this);
+		this.networkMonitor.setConnectivityListener(this);
 	}
 
 	@Override
@@ -250,14 +250,14 @@ public class VideoMiniActivity extends AppCompatActivity
 			View v = getCurrentFocus();
 			if (isTouchAboveView(v, event)) {
 				if (this.chatBottomView != null) {
-					this.chatBottomView.clear();
+					this.chatBottomView.hideSoftInput();
 					this.atUserId = this.chatBottomView.getAtUserId();
 				} else {
 					this.atUserId = "";
 				}
 
 				if (this.bottomChatView != null) {
-					this.bottomChatView.clear();
+					this.bottomChatView.hideSoftInput();
 					this.chatTargetId = "";
 				} else if (v.getWindowToken() != null) {
 					InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
@@ -321,12 +321,12 @@ public class VideoMiniActivity extends AppCompatActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == 111) {
-			for (Device selectedDevice : ClingManager.getController(this).getDevices()) {
+			for (Device selectedDevice : ClingManager.getInstance(this).getDevices()) {
 				if (selectedDevice.getDetails().getFriendlyName().equals(data.getStringExtra("device"))) {
 					this.isCasting = true;
 					this.tvButton.setImageResource(R.drawable.tv_close_btn);
 					this.castDevice = selectedDevice;
-					this.castController.connect(selectedDevice, ClingManager.getController(this).getControlPoint());
+					this.castController.connect(selectedDevice, ClingManager.getInstance(this).getControlPoint());
 					this.uiHandler.sendEmptyMessageDelayed(2, 1000L);
 				}
 			}
@@ -492,14 +492,14 @@ public class VideoMiniActivity extends AppCompatActivity
 		}
 		super.onDestroy();
 		if (this.networkMonitor != null) {
-			this.networkMonitor.stop();
+			this.networkMonitor.release();
 		}
 		try {
 			this.cancelTimers();
 			this.vodPlayer.stopPlay(true); // true 代表清除最后一帧画面
 			this.videoView.onDestroy();
 			if (this.isCasting) {
-				this.castController.disconnect();
+				this.castController.stop();
 			}
 			if (this.activityCallback != null) {
 				this.activityCallback.abort();
@@ -557,7 +557,7 @@ public class VideoMiniActivity extends AppCompatActivity
 			}
 
 			if (this.isCasting) {
-				this.castController.disconnect();
+				this.castController.stop();
 			}
 
 			this.isStopped = true;
@@ -703,7 +703,7 @@ public class VideoMiniActivity extends AppCompatActivity
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && OrientationHelper.isActivityGone(this)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && OrientationHelper.hasPipPermission(this)
 				&& isInPictureInPictureMode()) {
 			this.isInPipMode = true;
 		}

@@ -40,18 +40,17 @@ import com.fenrorex.app51zxw.android.entity.ArticleEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
-import com.fenrorex.app51zxw.config.AppConfig;
+import com.fenrorex.app51zxw.config.AppPaths;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.model.Subtitle;
 import com.fenrorex.app51zxw.model.decode.SRTParser;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
-import com.fenrorex.app51zxw.module.adapter.EpisodeAdapter;
+import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
 import com.fenrorex.app51zxw.dialog.NewMedalDialog;
 import com.fenrorex.app51zxw.data.api.ImagePopup;
-import com.fenrorex.app51zxw.module.helper.PlayerHelper;
+import com.fenrorex.app51zxw.data.api.LoginHelper;
 import com.fenrorex.app51zxw.module.net.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.fenrorex.app51zxw.util.NetHelper;
 import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.fenrorex.app51zxw.util.StatusBarUtils;
 import com.mob.pushsdk.MobPush;
@@ -62,7 +61,7 @@ import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.umeng.analytics.MobclickAgent;
 
-import dlna.cast.control.ClingController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -81,7 +80,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private ImagePopup controlHelper;
     private CheckBox subtitleCheckBox;
     private NullThrower customControl;
-    PlayerHelper playerHelper;
+    LoginHelper playerHelper;
     private SharedPreferences prefs;
     private PopupWindow popupWindow;
     private CourseEntity courseInfo;
@@ -100,7 +99,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private float touchStartX;
     private View dimView;
     private float downX;
-    private EpisodeAdapter cacheHelper;
+    private OnlineVideoAdapter cacheHelper;
     private float deltaY;
     private LinearLayout bottomBar3;
     private LinearLayout jumpForwardLayout;
@@ -245,7 +244,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     uiHandler2.sendEmptyMessage(16);
                     uiHandler2.sendEmptyMessage(6);
 
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
                     // A pending medal count is shown once and then reset to 0, so the dialog
                     // appears only on the first finish after the count is set.
                     if (sharedPreferences.getInt("hasNewMedal", 0) > 0) {
@@ -268,12 +267,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     } else if (prefs.getBoolean("autoplayswitch", false) == true) {
                         // This stop does not return. Unless the check below returns,
                         // playAdjacentVideo(1) still runs after it.
-                        if (AppUtils.getNetworkType(this) == 1 && !AppConfig.debugEnabled) {
+                        if (AppUtils.getNetworkType(this) == 1 && !AppPaths.debugEnabled) {
                             player.stopPlay(true);
                         }
                         // When login is required or fullscreenLocked is set, the next episode is
                         // not started.
-                        if ((playerHelper != null && playerHelper.isLoginRequired()) || fullscreenLocked) {
+                        if ((playerHelper != null && playerHelper.isShowing()) || fullscreenLocked) {
                             player.stopPlay(true);
                             return;
                         }
@@ -341,7 +340,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                             if (resumePosition > 5) {
                                 resumeHintText.setVisibility(View.VISIBLE);
                                 resumeHintText.setText("您上次观看至"
-                                        + AppUtils.formatSeconds((long) resumePosition) + "，正在继续播放");
+                                        + AppUtils.formatDuration((long) resumePosition) + "，正在继续播放");
                                 if (resumePosition < vodPlayer.getDuration() - 10) {
                                     vodPlayer.seek(resumePosition);
                                     // The flag makes the first-frame pause happen only once, so
@@ -418,7 +417,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     } else {
                         // The checkbox becomes visible only once a downloaded file exists. Its
                         // checked state comes from "subtitleShow", default true.
-                        NetHelper.getInstance().downloadSubtitle(this, courseId, fileName, new NetHelper.FileCallback() {
+                        com.fenrorex.app51zxw.util.ApiClient.getInstance().downloadSubtitle(this, courseId, fileName, new com.fenrorex.app51zxw.util.ApiClient.FileCallback() {
                             @Override
                             public void onDownloaded(File file) {
                                 if (file != null && file.exists()) {
@@ -461,7 +460,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // Codes -6012 through -6001 are handled as player errors on top of any case above. The
         // player is marked idle, waiters are released and keep-screen-on is cleared.
         if (event > -6013 && event < -6000) {
-            com.hjq.toast.i.a("播放器错误，错误码：" + event);
+            com.hjq.toast.ToastUtils.show("播放器错误，错误码：" + event);
             synchronized (lock) {
                 lock.notify();
             }
@@ -489,7 +488,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 }
             }
         } else {
-            com.hjq.toast.i.a("获取权限失败");
+            com.hjq.toast.ToastUtils.show("获取权限失败");
         }
     }
 
@@ -542,7 +541,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // With orientation locked and picture-in-picture active, playback is resumed as the
         // activity becomes visible again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (OrientationHelper.isOrientationLocked(this) && isInPictureInPictureMode()) {
+            if (OrientationHelper.hasPipPermission(this) && isInPictureInPictureMode()) {
                 vodPlayer.resume();
             }
         }
@@ -555,7 +554,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         super.onStop();
         // onStop pauses only when orientation is locked, isInForeground is set and, on API 24+,
         // the screen is not interactive.
-        if (OrientationHelper.isOrientationLocked(this)) {
+        if (OrientationHelper.hasPipPermission(this)) {
             if (isInForeground) {
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && powerManager.isInteractive() == false) {
@@ -572,7 +571,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private void followCourse() {
         // Without course info nothing is sent and only a toast is shown.
         if (courseInfo == null) {
-            com.hjq.toast.i.a("课程信息获取失败");
+            com.hjq.toast.ToastUtils.show("课程信息获取失败");
             return;
         }
         List values = new ArrayList<>();
@@ -590,11 +589,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                             exitHandler.sendEmptyMessage(5);
                             // The course id is added as a push tag only if it is not already
                             // present.
-                            if (!App.getPushTags().contains(courseId)) {
+                            if (!App.getTags().contains(courseId)) {
                                 MobPush.addTags(new String[]{courseId});//新增推送标签
                             }
                         } else {
-                            com.hjq.toast.i.a("添加关注失败，请重试");
+                            com.hjq.toast.ToastUtils.show("添加关注失败，请重试");
                         }
                     }
                 });
@@ -739,8 +738,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             map.put("Uid", AppUtils.getUserId());
         }
         map.put("Cid", courseId);
-        NetHelper.getInstance().postSigned("https://webapi.learnsite.example/Resources/CheckUserMaterialPay", map,
-                new NetHelper.JsonCallback() {
+        com.fenrorex.app51zxw.util.ApiClient.getInstance().postSigned("https://webapi.learnsite.example/Resources/CheckUserMaterialPay", map,
+                new com.fenrorex.app51zxw.util.ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject object) {
                 com.alibaba.fastjson.JSONObject material = object.getJSONObject("material");

@@ -36,7 +36,7 @@ import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
 import com.fenrorex.app51zxw.data.api.ImagePopup;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
 import com.fenrorex.app51zxw.android.entity.ArticleEntity;
-import com.fenrorex.app51zxw.android.entity.CommentEntity;
+import com.fenrorex.app51zxw.android.entity.CategoryEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
@@ -103,7 +103,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private File cacheFile;
     private View lineListView;
     private RadioGroup lineRadioGroup;
-    private ArrayList<CommentEntity> commentList3;
+    private ArrayList<CategoryEntity> commentList3;
     private FragmentManager fragmentManager;
     private Tencent tencentApi;
     private ImageButton playButton;
@@ -166,7 +166,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private String courseDetailsHtml;
     private boolean isAutoPlayTriggered;
     private int elapsedSeconds;
-    private b.a.a.b_2 castController;
+    private cast.dlna.control.ClingController castController;
     Handler uiHandler;
     private boolean fullscreenLocked;
     private Handler commentHandler;
@@ -178,7 +178,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private void loadMaterialDownloadInfo() {
         // Without a logged-in user, no request is made. The pending material download is cleared
         // and the download state is refreshed.
-        if (AppUtils.getLoginUser() == null) {
+        if (AppUtils.getCurrentUser() == null) {
             pendingMaterialDownload = false;
             updateDownloadState();
             return;
@@ -198,7 +198,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
                     @Override
                     public void onError(String msg) {
-                        com.hjq.toast.i.a(msg);
+                        com.hjq.toast.ToastUtils.show(msg);
                     }
                 });
     }
@@ -223,11 +223,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                         "https://webapi.coursesite.example/Remark/QueryReplys", params, new com.fenrorex.app51zxw.util.ApiClient.ResultCallback() {
                             @Override
                             public void onSuccess(com.alibaba.fastjson.JSONObject json) {
-                                ArrayList<CommentEntity> replies = new ArrayList<>();
+                                ArrayList<CategoryEntity> replies = new ArrayList<>();
                                 com.alibaba.fastjson.JSONObject data = json.getJSONObject("data");
                                 JSONArray result = data.getJSONArray("Result");
                                 for (int i = 0; i < result.size(); i++) {
-                                    CommentEntity reply = new CommentEntity();
+                                    CategoryEntity reply = new CategoryEntity();
                                     com.alibaba.fastjson.JSONObject item = (com.alibaba.fastjson.JSONObject) result.get(i);
                                     reply.setRemarkId(item.getString("RemarkidR"));
                                     reply.setUserName(item.getString("UserNameR"));
@@ -258,9 +258,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                                 }
                                 if (commentAdapter != null) {
                                     if (remarkData.getTeacherId() != null) {
-                                        commentAdapter2.setTeacherId(remarkData.getTeacherId());
+                                        commentAdapter2.setOwnerName(remarkData.getTeacherId());
                                     }
-                                    commentAdapter2.setData(commentList3);
+                                    commentAdapter2.setComments(commentList3);
                                 }
                             }
 
@@ -282,13 +282,13 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // A snapshot needs an itemId. A null bitmap or a failed gallery save ends without any
         // message.
         if (itemId == null) {
-            com.hjq.toast.i.a("请先选择视频播放,才能截取屏幕");
+            com.hjq.toast.ToastUtils.show("请先选择视频播放,才能截取屏幕");
         } else {
             vodPlayer.snapshot(new TXLivePlayer.ITXSnapshotListener() {
                 @Override
                 public void onSnapshot(Bitmap bitmap) {
-                    if (bitmap != null && ImageUtil.saveToGallery(VideoMiniActivity.this, bitmap)) {
-                        com.hjq.toast.i.a("截图保存成功");
+                    if (bitmap != null && ImageUtil.saveBitmap(VideoMiniActivity.this, bitmap)) {
+                        com.hjq.toast.ToastUtils.show("截图保存成功");
                     }
                 }
             });
@@ -311,17 +311,17 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                             unionId = jsonResponse.getString("unionid");
                             submitLoginRequest(unionId, "1");
                         } catch (Exception e) {
-                            com.hjq.toast.i.a("Q登录失败");
+                            com.hjq.toast.ToastUtils.show("Q登录失败");
                             return;
                         }
                     } else {
-                        com.hjq.toast.i.a("Q登录失败");
+                        com.hjq.toast.ToastUtils.show("Q登录失败");
                     }
                 }
 
                 @Override
                 public void onError(UiError uiError) {
-                    com.hjq.toast.i.a(uiError.errorMessage);
+                    com.hjq.toast.ToastUtils.show(uiError.errorMessage);
                 }
 
                 @Override
@@ -335,14 +335,14 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             UnionInfo unionInfo = new UnionInfo(this, tencentApi.getQQToken());
             unionInfo.getUnionId(listener);
         } else {
-            com.hjq.toast.i.a("please login frist!");
+            com.hjq.toast.ToastUtils.show("please login frist!");
         }
     }
 
     private void loadCourseDetails() {
         try {
             if (!AppUtils.isNetworkConnected(VideoMiniActivity.this)) {
-                com.hjq.toast.i.a("请开启网络连接!");
+                com.hjq.toast.ToastUtils.show("请开启网络连接!");
             } else {
                 chapterView.findViewById(R.id.pb_part).setVisibility(View.VISIBLE);
                 // The course-section request runs on a worker thread, so parseCourseData is called
@@ -481,9 +481,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             }
         });
 
-        castController.a(new b.a.a.b_2.k() {
+        castController.setCallback(new cast.dlna.control.ClingController.ClingCallback() {
             @Override
-            public void a(MediaInfo mediaInfo) {
+            public void onMediaInfo(MediaInfo mediaInfo) {
                 elapsedSeconds = 0;
             }
 
@@ -518,7 +518,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             }
 
             @Override
-            public void a(PositionInfo positionInfo) {
+            public void onPositionUpdate(PositionInfo positionInfo) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -566,12 +566,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             }
 
             @Override
-            public void a(int value) {
+            public void onVolumeChanged(int value) {
 
             }
 
             @Override
-            public void a() {
+            public void onPaused() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -582,11 +582,11 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             }
 
             @Override
-            public void a(boolean allowed) {
+            public void onMuteChanged(boolean allowed) {
             }
 
             @Override
-            public void b() {
+            public void onEnd() {
             }
         });
     }

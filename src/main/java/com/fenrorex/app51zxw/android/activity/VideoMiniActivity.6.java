@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import cast.device.control.ClingController;
+import cast.dlna.control.ClingController;
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.customControls.VerticalSeekBar;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
@@ -29,7 +29,7 @@ import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.util.OrientationHelper;
-import com.fenrorex.app51zxw.util.UserUtils;
+import com.fenrorex.app51zxw.util.AppUtils;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodPlayConfig;
@@ -222,7 +222,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
             public void onClick(View v) {
                 // Switches the pager to page 3 before deciding what to show, based on the user id.
                 contentPager.setCurrentItem(3);
-                if (UserUtils.getUserId().equals("")) {
+                if (AppUtils.getUserId().equals("")) {
                     showNoteFragment();
                     showNoteFragment("update");
                     exitFullscreen();

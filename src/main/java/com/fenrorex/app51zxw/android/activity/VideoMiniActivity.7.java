@@ -264,7 +264,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 								// zero. Free material (price 0) is handed out even when isPaid is
 								// false.
 								if (!material.getBoolean("isPaid") && material.getIntValue("price") != 0) {
-									com.hjq.toast.i.a("购买完整课程后免费获取素材");
+									com.hjq.toast.ToastUtils.show("购买完整课程后免费获取素材");
 									// After the toast, wait two seconds and then open the buy-all
 									// flow. It is skipped if the login dialog is showing or the
 									// page is finishing or destroyed, so it never acts on a page
@@ -299,7 +299,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 
 							@Override
 							public void onError(String message) {
-								com.hjq.toast.i.a(message);
+								com.hjq.toast.ToastUtils.show(message);
 							}
 						});
 			}
@@ -535,8 +535,8 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
 			bundle.putBoolean("isMini", true);
 			noteFragment.setArguments(bundle);
 			FragmentTransaction ft = fragmentTransaction;
-			ft.a(R.id.framelayout_note, noteFragment);
-			ft.a();
+			ft.add(R.id.framelayout_note, noteFragment);
+			ft.commit();
 		}
 	}
 }

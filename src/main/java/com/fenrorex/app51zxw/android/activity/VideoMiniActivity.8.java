@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.fenrorex.app51zxw.R;
-import com.fenrorex.app51zxw.base.adapter.NoteAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.base.db.DbHelper;
 import com.fenrorex.app51zxw.base.http.FormPostClient;
@@ -38,7 +38,7 @@ import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodPlayer;
-import cast.device.control.CastController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private View noteContainer;
     private XListView episodeList;
     private LinearLayout bottomBar2;
-    private NoteAdapter noteAdapter;
+    private OfflineNoteAdapter noteAdapter;
     private float deltaY;
     private float ratio;
     private TextView bufferText;
@@ -99,7 +99,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean isLoading;
     private TextView subtitleText;
     private SeekBar auxSeekBar2;
-    me.kareluo.ui.b_2 popupMenu;
+    me.kareluo.ui.PopupMenuView popupMenu;
     private TextView latestDevelopmentText;
     private ProgressBar loadingBar;
     private TextView latestProfessionalText;
@@ -121,7 +121,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean isAutoRotate;
     private int notificationId;
     private int qualityIndex;
-    private CastController castController;
+    private ClingController castController;
     Handler uiHandler;
     private Handler mainHandler;
     private Handler exitHandler;
@@ -178,7 +178,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                 for (ArticleEntity articleEntity : videoList) {
                                     // A null VideoName throws here. The catch below then hides the
                                     // spinner, and the remaining rows of this page are not added.
-                                    if (playerConfigEntity.getVideoName().equals(articleEntity.getTitle())) {
+                                    if (playerConfigEntity.getVideoName().equals(articleEntity.getSubtitle2())) {
                                         playerConfigEntity.setInCourse(true);
                                     }
                                 }
@@ -193,7 +193,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(String error) {
-                        com.hjq.toast.i.a(error);
+                        com.hjq.toast.ToastUtils.show(error);
                     }
                 });
     }
@@ -337,7 +337,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     vodPlayer.seek(seekBarProgress);
                 }
                 if (isCasting) {
-                    castController.seekTo(seekBarProgress);
+                    castController.seek(seekBarProgress);
                 }
                 uiHandler.sendEmptyMessage(1);
             }
@@ -357,7 +357,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             TextView duration = (TextView)chapterView.findViewById(chapterTimeIds[i]);
             TextView state = (TextView)chapterView.findViewById(chapterStateIds[i]);
 
-            title.setText(item.getTitle());
+            title.setText(item.getSubtitle2());
             duration.setText(formatTime2(item.getDuration()));
 
             if (item.getStatus().equals("1")) {

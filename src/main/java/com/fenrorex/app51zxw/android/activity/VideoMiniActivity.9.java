@@ -45,7 +45,7 @@ import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.ProgressCallback;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.fenrorex.app51zxw.common.helper.PopupHelper;
+import com.fenrorex.app51zxw.data.api.ImagePopup;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.fenrorex.app51zxw.util.MusicService;
@@ -137,9 +137,9 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
     private TextView countText;
     private TextView commentCountView;
     private TextView buyAllText;
-    private PopupHelper controlHelper;
+    private ImagePopup controlHelper;
     LoginHelper playerHelper;
-    me.kareluo.ui.b_2 popupMenuView;
+    me.kareluo.ui.PopupMenuView popupMenuView;
     private int displayWidth;
     private int displayHeight;
     private float gestureOffset;
@@ -229,7 +229,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // created.
         contentPager.setOffscreenPageLimit(4);
         if (isFavorite) {
-            contentPager.a(2, false);
+            contentPager.setCurrentItem(2, false);
             updateTabColors();
         } else {
             contentPager.setCurrentItem(0);
@@ -239,10 +239,10 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
         // move the pager.
         boolean isFromVideoActivity = getIntent().getBooleanExtra("isFromVideoActivity", false);
         if (isFromVideoActivity) {
-            contentPager.a(0, false);
+            contentPager.setCurrentItem(0, false);
         }
 
-        contentPager.a(new PageChangeListener());
+        contentPager.addOnPageChangeListener(new PageChangeListener());
         //教师详情
         View teacherLayout = chapterView.findViewById(R.id.rl_teacher);
         teacherLayout.setOnClickListener(new View.OnClickListener() {
@@ -285,12 +285,12 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                 if (uid.equals("")) {
                     AppUtils.sharedConfig = new LoginHelper.LoginCallback() {
                         @Override
-                        public void onResult(boolean isSuccess) {
+                        public void onLoginResult(boolean isSuccess) {
                             checkBuyState(false);
                         }
 
                         @Override
-                        public void onComplete(boolean isSuccess, boolean proxyLogin, Object msg) {
+                        public void onPayResult(boolean isSuccess, boolean proxyLogin, Object msg) {
 
                         }
                     };
@@ -299,7 +299,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     // A purchase needs the page URL and at least two directory items, because the
                     // second-to-last item is the one sent. With 10 items, index 8 is passed.
                     if (appPageUrl.length() == 0 || videoList.size() < 2) {
-                        com.hjq.toast.i.a("获取课程信息失败，请重试");
+                        com.hjq.toast.ToastUtils.show("获取课程信息失败，请重试");
                         reloadCourse();
                         return;
                     }
@@ -308,20 +308,20 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
-                    playerHelper.buyCourse(videoList.get(videoList.size() - 2), AppUtils
+                    playerHelper.requestPurchase(videoList.get(videoList.size() - 2), AppUtils
                             .getCurrentUser(), appPageUrl, episodeCount,
                             new LoginHelper.LoginCallback() {
                                 @Override
-                                public void onComplete(boolean isSuccess, boolean proxyLogin, Object msg) {
+                                public void onPayResult(boolean isSuccess, boolean proxyLogin, Object msg) {
                                     if (isSuccess) {
                                         checkBuyState(true);
                                     }
                                     // release() runs on success and on failure alike.
-                                    playerHelper.release();
+                                    playerHelper.dismiss();
                                 }
 
                                 @Override
-                                public void onResult(boolean isSuccess) {
+                                public void onLoginResult(boolean isSuccess) {
                                 }
                             });
                 }
@@ -742,7 +742,7 @@ public class VideoMiniActivity extends AppCompatActivity implements XListView.XL
                     // 课程ID
                     item.setCourseId(courseId);
                     // item名称
-                    item.setTitle(enObject.getString("itemTitle"));
+                    item.setSubtitle(enObject.getString("itemTitle"));
                     // item 唯一统一id
                     item.setItemId(enObject.getString("itemId"));
                     // item类型

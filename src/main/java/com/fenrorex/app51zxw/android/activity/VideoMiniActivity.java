@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.fenrorex.app51zxw.android.customControls.NullThrower;
@@ -52,10 +52,10 @@ import com.fenrorex.app51zxw.model.Subtitle;
 import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
-import com.fenrorex.app51zxw.ui.adapter.PopupListAdapter;
+import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.ui.adapter.RecommendCourseAdapter;
 import com.fenrorex.app51zxw.ui.download.VideoDownloader;
-import com.fenrorex.app51zxw.ui.list.CatalogAdapter;
+import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
 import com.fenrorex.app51zxw.ui.pager.FragmentAdapter;
 import com.fenrorex.app51zxw.ui.task.CommentTask;
@@ -72,7 +72,7 @@ import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import dlna.control.CastController;
+import cast.dlna.control.ClingController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private List<View> pageViews;
     private TeacherInfo teacherInfo;
     private int[] selectedIconResIds;
-    private PopupListAdapter popupAdapter;
+    private OptionAdapter popupAdapter;
     private TextView introTabText;
     private TextView courseTitleText;
     private int[] colorResIds;
@@ -165,7 +165,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private TextView categoryText;
     private View shareView;
     private float lastTouchY;
-    private CatalogAdapter catalogAdapter;
+    private ChapterListAdapter catalogAdapter;
     private TextView levelText;
     private List<String> speedNames;
     private OrientationHelper networkMonitor;
@@ -201,7 +201,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private RadioGroup tabGroup;
     private ArrayList<CategoryEntity> categoryList;
     private ArrayList<CategoryEntity> allCategoryList;
-    private q fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private ProgressDialog progressDialog;
     private XListView commentListView;
     private FragmentManager fragmentManager;
@@ -282,7 +282,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private TextView fullQualityText;
     private SeekBar soundSeekBar;
     private CheckBox followCheckBox;
-    me.kareluo.ui.b_2 optionMenu;
+    me.kareluo.ui.PopupMenuView optionMenu;
     private TextView loadingText;
     private ProgressBar loadingBar;
     private TextView networkSpeedText;
@@ -383,7 +383,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int castDuration;
     private boolean isCastSeeking;
     private int castSeekPosition;
-    private CastController castController;
+    private ClingController castController;
     private ArrayList<Subtitle> subtitles;
     private int subtitleIndex;
     private String subtitleLanguage;

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.adorkable.iosdialog.a_2;
+import com.adorkable.iosdialog.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +32,7 @@ import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AlipayHttpClient;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -70,7 +70,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
     private String orderId;
     private int payType;
     private WXLaunchMiniProgram.Req miniProgramReq;
-    private a_2 dialog;
+    private AlertDialog dialog;
 
     private String miniProgramUserName = "YOUR_MINI_PROGRAM_ID";
 
@@ -264,15 +264,15 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
 
     private void submitPayment() {
         if (!AppUtils.isNetworkConnected(this)) {
-            i.a("请开启网络连接!");
+            ToastUtils.show("请开启网络连接!");
             return;
         }
         if (person == null) {
-            i.a("请先登录");
+            ToastUtils.show("请先登录");
             App.getInstance().finishActivity(this);
         } else {
             if (courseName == null || sectionNumbers == null || cost == null){
-                i.a("购买的对象的信息有误，请重新进入购买页面");
+                ToastUtils.show("购买的对象的信息有误，请重新进入购买页面");
                 return;
             }
 
@@ -289,12 +289,12 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                 KProgressHUD.Style hudStyle = KProgressHUD.Style.SPIN_INDETERMINATE;
                 KProgressHUD progressHud = KProgressHUD.create(OfflinePermissionsBuyActivity.this);
                 progressHud.setStyle(hudStyle);
-                progressHud.a("正在生成订单...");
-                progressHud.a(false);
-                progressHud.a(2);
+                progressHud.setLabel("正在生成订单...");
+                progressHud.setCancellable(false);
+                progressHud.setAnimationSpeed(2);
 
-                progressHud.a(0.5f);
-                progressHud.c();
+                progressHud.setDimAmount(0.5f);
+                progressHud.show();
 
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("userId", person.getId()));
@@ -328,7 +328,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                                         ApiClient.getInstance().postSigned("https://wxp.videocourse.example/api/WxPay/CreateWxAppTrade", params, new ApiClient.ResultCallback() {
                                             @Override
                                             public void onSuccess(JSONObject response) {
-                                                progressHud.a();
+                                                progressHud.dismiss();
                                                 JSONObject trade = response.getJSONObject("trade");
                                                 IWXAPI wxapi = WXAPIFactory.createWXAPI(OfflinePermissionsBuyActivity.this, "YOUR_WECHAT_APP_ID");
                                                 PayReq req = new PayReq();
@@ -345,11 +345,11 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
 
                                             @Override
                                             public void onError(String text) {
-                                                progressHud.a();
+                                                progressHud.dismiss();
                                             }
                                         });
                                     } else {
-                                        progressHud.a();
+                                        progressHud.dismiss();
                                         IWXAPI wxapi = WXAPIFactory.createWXAPI(OfflinePermissionsBuyActivity.this, "YOUR_WECHAT_APP_ID");
                                         miniProgramReq = new WXLaunchMiniProgram.Req();
                                         miniProgramReq.userName = miniProgramUserName; // 填小程序原始id
@@ -358,25 +358,25 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
 
                                         wxapi.sendReq(miniProgramReq);
 
-                                        dialog = new a_2(OfflinePermissionsBuyActivity.this);
-                                        dialog.b();
-                                        dialog.b();
-                                        dialog.b("正在支付");
-                                        dialog.a("跳转微信支付中...");
-                                        dialog.b("已支付",new View.OnClickListener(){
+                                        dialog = new AlertDialog(OfflinePermissionsBuyActivity.this);
+                                        dialog.builder();
+                                        dialog.builder();
+                                        dialog.setTitle("正在支付");
+                                        dialog.setMsg("跳转微信支付中...");
+                                        dialog.setPositiveButton("已支付",new View.OnClickListener(){
 
                                             @Override
                                             public void onClick(View v) {
                                                 checkWechatPayResult(orderid);
                                             }
                                         });
-                                        dialog.a("未支付",new View.OnClickListener(){
+                                        dialog.setNegativeButton("未支付",new View.OnClickListener(){
 
                                             @Override
                                             public void onClick(View v) {
                                             }
                                         });
-                                        dialog.c();
+                                        dialog.show();
                                     }
                                 } else if (mes != null && !"".equals(mes)) {
                                     Message message = messageHandler2.obtainMessage(1, mes);
@@ -396,7 +396,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                     }
                 });
             } else {
-                i.a("请先选择一种支付方式,再进行充值.");
+                ToastUtils.show("请先选择一种支付方式,再进行充值.");
             }
         }
     }
@@ -423,11 +423,11 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
             String msg = JsonUtils.getDataString(result, "mes");
         }
         final String mes = JsonUtils.getDataString(result, "mes");
-        a_2 iosAlertDialog = new a_2(OfflinePermissionsBuyActivity.this);
-        iosAlertDialog.b();
-        iosAlertDialog.b("提示");
-        iosAlertDialog.a(mes);
-        iosAlertDialog.b("确定", new View.OnClickListener() {
+        AlertDialog iosAlertDialog = new AlertDialog(OfflinePermissionsBuyActivity.this);
+        iosAlertDialog.builder();
+        iosAlertDialog.setTitle("提示");
+        iosAlertDialog.setMsg(mes);
+        iosAlertDialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(OfflinePermissionsBuyActivity.this, VideoActivity.class);
@@ -437,7 +437,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                 App.getInstance().finishActivity(OfflinePermissionsBuyActivity.this);
             }
         });
-        iosAlertDialog.c();
+        iosAlertDialog.show();
     }
 
     private void openOrderWebPage(String result){
@@ -473,11 +473,11 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         KProgressHUD.Style hudStyle = KProgressHUD.Style.SPIN_INDETERMINATE;
         KProgressHUD progressHud = KProgressHUD.create(OfflinePermissionsBuyActivity.this);
         progressHud.setStyle(hudStyle);
-        progressHud.a("正在请求,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在请求,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         Map<String, String> params = new HashMap<>();
         params.put("body", courseId +"|"+ courseName +"|"  + person.getId() +"|"+offlineNum);
@@ -486,23 +486,23 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         AlipayHttpClient.getInstance().createOfflineOrder(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                progressHud.a();
+                progressHud.dismiss();
                 OfflinePermissionsBuyActivity.this.pay(response.getString("orderString"));
             }
 
             @Override
             public void onError(String text) {
-                progressHud.a();
-                a_2 dialog = new a_2(OfflinePermissionsBuyActivity.this);
-                dialog.b();
-                dialog.b("错误");
-                dialog.a(text);
-                dialog.b("确定", new View.OnClickListener() {
+                progressHud.dismiss();
+                AlertDialog dialog = new AlertDialog(OfflinePermissionsBuyActivity.this);
+                dialog.builder();
+                dialog.setTitle("错误");
+                dialog.setMsg(text);
+                dialog.setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
                 });
-                dialog.c();
+                dialog.show();
             }
         });
     }
@@ -511,11 +511,11 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         KProgressHUD.Style hudStyle = KProgressHUD.Style.SPIN_INDETERMINATE;
         KProgressHUD progressHud = KProgressHUD.create(OfflinePermissionsBuyActivity.this);
         progressHud.setStyle(hudStyle);
-        progressHud.a("正在验证支付...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在验证支付...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppUtils.getUserId());
@@ -523,7 +523,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         ApiClient.getInstance().postSigned("https://wxp.videocourse.example/api/WxPay/QueryWxAppTrade", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                progressHud.a();
+                progressHud.dismiss();
                 JSONObject trade = response.getJSONObject("trade");
                 if (trade.getString("result_code").equals("SUCCESS")) {
                     messageHandler2.postDelayed(new Runnable() {
@@ -537,14 +537,14 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                         }
                     }, 2000);
                 } else {
-                    i.a(response.getString("msg"));
+                    ToastUtils.show(response.getString("msg"));
                 }
             }
 
             @Override
             public void onError(String text) {
-                progressHud.a();
-                i.a(text);
+                progressHud.dismiss();
+                ToastUtils.show(text);
             }
         });
     }
@@ -564,7 +564,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
             public void onSuccess(JSONObject response) {
                 //清空存储的订单号
                 PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("WechatOrder","").commit();
-                i.a("支付成功");
+                ToastUtils.show("支付成功");
                 messageHandler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -579,7 +579,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
 
             @Override
             public void onError(String text) {
-                i.a(text);
+                ToastUtils.show(text);
                 //清空存储的订单号
                 PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("WechatOrder","").commit();
             }
@@ -591,7 +591,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("wechat_change_channel")){
                 if (channelIds.size() > 1 && !miniProgramUserName.equals(channelIds.get(1))){
-                    i.a("微信支付错误，正在重新发起支付");
+                    ToastUtils.show("微信支付错误，正在重新发起支付");
 
                     miniProgramUserName = channelIds.get(1);
 
@@ -604,9 +604,9 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                 }
             }
 
-            i.a("微信支付失败，请联系客服人员");
+            ToastUtils.show("微信支付失败，请联系客服人员");
             if (dialog != null && !isFinishing()){
-                dialog.a();
+                dialog.dismiss();
             }
         }
     };
@@ -625,7 +625,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                 if (result != null) {
                     showPurchaseSuccessDialog(result);
                 } else {
-                    i.a("数据异常");
+                    ToastUtils.show("数据异常");
                 }
             }
         });
@@ -660,7 +660,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
             switch (msg.what){
                 case 1:
                     String message = msg.obj.toString();
-                    i.a(message);
+                    ToastUtils.show(message);
                     break;
                 case 2:
                     break;
@@ -682,17 +682,17 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         // 支付成功后通知更新状态
         OfflinePermissionsBuyActivity.this.sendBroadcast(new Intent("pay_ok"));
 
-        final a_2 dialog = new a_2(OfflinePermissionsBuyActivity.this);
-        dialog.b();
-        dialog.b("提示");
-        dialog.a("支付成功");
-        dialog.b("确定", new View.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog(OfflinePermissionsBuyActivity.this);
+        dialog.builder();
+        dialog.setTitle("提示");
+        dialog.setMsg("支付成功");
+        dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override
@@ -701,7 +701,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         String order = preference.getString("WechatOrder","");
         if (!order.isEmpty() && !order.equals("wechat")){
-            if (dialog != null) dialog.a();
+            if (dialog != null) dialog.dismiss();
             checkWechatPayResult(order);
         }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.adorkable.iosdialog.a_2;
+import com.adorkable.iosdialog.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,7 +45,7 @@ import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AlipayHttpClient;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -77,7 +77,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 			if (intent.getAction().equals("wechat_change_channel")) {
 				if (channels.size() > 1) {
 					if (!wechatChannel.equals(channels.get(1))) {
-						i.a("微信支付错误，正在重新发起支付");
+						ToastUtils.show("微信支付错误，正在重新发起支付");
 						wechatChannel = channels.get(1);
 						IWXAPI msgApi = WXAPIFactory.createWXAPI(PrepaidVCoinActivity.this, "YOUR_WECHAT_APP_ID");
 						if (miniProgramReq != null) {
@@ -88,10 +88,10 @@ public class PrepaidVCoinActivity extends PayActivity {
 					}
 				}
 			}
-			i.a("微信支付失败，请联系客服人员");
+			ToastUtils.show("微信支付失败，请联系客服人员");
 			if (dialog != null) {
 				if (!PrepaidVCoinActivity.this.isFinishing()) {
-					dialog.a();
+					dialog.dismiss();
 				}
 			}
 		}
@@ -149,12 +149,12 @@ public class PrepaidVCoinActivity extends PayActivity {
 		}
 		final KProgressHUD progressHud = KProgressHUD.create(this);
 		progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-		progressHud.a("正在加载...");
-		progressHud.a(false);
-		progressHud.a(2);
-		progressHud.a(0.5f);
+		progressHud.setLabel("正在加载...");
+		progressHud.setCancellable(false);
+		progressHud.setAnimationSpeed(2);
+		progressHud.setDimAmount(0.5f);
 		if (!isFinishing()) {
-			progressHud.c();
+			progressHud.show();
 		}
 		String url = "https://appserv.example/get_apple_good.asp?app_Ver="+AppUtils.getVersionName()+"" +
 				"&uid="+user.getUserId()+"&good_lx=1";
@@ -163,7 +163,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		com.fenrorex.app51zxw.util.ApiClient.getInstance().getJson(url, new com.fenrorex.app51zxw.util.ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(JSONObject result) {
-				progressHud.a();
+				progressHud.dismiss();
 				int succeed = result.getJSONObject("status").getIntValue("succeed");
 				if (succeed == 1){
 					JSONArray items = result.getJSONObject("data").getJSONArray("goods");
@@ -217,15 +217,15 @@ public class PrepaidVCoinActivity extends PayActivity {
 						}
 					}
 				}else {
-					i.a("获取V币购买信息失败");
+					ToastUtils.show("获取V币购买信息失败");
 					finish();
 				}
 			}
 
 			@Override
 			public void onError(String error) {
-				progressHud.a();
-				i.a(error);
+				progressHud.dismiss();
+				ToastUtils.show(error);
 			}
 		});
 	}
@@ -310,7 +310,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		//查询支付记录
 		loadRecords(false);
 	}
-	private a_2 dialog;
+	private AlertDialog dialog;
 	private WXLaunchMiniProgram.Req miniProgramReq;
 
 	@Override
@@ -327,7 +327,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		if (!wechatOrder.isEmpty()) {
 			if (!wechatOrder.equals("wechat")) {
 				if (dialog != null) {
-					dialog.a();
+					dialog.dismiss();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -399,7 +399,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 				RadioButton selectedButton = findViewById(checkedId);
 				RangeEntity range = (RangeEntity) selectedButton.getTag();
 				if (range == null){
-					i.a("网络异常，正在重新加载");
+					ToastUtils.show("网络异常，正在重新加载");
 					getContext();
 					return;
 				}
@@ -420,7 +420,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 				RadioButton selectedButton = findViewById(checkedId);
 				RangeEntity range = (RangeEntity) selectedButton.getTag();
 				if (range == null){
-					i.a("网络异常，正在重新加载");
+					ToastUtils.show("网络异常，正在重新加载");
 					getContext();
 					return;
 				}
@@ -499,13 +499,13 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 	private void startPay() {
 		if (person == null) {
-			i.a("请先登录!");
+			ToastUtils.show("请先登录!");
 			App.getInstance().finishActivity(this);
 			return;
 		}
 
 		if (!AppUtils.isNetworkConnected(this)) {
-			i.a("请开启网络连接!"); return; }
+			ToastUtils.show("请开启网络连接!"); return; }
 
 		int pay = 0;
 		//获取选中的面额
@@ -537,7 +537,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		}
 
 		if (pay == 0) {
-			i.a("请先选择充值面额,再进行充值!"); return; }
+			ToastUtils.show("请先选择充值面额,再进行充值!"); return; }
 
 		if (normalPayText.getText().equals("返回普通充值 >")) {//处于优惠页面
 			if (discountItems.size() > 0) {
@@ -550,13 +550,13 @@ public class PrepaidVCoinActivity extends PayActivity {
 		} else if (wechatPayBox.isChecked()) {
 
 			if (!AppUtils.isWeixinInstalled(this)) {
-				i.a("请先安装微信");
+				ToastUtils.show("请先安装微信");
 				return;
 			}
 
 			//如果未选择面额 则不允许弹出选项
 			if (selectedNormal == null) {
-				i.a("请先选择充值面额,再进行充值!");
+				ToastUtils.show("请先选择充值面额,再进行充值!");
 				return;
 			}
 
@@ -566,19 +566,19 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 			final KProgressHUD progressHud = KProgressHUD.create(this);
 			progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-			progressHud.a("正在生成订单...");
-			progressHud.a(false);
-			progressHud.a(2);
-			progressHud.a(0.5f);
+			progressHud.setLabel("正在生成订单...");
+			progressHud.setCancellable(false);
+			progressHud.setAnimationSpeed(2);
+			progressHud.setDimAmount(0.5f);
 			if (!isFinishing()) {
-				progressHud.c(); }
+				progressHud.show(); }
 
 			httpClient.asyncPostFormSafe("https://appserv.example/order.asp?ty=v&type=wx", params,
 					new FormPostClient.ResponseListener() {
 						@Override
 						public void onResult(String result) {
 							if (result == null || result.equals("")) {
-								progressHud.a();
+								progressHud.dismiss();
 								Message msg = toastHandler.obtainMessage(1, "数据访问异常，请稍后重试");
 								toastHandler.sendMessage(msg);
 								return;
@@ -586,7 +586,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 							String errorCode = JsonUtils.getSucceedStatus(result);
 							if (errorCode == null) {
-								progressHud.a();
+								progressHud.dismiss();
 								Message msg = toastHandler.obtainMessage(1, errorCode + "数据访问异常，请稍后重试");
 								toastHandler.sendMessage(msg);
 							}else if (errorCode.equals("1")) {
@@ -594,11 +594,11 @@ public class PrepaidVCoinActivity extends PayActivity {
 								String msg = JsonUtils.getDataString(result, "mes");
 								if (tradeUrl == null || "".equals(tradeUrl)) {
 									if (msg == null || "".equals(msg)) {
-										progressHud.a();
+										progressHud.dismiss();
 										Message msg2 = toastHandler.obtainMessage(1, "数据访问异常，请稍后重试");
 										toastHandler.sendMessage(msg2);
 									}else {
-										progressHud.a();
+										progressHud.dismiss();
 										Message msg2 = toastHandler.obtainMessage(1, msg);
 										toastHandler.sendMessage(msg2);
 									}
@@ -626,7 +626,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 										com.fenrorex.app51zxw.util.ApiClient.getInstance().postSigned("https://wxp.example/api/WxPay/CreateWxAppTrade", parms, new com.fenrorex.app51zxw.util.ApiClient.ResultCallback() {
 											@Override
 											public void onSuccess(JSONObject result) {
-												progressHud.a();
+												progressHud.dismiss();
 												JSONObject tradeNoUrl = result.getJSONObject("trade");
 												IWXAPI msgApi = null;
 												PayReq request = null;
@@ -645,12 +645,12 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 											@Override
 											public void onError(String error) {
-												progressHud.a();
+												progressHud.dismiss();
 											}
 										});
 									} else { //小程序支付
 
-										progressHud.a();
+										progressHud.dismiss();
 
 
 										IWXAPI msgApi = WXAPIFactory.createWXAPI(PrepaidVCoinActivity.this, "YOUR_WECHAT_APP_ID");
@@ -667,28 +667,28 @@ public class PrepaidVCoinActivity extends PayActivity {
 										msgApi.sendReq(miniProgramReq);  //拉起小程序支付
 
 
-										dialog = new a_2(PrepaidVCoinActivity.this);
-										dialog.b();
-										dialog.b("正在支付");
-										dialog.a("跳转微信支付中...");
-										dialog.b("已支付", new View.OnClickListener() {
+										dialog = new AlertDialog(PrepaidVCoinActivity.this);
+										dialog.builder();
+										dialog.setTitle("正在支付");
+										dialog.setMsg("跳转微信支付中...");
+										dialog.setPositiveButton("已支付", new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												queryYlTrade(tradeUrl);
 											}
 										});
-										dialog.a("未支付", new View.OnClickListener() {
+										dialog.setNegativeButton("未支付", new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 
 											}
 										});
-										dialog.c();
+										dialog.show();
 									}
 								}
 							}
 							else {
-								progressHud.a();
+								progressHud.dismiss();
 								Message msg = toastHandler.obtainMessage(1, "数据访问异常，请稍后重试");
 								toastHandler.sendMessage(msg);
 							}
@@ -696,7 +696,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 					});
 
 		}else {
-			i.a("请先选择一种支付方式,再进行充值");
+			ToastUtils.show("请先选择一种支付方式,再进行充值");
 		}
 	}
 
@@ -704,7 +704,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				i.a(msg.obj.toString());
+				ToastUtils.show(msg.obj.toString());
 			}
 		}
 	};
@@ -718,7 +718,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 	private void handleAlipayResult(String alipayResult) {
 		if(alipayResult == null || alipayResult.equals("")) {
-			i.a("result等于空");
+			ToastUtils.show("result等于空");
 			return;
 		}
 		JSONObject jsonObject = JSON.parseObject(alipayResult);
@@ -731,18 +731,18 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 	private void showResultDialog(String result) {
 		String status = JsonUtils.getDataString(result, "mes");
-		final a_2 dialog = new a_2(this);
-		dialog.b();
-		dialog.b("提示");
-		dialog.a(status);
-		dialog.a(false);
-		dialog.b("确定", new View.OnClickListener() {
+		final AlertDialog dialog = new AlertDialog(this);
+		dialog.builder();
+		dialog.setTitle("提示");
+		dialog.setMsg(status);
+		dialog.setCancelable(false);
+		dialog.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				App.getInstance().finishActivity(PrepaidVCoinActivity.this);
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	private Handler recordHandler = new Handler() {
@@ -800,7 +800,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 						payRecords.add(record);
 					}
 				}else {
-					i.a("数据访问异常，请稍后再试");
+					ToastUtils.show("数据访问异常，请稍后再试");
 				}
 			}
 		}catch (Exception e) {
@@ -850,19 +850,19 @@ public class PrepaidVCoinActivity extends PayActivity {
 			public void onSuccess(JSONObject result) {
 				JSONObject tradeJSON = result.getJSONObject("trade");
 				if (tradeJSON.getString("result_code").equals("SUCCESS")) {
-					i.a("支付成功");
+					ToastUtils.show("支付成功");
 					toastHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							App.getInstance().finishActivity(PrepaidVCoinActivity.this);
 						}
 					}, 2000);
-				} else { i.a(result.getString("msg")); }
+				} else { ToastUtils.show(result.getString("msg")); }
 			}
 
 			@Override
 			public void onError(String error) {
-				i.a(error);
+				ToastUtils.show(error);
 			}
 		});
 	}
@@ -882,7 +882,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 			public void onSuccess(JSONObject result) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 				preferences.edit().putString("WechatOrder", "").commit();
-				i.a("支付成功");
+				ToastUtils.show("支付成功");
 				toastHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -893,7 +893,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 			@Override
 			public void onError(String error) {
-				i.a(error);
+				ToastUtils.show(error);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 				preferences.edit().putString("WechatOrder", "").commit();
 			}
@@ -926,38 +926,38 @@ public class PrepaidVCoinActivity extends PayActivity {
 
 		final KProgressHUD progressHud = KProgressHUD.create(this);
 		progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-		progressHud.a("正在请求,请稍后...");
-		progressHud.a(false);
-		progressHud.a(2);
-		progressHud.a(0.5f);
+		progressHud.setLabel("正在请求,请稍后...");
+		progressHud.setCancellable(false);
+		progressHud.setAnimationSpeed(2);
+		progressHud.setDimAmount(0.5f);
 
 		if (!isFinishing()) {
-			progressHud.c(); }
+			progressHud.show(); }
 		Map params = new HashMap<>();
 		params.put("userId", AppUtils.getCurrentUser().getUserId());
 		params.put("total_fee", pay);
 		AlipayHttpClient.getInstance().createVcoinOrder(params, new ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(JSONObject result) {
-				progressHud.a();
+				progressHud.dismiss();
 				String alipayresult = result.getString("orderString");
 				startAlipay(alipayresult);
 			}
 
 			@Override
 			public void onError(String error) {
-				progressHud.a();
-				final a_2 dialog = new a_2(PrepaidVCoinActivity.this);
-				dialog.b();
-				dialog.b("错误");
-				dialog.a(error);
-				dialog.b("确定", new View.OnClickListener() {
+				progressHud.dismiss();
+				final AlertDialog dialog = new AlertDialog(PrepaidVCoinActivity.this);
+				dialog.builder();
+				dialog.setTitle("错误");
+				dialog.setMsg(error);
+				dialog.setPositiveButton("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
 					}
 				});
-				dialog.c();
+				dialog.show();
 			}
 		});
 	}
@@ -1033,7 +1033,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 				String startTime = result.getJSONObject("discount").getString("startTime");
 				String endTime = result.getJSONObject("discount").getString("endTime");
 				// 获取当前日期
-				String mCurrentDate = AppUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+				String mCurrentDate = AppUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
 				if (PrepaidVCoinActivity.this.isAfterDate(startTime, mCurrentDate)) return;
 				if (PrepaidVCoinActivity.this.isAfterDate(mCurrentDate, endTime)) return;
 

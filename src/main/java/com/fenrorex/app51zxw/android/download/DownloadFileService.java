@@ -21,8 +21,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b.b.a.c.b_2;
-import b.b.a.d.d_2;
+import com.fenrorex.app51zxw.android.download.FileDownloader.DownloadError;
+import com.fenrorex.app51zxw.android.download.FileDownloader.DownloadRequest;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.app.App;
@@ -75,7 +75,7 @@ public class DownloadFileService extends Service {
      */
     private class DownloadTask {
         private DownloadResourceItemEntity entity;
-        private b.b.a.d.b_2<File> request;
+        private DownloadRequest request;
         private Integer callbackId;
     }
 
@@ -85,7 +85,7 @@ public class DownloadFileService extends Service {
     private void saveAndClearTasks() {
         for (DownloadTask tsk : downloadTasks.values()) {
             if (tsk == null) continue;
-            tsk.request.d();
+            tsk.request.cancel();
             ContentValues values = new ContentValues();
             if (tsk.entity != null) {
                 // createTime holds the last percentage (0 to 100) written by the progress message,
@@ -198,7 +198,7 @@ public class DownloadFileService extends Service {
                     values.put("courseid", entity.getRemark());
                     // Must use the same title plus device key encoding as the save path in
                     // startPendingDownloads and deleteDownloads.
-                    values.put("threadName", AppUtils.encodeName(entity.getTitle() + AppUtils.getDeviceKey(App.getInstance())));
+                    values.put("threadName", AppUtils.md5Upper(entity.getTitle() + AppUtils.getAndroidId(App.getInstance())));
                     dbHelper.open();
                     long result = dbHelper.insert2("complete_download_msg", "1", values);
                     // The row leaves the in-progress table only after the insert succeeds, so a
@@ -357,7 +357,7 @@ public class DownloadFileService extends Service {
             String saveDir = cursor.getString(cursor.getColumnIndex("filePath"));
             // Must match the name built in deleteDownloads and stored as threadName on completion,
             // or the local file cannot be found again.
-            String threadName = AppUtils.encodeName(entity.getTitle() + AppUtils.getDeviceKey(App.getInstance()));
+            String threadName = AppUtils.md5Upper(entity.getTitle() + AppUtils.getAndroidId(App.getInstance()));
             String savePath = "";
             // A missing, empty or "-1" save directory is replaced by the offline directory, which
             // is written back with the error message cleared.
@@ -373,9 +373,9 @@ public class DownloadFileService extends Service {
                 savePath = saveDir +  File.separator + threadName;
                 entity.setType(saveDir);
             }
-            b.b.a.d.e.d_2<File> downloadCallback = new b.b.a.d.e.d_2<File>() {
+            FileDownloader.Callback downloadCallback = new FileDownloader.Callback() {
                 @Override
-                public void a(long totalBytes, long downloadedBytes, boolean isDone) {
+                public void onLoading(long totalBytes, long downloadedBytes, boolean isDone) {
                     Message message = messageHandler.obtainMessage(3);
                     // This callback's hash code is the key its task is stored under below.
                     message.obj = hashCode();
@@ -385,18 +385,18 @@ public class DownloadFileService extends Service {
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     Message message = messageHandler.obtainMessage(1);
                     message.obj = hashCode();
                     messageHandler.sendMessage(message);
                 }
 
                 @Override
-                public void a(d_2<File> response) {
-                    if(response!=null&&response.a!=null){
+                public void onSuccess(File response) {
+                    if(response!=null){
                         // 读取文件头，判断视频格式确认下载正确
                         try {
-                            FileInputStream in = new FileInputStream(response.a);
+                            FileInputStream in = new FileInputStream(response);
                             // The first five bytes must read "51zxw". Otherwise the file is
                             // reported as failed and deleted. A file shorter than five bytes
                             // leaves zeros in the buffer and fails the check.
@@ -404,15 +404,15 @@ public class DownloadFileService extends Service {
                             in.read(buffer);
                             in.close();
                             if (!"51zxw".equals(new String(buffer))) {
-                                a(null, "下载失败:文件格式不正确");
-                                response.a.delete();
+                                onFailure(null, "下载失败:文件格式不正确");
+                                response.delete();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            a(null, "下载文件打开失败:文件不存在");
+                            onFailure(null, "下载文件打开失败:文件不存在");
                         } catch (IOException e) {
                             e.printStackTrace();
-                            a(null, "下载文件打开失败:文件读取异常");
+                            onFailure(null, "下载文件打开失败:文件读取异常");
                         }
                     }
                     Message msg = messageHandler.obtainMessage(2);
@@ -421,10 +421,10 @@ public class DownloadFileService extends Service {
                 }
 
                 @Override
-                public void a(b_2 error, String errorMessage) {
+                public void onFailure(DownloadError error, String errorMessage) {
                     // This message is treated as a finished download, with no file to check.
                     if(errorMessage.equals("maybe the file has downloaded completely")){
-                        a((d_2<File>) null);
+                        onSuccess(null);
                         return;
                     }
                     Message message = messageHandler.obtainMessage(4);
@@ -434,8 +434,8 @@ public class DownloadFileService extends Service {
                     if (error != null) {
                         // Codes 0 and 404 get a message suggesting another line. All other errors
                         // pass the downloader's message through.
-                        if (error.a() == 0 || error.a() == 404) {
-                            errorData.put("errorstr", "下载失败(" + String.valueOf(error.a()) + ")，点击“切换线路”，试试换个网络线路下载");
+                        if (error.getCode() == 0 || error.getCode() == 404) {
+                            errorData.put("errorstr", "下载失败(" + String.valueOf(error.getCode()) + ")，点击“切换线路”，试试换个网络线路下载");
                         } else {
                             errorData.put("errorstr", errorMessage);
                         }
@@ -446,7 +446,7 @@ public class DownloadFileService extends Service {
                     messageHandler.sendMessage(message);
                 }
             };
-            b.b.a.a_2 downloader = new b.b.a.a_2();
+            FileDownloader downloader = new FileDownloader();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
             String itemurl = "";
             String courseid = entity.getRemark();
@@ -457,15 +457,15 @@ public class DownloadFileService extends Service {
                 if(def==0)
                     def = sharedPreferences.getInt("switchingCircuit", 0);
                 else def -= 1;
-                String checkcode = AppUtils.checksum(AppUtils.getAppVersion()+courseid+entity.getFileName()+"YOUR_CHECKCODE_SALT");
+                String checkcode = AppUtils.md5Lower(AppUtils.getVersionName()+courseid+entity.getFileName()+"YOUR_CHECKCODE_SALT");
                 // An empty user id is sent as "0".
                 String token = AppUtils.getUserId().equals("")?"0":AppUtils.getUserId();
-                itemurl = playTsUrl + "?userid=" + token + "&courseid="+courseid+"&itemurl=" + entity.getFileName() + "&line=" + String.valueOf(def) + "&app_Ver=" + AppUtils.getAppVersion() + "&checkcode=" + checkcode;
+                itemurl = playTsUrl + "?userid=" + token + "&courseid="+courseid+"&itemurl=" + entity.getFileName() + "&line=" + String.valueOf(def) + "&app_Ver=" + AppUtils.getVersionName() + "&checkcode=" + checkcode;
             }else{
                 // Without a course id the stored file name is used directly as the URL.
                 itemurl = entity.getFileName();
             }
-            b.b.a.d.b_2<File> downloadRequest = downloader.a(
+            DownloadRequest downloadRequest = downloader.download(
                     itemurl,
                     savePath, true, downloadCallback);
             DownloadTask tsk = new DownloadTask();
@@ -485,12 +485,12 @@ public class DownloadFileService extends Service {
             // A running task is dropped before its file and row are removed.
             DownloadTask tsk = findTask(tt.getUrl());
             if (tsk != null) {
-                tsk.request.d();
+                tsk.request.cancel();
                 downloadTasks.remove(tsk.callbackId);
             }
             // remove local file
             String saveDir = tt.getType();
-            String threadName = AppUtils.encodeName(tt.getTitle() + AppUtils.getDeviceKey(App.getInstance()));
+            String threadName = AppUtils.md5Upper(tt.getTitle() + AppUtils.getAndroidId(App.getInstance()));
             // Same path formula as in startPendingDownloads.
             File fl = new File(saveDir +File.separator + threadName);
             if (fl.exists())
@@ -515,7 +515,7 @@ public class DownloadFileService extends Service {
             values.put("currentProgress", tsk.entity.getCreateTime());
             values.put("totalFileSize", tsk.entity.getDownloadedBytes());
             DownloadFileService.dbHelper.updateWhere("being_download_msg", values, "_id", new String[]{fileId});
-            tsk.request.d();
+            tsk.request.cancel();
             downloadTasks.remove(tsk.callbackId);
             startPendingDownloads();
         }else{
@@ -546,7 +546,7 @@ public class DownloadFileService extends Service {
                 continue;
             DownloadTask tsk = findTask(tt.getUrl());
             if (tsk != null) {
-                tsk.request.d();
+                tsk.request.cancel();
                 downloadTasks.remove(tsk.callbackId);
                 values.put("currentProgress", tsk.entity.getCreateTime());
                 values.put("totalFileSize", tsk.entity.getDownloadedBytes());
@@ -573,7 +573,7 @@ public class DownloadFileService extends Service {
             if (tsk != null) {
                 // A running task is dropped so that its row, set to 3 below, is started again by
                 // startPendingDownloads.
-                tsk.request.d();
+                tsk.request.cancel();
                 downloadTasks.remove(tsk.callbackId);
             }
             ContentValues values = new ContentValues();

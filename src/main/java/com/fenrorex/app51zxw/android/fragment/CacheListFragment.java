@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.adorkable.iosdialog.a_2;
+import com.adorkable.iosdialog.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.R;
@@ -33,7 +33,7 @@ import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.net.ApiClient;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -340,10 +340,10 @@ public class CacheListFragment extends Fragment {
 
         ApiClient client = new ApiClient(getActivity());
         final String app_Ver = AppUtils.getVersionName();
-        String checkCodeStr = app_Ver + user.getUserId() + courseId + "YOUR_REQUEST_SALT" + AppUtils.getDeviceIdentifier(getActivity());
+        String checkCodeStr = app_Ver + user.getUserId() + courseId + "YOUR_REQUEST_SALT" + AppUtils.getAndroidId(getActivity());
         String checkCode = AppUtils.md5Lower(checkCodeStr);
         client.asyncPostFivePairs("https://api.example/offline_chk.asp", "app_Ver", app_Ver, "userId", user
-                .getUserId(), "usersb", AppUtils.getDeviceIdentifier(getActivity()), "checkCode", checkCode,
+                .getUserId(), "usersb", AppUtils.getAndroidId(getActivity()), "checkCode", checkCode,
                 "courseId", courseId, new ApiClient.ResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -362,18 +362,18 @@ public class CacheListFragment extends Fragment {
                                     } else if ("2".equals(reType)) {
                                         //设备超过数
                                         if (getActivity() != null) {
-                                            i.a("超出可用设备数，请重新购买");
+                                            ToastUtils.show("超出可用设备数，请重新购买");
                                         }
 
                                     } else {
                                         if (getActivity() != null) {
-                                            i.a("未知错误，请稍后重试");
+                                            ToastUtils.show("未知错误，请稍后重试");
                                         }
 
                                     }
                                 } else {
                                     if (getActivity() != null) {
-                                        i.a("下载信息获取失败，请稍后重试");
+                                        ToastUtils.show("下载信息获取失败，请稍后重试");
                                     }
                                 }
                             }
@@ -382,7 +382,7 @@ public class CacheListFragment extends Fragment {
                         } else {
                             messageHandler.sendEmptyMessage(3);
                             if (getActivity() != null) {
-                                i.a("下载信息获取失败，请稍后重试");
+                                ToastUtils.show("下载信息获取失败，请稍后重试");
                             }
                         }
                     }
@@ -430,11 +430,11 @@ public class CacheListFragment extends Fragment {
     }
 
     private void showDeviceConfirmDialog(String txt) {
-        final a_2 iosDialog = new a_2(getActivity());
-        iosDialog.b();
-        iosDialog.b("您确定要登记此设备下载视频吗？");
-        iosDialog.a(txt);
-        iosDialog.b("继续下载",
+        final AlertDialog iosDialog = new AlertDialog(getActivity());
+        iosDialog.builder();
+        iosDialog.setTitle("您确定要登记此设备下载视频吗？");
+        iosDialog.setMsg(txt);
+        iosDialog.setPositiveButton("继续下载",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -442,12 +442,12 @@ public class CacheListFragment extends Fragment {
                         requestOfflineCheck();
                     }
                 });
-        iosDialog.a("取消", new View.OnClickListener() {
+        iosDialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        iosDialog.c();
+        iosDialog.show();
     }
 }

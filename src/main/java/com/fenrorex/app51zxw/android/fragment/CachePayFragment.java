@@ -20,7 +20,7 @@ import com.fenrorex.app51zxw.login.NetworkChecker;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 public class CachePayFragment extends Fragment {
 	private Bundle arguments;
@@ -110,7 +110,7 @@ public class CachePayFragment extends Fragment {
 				}
 
 				if (personPar == null || courseId == null || courseName == null || offlinePrice == null || offlineNum == null || courseNum == null) {
-					i.a("支付请求信息不全，请退出播放界面重新进入");
+					ToastUtils.show("支付请求信息不全，请退出播放界面重新进入");
 					return;
 				}
 

@@ -29,10 +29,10 @@ import com.fenrorex.app51zxw.callback.TextCallback;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.fenrorex.app51zxw.core.net.FormPostClient;
+import com.fenrorex.app51zxw.net.ApiClient;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class CachePromptFragment extends Fragment {
 	private int cachePromptType;
 	private int courseId = 0;
 	private int downloadLine = 0;
-	private FormPostClient formPostClient;
+	private ApiClient formPostClient;
 	private AlertDialog promptDialog = null;
 	private ImageView tipImage;
 
@@ -94,7 +94,7 @@ public class CachePromptFragment extends Fragment {
 		context = getActivity();
 		loadingHelper = new SqliteStore(getActivity());
 		new LoginHelper(getActivity());
-		formPostClient = new FormPostClient(getActivity());
+		formPostClient = new ApiClient(getActivity());
 		loadUser();
 	}
 
@@ -152,12 +152,12 @@ public class CachePromptFragment extends Fragment {
 				AppUtils.sharedConfig = new LoginHelper.LoginCallback() {
 
 					@Override
-					public void onResult(boolean isLogin) {
+					public void onLoginResult(boolean isLogin) {
 						if (isLogin) {
 							loadUser();
 							switch (cachePromptType) {
 								case 1:
-									i.a("登录成功");
+									ToastUtils.show("登录成功");
 									break;
 								case 2:
 									requestOfflineAccess(activity);
@@ -170,11 +170,11 @@ public class CachePromptFragment extends Fragment {
 							isLoggedIn();
 							return;
 						}
-						i.a("登录失败");
+						ToastUtils.show("登录失败");
 					}
 
 					@Override
-					public void onExtra(boolean isRegister, boolean isLogin, Object data) {
+					public void onPayResult(boolean isRegister, boolean isLogin, Object data) {
 					}
 				};
 				activity.showOneKeyLogin();
@@ -187,12 +187,12 @@ public class CachePromptFragment extends Fragment {
 			loadUser();
 
 			if (user == null) {
-				i.a("您还没有登录");
+				ToastUtils.show("您还没有登录");
 				return;
 			}
 		}
 
-		String usersb = AppUtils.getDeviceIdentifier(context);
+		String usersb = AppUtils.getAndroidId(context);
 
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -227,7 +227,7 @@ public class CachePromptFragment extends Fragment {
 		params.add(new BasicNameValuePair("summary", Build.BRAND + Build.MODEL));
 		params.add(new BasicNameValuePair("appTPW", AppUtils.getAppTpw()));
 
-		formPostClient.asyncPostForm("https://appserv.courseapp.example/offline.asp", params, new FormPostClient.ResultCallback() {
+		formPostClient.asyncPostForm("https://appserv.courseapp.example/offline.asp", params, new ApiClient.ResultCallback() {
 
 			@Override
 			public void onResult(String jsonResult) {
@@ -242,7 +242,7 @@ public class CachePromptFragment extends Fragment {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							i.a("       当前账号已经在其他设备登录，需重新登录       ");
+							ToastUtils.show("       当前账号已经在其他设备登录，需重新登录       ");
 						}
 					});
 					loginButton.performClick();

@@ -364,7 +364,7 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 	 * 加载专业列表，优先读取缓存
 	 */
 	private void loadMajors() {
-		CacheStore cacheStore = CacheStore.from(context);
+		CacheStore cacheStore = CacheStore.getInstance(context);
 		if (cacheStore.get("majors") != null){
 			JSONArray majorDatas = (JSONArray) cacheStore.get("majors");
 			if (majorDatas != null){

@@ -34,8 +34,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.loading.core.ImageLoadCallback;
-import image.loading.core.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         public boolean handleMessage(Message msg) {
             // 判断条款是否没勾选
             if (!OneKeyLoginManager.getInstance().getPrivacyCheckBox().isChecked()) {
-                com.hjq.toast.i.a("请先阅读协议并勾选同意");
+                com.hjq.toast.ToastUtils.show("请先阅读协议并勾选同意");
                 return false;
             }
             // The auth page is closed and its listeners removed only after the checkbox test
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
         @Override
         public void onError(UiError e) {
-            com.hjq.toast.i.a("QQ登录失败:" + e.errorMessage);
+            com.hjq.toast.ToastUtils.show("QQ登录失败:" + e.errorMessage);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     // finished and the one-key login page opens 500 ms later.
                     if (token != null && !TextUtils.isEmpty(token)) {
                         if (AppUtils.getCurrentUser() == null) {
-                            com.hjq.toast.i.a("未登录，请先登录APP");
+                            com.hjq.toast.ToastUtils.show("未登录，请先登录APP");
                             App.getInstance().finishVideoActivity();//完全结束 VideoActivity 任务
                             App.getInstance().finishVideoMiniActivity();//完全结束 VideoMiniActivity 任务
                             new Handler().postDelayed(() -> {
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 break;
             }
             case R.id.iv_top_scan: {
-                if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Display display = getActivity().getWindowManager().getDefaultDisplay();
                     Point size = new Point();
                     display.getSize(size);
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             }
             case R.id.iv_history: {
                 if (AppUtils.getCurrentUser() == null) {
-                    com.hjq.toast.i.a("未登录，请先登录APP");
+                    com.hjq.toast.ToastUtils.show("未登录，请先登录APP");
                     redirectToOneKeyLogin();
                 } else {
                     Intent intent = new Intent(context, MissionActivity.class);
@@ -371,7 +371,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             case R.id.iv_discount_banner:
             case R.id.iv_discount_banner2: {
                 if (AppUtils.getCurrentUser() == null) {
-                    com.hjq.toast.i.a("请先登录，才能参加活动");
+                    com.hjq.toast.ToastUtils.show("请先登录，才能参加活动");
                     App.getInstance().finishVideoActivity();//完全结束 VideoActivity 任务
                     App.getInstance().finishVideoMiniActivity();//完全结束 VideoMiniActivity 任务
                     new Handler().postDelayed(() -> {
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         if (token != null && token.getUid() != null) {
             thirdPartyLogin(token.getUid(), "3");
         } else {
-            com.hjq.toast.i.a("微博登录失败，请重试");
+            com.hjq.toast.ToastUtils.show("微博登录失败，请重试");
         }
     }
 
@@ -551,12 +551,12 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 weiboLogin();
             }, 1000);
         } else {
-            com.hjq.toast.i.a("微博登录失败，请重试");
+            com.hjq.toast.ToastUtils.show("微博登录失败，请重试");
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelect(int position) {
         if (majors.size() > 0) {
             // Eight majors fill one page of the 2-row by 4-column grid. For example, 17 majors
             // give ceil(17 / 8) = 3 dots. All dots are reset to gray, then the one at position
@@ -574,7 +574,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSizeChanged(int position) {
 
     }
 
@@ -596,7 +596,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             } else {
                 // 相机权限被拒绝后不再显示权限说明
                 cameraPromptEnabled = false;
-                com.hjq.toast.i.a("没有相机权限！\n请接收权限申请或前往设置添加权限！");
+                com.hjq.toast.ToastUtils.show("没有相机权限！\n请接收权限申请或前往设置添加权限！");
             }
         }
     }
@@ -628,7 +628,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             rootView.findViewById(teacherLayoutIds[i]).setVisibility(View.VISIBLE);
             TeacherInfo teacher = teachers.get(i);
             ImageView teacherImage = rootView.findViewById(teacherImageIds[i]);
-            ImageLoader.with(context).load(teacher.getImageUrl()).into(teacherImage);
+            Picasso.with(context).load(teacher.getImageUrl()).into(teacherImage);
             ((TextView) rootView.findViewById(teacherNameIds[i])).setText(teacher.getName());
             ((TextView) rootView.findViewById(teacherTagIds[i])).setText(teacher.getTag());
             // Each listener captures the teacher from its own loop pass, so a slot opens the
@@ -656,21 +656,21 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         Map<String, Object> params = new HashMap<>();
         params.put("SdkToken", token);
         params.put("DeviceName", Build.BRAND + Build.MODEL);
-        params.put("Sign", AppUtils.md5Lower(token + AppUtils.getAppVersion() + "SIGN_SALT_PLACEHOLDER"));
+        params.put("Sign", AppUtils.md5Lower(token + AppUtils.getVersionName() + "SIGN_SALT_PLACEHOLDER"));
         params.put("DeviceCode", "");
-        params.put("AppVer", AppUtils.getAppVersion());
+        params.put("AppVer", AppUtils.getVersionName());
         KProgressHUD progressHud = KProgressHUD.create(context);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在登录,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在登录,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().postSigned("https://www.course-site.example/login/api/AppOneKeyLogin/OneKeyLogin", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject result) {
-                progressHud.a();
+                progressHud.dismiss();
                 com.alibaba.fastjson.JSONObject userInfo = result.getJSONObject("userInfo");
                 User user = new User();
                 user.setUserId(userInfo.getString("UserId"));
@@ -687,14 +687,14 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 user.setUserVnum(userInfo.getString("UserVnum"));
                 user.setUserPw(userInfo.getString("UserPW").toLowerCase());
                 AppUtils.saveAppTpw(userInfo.getString("AppTPW"));
-                AppUtils.saveUser(user);
+                AppUtils.saveCurrentUser(user);
 
                 // 登录成功之后清除每日签到
                 PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay", "").apply();
 
                 App.getInstance().setAlias(user.getUserId());
                 App.getInstance().updateCourseTags(user.getUserId(), true);
-                com.hjq.toast.i.a("登录成功");
+                com.hjq.toast.ToastUtils.show("登录成功");
                 AppUtils.onLoginSuccess();
 
                 // A new account is sent on to FirstRegActivity after the user has already been
@@ -710,8 +710,8 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
             @Override
             public void onError(String errorMessage) {
-                progressHud.a();
-                com.hjq.toast.i.a(errorMessage);
+                progressHud.dismiss();
+                com.hjq.toast.ToastUtils.show(errorMessage);
             }
         });
     }
@@ -821,7 +821,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 banner.setAdapter(new BannerImageAdapter<String>(bannerUrls) {
                     @Override
                     public void onBindView(BannerImageHolder holder, String data, int position, int size) {
-                        ImageLoader.with(context).load(data).into(holder.imageView);
+                        Picasso.with(context).load(data).into(holder.imageView);
                     }
                 }).setIndicator(new CircleIndicator(context)).setOnBannerListener(new OnBannerListener() {
                     @Override
@@ -872,7 +872,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                                     break;
                                 case 5:
                                     if (AppUtils.getCurrentUser() == null) {
-                                        com.hjq.toast.i.a("未登录，请先登录APP");
+                                        com.hjq.toast.ToastUtils.show("未登录，请先登录APP");
                                         redirectToOneKeyLogin();
                                     } else {
                                         Intent intent3 = new Intent(context, MissionActivity.class);
@@ -1004,7 +1004,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     final YLCircleImageView scImage = rootView.findViewById(newCourseImageIds[i]);
                     if (context != null) {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(course.getCover())
-                                .b(R.drawable.icon_default_background)).b()).into(scImage);
+                                .placeholder(R.drawable.icon_default_background)).centerCrop()).into(scImage);
                     }
                     ((TextView) rootView.findViewById(newCourseTitleIds[i])).setText(course.getCategory());
                     ((TextView) rootView.findViewById(newCourseNumIds[i])).setText(course.getStartTime());
@@ -1043,7 +1043,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     final YLCircleImageView scImage = rootView.findViewById(hotCourseImageIds[i]);
                     if (context != null) {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(course.getCover())
-                                .b(R.drawable.icon_default_background)).b()).into(scImage);
+                                .placeholder(R.drawable.icon_default_background)).centerCrop()).into(scImage);
                     }
                     ((TextView) rootView.findViewById(hotCourseTitleIds[i])).setText(course.getCategory());
                     ((TextView) rootView.findViewById(hotCourseNumIds[i])).setText(course.getStartTime());
@@ -1241,7 +1241,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     rootView.findViewById(professionLayoutIds[i]).setVisibility(View.VISIBLE);
                     AccountEntity plan = planInfos.get(i);
                     ImageView professImage = ((ImageView) rootView.findViewById(professionImageIds[i]));
-                    ImageLoader.with(context).load(plan.getType()).into(professImage);
+                    Picasso.with(context).load(plan.getType()).into(professImage);
                     ((TextView) rootView.findViewById(professionNameIds[i])).setText(plan.getCode());
                     ((TextView) rootView.findViewById(professionAboutIds[i])).setText(plan.getAvatar());
                     rootView.findViewById(professionLayoutIds[i]).setOnClickListener(new View.OnClickListener() {
@@ -1353,7 +1353,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 @Override
                 public void onComplete(final Object response) {
                     if (response == null) {
-                        com.hjq.toast.i.a("Q登录失败");
+                        com.hjq.toast.ToastUtils.show("Q登录失败");
                         return;
                     }
                     JSONObject jsonObject = (JSONObject) response;
@@ -1363,13 +1363,13 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         String openId = jsonObject.getString("unionid");
                         thirdPartyLogin(openId, "1");
                     } catch (Exception e) {
-                        com.hjq.toast.i.a("Q登录失败");
+                        com.hjq.toast.ToastUtils.show("Q登录失败");
                     }
                 }
 
                 @Override
                 public void onError(UiError e) {
-                    com.hjq.toast.i.a(e.errorMessage);
+                    com.hjq.toast.ToastUtils.show(e.errorMessage);
                 }
 
                 @Override
@@ -1384,7 +1384,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             UnionInfo unionInfo = new UnionInfo(context, tencent.getQQToken());
             unionInfo.getUnionId(listener);
         } else {
-            com.hjq.toast.i.a("please login frist!");
+            com.hjq.toast.ToastUtils.show("please login frist!");
         }
     }
 
@@ -1404,7 +1404,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
         // 2 rows by 4 columns, 8 majors per page. This page size is the 8 used by the dot code.
         PagerGridLayoutManager layoutManager1 = new PagerGridLayoutManager(2, 4, 1);
-        layoutManager1.a(this);
+        layoutManager1.setPageListener(this);
         courseRecyclerView.setLayoutManager(layoutManager1);
 
         // Snaps the major grid a whole page at a time.
@@ -1570,7 +1570,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         // registered for every attempt.
         IWBAPI wbapi = WBAPIFactory.createWBAPI(context);
         if (!wbapi.isWBAppInstalled()) {
-            com.hjq.toast.i.a("请先安装微博");
+            com.hjq.toast.ToastUtils.show("请先安装微博");
             return;
         }
         weiboApi = WBAPIFactory.createWBAPI(context);
@@ -1606,9 +1606,9 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
     }
 
     public void wechatLogin() {
-        boolean isInstalled = AppUtils.isWeChatInstalled(context);
+        boolean isInstalled = AppUtils.isWeixinInstalled(context);
         if (!isInstalled) {
-            com.hjq.toast.i.a("请安装微信");
+            com.hjq.toast.ToastUtils.show("请安装微信");
             return;
         }
         // The WeChat API is created and registered only once, then reused for later requests.
@@ -1661,8 +1661,8 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
     public void onNetworkLost() {
         // The offline toast appears only when nothing has loaded yet; majors being empty marks
         // that.
-        if ((!AppUtils.isNetworkAvailable(context)) && majors.size() == 0)
-            com.hjq.toast.i.a("网络连接断开");
+        if ((!AppUtils.isNetworkConnected(context)) && majors.size() == 0)
+            com.hjq.toast.ToastUtils.show("网络连接断开");
     }
 
     public void showDiscountBanner(String img) {
@@ -1670,9 +1670,9 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         // succeeds.
         ivDiscountBanner.setVisibility(View.VISIBLE);
         ivDiscountBanner2.setVisibility(View.VISIBLE);
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load(img)
-                .into(ivDiscountBanner, new ImageLoadCallback() {
+                .into(ivDiscountBanner, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Same size rule as onConfigurationChanged: screen width minus 60, height
@@ -1690,9 +1690,9 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
                     }
                 });
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load(img)
-                .into(ivDiscountBanner2, new ImageLoadCallback() {
+                .into(ivDiscountBanner2, new Callback() {
                     @Override
                     public void onSuccess() {
                         int width = context.getResources().getDisplayMetrics().widthPixels - 60;
@@ -1729,7 +1729,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
             @Override
             public void onError(String errorMessage) {
-                com.hjq.toast.i.a(errorMessage);
+                com.hjq.toast.ToastUtils.show(errorMessage);
             }
         });
     }
@@ -1777,7 +1777,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                 // filled.
                 if (context != null) {
                     ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(course.getCover())
-                            .b(R.drawable.icon_default_background)).b()).into(scImage);
+                            .placeholder(R.drawable.icon_default_background)).centerCrop()).into(scImage);
                 }
             } catch (Exception e) {
 
@@ -1851,7 +1851,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         OneKeyLoginManager.getInstance().setLoadingVisibility(false);
                         JSONObject jsonobject = new JSONObject(result);
                         String desc = jsonobject.optString("innerDesc");
-                        com.hjq.toast.i.a(desc);
+                        com.hjq.toast.ToastUtils.show(desc);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1880,23 +1880,23 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         Map<String, Object> params = new HashMap<>();
         params.put("openid", openId);
         params.put("mode", mode);
-        String userSb = AppUtils.getDeviceInfo(context);
+        String userSb = AppUtils.getAndroidId(context);
         params.put("userSb", userSb);
         // checkCode is the lowercase MD5 of openId, the constant and the app version, in that
         // order.
-        params.put("checkCode", AppUtils.md5Lower(openId + "CHECK_CODE_SALT_PLACEHOLDER" + AppUtils.getAppVersion()));
+        params.put("checkCode", AppUtils.md5Lower(openId + "CHECK_CODE_SALT_PLACEHOLDER" + AppUtils.getVersionName()));
         KProgressHUD progressHud = KProgressHUD.create(context);
         progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        progressHud.a("正在提交,请稍后...");
-        progressHud.a(false);
-        progressHud.a(2);
-        progressHud.a(0.5f);
-        progressHud.c();
+        progressHud.setLabel("正在提交,请稍后...");
+        progressHud.setCancellable(false);
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
+        progressHud.show();
 
         ApiClient.getInstance().loginOther(params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject result) {
-                progressHud.a();
+                progressHud.dismiss();
                 com.alibaba.fastjson.JSONObject dataObj = result.getJSONObject("data");
                 // The user object is read before the switch. Cases 3 and default use its id, while
                 // case 0 does not use it.
@@ -1913,7 +1913,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         startActivity(intent);
                         break;
                     case 3:
-                        com.hjq.toast.i.a(dataObj.getString("mes"));
+                        com.hjq.toast.ToastUtils.show(dataObj.getString("mes"));
                         App.getInstance().setAlias(user.getUserId());
                         App.getInstance().updateCourseTags(user.getUserId(), true);
                         break;
@@ -1924,18 +1924,18 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         // The user is saved only when checkB equals the lowercase MD5 of the user
                         // id, the constant and the app version. On a mismatch, the alias and tags
                         // are already set, but nothing is saved.
-                        if (checkB != null && checkB.equals(AppUtils.md5Lower(user.getUserId() + "CHECK_BACK_SALT_PLACEHOLDER" + AppUtils.getAppVersion()))) {
+                        if (checkB != null && checkB.equals(AppUtils.md5Lower(user.getUserId() + "CHECK_BACK_SALT_PLACEHOLDER" + AppUtils.getVersionName()))) {
                             com.alibaba.fastjson.JSONObject userObj = dataObj.getJSONObject("user");
                             AppUtils.saveAppTpw(userObj.getString("appTPW"));
-                            AppUtils.saveUser(user);
+                            AppUtils.saveCurrentUser(user);
 
                             // 登录成功之后清除每日签到
                             PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("LastSignDay", "").apply();
 
-                            com.hjq.toast.i.a("登录成功");
+                            com.hjq.toast.ToastUtils.show("登录成功");
                             AppUtils.onLoginSuccess();
                         } else {
-                            com.hjq.toast.i.a("登录(数据请求失败)");
+                            com.hjq.toast.ToastUtils.show("登录(数据请求失败)");
                         }
                         break;
                 }
@@ -1943,8 +1943,8 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
 
             @Override
             public void onError(String errorMessage) {
-                progressHud.a();
-                com.hjq.toast.i.a(errorMessage);
+                progressHud.dismiss();
+                com.hjq.toast.ToastUtils.show(errorMessage);
             }
         });
     }

@@ -18,7 +18,7 @@ import com.fenrorex.app51zxw.android.activity.VideoActivity;
 import com.fenrorex.app51zxw.android.activity.VideoMiniActivity;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
-import com.hjq.toast.i;
+import com.hjq.toast.ToastUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class NoteDetailFragment extends Fragment {
 
 			@Override
 			public void onSuccess(JSONObject json) {
-				i.a("保存成功");
+				ToastUtils.show("保存成功");
 
 				if (getActivity().getClass().getName().contains("VideoActivity")) {
 					((VideoActivity) getActivity()).showNoteFragment("update");
@@ -135,7 +135,7 @@ public class NoteDetailFragment extends Fragment {
 
 			@Override
 			public void onError(String message) {
-				i.a(message);
+				ToastUtils.show(message);
 			}
 		});
 	}

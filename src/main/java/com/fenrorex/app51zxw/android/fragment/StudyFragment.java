@@ -37,8 +37,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -64,7 +64,7 @@ import com.fenrorex.app51zxw.android.entity.SelectableItemEntity;
 import com.fenrorex.app51zxw.android.entity.UserProfileEntity;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 import com.fenrorex.app51zxw.callback.CodeCallback;
-import com.fenrorex.app51zxw.ui.adapter.CourseTypeAdapter;
+import com.fenrorex.app51zxw.adapter.RecommendAdapter;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.util.ApiClient;
 import com.fenrorex.app51zxw.util.AppUtils;
@@ -150,7 +150,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
 
     private ArrayList<SelectableItemEntity> majorList = new ArrayList<>();
     private ArrayList<SelectableItemEntity> courseTypes = new ArrayList<>();
-    private CourseTypeAdapter courseTypeAdapter;
+    private RecommendAdapter courseTypeAdapter;
 
     private Unbinder unbinder;
 
@@ -311,8 +311,8 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("login_success");
-        intentFilter.addAction(DownloadFileService.ACTION_DOWNLOAD_UPDATE);
-        intentFilter.addAction(DownloadFileService.ACTION_DOWNLOAD_COMPLETE);
+        intentFilter.addAction(DownloadFileService.actionDownloadProgress);
+        intentFilter.addAction(DownloadFileService.actionDownloadComplete);
         context.registerReceiver(downloadReceiver, intentFilter);
 
         // setupViews must run before these loaders. It creates and opens learningDb and creates
@@ -453,11 +453,11 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
     private void fetchFollowedCourses() {
         final KProgressHUD hud = KProgressHUD.create(context);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.a("正在获取关注列表...");
-        hud.a(false);
-        hud.a(2);
-        hud.a(0.5f);
-        hud.c();
+        hud.setLabel("正在获取关注列表...");
+        hud.setCancellable(false);
+        hud.setAnimationSpeed(2);
+        hud.setDimAmount(0.5f);
+        hud.show();
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppUtils.getUserId());
         params.put("mod", "3");
@@ -466,7 +466,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             @Override
             public void onSuccess(JSONObject response) {
 
-                hud.a();
+                hud.dismiss();
 
                 // The response must contain data.course. Each "tag" must hold at least two
                 // "|"-separated parts, otherwise tags[1] throws. The first part is stored as
@@ -502,7 +502,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             @Override
             public void onError(String message) {
                 ToastUtils.show("获取关注列表失败");
-                hud.a();
+                hud.dismiss();
             }
         });
     }
@@ -847,19 +847,19 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 else {
                     spEditor.putBoolean("offlineSwitch", false).commit();
                 }
-                Intent broadcast = new Intent(DownloadFileService.ACTION_OFFLINE_SWITCH);
+                Intent broadcast = new Intent(DownloadFileService.actionConnectivity);
                 getActivity().sendBroadcast(broadcast);
             }
         });
 
         // The course type panel shows three entries per row.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(context, 3);
-        courseTypeAdapter = new CourseTypeAdapter(context, courseTypes);
+        courseTypeAdapter = new RecommendAdapter(context, courseTypes);
         rvCourseType.setLayoutManager(mGridLayoutManager);
         rvCourseType.setNestedScrollingEnabled(false);
         rvCourseType.setFocusableInTouchMode(false);
         rvCourseType.setAdapter(courseTypeAdapter);
-        courseTypeAdapter.setCodeCallback(new CodeCallback() {
+        courseTypeAdapter.setOnItemClickListener(new CodeCallback() {
             @Override
             public void onCode(int position) {
                 SelectableItemEntity selectedType = courseTypes.get(position);
@@ -974,8 +974,8 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                                     lastTag += ":00";
                                 }
                                 try {
-                                    onlineDate = DateUtils.formatter.parse(lastTag);
-                                    Date serverDate = DateUtils.formatter.parse(serverRecord.getTag());
+                                    onlineDate = DateUtils.dateFormat.parse(lastTag);
+                                    Date serverDate = DateUtils.dateFormat.parse(serverRecord.getTag());
                                     if (serverDate.getTime() > onlineDate.getTime()) {
                                         String[] condition = new String[]{serverRecord.getCategory(), "2"};
                                         learningDb.deleteWhereClause(progressTable, "courseId=? and " + "learningtype", condition);
@@ -1187,9 +1187,9 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             }
 
             final DownloadGroupEntity course = offlineCourses.get(position);
-            x request = t.a(context).a(course.getFolderPath());
-            request.b(R.drawable.icon_default_background);
-            request.a(holder.cover);
+            RequestCreator request = Picasso.with(context).load(course.getFolderPath());
+            request.placeholder(R.drawable.icon_default_background);
+            request.into(holder.cover);
 
             // offline downloaded video numbers
             holder.downloadedText.setText("已缓存 " + course.getPendingItems().size() + " 个视频");
@@ -1293,9 +1293,9 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 holder.selectBox.setVisibility(View.GONE);
             }
             final ArticleEntity record = records.get(position);
-            x request = t.a(context).a(record.getSource());
-            request.b(R.drawable.icon_default_background);
-            request.a(holder.cover);
+            RequestCreator request = Picasso.with(context).load(record.getSource());
+            request.placeholder(R.drawable.icon_default_background);
+            request.into(holder.cover);
             if (record.getSortOrder() == 1) {
                 holder.miniTag.setVisibility(View.VISIBLE);
             }
@@ -1449,11 +1449,11 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             if (action.equals("login_success")) {
                 uploadLearnRecords();
             }
-            else if (action.equals(DownloadFileService.ACTION_DOWNLOAD_UPDATE)) {
+            else if (action.equals(DownloadFileService.actionDownloadProgress)) {
                 loadBeingDownloads();
                 loadCourseCovers();
             }
-            else if (action.equals(DownloadFileService.ACTION_DOWNLOAD_COMPLETE)) {
+            else if (action.equals(DownloadFileService.actionDownloadComplete)) {
                 loadCompletedDownloads();
                 loadBeingDownloads();
                 loadCourseCovers();

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.RangeEntity;
@@ -50,8 +50,8 @@ public class CoinDiscountAdapter extends RecyclerView.Adapter {
         RangeEntity coin = coins.get(position);
         // For example, end 10 and step 100 give the label "10元\n100V".
         viewHolder.checkBox.setText(coin.getEnd() + "元\n" + coin.getStep() + "V");
-        x creator = t.a(context).a(coin.getLabel());
-        creator.a(viewHolder.tipsView);
+        RequestCreator creator = Picasso.with(context).load(coin.getLabel());
+        creator.into(viewHolder.tipsView);
         // The checked state is set on every bind, so a recycled checkbox does not keep an old
         // tick.
         viewHolder.checkBox.setChecked(selectedCoinId == coin.getStart());

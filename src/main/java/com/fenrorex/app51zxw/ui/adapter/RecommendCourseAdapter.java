@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.android.library.YLCircleImageView;
 import com.fenrorex.app51zxw.R;
@@ -45,10 +45,10 @@ public class RecommendCourseAdapter extends RecyclerView.Adapter {
         final ChapterEntity chapter = courses.get(position);
         CourseViewHolder viewHolder = (CourseViewHolder) holder;
         viewHolder.titleView.setText(chapter.getCode());
-        x creator = t.a(context).a(chapter.getKind());
-        creator.b(R.drawable.icon_default_background);
-        creator.a(R.drawable.icon_default_background);
-        creator.a(viewHolder.coverView);
+        RequestCreator creator = Picasso.with(context).load(chapter.getKind());
+        creator.placeholder(R.drawable.icon_default_background);
+        creator.error(R.drawable.icon_default_background);
+        creator.into(viewHolder.coverView);
         // mini 课显示标记
         if (chapter.getNote().equals("1")) {
             // Note "1" shows only the mini tag and "2" only the free tag; anything else hides

@@ -1,0 +1,13 @@
+package com.fenrorex.app51zxw.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class ThemeUtils {
+
+    /** The system is in dark mode. */
+    public static boolean isDarkTheme(Context context) {
+        int mode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return mode == Configuration.UI_MODE_NIGHT_YES;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Weibo SDK's WbAuthListener (the real SDK is not served by Maven Central): the result of
+// IWBAPI.authorize.
+package com.sina.weibo.sdk.auth;
+
+import com.sina.weibo.sdk.common.UiError;
+
+public interface WbAuthListener {
+
+    void onComplete(Oauth2AccessToken token);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
