@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.download;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,7 +133,7 @@ public class VideoCacheThread extends Thread {
 		}
 		try {
 			save = context.openFileOutput("cache.flv", Context.MODE_PRIVATE);
-			httpGet = new HttpGet(videoUrl);
+			httpGet = new HttpGet(ServerRoute.route(videoUrl));
 			httpGet.setHeader("Range", "bytes=" + startPosition + "-");
 
 			// 连接超时设置

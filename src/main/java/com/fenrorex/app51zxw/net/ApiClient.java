@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.net;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class ApiClient {
 		// null. The caller's params list gains app_Ver if it is missing.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象   
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			// This must run before the entity is built, because the entity encodes the list when
 			// it is constructed.
@@ -89,7 +90,7 @@ public class ApiClient {
 		// Sends one pair plus app_Ver. It returns null on a non-200 status or on any exception.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param, value);
@@ -170,7 +171,7 @@ public class ApiClient {
 		// The pairs go in the order 1 to 4, followed by app_Ver.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
@@ -217,7 +218,7 @@ public class ApiClient {
 								   String param3, String value3, String param4, String value4, String param5, String value5) {
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
@@ -418,7 +419,7 @@ public class ApiClient {
 		// list.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象   
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数  
@@ -481,7 +482,7 @@ public class ApiClient {
 	public String postGet(String path) {
 		String httpResult;
 		try {
-			httpPost=new HttpPost(path);  //HttpPost对象
+			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
 			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			addAppVersion(params); // 添加app的版本参数

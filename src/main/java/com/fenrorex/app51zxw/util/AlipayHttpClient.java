@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.util;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.os.Handler;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class AlipayHttpClient {
         // the request.
         mainHandler = new Handler(App.getInstance().getMainLooper());
         // Connect fails after 10 seconds; reads and writes may wait up to 100 seconds.
-        httpClient = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).build();
+        httpClient = new OkHttpClient().newBuilder().addInterceptor(new ServerRoute()).connectTimeout(10, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).build();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.util;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -40,7 +41,7 @@ public class ApiClient {
 
 	private ApiClient() {
 		
-		client = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).build();
+		client = new OkHttpClient().newBuilder().addInterceptor(new ServerRoute()).connectTimeout(10, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).build();
 	}
 
 	public static ApiClient getInstance() {

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.util;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class VideoUrlValidator {
                 try {
                     // A malformed URL throws MalformedURLException, a subclass of IOException, so
                     // it is reported through the IOException branch.
-                    URL url = new URL(params[0]);
+                    URL url = new URL(ServerRoute.route(params[0]));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("HEAD");
                     // Connecting and reading each get their own 5000 ms limit.

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.activity;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class AccountSettingActivity extends BaseActivity implements WbAuthListen
                 }
 
                 String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + wxcode + "&grant_type=authorization_code";
-                OkHttpClient client = new OkHttpClient().newBuilder().build();
+                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new ServerRoute()).build();
                 Request request = new Request.Builder().url(url).build();
                 Call call = client.newCall(request);
 

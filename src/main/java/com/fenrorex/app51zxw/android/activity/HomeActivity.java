@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.activity;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -766,7 +767,7 @@ public class HomeActivity extends BaseActivity {
 	private static File downloadApk(String urlStr,ProgressDialog pd) throws Exception{
 		//取得inputStream，并将流中的信息写入更新目录
 
-		URL url = new URL(urlStr);
+		URL url = new URL(ServerRoute.route(urlStr));
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		pd.setMax(conn.getContentLength() / 1000000);
 		InputStream is = conn.getInputStream();

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.activity;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                             + Uri.encode(wxcode) + "&grant_type=authorization_code";
                     Request.Builder requestBuilderwx = new Request.Builder().url(urlweixin);
                     Request requestwx = requestBuilderwx.build();
-                    OkHttpClient clientwx = new OkHttpClient().newBuilder().build();
+                    OkHttpClient clientwx = new OkHttpClient().newBuilder().addInterceptor(new ServerRoute()).build();
                     clientwx.newCall(requestwx).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

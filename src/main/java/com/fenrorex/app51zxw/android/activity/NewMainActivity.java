@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.activity;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -113,7 +114,7 @@ public class NewMainActivity extends AppCompatActivity {
                         if (AppUtils.getCurrentUser() == null){
                             ToastUtils.show("请先登录，才能参加活动");
                             if (homeFragment != null){
-                                homeFragment.goLogin();
+                                homeFragment.redirectToOneKeyLogin();
                             }
                         }else{
                             Intent intent = new Intent(NewMainActivity.this,WebViewActivity.class);
@@ -470,7 +471,7 @@ public class NewMainActivity extends AppCompatActivity {
                 hud.show();
             }
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + wxcode + "&grant_type=authorization_code";
-            OkHttpClient client = new OkHttpClient().newBuilder().build();
+            OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new ServerRoute()).build();
             Request request = new Request.Builder().url(url).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
@@ -502,7 +503,7 @@ public class NewMainActivity extends AppCompatActivity {
                                 JSONObject json = JSON.parseObject(response.body().string());
                                 if (json.getString("unionid") != null){
                                     if (meFragment == null){
-                                        homeFragment.thirdLogin(json.getString("unionid"),"2");
+                                        homeFragment.thirdPartyLogin(json.getString("unionid"),"2");
                                     }else{
                                         meFragment.thirdLogin(json.getString("unionid"),"2");
                                     }
@@ -1012,7 +1013,7 @@ public class NewMainActivity extends AppCompatActivity {
                 String bannerPic = discount.getString("bannerPic");
                 if (bannerPic.length() > 0){
                     if (homeFragment != null){
-                        homeFragment.setBannerPic(bannerPic);
+                        homeFragment.showDiscountBanner(bannerPic);
                     }
                 }
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
@@ -1126,7 +1127,7 @@ public class NewMainActivity extends AppCompatActivity {
                 String bannerPic = config.getString("bannerPic");
                 if (bannerPic.length() > 0){
                     if (homeFragment != null){
-                        homeFragment.setBannerPic(bannerPic);
+                        homeFragment.showDiscountBanner(bannerPic);
                     }
                 }
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());

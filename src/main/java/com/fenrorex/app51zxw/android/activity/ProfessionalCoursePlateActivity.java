@@ -318,7 +318,7 @@ public class ProfessionalCoursePlateActivity extends BaseActivity implements Vie
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view for this position, undoing the addView in instantiateItem.
             container.removeView(pageViews.get(position));
         }

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.activity;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -387,7 +388,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                     .url("https://webapi.learning.example/LearnRecord/BatchAddOrUpdateUserLearnRecord")
                     .post(requestJsonBody)
                     .build();
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerRoute()).build();
             // new call
             Call call = client.newCall(request);
             // The call is asynchronous. onFailure and onResponse both end in syncFromServer, so

@@ -90,7 +90,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         courseId = getIntent().getStringExtra("courseId");
@@ -321,7 +321,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
 
             // The URL check reports back asynchronously, so both callbacks hop to the UI thread
             // before touching views or the player.
-            VideoUrlValidator.checkVideoUrl(url, new VideoUrlValidator.PlaybackCallback() {
+            VideoUrlValidator.checkVideoUrl(url, new TouristExitHandler(TouristVideoActivity.this) {
                 @Override
                 public void onError(String errorMsg) {
                     // 切换到UI线程处理错误
@@ -405,7 +405,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
             );
             // 显示菜单（右下角）
             menuPopup.showAtLocation(
-                    findViewById(R.id.ibn_video_menu_option),
+                    (View) findViewById(R.id.ibn_video_menu_option),
                     Gravity.BOTTOM | Gravity.RIGHT,
                     0, 0
             );

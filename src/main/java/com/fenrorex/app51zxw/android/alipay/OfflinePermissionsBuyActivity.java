@@ -26,7 +26,6 @@ import com.fenrorex.app51zxw.android.alipay.util.AlipayLogUtil;
 import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.android.entity.PersonPar;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
-import com.fenrorex.app51zxw.core.http.HttpHelper;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AlipayHttpClient;
@@ -60,7 +59,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
     private CheckBox alipayCheckBox;
     private CheckBox pagePayCheckBox;
     private CheckBox wechatCheckBox;
-    private HttpHelper httpHelper;
+    private com.fenrorex.app51zxw.net.ApiClient httpHelper;
     private PersonPar person;
     private String courseName;
     private String sectionNumbers;
@@ -199,7 +198,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
     }
 
     protected void getContext(){
-        httpHelper = new HttpHelper(this);
+        httpHelper = new com.fenrorex.app51zxw.net.ApiClient(this);
     }
 
     /** 初始化数据交互 */
@@ -303,7 +302,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
                 params.add(new BasicNameValuePair("price", cost));
                 params.add(new BasicNameValuePair("offlineNum", offlineNum));
 
-                httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/order.asp?ty=d&type=wx", params, new HttpHelper.ResponseCallback() {
+                httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/order.asp?ty=d&type=wx", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         if (result != null && !result.equals("")) {
@@ -619,7 +618,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         params.add(new BasicNameValuePair("body", body));
         params.add(new BasicNameValuePair("checkCode", checkCode));
 
-        httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/app_payok.asp?ty=d", params, new HttpHelper.ResponseCallback() {
+        httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/app_payok.asp?ty=d", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
             @Override
             public void onResult(String result) {
                 if (result != null) {
@@ -640,7 +639,7 @@ public class OfflinePermissionsBuyActivity extends PayActivity {
         params.add(new BasicNameValuePair("price", price));
         params.add(new BasicNameValuePair("offlineNum", offlineNum));
 
-        httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/order.asp?ty=d", params, new HttpHelper.ResponseCallback() {
+        httpHelper.asyncPostFormSafe("https://appserv.videocourse.example/order.asp?ty=d", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
             @Override
             public void onResult(String result) {
                 if (result != null && !result.equals("")) {

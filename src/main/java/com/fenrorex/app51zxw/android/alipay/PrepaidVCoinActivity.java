@@ -38,7 +38,6 @@ import com.fenrorex.app51zxw.android.entity.SettingItemEntity;
 import com.fenrorex.app51zxw.callback.CodeCallback;
 import com.fenrorex.app51zxw.ui.adapter.CoinDiscountAdapter;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.fenrorex.app51zxw.data.http.FormPostClient;
 import com.fenrorex.app51zxw.json.JsonUtils;
 import com.fenrorex.app51zxw.login.NetworkChecker;
 import com.fenrorex.app51zxw.model.User;
@@ -139,7 +138,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 	private RangeEntity selectedDiscount;
 	private RangeEntity selectedNormal = null;
 	private int  amount = 30,wxpMode;
-	private FormPostClient httpClient;
+	private com.fenrorex.app51zxw.net.ApiClient httpClient;
 
 	//获取当前可充值面额列表
 	public void getContext(){
@@ -238,7 +237,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 	protected void initData() {
 		recordWindow = new LoginHelper(this);
 		user = new User();
-		httpClient = new FormPostClient(this);
+		httpClient = new com.fenrorex.app51zxw.net.ApiClient(this);
 		loadUser();
 	}
 
@@ -574,7 +573,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 				progressHud.show(); }
 
 			httpClient.asyncPostFormSafe("https://appserv.example/order.asp?ty=v&type=wx", params,
-					new FormPostClient.ResponseListener() {
+					new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 						@Override
 						public void onResult(String result) {
 							if (result == null || result.equals("")) {
@@ -656,7 +655,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 										IWXAPI msgApi = WXAPIFactory.createWXAPI(PrepaidVCoinActivity.this, "YOUR_WECHAT_APP_ID");
 										miniProgramReq = new WXLaunchMiniProgram.Req();
 										miniProgramReq.userName = wechatChannel; //填小程序原始id
-										miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;//可选打开 开发版，体验版和正式版
+										miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//可选打开 开发版，体验版和正式版
 										if (normalPayText.getText().equals("返回普通充值 >") && discountItems.size() > 0) {
 											miniProgramReq.path = "/pages/wxpay/wxpay?uid=" + AppUtils.getCurrentUser().getUserId() + "&ptype=vcoin&price=" + selectedDiscount.getEnd() + "&vval="
 													+ selectedDiscount.getStep() +"&zxwTradeNo=" + tradeUrl;
@@ -766,7 +765,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		String checkCode = AppUtils.md5Lower(AppUtils.getVersionName() + person.getId() + "YOUR_CHECK_SALT");
 		params.add(new BasicNameValuePair("checkCode", checkCode));
 
-		httpClient.asyncPostFormSafe("https://appserv.example/pay_vlist.asp", params, new FormPostClient.ResponseListener() {
+		httpClient.asyncPostFormSafe("https://appserv.example/pay_vlist.asp", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				if (result != null)
@@ -941,7 +940,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 			public void onSuccess(JSONObject result) {
 				progressHud.dismiss();
 				String alipayresult = result.getString("orderString");
-				startAlipay(alipayresult);
+				pay(alipayresult);
 			}
 
 			@Override
@@ -976,7 +975,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		params.add(new BasicNameValuePair("body", userId));
 		params.add(new BasicNameValuePair("checkCode", app_md5));
 
-		httpClient.asyncPostFormSafe("https://appserv.example/app_payok.asp", params, new FormPostClient.ResponseListener() {
+		httpClient.asyncPostFormSafe("https://appserv.example/app_payok.asp", params, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				if (result != null) {

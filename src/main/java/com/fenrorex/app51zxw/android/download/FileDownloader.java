@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.download;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class FileDownloader {
         }
     }
 
-    private static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerRoute()).build();
 
     public DownloadRequest download(String url, String savePath, boolean resume, final Callback callback) {
         final File file = new File(savePath);

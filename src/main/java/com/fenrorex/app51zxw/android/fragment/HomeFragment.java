@@ -379,32 +379,32 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         openOneKeyLogin(null);
                     }, 500);
                 } else {
-                    if (activity.getDiscountPageUrl().length() > 0) {
+                    if (activity.getH5Url().length() > 0) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         // The user id is appended as a query string. For example, a page URL
                         // ending in /act becomes /act?uid=123, so the stored URL must not already
                         // carry a query.
-                        intent.putExtra("webURL", activity.getDiscountPageUrl() + "?uid=" + AppUtils.getUserId());
+                        intent.putExtra("webURL", activity.getH5Url() + "?uid=" + AppUtils.getUserId());
                         startActivity(intent);
                     }
                 }
                 break;
             }
             case R.id.tv_all_course:
-                activity.selectTab(1);
+                activity.switchTab(1);
                 if (activity.courseFragment != null) {
                     activity.courseFragment.selectProfessional(false);
                 }
                 break;
             case R.id.tv_more_new:
-                activity.selectTab(1);
+                activity.switchTab(1);
                 if (activity.courseFragment != null) {
                     activity.courseFragment.selectMajor("1");
                 }
                 break;
             case R.id.tv_all_profession:
             case R.id.tv_more_profession:
-                activity.selectTab(1);
+                activity.switchTab(1);
                 if (activity.courseFragment != null) {
                     activity.courseFragment.selectProfessional(true);
                 }
@@ -615,8 +615,8 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         NetworkReceiver.addListener(this);
 
         NewMainActivity activity = (NewMainActivity) getActivity();
-        if (activity.getDiscountImageUrl().length() > 0) {
-            showDiscountBanner(activity.getDiscountImageUrl());
+        if (activity.getPendingUrl().length() > 0) {
+            showDiscountBanner(activity.getPendingUrl());
         }
     }
 
@@ -1417,7 +1417,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             @Override
             public void onCode(int position) {
                 NewMainActivity activity = (NewMainActivity) getActivity();
-                activity.selectTab(1);
+                activity.switchTab(1);
                 if (activity.courseFragment != null) {
                     // Opens the course tab with the tapped major's Zid. That id is stored in the
                     // item's code.

@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.fragment;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -1531,7 +1532,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             String postDict = record.toString();
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), postDict);
             Request request = new Request.Builder().url("https://webapi.learning-site.example/LearnRecord/BatchAddOrUpdateUserLearnRecord").post(requestBody).build();
-            Call call = new OkHttpClient().newCall(request);
+            Call call = new OkHttpClient.Builder().addInterceptor(new ServerRoute()).build().newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

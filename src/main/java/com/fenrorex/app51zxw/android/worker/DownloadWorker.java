@@ -1,5 +1,6 @@
 package com.fenrorex.app51zxw.android.worker;
 
+import com.fenrorex.app51zxw.config.ServerRoute;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -48,7 +49,7 @@ public class DownloadWorker extends Worker {
         }
         Context context = getApplicationContext();
         File dir = StorageUtils.getCacheDirectory(context);
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerRoute()).build();
         for (int i = 0; i < urls.length; i++) {
             String url = urls[i];
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
