@@ -52,12 +52,7 @@ import com.fenrorex.app51zxw.ui.adapter.ChapterListAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OfflineNoteAdapter;
 import com.fenrorex.app51zxw.ui.adapter.OptionAdapter;
 import com.fenrorex.app51zxw.ui.adapter.RecommendCourseAdapter;
-import com.fenrorex.app51zxw.ui.download.VideoDownloader;
 import com.fenrorex.app51zxw.adapter2.CommentAdapter;
-import com.fenrorex.app51zxw.ui.pager.FragmentAdapter;
-import com.fenrorex.app51zxw.ui.task.CommentTask;
-import com.fenrorex.app51zxw.ui.task.DetailTask;
-import com.fenrorex.app51zxw.ui.task.NoteTask;
 import com.fenrorex.app51zxw.util.MusicService;
 import com.fenrorex.app51zxw.util.OrientationHelper;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -103,7 +98,6 @@ import com.fenrorex.app51zxw.android.app.App;
 import com.fenrorex.app51zxw.callback.CodeCallback;
 import com.fenrorex.app51zxw.data.api.ImagePopup;
 import com.fenrorex.app51zxw.data.api.LoginHelper;
-import com.fenrorex.app51zxw.module.db.DbHelper;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.hjq.toast.ToastUtils;
 import com.tencent.tauth.UiError;
@@ -123,7 +117,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.app51zxw.download.VideoCacheThread;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -151,7 +144,6 @@ import com.fenrorex.app51zxw.config.AppPaths;
 import com.fenrorex.app51zxw.model.decode.SRTParser;
 import com.fenrorex.app51zxw.adapter2.OnlineVideoAdapter;
 import com.fenrorex.app51zxw.dialog.NewMedalDialog;
-import com.fenrorex.app51zxw.module.net.ApiClient;
 import com.fenrorex.app51zxw.util.StatusBarUtils;
 import com.mob.pushsdk.MobPush;
 import java.text.SimpleDateFormat;
@@ -175,11 +167,8 @@ import com.fenrorex.app51zxw.android.webView.WebViewActivity;
 import com.fenrorex.app51zxw.dialog.CourseWebDialog;
 import com.fenrorex.app51zxw.data.api.DialogHelper;
 import com.fenrorex.app51zxw.util.ApiClient;
-import com.fenrorex.app51zxw.base.db.DbHelper;
-import com.fenrorex.app51zxw.base.http.FormPostClient;
 import android.view.Surface;
 import com.fenrorex.app51zxw.json.JsonUtils;
-import org.json.JSONArray;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.TextHelper;
 import android.view.Gravity;
@@ -194,7 +183,6 @@ import java.util.TimerTask;
 import android.text.TextUtils;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
-import com.fenrorex.app51zxw.common.http.HttpHelper;
 import com.luck.picture.lib.entity.LocalMedia;
 import org.apache.http.NameValuePair;
 import android.view.animation.Animation;
@@ -224,16 +212,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private ImageView coverImageView;
     protected ProgressBar brightnessProgressBar;
     private View notePageView;
-    private DetailTask detailTask;
     private WebView introWebView;
     private CheckBox subtitleCheckBox;
     protected Drawable brightnessDrawable;
     private NullThrower activityCallback;
     private View recommendPageView;
-    CommentTask commentTask;
     private SharedPreferences prefs;
     private View documentPageView;
-    private NoteTask noteTask;
     private SharedPreferences settingsPrefs;
     private View catalogPageView;
     private SharedPreferences.Editor prefsEditor;
@@ -321,7 +306,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private Tencent tencent;
     private ImageButton backButton;
     private XListView replyListView;
-    private FragmentAdapter fragmentAdapter;
     private IWXAPI wxApi;
     private ImageButton playButton;
     private ChatBottomView commentInputView;
@@ -401,7 +385,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private ImageButton audioButton;
     protected ProgressBar volumeProgressBar;
     private View introPageView;
-    private VideoDownloader downloader;
     private Device castDevice;
     protected Drawable volumeDrawable;
     private View chapterPageView;
@@ -538,6 +521,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int configIndex;
     private Handler configHandler;
     private int retryCount;
+    private boolean loginRequested;
+    private boolean loginFinished;
+    private int noteTotal;
     private ImageView introExpandIcon;
     private TextView subtitleText;   //字幕
     private ImagePopup controlPopup;
@@ -724,7 +710,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private float deltaY;
     private TextView acquireButtonView;
     private View lineListView;
-    private ApiClient apiClient;
     private TextView currentTimeView;
     private TextView resumeHintText;
     private LinearLayout bottomBar4;
@@ -757,7 +742,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private View channelSwitchingView;
     private RadioGroup lineRadioGroup;
     private ArrayList<CategoryEntity> commentList3;
-    private com.fenrorex.app51zxw.core.net.ApiClient danmakuHelper;
+    private com.fenrorex.app51zxw.net.ApiClient danmakuHelper;
     private CommentAdapter commentAdapter2;
     private TextView currentTimeTwoView;
     private boolean pendingMaterialDownload;
@@ -1093,7 +1078,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         if (isSwitchingVideo) {
                             return;
                         }
-                        playAdjacentVideo(1);
+                        playAdjacent(1);
                     }
                     return;
                 }
@@ -1126,7 +1111,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         musicConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                musicBinder = (MusicService.LocalBinder) binder;
+                musicBinder = (MusicService.MusicBinder) binder;
                 musicService = musicBinder.getService();
             }
 
@@ -1254,7 +1239,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // tick below is still rescheduled.
                     try {
                         if (!isCasting) {
-                            saveProgress(current, total);
+                            updateProgress(current, total);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1322,14 +1307,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         if (itemId != null) {
                             // Argument 0 is used by the previous button and 1 by the next button
                             // and the notification's forward action.
-                            playAdjacentVideo(0);
+                            playAdjacent(0);
                             break;
                         }
                         ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u4e00\u89c6\u9891,\u518d\u70b9\u51fb\u4e0a\u4e00\u8282\u6309\u94ae\u8fdb\u884c\u89c6\u9891\u64ad\u653e");
                         break;
                     case R.id.ibn_media_next:
                         if (itemId != null) {
-                            playAdjacentVideo(1);
+                            playAdjacent(1);
                             break;
                         }
                         ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u4e00\u89c6\u9891,\u518d\u70b9\u51fb\u4e0b\u4e00\u8282\u6309\u94ae\u8fdb\u884c\u89c6\u9891\u64ad\u653e");
@@ -1365,7 +1350,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         controlPopup.hidePopup();
                         bottomBar2.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.GONE);
-                        showOptionMenu();
+                        scrollToCurrentEpisode();
                         cancelPendingMessages();
                         break;
                     case R.id.ibn_video_tv:
@@ -1497,7 +1482,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         // matches, nothing starts.
                                                         for (int index = 0; index < videoList.size(); index++) {
                                                             if (videoList.get(index).getItemId().equals(itemId)) {
-                                                                playWithNetworkCheck(index);
+                                                                switchToLesson(index);
                                                                 break;
                                                             }
                                                         }
@@ -1522,13 +1507,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                     if (!settingPrefs.getBoolean("autoPlayOpen", true)) {
                                                                         pauseOnStart = true;
                                                                     }
-                                                                    playWithNetworkCheck(index);
+                                                                    switchToLesson(index);
                                                                     break;
                                                                 }
                                                             }
                                                         } else {
                                                             pauseOnStart = true;
-                                                            playWithNetworkCheck(0);
+                                                            switchToLesson(0);
                                                         }
                                                     }
                                                     // The preview block and its "check all" link appear
@@ -1537,7 +1522,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     if (videoList != null && videoList.size() > 4) {
                                                         detailView.findViewById(R.id.rl_mini_course)
                                                                 .setVisibility(View.VISIBLE);
-                                                        showCoursePreview();
+                                                        bindChapterItems();
                                                         detailView.findViewById(R.id.tv_check_all_item)
                                                                 .setOnClickListener(new View.OnClickListener() {
                                                             @Override
@@ -1558,7 +1543,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     miniCourseLayout.setVisibility(courseDetail.getMiniType() == 1
                                                             ? View.VISIBLE : View.GONE);
                                                     if (courseDetail.getMiniType() == 1) {
-                                                        loadMiniCourses();
+                                                        checkMaterialPay();
                                                     }
                                                     introText.setText(courseDetail.getIntro());
                                                     //简介超过5行时显示展开按钮
@@ -1632,7 +1617,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     } else {
                                                         resourceLayout.setVisibility(View.GONE);
                                                     }
-                                                    loadCourseExtras();
+                                                    initLineSwitchView();
                                                     // Glide refuses to start a load for a destroyed
                                                     // activity, so the cover load is skipped in that
                                                     // case.
@@ -1684,12 +1669,12 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         loadingPercentText.setVisibility(View.GONE);
                                                         loadingPercentText.setText("0%");
                                                         loadingSeekBar.setVisibility(View.GONE);
-                                                        loadingHandler.sendEmptyMessage(0);
+                                                        progressHandler.sendEmptyMessage(0);
                                                         scheduleRefreshNow();
                                                         playButton.setImageResource(R.drawable.player_icon_pause);
                                                         landscapePlayButton.setImageResource(R.drawable.player_icon_pause);
                                                         bufferingLayout.setVisibility(View.GONE);
-                                                        startProgressTimer();
+                                                        refreshPlayback();
                                                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                         return false;
@@ -1702,7 +1687,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     }
                                                     Message next = new Message();
                                                     next.what = 4;
-                                                    getUiHandler().sendMessageDelayed(next, 1000L);
+                                                    getMainHandler().sendMessageDelayed(next, 1000L);
                                                     return false;
                                                 }
                                             case 5:
@@ -1729,7 +1714,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         changeEndorse((String) message.obj);
                                                         return false;
                                                     case 21:
-                                                        onCommentAction((String) message.obj,
+                                                        reportComment((String) message.obj,
                                                                 Integer.valueOf(message.arg1));
                                                         return false;
                                                     case 22:
@@ -1792,9 +1777,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                     // circuit, and code 4 starts the first-buffer poll.
                                                                     // The checker is released only after a success.
                                                                     if (success) {
-                                                                        preparePlay(currentIndex, false,
+                                                                        playVideo(currentIndex, false,
                                                                                 switchPrefs.getInt("switchingCircuit", 0));
-                                                                        getUiHandler().sendEmptyMessage(4);
+                                                                        getMainHandler().sendEmptyMessage(4);
                                                                         currentEpisode = item;
                                                                         playChecker.dismiss();
                                                                     }
@@ -1815,7 +1800,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                 commentListView.setPullLoadEnable(false);
                                                                 return false;
                                                             case 35:
-                                                                reloadComments();
+                                                                showLoginPrompt();
                                                                 return false;
                                                             default:
                                                                 return false;
@@ -1844,7 +1829,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             }
                         } else {
                             // Code 25.
-                            onPlayEnd();
+                            updateFollowState();
                         }
                     } else {
                         // Code 16.
@@ -1958,7 +1943,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 brightnessPanel.setVisibility(View.GONE);
                 jumpForwardLayout.setVisibility(View.GONE);
                 updateBottomProgress();
-                hidePlayerControls();
+                dismissLoadingDialog();
                 dismissTipDialog();
                 dismissShareDialog();
                 PopupWindow popup = popupMenu;
@@ -2033,7 +2018,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         loginFinished = false;
         // Codes: 1 starts loginWx, 2 loginQQ and 3 loginWb. Nothing starts until the privacy box
         // is checked.
-        loginHandler = new Handler(new Handler.Callback() {
+        commentHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 if (!OneKeyLoginManager.getInstance().getPrivacyCheckBox().isChecked()) {
@@ -2057,12 +2042,12 @@ public class VideoMiniActivity extends AppCompatActivity implements
         });
         // A completed QQ login is handled first, and then the user profile is fetched. Cancel and
         // warning do nothing.
-        qqLoginListener = new IUiListener() {
+        qqListener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 JSONObject object = (JSONObject) response;
-                handleQqLogin(object);
-                fetchQqUserInfo();
+                storeQqToken(object);
+                loginWithQq();
             }
 
             @Override
@@ -2078,10 +2063,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
         };
         noteList = new ArrayList<>();
         isAddingNote = false;
-        noteFilter = 0;
-        notePage = 1;
+        groupBy = 0;
+        maxBuffer = 1;
         // Codes: 5 saves or edits a note, 6 jumps to a note, and 7 confirms a deletion.
-        noteHandler2 = new Handler(new Handler.Callback() {
+        noteHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 int what = message.what;
@@ -2099,7 +2084,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // reload.
                     setPlaybackRate(note.getTime().floatValue());
                     setQuery(note.getContent().toString());
-                    getUiHandler().sendEmptyMessage(256);
+                    getMainHandler().sendEmptyMessage(256);
                 } else if (what == 7) {
                     final PlayerConfigEntity note = (PlayerConfigEntity) message.obj;
                     // The note is deleted only on the positive button. Cancelling does nothing.
@@ -2140,13 +2125,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		initTimerHandler();
 		this.catalogAdapter = new ChapterListAdapter(this, this.videoList);
 
-		loadCourseData();
+		loadCourseDetails();
 
 		checkBuyState(false);
 		float aspectRatio = this.getResources().getDisplayMetrics().widthPixels * 1.0F / this.getResources().getDisplayMetrics().heightPixels;//屏幕的宽高比
 
 		if (aspectRatio > 1f) {
-			applyWideScreenLayout();
+			enterFullscreen();
 			this.isPortrait = false;
 			this.backButton.setVisibility(View.GONE);
 			this.backButton2.setVisibility(View.VISIBLE);
@@ -2292,8 +2277,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		int orientation = this.getResources().getConfiguration().orientation;
 		if (orientation == 2) {// 横屏的时候     全屏
-			updateStatusBar();
-			cancelTimers();
+			preventScreenCapture();
+			dismissPopup();
 			this.isPortrait = false;
 			if (this.vodPlayer != null && this.vodPlayer.isPlaying()) {
 				this.pauseButton.setImageResource(R.drawable.player_icon_pause);
@@ -2325,7 +2310,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		}
 
 		if (this.getResources().getConfiguration().orientation == 1) {// 竖屏
-			cancelTimers();
+			dismissPopup();
 			exitFullscreen();
 			this.isPortrait = true;
 			this.controlBar.performClick();
@@ -2374,7 +2359,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 				this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 
 			} else {
-				if (this.isTablet()) {
+				if (this.isWideScreen()) {
 					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(this, 400F)));
 					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-2, dpToPx(this, 400F)));
 					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, dpToPx(this, 400F)));
@@ -2415,7 +2400,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		this.setContentView(R.layout.activity_video_mini);
 		App.getInstance().pushActivity(this);
 		this.init();
-		this.initPlayer();
+		this.refreshPlayback();
 		IntentFilter filter = new IntentFilter("pay_ok");
 		filter.addAction("close");
 		filter.addAction("play");
@@ -2434,7 +2419,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.networkMonitor.release();
 		}
 		try {
-			this.cancelTimers();
+			this.dismissPopup();
 			this.vodPlayer.stopPlay(true); // true 代表清除最后一帧画面
 			this.videoView.onDestroy();
 			if (this.isCasting) {
@@ -2479,7 +2464,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//  手机返回键按下时
 			if (this.getResources().getConfiguration().orientation == 2) {
 				this.lockCheckBox.setChecked(false);
-				this.switchToPortrait();
+				this.exitFullscreen();
 				return false;
 			}
 
@@ -2595,7 +2580,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 							}
 
 							try {
-								JSONObject result = JSON.parseObject(response.body().string());
+								com.alibaba.fastjson.JSONObject result = JSON.parseObject(response.body().string());
 								if (result.getString("unionid") != null) {
 									VideoMiniActivity.this.submitLoginRequest(result.getString("unionid"), "2");
 								} else {
@@ -2633,7 +2618,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 				this.currentIndex = 0;
 			}
 
-			this.loadCourseData();
+			this.loadCourseDetails();
 		}
 
 	}
@@ -2774,7 +2759,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             player.stopPlay(true);
                             return;
                         }
-                        playAdjacentVideo(1);
+                        playAdjacent(1);
                     } else {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         // Cycle mode restarts from cacheFile, but not while finishing or after
@@ -2845,7 +2830,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                     // later events leave playback running.
                                     if (!firstFrameHandled) {
                                         vodPlayer.pause();
-                                        setButtonsImage(R.drawable.player_icon_play, playButton, pauseButton);
+                                        setButtonsIcon(R.drawable.player_icon_play, playButton, pauseButton);
                                         firstFrameHandled = true;
                                     }
                                 } else {
@@ -2864,7 +2849,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             } else {
                                 if (!firstFrameHandled) {
                                     vodPlayer.pause();
-                                    setButtonsImage(R.drawable.player_icon_play, playButton, pauseButton);
+                                    setButtonsIcon(R.drawable.player_icon_play, playButton, pauseButton);
                                 }
                                 firstFrameHandled = true;
                             }
@@ -2875,7 +2860,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // and shows the play icon, so it waits for the user.
                     if (!firstFrameHandled) {
                         vodPlayer.pause();
-                        setButtonsImage(R.drawable.player_icon_play, playButton, pauseButton);
+                        setButtonsIcon(R.drawable.player_icon_play, playButton, pauseButton);
                     }
                     firstFrameHandled = true;
                 }
@@ -3076,9 +3061,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
         values.add(new BasicNameValuePair("courseId", courseInfo.getPrice()));
         values.add(new BasicNameValuePair("mod", "1"));
         values.add(new BasicNameValuePair("uid", AppUtils.getUserId()));
-        apiClient.asyncPostFormSafe(
+        danmakuHelper.asyncPostFormSafe(
                 "https://appserv.learnsite.example/attention.asp", values,
-                new ApiClient.ResultCallback() {
+                new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
@@ -3102,13 +3087,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
         values.add(new BasicNameValuePair("courseId", courseInfo.getPrice()));
         values.add(new BasicNameValuePair("mod", "0"));
         values.add(new BasicNameValuePair("uid", AppUtils.getUserId()));
-        apiClient.asyncPostFormSafe(
+        danmakuHelper.asyncPostFormSafe(
                 "https://appserv.learnsite.example/attention.asp", values,
-                new ApiClient.ResultCallback() {
+                new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            applyStatusText(result);
+                            applyFollowInfo(result);
                         } else {
                             // A null result cancels the follow locally with "0" and the same value
                             // sent as courseId. Message 4 is sent whether or not the request
@@ -3129,8 +3114,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
         final float seekValue = moveX - touchStartX;
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
-        int seekRange = isFullScreen() ? height : width;
-        isFullScreen();
+        int seekRange = isLandscape() ? height : width;
+        isLandscape();
         int totalDuration = (int) vodPlayer.getDuration();
         int calculatedTime = (int) (playerWidth + totalDuration * seekValue / seekRange / 3);
         lastPlaybackTime = (calculatedTime > totalDuration ? totalDuration : calculatedTime);
@@ -3213,7 +3198,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
      * Removing queued messages first leaves one pending hide. A zero delay still runs from the
      * queue after the current message.
      */
-    private void scheduleHideNow() {
+    public void onIdle() {
         hideControlsHandler.removeMessages(0);
         hideControlsHandler.sendEmptyMessageDelayed(0, 0);
     }
@@ -3273,7 +3258,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // and the download state is refreshed.
         if (AppUtils.getCurrentUser() == null) {
             pendingMaterialDownload = false;
-            updateDownloadState();
+            checkMaterialPay();
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -3301,7 +3286,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             if (!AppUtils.isNetworkConnected(this)) {
                 // No network and a failed request both send message 3 to commentHandler, so they
                 // end in the same handling.
-                commentHandler.sendEmptyMessage(3);
+                getMainHandler().sendEmptyMessage(3);
                 return;
             }
             // A null or empty replyBelongId means there is no reply thread. In that case the reply
@@ -3359,7 +3344,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                             @Override
                             public void onError(String msg) {
-                                commentHandler.sendEmptyMessage(3);
+                                getMainHandler().sendEmptyMessage(3);
                             }
                         });
             } else {
@@ -3443,7 +3428,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 // that case.
                 new Thread(new Runnable() {
                     public void run() {
-                        courseSections = com.fenrorex.app51zxw.core.net.ApiClient.postPair("https://appserv.coursesite.example/course2022_wk.asp", "courseId", courseId);
+                        courseSections = com.fenrorex.app51zxw.net.ApiClient.postPair("https://appserv.coursesite.example/course2022_wk.asp", "courseId", courseId);
                         if (courseSections != null) {
                             parseCourseData(courseSections);
                         }
@@ -3525,7 +3510,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         defaultEditor2 = (prefs = PreferenceManager.getDefaultSharedPreferences(this)).edit();
         new HashMap<String, String>();
         controlHelper = new ImagePopup(this);
-        danmakuHelper = new com.fenrorex.app51zxw.core.net.ApiClient(this);
+        danmakuHelper = new com.fenrorex.app51zxw.net.ApiClient(this);
         dbHelper = new SqliteStore(this);
         // dbHelper is opened here, before any use of it elsewhere in the activity.
         dbHelper.open();
@@ -3629,7 +3614,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             if (!isAutoPlayTriggered && elapsedSeconds > 5 && prefs.getBoolean("autoplayswitch", false)) {
                                 isAutoPlayTriggered = true;
                                 elapsedSeconds = 0;
-                                playAdjacentVideo(1);
+                                playAdjacent(1);
                             }
                         }
                         // The same duration and elapsed values drive both seek bars and
@@ -3718,7 +3703,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     for (int i = 0; i < videoList.size(); i++) {
                         currentIndex += 1;
                         if (currentIndex == position) {
-                            playWithNetworkCheck(i);
+                            switchToLesson(i);
                             controlHelper.hidePopup();
                         }
                     }
@@ -3894,7 +3879,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400)));
         } else {
             // 16:9 height for the screen width
-            int videoHeight = dpToPixels(this, getResources().getDisplayMetrics().widthPixels * 9 / 16);
+            int videoHeight = pxToDp(this, getResources().getDisplayMetrics().widthPixels * 9 / 16);
             float height = videoHeight;
             playerContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(this, height)));
             playerFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(this, height)));
@@ -3989,7 +3974,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         if (time - lastClickTime < 400) {
                             // 双击事件
                             if (!isAutoNext) {
-                                togglePlay(playButton, bottomPlayButton);
+                                togglePlayPause(playButton, bottomPlayButton);
                             } else {
                                 return true;
                             }
@@ -3998,7 +3983,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // the second tap and toggles playback again.
                         lastClickTime = time;
                         if (isTitleVisible()) {
-                            scheduleHideNow();
+                            onIdle();
                         } else {
                             scheduleRefreshNow();
                         }
@@ -4235,8 +4220,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 						checkParams, new ApiClient.ResultCallback() {
 
 							@Override
-							public void onSuccess(JSONObject data) {
-								JSONObject material = data.getJSONObject("material");
+							public void onSuccess(com.alibaba.fastjson.JSONObject data) {
+								com.alibaba.fastjson.JSONObject material = data.getJSONObject("material");
 								// Material is refused only when it is unpaid and its price is not
 								// zero. Free material (price 0) is handed out even when isPaid is
 								// false.
@@ -4460,7 +4445,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap plays the chapter at that list position, going through the network check
                 // first.
-                playWithNetworkCheck(position);
+                switchToLesson(position);
             }
         });
 	}
@@ -4476,7 +4461,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		Resources resources = getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		int screenWidth = metrics.widthPixels;
-		return dpToPixels(this, screenWidth) >= 500;
+		return pxToDp(this, screenWidth) >= 500;
 	}
 
 	private void initScaleOptions() {
@@ -4624,9 +4609,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // particularsTabLine is visible. After a response, classMessageJson is no
                     // longer null, so later calls skip the request.
                     if (classMessageJson == null && particularsTabLine.getVisibility() == View.VISIBLE) {
-                        FormPostClient apiClient2 = new FormPostClient(this);
+                        com.fenrorex.app51zxw.net.ApiClient apiClient2 = new com.fenrorex.app51zxw.net.ApiClient(this);
                         // The course id is posted with a trailing comma.
-                        apiClient2.asyncPostPair("https://appserv.courses.example/class_mes.asp", "courseId", this.courseId + ",", new FormPostClient.ResultCallback() {
+                        apiClient2.asyncPostPair("https://appserv.courses.example/class_mes.asp", "courseId", this.courseId + ",", new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
                             @Override
                             public void onResult(String result) {
                                 // Stored before parsing, so a reply that fails to parse also stops
@@ -4678,13 +4663,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
             public void onClick(View view) {
                 // Both buttons share one handler with the same pair, so togglePlay sees both
                 // buttons whichever one was tapped.
-                togglePlay(new ImageButton[]{playButton, pauseButton});
+                togglePlayPause(new ImageButton[]{playButton, pauseButton});
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                togglePlay(new ImageButton[]{playButton, pauseButton});
+                togglePlayPause(new ImageButton[]{playButton, pauseButton});
             }
         });
         SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -4767,7 +4752,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playWithNetworkCheck(position);
+                    switchToLesson(position);
                     // After starting playback, the pager moves to page 1.
                     contentPager.setCurrentItem(1);
                 }
@@ -5058,7 +5043,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // second-to-last item is the one sent. With 10 items, index 8 is passed.
                     if (appPageUrl.length() == 0 || videoList.size() < 2) {
                         com.hjq.toast.ToastUtils.show("获取课程信息失败，请重试");
-                        reloadCourse();
+                        loadCourseDetails();
                         return;
                     }
                     // The purchase is not started from a screen that is closing or already
@@ -5214,7 +5199,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         } else {
             // The math is integer before the conversion. A width of 1080 gives 1080 * 9 / 16 =
             // 607.
-            int videoArea = dpToPixels(this, dm.widthPixels * 9 / 16);
+            int videoArea = pxToDp(this, dm.widthPixels * 9 / 16);
             playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, videoArea)));
             playerFrame.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, videoArea)));
             videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, videoArea)));
@@ -5222,7 +5207,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // This block runs after the one above, so for a wide display it replaces those heights
         // with half the display height. The video view then fills its parent.
         if (isHighVideo) {
-            int videoArea = dpToPixels(this, dm.heightPixels / 2);
+            int videoArea = pxToDp(this, dm.heightPixels / 2);
             playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, videoArea)));
             playerFrame.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, videoArea)));
             videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -5247,7 +5232,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         exitFullscreen();
         // 设置授权页配置信息
         OneKeyLoginManager.getInstance().setAuthThemeConfig(AppUtils.buildOneKeyLoginConfig(getApplicationContext(), true, commentHandler), null);
-        openOneKeyLogin((Activity) null);
+        startOneKeyLogin((Activity) null);
     }
 
     /**
@@ -5333,28 +5318,28 @@ public class VideoMiniActivity extends AppCompatActivity implements
      */
     private void parseCourseData(String jsonStr) {
         try {
-            String code = JsonUtils.getCode(jsonStr);
+            String code = JsonUtils.getSucceedStatus(jsonStr);
             // videoList is replaced before the code check, so a failed response leaves it empty
             // rather than holding the previous course.
             videoList = new ArrayList<ArticleEntity>();
 
             if ("1".equals(code)) {
-                String courseJson = JsonUtils.getString(jsonStr, "course");
+                String courseJson = JsonUtils.getDataString(jsonStr, "course");
                 JSONObject courseObj = new JSONObject(courseJson);
                 // 老师信息
                 remarkData = new TeacherInfo();
                 // 老师ID
-                remarkData.setId(JsonUtils.getString(jsonStr, "teacherId"));
+                remarkData.setId(JsonUtils.getDataString(jsonStr, "teacherId"));
                 // 老师头像
-                remarkData.setImage(JsonUtils.getString(jsonStr, "teacherImg"));
+                remarkData.setImage(JsonUtils.getDataString(jsonStr, "teacherImg"));
                 // 老师标签
-                remarkData.setTag(JsonUtils.getString(jsonStr, "teacherTag"));
+                remarkData.setTag(JsonUtils.getDataString(jsonStr, "teacherTag"));
                 // 老师简介
-                remarkData.setAbout(JsonUtils.getString(jsonStr, "teacherProfile"));
+                remarkData.setAbout(JsonUtils.getDataString(jsonStr, "teacherProfile"));
                 // 老师简称
-                remarkData.setNickname(JsonUtils.getString(jsonStr, "teacherNickname"));
+                remarkData.setNickname(JsonUtils.getDataString(jsonStr, "teacherNickname"));
                 // 推荐课程
-                JSONArray recommendArray = JsonUtils.getArray(jsonStr, "recommendCourse");
+                org.json.JSONArray recommendArray = JsonUtils.getDataArray(jsonStr, "recommendCourse");
                 courseList = new ArrayList<>();
                 for (int j = 0; j < recommendArray.length(); j++) {
                     JSONObject oj = recommendArray.getJSONObject(j);
@@ -5366,7 +5351,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     courseList.add(categoryEntity);
                 }
                 // 作业要求
-                JSONArray zyArray = JsonUtils.getArray(jsonStr, "zyMes");
+                org.json.JSONArray zyArray = JsonUtils.getDataArray(jsonStr, "zyMes");
 
                 // A missing zyMes array leaves speedValues as an empty list.
                 speedValues = new ArrayList<String>();
@@ -5379,7 +5364,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 }
 
                 // 课程需知
-                JSONArray courseMesArray = JsonUtils.getArray(jsonStr, "courseMes");
+                org.json.JSONArray courseMesArray = JsonUtils.getDataArray(jsonStr, "courseMes");
                 // A missing courseMes array leaves courseNews as an empty list.
                 courseNews = new ArrayList<String>();
                 if (courseMesArray != null) {
@@ -5435,16 +5420,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                 // courseSC must be numeric. Otherwise parsing stops here and the directory below
                 // is never built.
-                courseInfo.setPage(Integer.parseInt(JsonUtils.getString(jsonStr, "courseSC")));
+                courseInfo.setPage(Integer.parseInt(JsonUtils.getDataString(jsonStr, "courseSC")));
                 // 保存课程名称
                 courseName = courseInfo.getCategory();
                 // 目录
-                JSONObject listObject = JsonUtils.getListItem(jsonStr, "list", -1);
+                JSONObject listObject = JsonUtils.getDataObject(jsonStr, "list", -1);
                 // list长度
                 int listLen = listObject.getInt("length");
 
                 for (int i = 0; i < listLen; i++) {
-                    JSONObject enObject = JsonUtils.getListItem(jsonStr, "list", i);
+                    JSONObject enObject = JsonUtils.getDataObject(jsonStr, "list", i);
                     ArticleEntity item = new ArticleEntity();
                     // 课程名称
                     item.setCourseName(courseName);
@@ -5516,15 +5501,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
         String status = JsonUtils.getSucceedStatus(result);
         if (status != null) {
             if (status.equals("1")) {
-                String count = JsonUtils.getValue(result, "");
-                String tags = JsonUtils.getValue(result, "");
+                String count = JsonUtils.getString2(result, "");
+                String tags = JsonUtils.getString2(result, "");
                 attentionCountView.setText(count);
-                showFollowState(tags.toString().trim().split("\\|"));
+                cancelFocus(tags.toString().trim().split("\\|"));
             } else {
-                showFollowState(new String[]{"0", courseInfo.getFollowTags()});
+                cancelFocus(new String[]{"0", courseInfo.getFollowTags()});
             }
         } else {
-            showFollowState(new String[]{"0", courseInfo.getFollowTags()});
+            cancelFocus(new String[]{"0", courseInfo.getFollowTags()});
         }
     }
 
@@ -5533,7 +5518,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             String count = JsonUtils.getDataString(result, "num");
             String tags = JsonUtils.getDataString(result, "tag");
             this.attentionCountView.setText(count);
-            showFollowState(tags.trim().split("\\|"));
+            addFollowCourse(tags.trim().split("\\|"));
         }
     }
 
@@ -5563,7 +5548,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     @Override
     public void onConnectivityChanged() {
-        reloadPlayer();
+        switchToLesson(currentIndex);
     }
 
     // Plays the lesson at the index, asking first when only mobile data is available
@@ -5607,7 +5592,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 map.put("CurrentUid", AppUtils.getUserId());
                 map.put("PageIndex", pageIndex);
                 ApiClient.getInstance()
-                        .post("https://webapi.edu-site.example/Remark/QueryRemarks", map, new ApiClient.Callback() {
+                        .postSigned("https://webapi.edu-site.example/Remark/QueryRemarks", map, new ApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(com.alibaba.fastjson.JSONObject object) {
                         ArrayList list = new ArrayList<>();
@@ -5666,7 +5651,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             remark.setReplies(replies);
                             list.add(remark);
                         }
-                        VideoMiniActivity.this.commentList.addAll(list);
+                        VideoMiniActivity.this.commentList2.addAll(list);
                         if (VideoMiniActivity.this.pageIndex < jsonObject.getInteger("PageCount").intValue()) {
                             VideoMiniActivity.this.commentListView.setPullLoadEnable(true);
                         } else {
@@ -5676,7 +5661,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             if (VideoMiniActivity.this.teacherInfo.getTeacherId() != null) {
                                 VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.teacherInfo.getTeacherId());
                             }
-                            VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList);
+                            VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList2);
                         }
                     }
 
@@ -5692,7 +5677,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onEndorse(String remarkId) {
+    public void onLikeClick(String remarkId) {
         changeEndorse(remarkId);
     }
 
@@ -5723,7 +5708,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         }
         CourseEntity course = courseInfo;
         if (course != null) {
-            courseTitleText.setText(TextHelper.format(course.getTitle()));
+            courseTitleText.setText(TextHelper.nullToEmpty(course.getTitle()));
             authorText.setText(courseInfo.getTeacherName());
             studyCountText.setText(courseInfo.getStudyCount());
             lessonCountText.setText(courseInfo.getLessonCount());
@@ -5741,16 +5726,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
             map.put("", remarkId);
             map.put("Uid", AppUtils.getUserId());
             ApiClient.getInstance()
-                    .post("https://webapi.edu-site.example/Remark/ChangeEndorse", map, new ApiClient.Callback() {
+                    .postSigned("https://webapi.edu-site.example/Remark/ChangeEndorse", map, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject object) {
-                    for (CategoryEntity remark : VideoMiniActivity.this.commentList) {
+                    for (CategoryEntity remark : VideoMiniActivity.this.commentList2) {
                         if (remark.getRemarkId().equals(remarkId)) {
                             remark.setEndorsed(object.getString("ActionFeedback").equals("ADD"));
                             remark.setEndorseCount(object.getInteger("EndorseCount"));
                         }
                     }
-                    VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList);
+                    VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList2);
                 }
 
                 @Override
@@ -5767,7 +5752,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         uiHandler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoMiniActivity.this.promptLogin();
+                VideoMiniActivity.this.startOneKeyLogin();
             }
         }, 1000L);
     }
@@ -5779,14 +5764,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
         List<ArticleEntity> list = videoList;
         if (list != null && list.size() != 0) {
             if (vodPlayer.isPlaying()) {
-                resetPlayButtons(new ImageButton[]{pauseButton, playButton});
+                togglePlayPause(new ImageButton[]{pauseButton, playButton});
             }
             ArticleEntity lesson = videoList.get(index);
-            saveWatchProgress();
+            clearFocusTable();
             fileLength = 0L;
             if (lesson.getPlayType().equals("1")) {
                 vodPlayer.stopPlay(true);
-                playLesson(index, false, line);
+                playVideo(index, false, line);
                 if (isCasting) {
                     castController.stop();
                 }
@@ -5801,7 +5786,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     }
                 }, 600L);
                 AppUtils.sharedConfig = new MiniPlayCheckCallback(this, lesson, index, line);
-                promptLogin();
+                startOneKeyLogin();
             } else if (lesson.getPlayType().equals("3")) {
                 isSwitching = true;
                 new Handler().postDelayed(new Runnable() {
@@ -5817,7 +5802,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 unlockDialog.requestPurchase(lesson, AppUtils.getCurrentUser(), appPageUrl, episodeCount, new MiniPayCallback(this, index, line, lesson));
             } else {
                 vodPlayer.stopPlay(true);
-                playLesson(index, false, line);
+                playVideo(index, false, line);
                 getMainHandler().sendEmptyMessage(4);
             }
         }
@@ -5871,8 +5856,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
         hud.setDimAmount(0.5F);
         hud.show();
         ApiClient.getInstance()
-                .post("https://www.edu-site.example/login/api/AppOneKeyLogin/OneKeyLogin", map,
-                new ApiClient.Callback() {
+                .postSigned("https://www.edu-site.example/login/api/AppOneKeyLogin/OneKeyLogin", map,
+                new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject object) {
                 hud.dismiss();
@@ -6017,7 +6002,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 prefsEditor.putInt("switchingCircuit", 5).commit();
                 break;
         }
-        playWithNetworkCheck(currentIndex);
+        switchToLesson(currentIndex);
     }
 
     /**
@@ -6187,7 +6172,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         params.put("Nid", "" + noteInfo2.getStartIndex());
         ApiClient.getInstance().postSigned("https://webapi.learning.example/CourseNote/EditCourseNote", params, new ApiClient.ResultCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(com.alibaba.fastjson.JSONObject data) {
                 build.dismiss();
                 com.hjq.toast.ToastUtils.show("修改成功");
                 reloadCourseNotes();
@@ -6220,7 +6205,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
         ApiClient.getInstance().postSigned("https://webapi.learning.example/LearnRecord/UpdateUserSingleLearnRecord", params, new ApiClient.ResultCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(com.alibaba.fastjson.JSONObject data) {
             }
 
             @Override
@@ -6324,7 +6309,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 defaultEditor.putInt("switchingCircuit", 5).commit();
                 break;
         }
-        playWithNetworkCheck(currentIndex);
+        switchToLesson(currentIndex);
     }
 
 
@@ -6451,7 +6436,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         videoView.setY(videoView.getY() + f2);
     }
 
-    private void playVideo(int i, boolean z, int isHas) {
+    void playVideo(int i, boolean z, int isHas) {
         // Indexes at or past the end of the list are ignored, and nothing is stopped or changed.
         if (i > this.videoList.size() || i == this.videoList.size()) {
             return;
@@ -6573,7 +6558,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         bindChapterItems();
     }
 
-    private void checkBuyState(final boolean isShare) {
+    void checkBuyState(final boolean isShare) {
         // Guests have no purchase state, so no request is made.
         if (AppUtils.getUserId().equals("")) return;
         Map<String, String> param = new HashMap<>();
@@ -7054,7 +7039,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         postParam.put("Uid", AppUtils.getUserId());
         ApiClient.getInstance().postSigned("https://webapi.51zxw.net/Remark/DelUserRemark", postParam, new ApiClient.ResultCallback() {
             @Override
-            public void onSuccess(JSONObject object) {
+            public void onSuccess(com.alibaba.fastjson.JSONObject object) {
                 com.hjq.toast.ToastUtils.show(object.getString("msg"));
                 // The reply list is reset to page 1 only when the chat bottom view exists. The
                 // main list is refreshed in either case, and on error nothing is reloaded.
@@ -7144,8 +7129,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     isAutoRotate = false;
                 }
 
-                if (musicService != null && musicService.b() != null) {
-                    musicService.b().cancel(notificationId);
+                if (musicService != null && musicService.getNotificationManager() != null) {
+                    musicService.getNotificationManager().cancel(notificationId);
                 }
 
             }
@@ -7554,7 +7539,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         List<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("itemId", itemId));
         postParams.add(new BasicNameValuePair("lx", lx));
-        danmakuHelper.asyncPostFormSafe("https://appserv.courseapp.example/share.asp", postParams, new HttpHelper.StringCallback() {
+        danmakuHelper.asyncPostFormSafe("https://appserv.courseapp.example/share.asp", postParams, new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
 
             @Override
             public void onResult(String result) {
@@ -7979,11 +7964,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
     @Override
     public void onRange(int currentPos, int totalPos) {
         AppPaths.debugEnabled = true;
-        this.playVideo(currentPos, this.switchPrefs.getInt("switchingCircuit", 0));
+        this.playLessonAt(currentPos, this.switchPrefs.getInt("switchingCircuit", 0));
     }
 
     @Override
-    public void onDownloadCancel() {
+    public void onCancel2() {
         if (cacheFile.exists()) {
             // 取消下载时删除未完成的缓存文件
             cacheFile.delete();

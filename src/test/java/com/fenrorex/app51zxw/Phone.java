@@ -1,0 +1,380 @@
+package com.fenrorex.app51zxw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the phone's part for the start command and the tests: starts the web API stand-in and points the app's HTTP
+ * at it, starts activities and services that the app asks for, delivers results, and finds, taps and types into the
+ * views of the top window (dialogs included).
+ */
+public class Phone {
+    public final StubServer server;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<int[]> requestCodes = new ArrayList<>();
+
+    public Phone() {
+        server = StubServer.start(0);
+        System.setProperty("app.server", "http://127.0.0.1:" + server.port());
+        app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null) {
+                for (ProviderInfo provider : info.providers) {
+                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                            .create(provider);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() {
+        System.clearProperty("app.server");
+        server.stop();
+    }
+
+    /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main, -1);
+    }
+
+    /** Starts an activity by (simple or full) class name, as another app or a shortcut would. */
+    public Activity open(String name, Intent extras) {
+        Intent intent = new Intent(extras);
+        intent.setClassName(app, activityClass(name));
+        return start(intent, -1);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private String activityClass(String name) {
+        try {
+            for (android.content.pm.ActivityInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                    return info.name;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no activity " + name);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            requestCodes.add(new int[]{requestCode});
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return current();
+    }
+
+    /** Runs what the app posted, starts what it asked for, closes what it finished. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    if (isOwnActivity(forResult.intent)) {
+                        start(forResult.intent, forResult.requestCode);
+                    }
+                    continue;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (isOwnActivity(next)) {
+                    start(next, -1);
+                }
+                continue;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            if (top != null && (top.isFinishing() || top.isDestroyed())) {
+                finishTop();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                return false;
+            }
+            intent.setClassName(app, info.activityInfo.name);
+            component = intent.getComponent();
+        }
+        return app.getPackageName().equals(component.getPackageName());
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            return;
+        }
+        try {
+            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finishTop() {
+        int last = stack.size() - 1;
+        ActivityController<? extends Activity> done = stack.remove(last);
+        int requestCode = requestCodes.remove(last)[0];
+        Activity child = done.get();
+        if (!child.isDestroyed()) {
+            done.pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(top.get()).receiveResult(new Intent(child.getIntent()), shadowOf(child).getResultCode(),
+                        shadowOf(child).getResultIntent());
+            }
+            if (!top.get().isFinishing()) {
+                top.restart().resume();
+            }
+        }
+    }
+
+    /** Lets timers, the main looper and background work (HTTP, downloads) run for about this long. */
+    public void waitFor(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    /** Waits until a view whose id name or text matches shows, at most the given seconds. */
+    public View waitForView(String what, double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            View view = find(what);
+            if (view != null) {
+                return view;
+            }
+            waitFor(0.1);
+        }
+        throw new AssertionError("no view " + what + " on " + screen());
+    }
+
+    /** The windows on the screen, top last. */
+    public List<View> windows() {
+        List<View> views = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown()) {
+                views.add(root);
+            }
+        }
+        return views;
+    }
+
+    public View find(String what) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String what) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (what.equals(idName(view)) || view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the list row that holds it. */
+    public void tap(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new AssertionError("no view " + what + " on " + screen());
+        }
+        View clicked = view;
+        while (clicked != null && !clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)) {
+            clicked = clicked.getParent() instanceof View ? (View) clicked.getParent() : null;
+        }
+        if (clicked != null && clicked.getParent() instanceof AdapterView && !clicked.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) clicked.getParent();
+            int position = list.getPositionForView(clicked);
+            list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
+        } else {
+            (clicked == null ? view : clicked).performClick();
+        }
+        settle();
+    }
+
+    public void type(String what, String text) {
+        View view = find(what);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no text field " + what + " on " + screen());
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    public void back() {
+        List<View> windows = windows();
+        View top = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        Activity activity = current();
+        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (activity != null) {
+            activity.onBackPressed();
+        }
+        settle();
+    }
+
+    /** A picture of the top window. */
+    public void shot(String file) throws IOException {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
+        top.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The current activity and the visible texts and views (with id names) of the top window. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = current();
+        text.append("activity: ").append(activity == null ? "none" : activity.getClass().getSimpleName()).append('\n');
+        List<View> windows = windows();
+        if (!windows.isEmpty()) {
+            View top = windows.get(windows.size() - 1);
+            if (activity != null && top != activity.getWindow().getDecorView()) {
+                text.append("window: dialog\n");
+            }
+            describe(top, 1, text);
+        }
+        return text.toString();
+    }
+
+    private void describe(View view, int depth, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String shown = null;
+        if (view instanceof EditText) {
+            shown = "[" + ((EditText) view).getText() + "] hint: " + ((EditText) view).getHint();
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown = "\"" + ((TextView) view).getText() + "\"";
+        }
+        if (id != null || shown != null) {
+            text.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (id != null) {
+                text.append(" #").append(id);
+            }
+            if (shown != null) {
+                text.append(' ').append(shown.replace('\n', ' '));
+            }
+            text.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), id != null || shown != null ? depth + 1 : depth, text);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return app.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.fenrorex.app51zxw;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start command (./run): the app under Robolectric from its launcher activity, its HTTP pointed at the web API
+ * stand-in, driven by one command a line on standard input; after each command it prints the screen.
+ * Commands: tap <id-name or text> | type <id-name> <text> | back | wait <seconds> | shot <file.png>
+ * | open <Activity> [key=value ...] | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneConsole {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(PhoneConsole.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone();
+        System.out.println("web API stand-in on http://127.0.0.1:" + phone.server.port());
+        phone.launch();
+        System.out.print(phone.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "tap":
+                        phone.tap(line.trim().substring(4).trim());
+                        break;
+                    case "type":
+                        phone.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "back":
+                        phone.back();
+                        break;
+                    case "wait":
+                        phone.waitFor(Double.parseDouble(words[1]));
+                        break;
+                    case "shot":
+                        phone.shot(words[1]);
+                        System.out.println("saved " + words[1]);
+                        break;
+                    case "open":
+                        phone.open(words[1], extras(line.trim().split("\\s+")));
+                        break;
+                    case "quit":
+                        phone.stop();
+                        return;
+                    case "":
+                        continue;
+                    default:
+                        System.out.println("commands: tap, type, back, wait, shot, open, quit");
+                        continue;
+                }
+            } catch (RuntimeException | AssertionError e) {
+                System.out.println("error: " + e);
+            }
+            System.out.print(phone.screen());
+        }
+        phone.stop();
+    }
+
+    private static Intent extras(String[] words) {
+        Intent intent = new Intent();
+        for (int i = 2; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = words[i].substring(0, eq);
+            String value = words[i].substring(eq + 1);
+            if (key.endsWith(":s")) {
+                intent.putExtra(key.substring(0, key.length() - 2), value);
+            } else if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+}
