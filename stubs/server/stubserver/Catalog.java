@@ -1,5 +1,5 @@
 // Part of the web API stand-in (see StubServer): majors, plans, courses and their catalogues, search, articles,
-// teachers, home-page configuration, update check and the site's plain web pages.
+// teachers, home-page configuration, update and licence checks and the site's plain web pages.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -57,6 +57,7 @@ final class Catalog {
         s.on("/share.asp", false, Catalog::share);
         s.on("/update_chk.asp", false, r -> asp(o("reType", "1", "ver", r.f("app_Ver"), "mes", "当前已经是最新版本")));
         s.on("/err_log.asp", false, r -> asp(o("reType", 1)));
+        s.on("/license_chk.asp", false, Catalog::license);
         s.on("/zt_html5/about_fuwu.html", false, r -> page("用户协议", "<p>示例教育站用户服务协议（本地替身页面）。</p>"));
         s.on("/zt_html5/about_yinse.html", false, r -> page("隐私政策", "<p>示例教育站隐私政策（本地替身页面）。</p>"));
         s.on("/share/course", false, r -> {
@@ -68,6 +69,13 @@ final class Catalog {
         s.on("/YOUR_WPA_ID", false, r -> page("在线客服", "<p>客服暂不在线，请稍后再试。</p>"));
         s.on("/oor2XH2s", false, r -> page("在线客服", "<p>客服暂不在线，请稍后再试。</p>"));
         s.on("/AppClient/WxSpreadHelper", false, r -> page("推广说明", "<p>分享推广二维码，好友扫码关注后即可获得积分。</p>"));
+    }
+
+    /** license_chk.asp (license, usersb): this stand-in has issued no licences, so it refuses every one. */
+    private static Object license(StubServer.Req r) {
+        String license = r.f("license");
+        String mes = license.isEmpty() ? "未提供授权码" : "授权码无效，本应用未获授权";
+        return o("status", o("succeed", 0), "msg", mes, "data", o("licensed", false, "license", license, "mes", mes));
     }
 
     static String page(String title, String body) {

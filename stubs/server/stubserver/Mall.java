@@ -1,5 +1,5 @@
 // Part of the web API stand-in (see StubServer): the points mall (V-coins and offline courses for points), spread
-// records, V-coin spending and records, course materials, and the pay endpoints - which create orders that are
+// records, V-coin spending (lessons, micro courses, course materials) and records, and the pay endpoints - which create orders that are
 // never paid: no payment provider stands behind them.
 package stubserver;
 
@@ -39,6 +39,8 @@ final class Mall {
         s.on("/Account/QueryUserAppPayRec", true, Mall::paidOrders);
         s.on("/Account/QueryUseQAPayRec", true, r -> ok("data", StubServer.page(new ArrayList<>(), r.i("PageIndex", 1), 10)));
         s.on("/Account/CheckMiniCourseBuyState", true, Mall::miniBuyState);
+        s.on("/Account/PayVideoItem", true, Mall::buyLesson);
+        s.on("/Account/BuyMiniCourse", true, Mall::buyMiniCourse);
         s.on("/Resources/CheckUserMaterialPay", true, Mall::materialState);
         s.on("/Resources/PayTheCommonMaterial", true, Mall::buyMaterial);
         s.prefix("/material/", r -> Catalog.page("课程素材", "<p>素材 " + r.last() + "：请使用下载密码解压。</p>"));
@@ -186,6 +188,49 @@ final class Mall {
         JSONObject c = store.course(r.f("Cid"));
         if (a == null || c == null) return fail("参数错误");
         return ok("BuyState", c.getIntValue("Vcoin") == 0 || a.boughtCourses.contains(c.getString("Cid")));
+    }
+
+    /**
+     * PayVideoItem (Uid, Vid, appTPW): spends the lesson's price (itemPrice) in V-coins. reType 1 paid now, 2 bought
+     * before (the lesson, or its whole course) or not a paid lesson, 0 the account has signed in elsewhere.
+     */
+    private static Object buyLesson(StubServer.Req r) {
+        Store.Account a = store.user(r.f("Uid"));
+        JSONObject l = store.lesson(r.f("Vid"));
+        if (a == null) return fail("请先登录");
+        if (l == null) return fail("视频不存在");
+        if (!a.tpw.equals(r.f("appTPW"))) return ok("reType", 0, "msg", "当前账号已经在其他设备登录");
+        String vid = l.getString("Id");
+        JSONObject c = store.courseOfLesson(vid);
+        String cid = c.getString("Cid");
+        if (!"3".equals(l.getString("Type")) || a.boughtLessons.contains(vid) || a.boughtCourses.contains(cid)) {
+            return ok("reType", 2, "msg", "此视频已经支付过", "vMoney", String.valueOf(a.vcoin));
+        }
+        int price = l.getIntValue("Price");
+        if (a.vcoin < price) return fail("V币余额不足，需要" + price + "V币，当前余额" + a.vcoin + "V币");
+        a.vcoin -= price;
+        a.boughtLessons.add(vid);
+        a.spends.add(0, o("Title", l.getString("Title"), "Class", c.getString("Name"), "PayDate", StubServer.now("yyyy-MM-dd HH:mm"),
+                "Cost", String.valueOf(price), "ClassId", cid, "SourceType", c.getBooleanValue("Mini") ? "微型小课" : "视频", "ArticleId", vid));
+        return ok("reType", 1, "msg", "支付成功", "vMoney", String.valueOf(a.vcoin));
+    }
+
+    /** BuyMiniCourse (Uid, Cid, appTPW): unlocks a whole micro course for its V-coin price; reType as PayVideoItem. */
+    private static Object buyMiniCourse(StubServer.Req r) {
+        Store.Account a = store.user(r.f("Uid"));
+        JSONObject c = store.course(r.f("Cid"));
+        if (a == null) return fail("请先登录");
+        if (c == null || !c.getBooleanValue("Mini")) return fail("课程不存在");
+        if (!a.tpw.equals(r.f("appTPW"))) return ok("reType", 0, "msg", "当前账号已经在其他设备登录");
+        String cid = c.getString("Cid");
+        int price = c.getIntValue("Vcoin");
+        if (price == 0 || a.boughtCourses.contains(cid)) return ok("reType", 2, "msg", "已购买本套课程", "vMoney", String.valueOf(a.vcoin));
+        if (a.vcoin < price) return fail("V币余额不足，需要" + price + "V币，当前余额" + a.vcoin + "V币");
+        a.vcoin -= price;
+        a.boughtCourses.add(cid);
+        a.spends.add(0, o("Title", "微型小课", "Class", c.getString("Name"), "PayDate", StubServer.now("yyyy-MM-dd HH:mm"),
+                "Cost", String.valueOf(price), "ClassId", cid, "SourceType", "一键解锁", "ArticleId", ""));
+        return ok("reType", 1, "msg", "购买成功，已解锁本套课程", "vMoney", String.valueOf(a.vcoin));
     }
 
     private static Object materialState(StubServer.Req r) {

@@ -9,7 +9,8 @@
  * 62cc2d8b4bf2d8728120d052163a77df, the value the app sends as userPw - user id 10001, phone 13800000000, no mail,
  * 200 points, 20 V-coins, and offline permission for course 1001 (recorded as an earlier points exchange).
  * Verification codes are "sent" by printing them on stderr ("SMS to 13800000000: code 123456", "Mail to ...").
- * Pay endpoints create orders that are never paid. Every request is logged on stderr.
+ * Pay endpoints create orders that are never paid; the licence check (license_chk.asp) refuses every licence. Lessons
+ * and micro courses are bought with the account's V-coins. Every request is logged on stderr.
  *
  * Start: java -cp <this compiled>:<fastjson jar>:<dir holding catalog.json> stubserver.StubServer [port]
  * (no port or 0: a free port). Tests: StubServer s = StubServer.start(0); ... s.port() ...; s.stop().

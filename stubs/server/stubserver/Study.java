@@ -1,5 +1,5 @@
 // Part of the web API stand-in (see StubServer): learn records, followed courses, daily sign-in by study time,
-// missions, points and medals.
+// app shares, missions, points and medals.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,7 +33,8 @@ final class Study {
         s.on("/attention.asp", false, Study::attention);
         s.on("/CourseFavorite/DeleteCourseFavorite", true, Study::unfollow);
         s.on("/Account/QueryStudySigninByMonth", true, Study::signinMonth);
-        s.on("/Account/SubmitStudyTime", true, Study::studyTime);
+        s.on("/Account/AddStudySignin", true, Study::addStudySignin);
+        s.on("/MedalMission/AddAppShare", true, Study::appShare);
         s.on("/MedalMission/GetUserMedalInfoByTag", true, Study::medalInfo);
         s.on("/MedalMission/SetUserMedalWearing", true, Study::wearMedal);
         s.on("/MemberPoint/QueryUserMission", true, Study::missions);
@@ -218,19 +219,44 @@ final class Study {
     }
 
     /**
-     * Not called by a URL in the first commit: the stand-in for AppUtils.submitStudyTime (Uid, Cid, StudyTime in seconds).
-     * Three minutes of study in a day signs the user in for that day (+5 points).
+     * The code of the best medal in after that is not in before, or 0. The app keeps this "newMedalCount" as
+     * hasNewMedal and shows it as the medal type of its NewMedalDialog, so it is a medal code, not a count.
      */
-    private static Object studyTime(StubServer.Req r) {
+    private static int newMedal(JSONArray before, JSONArray after) {
+        int code = 0;
+        for (Object m : after) if (!before.contains(m)) code = Math.max(code, (Integer) m);
+        return code;
+    }
+
+    /**
+     * AddStudySignin (Uid, Cid, StudyTime in seconds): three minutes of study in a day sign the user in for that day
+     * (+5 points). Cid may be a lesson id (the micro-course player sends its lesson); the calendar keeps its course.
+     */
+    private static Object addStudySignin(StubServer.Req r) {
         Store.Account a = store.user(r.f("Uid"));
         if (a == null) return fail("请先登录");
         String today = StubServer.now("yyyy-MM-dd");
-        if (a.signins.containsKey(today)) return ok("msg", "今日已打卡", "IsSignin", true, "SigninDate", today);
-        if (r.i("StudyTime", 0) < 180) return ok("msg", "学习满3分钟自动打卡", "IsSignin", false, "SigninDate", "");
-        a.signins.put(today, r.f("Cid"));
+        if (a.signins.containsKey(today)) return ok("msg", "今日已打卡", "SigninDate", today, "newMedalCount", 0);
+        if (r.i("StudyTime", 0) < 180) return fail("学习满3分钟自动打卡");
+        JSONObject lesson = store.lesson(r.f("Cid"));
+        String cid = lesson != null ? store.lessonCourse.get(lesson.getString("Id")) : r.f("Cid");
+        JSONArray before = Accounts.medals(a);
+        a.signins.put(today, cid);
         a.studyDays.add(today);
         a.points += 5;
-        return ok("msg", "打卡成功，积分+5", "IsSignin", true, "SigninDate", today);
+        return ok("msg", "打卡成功，积分+5", "SigninDate", today, "newMedalCount", newMedal(before, Accounts.medals(a)));
+    }
+
+    /** AddAppShare (Uid): one more share for the sharing medal; the first share of a day earns 2 points. */
+    private static Object appShare(StubServer.Req r) {
+        Store.Account a = store.user(r.f("Uid"));
+        if (a == null) return fail("请先登录");
+        JSONArray before = Accounts.medals(a);
+        a.shareCount++;
+        boolean first = a.shareDays.add(StubServer.now("yyyy-MM-dd"));
+        if (first) a.points += 2;
+        return ok("msg", first ? "分享成功，积分+2" : "分享成功", "APPShareNum", a.shareCount,
+                "newMedalCount", newMedal(before, Accounts.medals(a)));
     }
 
     private static Object medalInfo(StubServer.Req r) {
@@ -272,19 +298,11 @@ final class Study {
         return ok("MissionList", out);
     }
 
-    /** Type 1 a share (2 points once a day); 2 phone bound, 3 mail bound, 4 WeChat official account, 5 notifications. */
+    /** Type 2 phone bound, 3 mail bound, 4 WeChat official account, 5 notifications (shares: AddAppShare). */
     private static Object addPoints(StubServer.Req r) {
         Store.Account a = store.user(r.f("Uid"));
         if (a == null) return fail("请先登录");
         String type = r.f("Type");
-        if (type.equals("1")) {
-            a.shareCount++;
-            if (a.shareDays.add(StubServer.now("yyyy-MM-dd"))) {
-                a.points += 2;
-                return ok("msg", "分享成功，积分+2");
-            }
-            return ok("msg", "分享成功");
-        }
         for (String[] m : MISSIONS) {
             if (!m[0].equals(type)) continue;
             if (a.missions.contains(type)) return fail("该任务奖励已领取");

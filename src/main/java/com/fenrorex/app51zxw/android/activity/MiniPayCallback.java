@@ -48,7 +48,7 @@ class MiniPayCallback implements LoginHelper.LoginCallback {
             });
             // Set before the login screen opens, so MiniReLoginCallback replays this request.
             AppUtils.sharedConfig = new MiniReLoginCallback(this);
-            activity.showOneKeyLogin();
+            activity.startOneKeyLogin();
         }
     }
 }

@@ -40,7 +40,6 @@ import com.fenrorex.app51zxw.android.entity.ChapterEntity;
 import com.fenrorex.app51zxw.android.entity.CourseEntity;
 import com.fenrorex.app51zxw.android.entity.PlayerConfigEntity;
 import com.fenrorex.app51zxw.android.entity.TeacherInfo;
-import com.fenrorex.app51zxw.android.fragment.CourseIntroFragment;
 import com.fenrorex.app51zxw.android.fragment.NoteDetailFragment;
 import com.fenrorex.app51zxw.android.view.ChatBottomView;
 import com.fenrorex.app51zxw.android.view.CircleImageView;
@@ -208,7 +207,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
         PLAYER_PREPARING,
         PLAYER_PREPARED
     }
-    private View commentPageView;
     private ImageView coverImageView;
     protected ProgressBar brightnessProgressBar;
     private View notePageView;
@@ -221,7 +219,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private View documentPageView;
     private SharedPreferences settingsPrefs;
     private View catalogPageView;
-    private SharedPreferences.Editor prefsEditor;
     private PopupWindow popupWindow;
     private View questionPageView;
     private CourseEntity courseEntity;
@@ -229,7 +226,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int[] iconResIds;
     private View popupView;
     private List<View> pageViews;
-    private TeacherInfo teacherInfo;
     private int[] selectedIconResIds;
     private OptionAdapter popupAdapter;
     private TextView introTabText;
@@ -280,7 +276,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private LinearLayout speedLayout;
     private float startBrightness;
     private LinearLayout chatLayout;
-    private TextView commentCountText;
     private LinearLayout qualityLayout;
     private float startVolume;
     private FrameLayout playerContainer;
@@ -305,11 +300,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private FragmentManager fragmentManager;
     private Tencent tencent;
     private ImageButton backButton;
-    private XListView replyListView;
     private IWXAPI wxApi;
     private ImageButton playButton;
     private ChatBottomView commentInputView;
-    private CourseIntroFragment introFragment;
     private IWBAPI weiboApi;
     private ImageButton fullScreenButton;
     private ChatBottomView replyInputView;
@@ -428,7 +421,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
      * Public, so any class can write it. As a float field it reads 0.0f until a value is assigned.
      */
     public float playbackSpeed;
-    private int currentPosition;
     private String teacherName;
     private String coverUrl;
     private String description;
@@ -524,74 +516,45 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean loginRequested;
     private boolean loginFinished;
     private int noteTotal;
-    private ImageView introExpandIcon;
-    private TextView subtitleText;   //字幕
-    private ImagePopup controlPopup;
-    LoginHelper playChecker;
-    private SharedPreferences switchPrefs;
-    private SharedPreferences settingPrefs;
-    private CourseEntity courseDetail;
     private TextView nextText;
     private ImageButton smallScreenButton;
-    private ListView catalogListView;
-    private TextView introText;
     private LinearLayout bottomBar2;
     private float touchDownX;
     private TextView teacherIntroText;
     private LinearLayout controlBar;
-    private RelativeLayout miniCourseLayout;
     private float touchDownY;
     private TextView teacherNickText;
     private TextView lessonCountText;
     private float touchLastX;
-    private ArrayList<ChapterEntity> recommendCourses;
     private TextView courseDurationText;
     private float touchLastY;
     private ChapterListAdapter chapterListAdapter;
     private TextView studentCountText;
-    private OrientationHelper pipHelper;
     private float touchMoveX;
-    private OptionAdapter lineAdapter;
     private float touchMoveY;
     private LinearLayout bottomBar3;
     private float touchStartValue;
-    private TextView followText;
     private LinearLayout jumpForwardLayout;  //快进
     private LinearLayout brightnessPanel;
-    private ImageView followIcon;  //关注图标
     private String courseId;    //课程号
     private CircleImageView avatarImage;  //头像
     private boolean pauseOnStart;
     private boolean isCasting;     //是否投屏
     private ArrayList<CategoryEntity> replyList;
     private ProgressDialog loadingDialog;      //加载视频状态
-    private ImageButton landscapePlayButton;
     private ChatBottomView chatBottomView;
     private ChatBottomView replyBottomView;
     private ImageButton optionButton;
     private Button actionButton;
-    private LinearLayout resourceLayout;
     private ImageButton backButton2;
-    private RadioButton resourceRadio;
-    private RadioButton attachmentRadio;
     private LinearLayout infoLayout;
-    private VerticalSeekBar volumeSeekBar; //音量进度条
     private TextView durationText;   //视频总时长
-    private TextView currentTimeText;   //当前播放时间
-    private TextView durationText2;
     private ViewPager contentPager;
     private ImageButton tvButton;
-    private ArrayList<String> resourceList;
-    private boolean isSwitchingVideo;
-    private TextView currentTimeText2;
     private TextView infoText;
-    private ArrayList<String> attachmentList;
     private TextView tipText;
     private int lastPosition;
-    private TextView countText;
     private TextView clockText;
-    private TextView loadingPercentText;
-    private SeekBar loadingSeekBar;
     private boolean notificationShown;
     private TextView castProgressText;   //投屏缓存进度
     private LinearLayout leftLayer;
@@ -599,7 +562,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private CheckBox lockCheckBox;
     me.kareluo.ui.PopupMenuView popupMenu;
     private ProgressBar loadingBar;            //底部进度条
-    private View detailView;
     private LinearLayout bufferingLayout;
     Integer episodeCount;
     private LinearLayout controlLayout2;
@@ -646,12 +608,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean firstPlay;
     private boolean hasPaused;
     private boolean hideSubtitles;
-    BroadcastReceiver notificationReceiver;
-    private BroadcastReceiver idleReceiver;
     private float lastSpeed;
     private float averageSpeed;
     private int speedSampleCount;
-    private Queue<Float> speedSamples;
     private long lastSpeedTime;
     private boolean isSpeedShown;
     private Handler uiHandler2;
@@ -729,7 +688,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private WebView courseWebView;
     private SharedPreferences prefs2;
     private SharedPreferences.Editor prefsEditor2;
-    private SharedPreferences.Editor defaultEditor2;
     private TeacherInfo remarkData;
     private TextView buyAllText;
     private String downloadLink;
@@ -754,19 +712,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int elapsedSeconds;
     private TextView subtitleView;
     private SharedPreferences.Editor defaultEditor;
-    private LinearLayout videoTwoLayout;
-    private LinearLayout videoOneLayout;
     private float imageDistance;
     private LinearLayout snapshotLayout;
     private LinearLayout videoLayout;
     private LinearLayout jumpBackwardLayout;
     private LinearLayout fastForwardLayout;
-    private ImageButton bottomPlayButton;
     private LinearLayout returnScaleLayout;
     private LinearLayout moveHintLayout;
     private TextView totalTimeView;
     private ImageButton collectionButton;
-    private TextView jumpPointText;
     private LinearLayout playOverLayout;
     private TextView totalTimeTwoView;
     private ImageButton pipButton;
@@ -775,7 +729,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private TextView lineOneView;
     private TextView lineTwoView;
     private TextView noteText;
-    private ProgressBar lockProgressBar;
     private ImageButton mediaNextButton;
     private boolean isFullscreen;
     private boolean isFirstPlay;
@@ -819,10 +772,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private ArrayList<String> courseNews;
 	private TextView particularsTab;
 	private TextView commentTab;
-	private TextView authorText2Alias;
 	private TextView bufferText2;
 	private SeekBar progressSeekBar3;
-	private TextView linkProgressValue;
 	private TextView latestDevelopmentText;
 	private TextView latestProfessionalText;
 	private View directoryPanel;
@@ -877,9 +828,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     String appPageUrl = "";
     private float scaleRatio;
     private boolean isCasting2;
-    LoginHelper unlockDialog;
-    private SharedPreferences preferences;
-    private DialogHelper hintDialog;
     private PopupWindow speedPopup;
     private View speedPopupView;
     private OptionAdapter speedAdapter;
@@ -889,7 +837,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean isControlLocked;
     me.kareluo.ui.PopupMenuView optionPopup;
     private int pageIndex;
-    private int orderBy;
     private boolean isAutoContinue;
     private int lineIndex;
     int progressTick;
@@ -936,7 +883,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
      * minutes.
      */
     private int closeScreenOption = 0;
-    private LinearLayout controlsLayout2;
     private int brightness2;//暗屏标志
     private Timer closeScreenTimer;
     private TXCloudVideoView videoView;//播放器view
@@ -955,7 +901,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
      */
     private float touchStartX;
     private ImageButton backBtn;
-    private TextView resolutionText;
     /**
      * Speed options, indexed by speedIndex when message 0 is handled.
      */
@@ -1044,10 +989,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
         lastTimeText = "";
         firstPlay = true;
         hasPaused = false;
-        currentPosition = 0;
+        playPosition = 0;
         hideSubtitles = false;
         //通知栏按钮
-        notificationReceiver = new BroadcastReceiver() {
+        actionReceiver = new BroadcastReceiver() {
             // Handles the three notification buttons: "close", "forward" and "play". Any other
             // action is ignored.
             @Override
@@ -1066,7 +1011,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // Closing the notification also pauses playback, and only when something
                         // is playing.
                         if (vodPlayer.isPlaying()) {
-                            togglePlayPause(new ImageButton[]{playButton, landscapePlayButton});
+                            togglePlayPause(new ImageButton[]{playButton, pauseButton});
                         }
                     }
                     return;
@@ -1075,7 +1020,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     if (musicService != null && musicService.getNotificationManager() != null) {
                         // Ignored while an episode switch is in progress, so repeated taps do not
                         // skip several episodes.
-                        if (isSwitchingVideo) {
+                        if (isSwitching) {
                             return;
                         }
                         playAdjacent(1);
@@ -1102,7 +1047,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     if (musicService != null && musicService.getNotificationManager() != null && isServiceBound) {
                         musicService.getNotificationManager().notify(notificationId, musicService.getNotification());
                     }
-                    togglePlayPause(new ImageButton[]{playButton, landscapePlayButton});
+                    togglePlayPause(new ImageButton[]{playButton, pauseButton});
                 }
             }
         };
@@ -1172,16 +1117,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // Times are truncated to whole seconds, and every progress bar uses seconds as
                     // its unit.
                     int current = (int) vodPlayer.getCurrentPlaybackTime();
-                    currentPosition = current;
+                    playPosition = current;
                     int total = (int) vodPlayer.getDuration();
                     if (!isCasting) {
                         // Stored 10 seconds behind the current time. At 125 s this is 115, and
                         // during the first 10 s it is negative, for example -6 at 4 s.
                         lastPosition = current - 10;
-                        setTimeText(currentTimeText, current);
-                        setTimeText(durationText, total);
-                        setTimeText(durationText2, total);
-                        setTimeText(currentTimeText2, current);
+                        setTimeText(currentTimeView, current);
+                        setTimeText(totalTimeView, total);
+                        setTimeText(totalTimeTwoView, total);
+                        setTimeText(currentTimeTwoView, current);
                         progressSeekBar.setMax(total);
                         progressSeekBar.setProgress(current);
                         progressSeekBar2.setMax(total);
@@ -1199,31 +1144,31 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // current time. Cue bounds are in milliseconds: timeIn is inclusive and
                         // timeOut exclusive. If cues overlap, the last match wins. With
                         // hideSubtitles set, the size is still adjusted but the text stays empty.
-                        subtitleText.setText("");
+                        subtitleView.setText("");
                         if (subtitles != null) {
                             for (Subtitle subtitle : subtitles) {
                                 if (subtitle.timeIn <= vodPlayer.getCurrentPlaybackTime() * 1000.0F
                                         && subtitle.timeOut > vodPlayer.getCurrentPlaybackTime() * 1000.0F) {
                                     if (isLandscape) {
-                                        subtitleText.setTextSize(16.0F);
+                                        subtitleView.setTextSize(16.0F);
                                     } else {
-                                        subtitleText.setTextSize(22.0F);
+                                        subtitleView.setTextSize(22.0F);
                                     }
                                     if (!hideSubtitles) {
-                                        subtitleText.setText(subtitle.text);
+                                        subtitleView.setText(subtitle.text);
                                     }
                                 }
                             }
                         }
                         //播放时间变化时累计学习时长
-                        if (!lastTimeText.equals(currentTimeText.getText())) {
+                        if (!lastTimeText.equals(currentTimeView.getText())) {
                             // Counts only ticks where the shown time text changed, so paused
                             // playback adds nothing. After more than 150 changes, and only if
                             // LastSignDay is not today, 30 is added, the total is reported and the
                             // counter resets. For example, 151 becomes a report of 181. On a day
                             // already signed, the counter keeps growing without reporting.
                             studyTicks++;
-                            lastTimeText = (String) currentTimeText.getText();
+                            lastTimeText = (String) currentTimeView.getText();
                             if (studyTicks > 150
                                     && !PreferenceManager.getDefaultSharedPreferences(App.getInstance())
                                     .getString("LastSignDay", "").equals(AppUtils.getTodayDate())) {
@@ -1251,14 +1196,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 return false;
             }
         });
-        idleReceiver = new BroadcastReceiver() {
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {}
         };
         lastSpeed = 0.0F;
         averageSpeed = 0.0F;
         speedSampleCount = 0;
-        speedSamples = new LinkedBlockingQueue<>();
+        scaleHistory = new LinkedBlockingQueue<>();
         lastSpeedTime = 0L;
         isSpeedShown = false;
         // Shared click handler for the player buttons, dispatched on view id.
@@ -1288,7 +1233,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             // The line list's selection is synced with the saved circuit before
                             // the line popup opens.
                             exitHandler.sendEmptyMessage(2);
-                            controlPopup.hidePopup();
+                            controlHelper.hidePopup();
                             showLinePopup(1);
                             scheduleRefreshNow();
                             cancelPendingMessages();
@@ -1328,7 +1273,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // Without permission, the system picture-in-picture settings open for this
                         // package instead.
                         if (OrientationHelper.hasPipPermission((Activity) VideoMiniActivity.this)) {
-                            pipHelper.enterPictureInPicture(vodPlayer.isPlaying(), videoView);
+                            networkMonitor.enterPictureInPicture(vodPlayer.isPlaying(), videoView);
                             break;
                         }
                         ToastUtils.show("\u8bf7\u6253\u5f00\u753b\u4e2d\u753b\u6743\u9650");
@@ -1347,7 +1292,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         showSettingsPopup(view.getContext());
                         break;
                     case R.id.ibn_video_menu_option:
-                        controlPopup.hidePopup();
+                        controlHelper.hidePopup();
                         bottomBar2.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.GONE);
                         scrollToCurrentEpisode();
@@ -1403,7 +1348,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             bottomBar2.setVisibility(View.GONE);
                             playerLayout.setVisibility(View.GONE);
                             showLinePopup(0);
-                            controlPopup.hidePopup();
+                            controlHelper.hidePopup();
                             cancelPendingMessages();
                             break;
                         }
@@ -1449,17 +1394,17 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         contentPager.setCurrentItem(4, false);
                                                         isFromPurchaseRecords = false;
                                                     }
-                                                    // From here on courseDetail, teacherInfo and
+                                                    // From here on courseInfo, remarkData and
                                                     // videoList must already be filled.
                                                     catalogAdapter.setData(videoList);
                                                     chapterListAdapter = new ChapterListAdapter(VideoMiniActivity.this,
                                                             videoList);
-                                                    catalogListView.setAdapter(catalogAdapter);
-                                                    chatBottomView.setUserId(teacherInfo.getUserId());
+                                                    directoryListView.setAdapter(catalogAdapter);
+                                                    chatBottomView.setUserId(remarkData.getUserId());
                                                     if (itemId != null) {
                                                         // With auto play turned off in settings, the chosen
                                                         // episode opens paused.
-                                                        pauseOnStart = !settingPrefs.getBoolean("autoPlayOpen", true);
+                                                        pauseOnStart = !prefs.getBoolean("autoPlayOpen", true);
                                                         if (!itemId.equals("")) {
                                                             // A non-empty itemId must be a decimal integer here,
                                                             // because the learning record is looked up by its
@@ -1504,7 +1449,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                     // Opens paused when the saved position is 0. Auto
                                                                     // play turned off also forces a pause.
                                                                     pauseOnStart = currentEpisodeIndex == 0;
-                                                                    if (!settingPrefs.getBoolean("autoPlayOpen", true)) {
+                                                                    if (!prefs.getBoolean("autoPlayOpen", true)) {
                                                                         pauseOnStart = true;
                                                                     }
                                                                     switchToLesson(index);
@@ -1520,10 +1465,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     // only with more than 4 episodes. The link moves the
                                                     // pager to page 1.
                                                     if (videoList != null && videoList.size() > 4) {
-                                                        detailView.findViewById(R.id.rl_mini_course)
+                                                        chapterView.findViewById(R.id.rl_mini_course)
                                                                 .setVisibility(View.VISIBLE);
                                                         bindChapterItems();
-                                                        detailView.findViewById(R.id.tv_check_all_item)
+                                                        chapterView.findViewById(R.id.tv_check_all_item)
                                                                 .setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
@@ -1531,45 +1476,45 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             }
                                                         });
                                                     }
-                                                    detailView.findViewById(R.id.pb_part).setVisibility(View.GONE);
-                                                    courseTitleText.setText(courseDetail.getTitle());
-                                                    teacherNameText.setText(courseDetail.getTeacherName());
-                                                    categoryText.setText(courseDetail.getCategory());
-                                                    lessonCountText.setText(courseDetail.getLessonCount());
-                                                    courseDurationText.setText(courseDetail.getDuration());
-                                                    studentCountText.setText(courseDetail.getStudentCount());
-                                                    updateTimeText.setText(courseDetail.getUpdateTime());
-                                                    scoreText.setText(courseDetail.getScore());
-                                                    miniCourseLayout.setVisibility(courseDetail.getMiniType() == 1
+                                                    chapterView.findViewById(R.id.pb_part).setVisibility(View.GONE);
+                                                    courseTitleText.setText(courseInfo.getTitle());
+                                                    teacherNameText.setText(courseInfo.getTeacherName());
+                                                    categoryText.setText(courseInfo.getCategory());
+                                                    lessonCountText.setText(courseInfo.getLessonCount());
+                                                    courseDurationText.setText(courseInfo.getDuration());
+                                                    studentCountText.setText(courseInfo.getStudentCount());
+                                                    updateTimeText.setText(courseInfo.getUpdateTime());
+                                                    scoreText.setText(courseInfo.getScore());
+                                                    gestureLayout.setVisibility(courseInfo.getMiniType() == 1
                                                             ? View.VISIBLE : View.GONE);
-                                                    if (courseDetail.getMiniType() == 1) {
+                                                    if (courseInfo.getMiniType() == 1) {
                                                         checkMaterialPay();
                                                     }
-                                                    introText.setText(courseDetail.getIntro());
+                                                    durationText.setText(courseInfo.getIntro());
                                                     //简介超过5行时显示展开按钮
-                                                    introText.post(new Runnable() {
+                                                    durationText.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // Runs after layout, because getLineCount() is 0
                                                             // before the text is laid out. The count must be
                                                             // read before setMaxLines(5), or it would never
                                                             // exceed 5 and the expand icon would never show.
-                                                            if (introText.getLineCount() > 5) {
-                                                                introExpandIcon.setVisibility(View.VISIBLE);
+                                                            if (durationText.getLineCount() > 5) {
+                                                                coverImage.setVisibility(View.VISIBLE);
                                                             } else {
-                                                                introExpandIcon.setVisibility(View.GONE);
+                                                                coverImage.setVisibility(View.GONE);
                                                             }
-                                                            introText.setMaxLines(5);
+                                                            durationText.setMaxLines(5);
                                                         }
                                                     });
-                                                    teacherIntroText.setText(courseDetail.getTeacherIntro());
-                                                    teacherNickText.setText(teacherInfo.getNickName());
-                                                    RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(teacherInfo.getAvatarUrl());
+                                                    teacherIntroText.setText(courseInfo.getTeacherIntro());
+                                                    teacherNickText.setText(remarkData.getNickName());
+                                                    RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(remarkData.getAvatarUrl());
                                                     avatarRequest.placeholder(R.drawable.logoico);
                                                     avatarRequest.error(R.drawable.logoico);
                                                     avatarRequest.into(avatarImage);
                                                     recommendAdapter = new RecommendCourseAdapter(VideoMiniActivity.this,
-                                                            recommendCourses);
+                                                            courseList);
                                                     recommendRecyclerView.setAdapter(recommendAdapter);
                                                     // Type "1" opens another instance of this screen and
                                                     // pushes the current course and item onto the
@@ -1579,7 +1524,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     recommendAdapter.setOnItemClickListener(new CodeCallback() {
                                                         @Override
                                                         public void onCode(int position) {
-                                                            ChapterEntity course = recommendCourses.get(position);
+                                                            ChapterEntity course = courseList.get(position);
                                                             if (!course.getType().equals("1")) {
                                                                 Intent intent = new Intent(VideoMiniActivity.this,
                                                                         VideoActivity.class);
@@ -1606,16 +1551,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     // The resource area shows when either list has
                                                     // entries. The resource tab is preselected unless
                                                     // the resource list is empty.
-                                                    if (resourceList != null && resourceList.size() > 0
-                                                            || attachmentList != null && attachmentList.size() > 0) {
-                                                        resourceLayout.setVisibility(View.VISIBLE);
-                                                        if (resourceList == null || resourceList.size() == 0) {
-                                                            attachmentRadio.setChecked(true);
+                                                    if (speedValues != null && speedValues.size() > 0
+                                                            || courseNews != null && courseNews.size() > 0) {
+                                                        filterLayout.setVisibility(View.VISIBLE);
+                                                        if (speedValues == null || speedValues.size() == 0) {
+                                                            courseRadio.setChecked(true);
                                                         } else {
-                                                            resourceRadio.setChecked(true);
+                                                            speedRadio.setChecked(true);
                                                         }
                                                     } else {
-                                                        resourceLayout.setVisibility(View.GONE);
+                                                        filterLayout.setVisibility(View.GONE);
                                                     }
                                                     initLineSwitchView();
                                                     // Glide refuses to start a load for a destroyed
@@ -1624,7 +1569,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     if (!AppUtils.isActivityDestroyed(VideoMiniActivity.this)) {
                                                         RequestBuilder<Bitmap> coverRequest = Glide.with(VideoMiniActivity.this)
                                                                 .asBitmap();
-                                                        coverRequest.load(courseDetail.getCoverUrl());
+                                                        coverRequest.load(courseInfo.getCoverUrl());
                                                         coverRequest.into(new CustomTarget<Bitmap>() {
                                                             @Override
                                                             public void onResourceReady(Bitmap bitmap,
@@ -1659,20 +1604,20 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     // The display is capped at 99% so it never reads
                                                     // complete before playback starts.
                                                     long shownPercent = percent >= 100L ? 99L : percent;
-                                                    loadingPercentText.setText(shownPercent + "%");
+                                                    bufferText2.setText(shownPercent + "%");
                                                     // Once more than 300,000 bytes are cached and the
                                                     // file length is known, the loading views give way
                                                     // to the playing UI. At that point the percentage
                                                     // shown is 60, so 99 is reached only when the file
                                                     // length is still 0.
                                                     if (cacheFile.length() > 300000L && fileLength != 0L) {
-                                                        loadingPercentText.setVisibility(View.GONE);
-                                                        loadingPercentText.setText("0%");
-                                                        loadingSeekBar.setVisibility(View.GONE);
+                                                        bufferText2.setVisibility(View.GONE);
+                                                        bufferText2.setText("0%");
+                                                        progressSeekBar3.setVisibility(View.GONE);
                                                         progressHandler.sendEmptyMessage(0);
                                                         scheduleRefreshNow();
                                                         playButton.setImageResource(R.drawable.player_icon_pause);
-                                                        landscapePlayButton.setImageResource(R.drawable.player_icon_pause);
+                                                        pauseButton.setImageResource(R.drawable.player_icon_pause);
                                                         bufferingLayout.setVisibility(View.GONE);
                                                         refreshPlayback();
                                                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1682,8 +1627,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     // Without a known file length, the percentage views
                                                     // are not shown, but polling continues every second.
                                                     if (fileLength != 0L) {
-                                                        loadingPercentText.setVisibility(View.VISIBLE);
-                                                        loadingSeekBar.setVisibility(View.VISIBLE);
+                                                        bufferText2.setVisibility(View.VISIBLE);
+                                                        progressSeekBar3.setVisibility(View.VISIBLE);
                                                     }
                                                     Message next = new Message();
                                                     next.what = 4;
@@ -1694,8 +1639,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                 ToastUtils.show("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u662f\u5426\u5f00\u542f\u7f51\u7edc\u8fde\u63a5\uff01");
                                                 return false;
                                             case 6:
-                                                loadingSeekBar.setVisibility(View.GONE);
-                                                loadingPercentText.setVisibility(View.GONE);
+                                                progressSeekBar3.setVisibility(View.GONE);
+                                                bufferText2.setVisibility(View.GONE);
                                                 return false;
                                             case 7:
                                                 ToastUtils.show("\u8fde\u63a5\u670d\u52a1\u5668\u4e3b\u673a\u89c6\u9891\u5730\u5740\u662f\u5931\u8d25\uff0c\u672a\u80fd\u627e\u5230\u89c6\u9891\u6587\u4ef6\uff01");
@@ -1724,13 +1669,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             // Opening replies always starts a fresh list from
                                                             // page 1.
                                                             replyPage = 1;
-                                                            commentPageView.findViewById(R.id.ll_comment_replay)
+                                                            commentView.findViewById(R.id.ll_comment_replay)
                                                                     .setVisibility(View.VISIBLE);
-                                                            commentPageView.findViewById(R.id.iv_replay_close)
+                                                            commentView.findViewById(R.id.iv_replay_close)
                                                                     .setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    commentPageView.findViewById(R.id.ll_comment_replay)
+                                                                    commentView.findViewById(R.id.ll_comment_replay)
                                                                             .setVisibility(View.GONE);
                                                                     replyBelongId = "";
                                                                     replyBottomView = null;
@@ -1742,12 +1687,12 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             replyAdapter = new CommentAdapter(VideoMiniActivity.this,
                                                                     replyList);
                                                             replyAdapter.setListener(VideoMiniActivity.this);
-                                                            replyListView.setAdapter(replyAdapter);
+                                                            commentListView.setAdapter(replyAdapter);
                                                             // Replies only page forward, and onLoadMore advances
                                                             // replyPage before loading.
-                                                            replyListView.setPullRefreshEnable(false);
+                                                            commentListView.setPullRefreshEnable(false);
                                                             loadReplies();
-                                                            replyListView.setXListViewListener(new XListView.XListViewListener() {
+                                                            commentListView.setXListViewListener(new XListView.XListViewListener() {
                                                                 @Override
                                                                 public void onLoadMore() {
                                                                     replyPage++;
@@ -1757,9 +1702,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                 @Override
                                                                 public void onRefresh() {}
                                                             });
-                                                            replyBottomView = (ChatBottomView) commentPageView.findViewById(R.id.replay_bottom_view);
+                                                            replyBottomView = (ChatBottomView) commentView.findViewById(R.id.replay_bottom_view);
                                                             replyBottomView.setChatBottomListener(VideoMiniActivity.this);
-                                                            replyBottomView.setUserId(teacherInfo.getUserId());
+                                                            replyBottomView.setUserId(remarkData.getUserId());
                                                             return false;
                                                         }
                                                     case 23:
@@ -1767,7 +1712,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             // item is final so the callback can record it as
                                                             // currentEpisode. On failure nothing changes.
                                                             final ArticleEntity item = (ArticleEntity) message.obj;
-                                                            playChecker.requestPurchase(item, AppUtils.getCurrentUser(),
+                                                            playerHelper.requestPurchase(item, AppUtils.getCurrentUser(),
                                                                     appPageUrl, episodeCount,
                                                                     new LoginHelper.LoginCallback() {
                                                                 @Override
@@ -1778,10 +1723,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                                     // The checker is released only after a success.
                                                                     if (success) {
                                                                         playVideo(currentIndex, false,
-                                                                                switchPrefs.getInt("switchingCircuit", 0));
+                                                                                prefs.getInt("switchingCircuit", 0));
                                                                         getMainHandler().sendEmptyMessage(4);
                                                                         currentEpisode = item;
-                                                                        playChecker.dismiss();
+                                                                        playerHelper.dismiss();
                                                                     }
                                                                 }
 
@@ -1794,7 +1739,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         switch (what) {
                                                             case 33:
                                                                 playButton.setImageResource(R.drawable.player_icon_pause);
-                                                                landscapePlayButton.setImageResource(R.drawable.player_icon_pause);
+                                                                pauseButton.setImageResource(R.drawable.player_icon_pause);
                                                                 return false;
                                                             case 34:
                                                                 commentListView.setPullLoadEnable(false);
@@ -1815,7 +1760,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                     } catch (Exception e) {}
                                 }
                                 // Codes 10000 and 4098 end here.
-                                togglePlayPause(new ImageButton[]{playButton, landscapePlayButton});
+                                togglePlayPause(new ImageButton[]{playButton, pauseButton});
                             } else if (currentVideoUrl.equals(itemId)) {
                                 // Code 256 for the video already open: seek to the pending time,
                                 // then reset it so it is not applied twice.
@@ -1834,13 +1779,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     } else {
                         // Code 16.
                         playButton.setImageResource(R.drawable.player_icon_play);
-                        landscapePlayButton.setImageResource(R.drawable.player_icon_play);
+                        pauseButton.setImageResource(R.drawable.player_icon_play);
                     }
                 } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Code -101 in landscape passes 0 to showLinePopup and also hides the control
                     // bars. Portrait passes 1 and leaves the bars alone.
                     exitHandler.sendEmptyMessage(2);
-                    controlPopup.hidePopup();
+                    controlHelper.hidePopup();
                     showLinePopup(0);
                     bottomBar2.setVisibility(View.GONE);
                     playerLayout.setVisibility(View.GONE);
@@ -1848,7 +1793,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     cancelPendingMessages();
                 } else {
                     exitHandler.sendEmptyMessage(2);
-                    controlPopup.hidePopup();
+                    controlHelper.hidePopup();
                     showLinePopup(1);
                     scheduleRefreshNow();
                     cancelPendingMessages();
@@ -1867,23 +1812,23 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     case 2:
                         {
                             //按保存的线路选中对应项
-                            switch (switchPrefs.getInt("switchingCircuit", 0)) {
+                            switch (prefs.getInt("switchingCircuit", 0)) {
                                 // Saved circuits 1 to 5 select list positions 0 to 4. A circuit of
                                 // 0, or any other value, leaves the selection untouched.
                                 case 1:
-                                    lineAdapter.setSelectedIndex(0);
+                                    commentHelper.setSelectedIndex(0);
                                     break;
                                 case 2:
-                                    lineAdapter.setSelectedIndex(1);
+                                    commentHelper.setSelectedIndex(1);
                                     break;
                                 case 3:
-                                    lineAdapter.setSelectedIndex(2);
+                                    commentHelper.setSelectedIndex(2);
                                     break;
                                 case 4:
-                                    lineAdapter.setSelectedIndex(3);
+                                    commentHelper.setSelectedIndex(3);
                                     break;
                                 case 5:
-                                    lineAdapter.setSelectedIndex(4);
+                                    commentHelper.setSelectedIndex(4);
                                     break;
                                 default:
                                     break;
@@ -1893,14 +1838,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     case 3:
                         break;
                     case 4:
-                        followText.setText("\u5173\u6ce8");
-                        followText.setTextColor(getResources().getColor(R.color.professional_gray));
-                        followIcon.setImageResource(R.drawable.discollect);
+                        bufferText.setText("\u5173\u6ce8");
+                        bufferText.setTextColor(getResources().getColor(R.color.professional_gray));
+                        focusIcon.setImageResource(R.drawable.discollect);
                         return false;
                     case 5:
-                        followIcon.setImageResource(R.drawable.collect);
-                        followText.setText("\u5df2\u5173\u6ce8");
-                        followText.setTextColor(getResources().getColor(R.color.app_orange));
+                        focusIcon.setImageResource(R.drawable.collect);
+                        bufferText.setText("\u5df2\u5173\u6ce8");
+                        bufferText.setTextColor(getResources().getColor(R.color.app_orange));
                         return false;
                     case 6:
                         {
@@ -2120,6 +2065,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		initHelpers();
 		readIntentExtras();
 		initTabViews();
+		initViews2();
 		initFragmentManager();
 		setListeners();
 		initTimerHandler();
@@ -2163,7 +2109,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.brightness = Settings.System.getInt(this.getContentResolver(),
 					"screen_brightness", 255);
 		}
-		this.switchPrefs.getInt("switchingCircuit", 0);
+		this.prefs.getInt("switchingCircuit", 0);
 		this.networkMonitor = new OrientationHelper(this);
 		this.networkMonitor.setConnectivityListener(this);
 	}
@@ -3005,7 +2951,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // One-time follow-up to the dimmed finish above: volume progress drops by one and the flag
         // is cleared.
         if (brightness2 == 1) {
-            volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 1);
+            brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 1);
             brightness2 = 0;
         }
 
@@ -3507,7 +3453,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // Two preference stores are opened: the "parameter" file and the default one. Only the
         // default one, prefs, is read for "autoplayswitch".
         prefsEditor2 = (prefs2 = getSharedPreferences("parameter", MODE_PRIVATE)).edit();
-        defaultEditor2 = (prefs = PreferenceManager.getDefaultSharedPreferences(this)).edit();
+        defaultEditor = (prefs = PreferenceManager.getDefaultSharedPreferences(this)).edit();
         new HashMap<String, String>();
         controlHelper = new ImagePopup(this);
         danmakuHelper = new com.fenrorex.app51zxw.net.ApiClient(this);
@@ -3635,10 +3581,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         loadingBar.setSecondaryProgress(progress);
                         // durationText2 and currentTimeTwoView get the elapsed time, while
                         // currentTimeView and commentCountText get the total duration.
-                        setTimeText(durationText2, (int) positionInfo.getTrackElapsedSeconds());
+                        setTimeText(currentTimeView, (int) positionInfo.getTrackElapsedSeconds());
                         setTimeText(currentTimeTwoView, (int) positionInfo.getTrackElapsedSeconds());
-                        setTimeText(currentTimeView, (int) positionInfo.getTrackDurationSeconds());
-                        setTimeText(commentCountText, (int) positionInfo.getTrackDurationSeconds());
+                        setTimeText(totalTimeView, (int) positionInfo.getTrackDurationSeconds());
+                        setTimeText(totalTimeTwoView, (int) positionInfo.getTrackDurationSeconds());
                     }
                 });
             }
@@ -3746,21 +3692,21 @@ public class VideoMiniActivity extends AppCompatActivity implements
         pipButton = (ImageButton) findViewById(R.id.ibn_picture_in_picture);
         leftLayer = (LinearLayout) findViewById(R.id.ll_left_layer);
         lockCheckBox = (CheckBox) findViewById(R.id.cbox_left_lock);
-        lockProgressBar = (ProgressBar) findViewById(R.id.pbar_lock_video);
+        loadingBar = (ProgressBar) findViewById(R.id.pbar_lock_video);
         forwardButton = (ImageButton) findViewById(R.id.ibn_media_forward);
         mediaNextButton = (ImageButton) findViewById(R.id.ibn_media_next);
-        jumpPointText = (TextView) findViewById(R.id.tv_jump_video_point);
+        resumeHintText = (TextView) findViewById(R.id.tv_jump_video_point);
         snapshotLayout = (LinearLayout) findViewById(R.id.ll_snapshot);
         jumpForwardLayout = (LinearLayout) findViewById(R.id.iv_jump_forward);
         jumpBackwardLayout = (LinearLayout) findViewById(R.id.iv_jump_backward);
         fastForwardLayout = (LinearLayout) findViewById(R.id.ll_jump_forward_3x);
         videoLayout = (LinearLayout) findViewById(R.id.ll_voideo);
-        videoOneLayout = (LinearLayout) findViewById(R.id.ll_video_one);
-        videoTwoLayout = (LinearLayout) findViewById(R.id.ll_video_two);
+        controlLayout = (LinearLayout) findViewById(R.id.ll_video_one);
+        bottomBar2 = (LinearLayout) findViewById(R.id.ll_video_two);
         playerFrame = (RelativeLayout) findViewById(R.id.videoviewholder);
         playerContainer = (FrameLayout) findViewById(R.id.framelayout);
         playButton = (ImageButton) findViewById(R.id.play_btn);
-        bottomPlayButton = (ImageButton) findViewById(R.id.bt_play);
+        pauseButton = (ImageButton) findViewById(R.id.bt_play);
         speedText = (TextView) findViewById(R.id.tv_speed);
         noteText = (TextView) findViewById(R.id.tv_note);
         // Hides the overlay layouts before opening the speed popup.
@@ -3768,7 +3714,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 playerLayout.setVisibility(View.GONE);
-                videoTwoLayout.setVisibility(View.GONE);
+                bottomBar2.setVisibility(View.GONE);
                 showSpeedPopup(v.getContext());
             }
         });
@@ -3794,7 +3740,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         controlBar = (LinearLayout) findViewById(R.id.controlbar);
         fullScreenButton = (ImageButton) findViewById(R.id.full_screen_btn);
         actionButton = (Button) findViewById(R.id.ibn_switching_circuit);
-        backButton = (ImageButton) findViewById(R.id.ibn_video_back);
+        backButton2 = (ImageButton) findViewById(R.id.ibn_video_back);
         progressSeekBar = (SeekBar) findViewById(R.id.media_progress);
         progressSeekBar2 = (SeekBar) findViewById(R.id.media_progress_one);
         totalTimeView = (TextView) findViewById(R.id.time_total);
@@ -3823,7 +3769,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         initVolume();
         fullScreenButton.setOnClickListener(clickListener);
         actionButton.setOnClickListener(clickListener);
-        backButton.setOnClickListener(clickListener);
+        backButton2.setOnClickListener(clickListener);
         shareButton.setOnClickListener(clickListener);
         findViewById(R.id.ll_share).setOnClickListener(clickListener);
         lineOneView.setOnClickListener(clickListener);
@@ -3974,7 +3920,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         if (time - lastClickTime < 400) {
                             // 双击事件
                             if (!isAutoNext) {
-                                togglePlayPause(playButton, bottomPlayButton);
+                                togglePlayPause(playButton, pauseButton);
                             } else {
                                 return true;
                             }
@@ -4399,7 +4345,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		commentCountView2 = (TextView) findViewById(R.id.tv_video_directory);
 		particularsTab = (TextView) findViewById(R.id.tv_video_particulars);
 		commentTab = (TextView) findViewById(R.id.tv_video_comment);
-		authorText2Alias = (TextView) findViewById(R.id.tv_video_note);
+		authorText2 = (TextView) findViewById(R.id.tv_video_note);
 		
 		directoryTabLine = findViewById(R.id.view_video_directory);
 		particularsTabLine = findViewById(R.id.view_video_particulars);
@@ -4420,15 +4366,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			}
 		});
 
-		linkProgressValue = (TextView) findViewById(R.id.tv_link_progress_circle_value);
-		brightnessSeekBar = (SeekBar) findViewById(R.id.tv_link_progress_circle);
+		castProgressText = (TextView) findViewById(R.id.tv_link_progress_circle_value);
+		castProgressBar = (SeekBar) findViewById(R.id.tv_link_progress_circle);
 	
 		// Tab indices do not follow the field names: particulars is 0, directory 1, comment 2 and
 		// note 3.
 		particularsTab.setOnClickListener(new TabClickListener(0));
 		commentCountView2.setOnClickListener(new TabClickListener(1));
 		commentTab.setOnClickListener(new TabClickListener(2));
-		authorText2Alias.setOnClickListener(new TabClickListener(3));
+		authorText2.setOnClickListener(new TabClickListener(3));
 	}
 
 	/**
@@ -4677,7 +4623,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Both time labels follow the thumb while it is dragged, whether the change comes
                 // from the user or from code.
-                setTimeText(durationText2, progress);
+                setTimeText(currentTimeView, progress);
                 setTimeText(currentTimeTwoView, progress);
             }
 
@@ -4853,7 +4799,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     }
                 }
             }
-            contentView.setTextViewText(R.id.tv_notification_time, durationText2.getText() + "/" + currentTimeView.getText());
+            contentView.setTextViewText(R.id.tv_notification_time, currentTimeView.getText() + "/" + totalTimeView.getText());
             // Counts every update; the 100th, 200th and later calls take the rebuild branch. Both
             // branches also require isAutoRotate.
             qualityIndex = qualityIndex + 1;
@@ -4911,7 +4857,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         bottomBar = inflater.inflate(R.layout.view_note, null);
         //初始化评论view
         commentList4 = (XListView) commentView.findViewById(R.id.lv_comments_content);
-        countText = (TextView) commentView.findViewById(R.id.tipMobileData);
+        emptyCommentText = (TextView) commentView.findViewById(R.id.tipMobileData);
         commentCountView = (TextView) commentView.findViewById(R.id.tv_comment_num);
         commentList4.setPullRefreshEnable(false);
 
@@ -5559,16 +5505,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
             if (networkType != 1) {
                 if (networkType != 2) {
                     if (networkType == 3) {
-                        playLessonAt(index, preferences.getInt("switchingCircuit", 0));
+                        playLessonAt(index, prefs.getInt("switchingCircuit", 0));
                     }
                 } else {
-                    playLessonAt(index, preferences.getInt("switchingCircuit", 0));
+                    playLessonAt(index, prefs.getInt("switchingCircuit", 0));
                 }
             } else if (!AppPaths.debugEnabled) {
-                hintDialog.showConfirm("", getResources().getString(com.fenrorex.app51zxw.R.string.network_hint),
+                dialogHelper.showConfirm("", getResources().getString(com.fenrorex.app51zxw.R.string.network_hint),
                         "", "", 1, 0, index);
             } else {
-                playLessonAt(index, preferences.getInt("switchingCircuit", 0));
+                playLessonAt(index, prefs.getInt("switchingCircuit", 0));
             }
         } else {
             ToastUtils.show("\u672a\u5f00\u542f\u7f51\u7edc\u8fde\u63a5");
@@ -5588,7 +5534,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 }
                 Map map = new HashMap<>();
                 map.put("", id);
-                map.put("OrderBy", orderBy);
+                map.put("OrderBy", videoWidth);
                 map.put("CurrentUid", AppUtils.getUserId());
                 map.put("PageIndex", pageIndex);
                 ApiClient.getInstance()
@@ -5597,15 +5543,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     public void onSuccess(com.alibaba.fastjson.JSONObject object) {
                         ArrayList list = new ArrayList<>();
                         com.alibaba.fastjson.JSONObject jsonObject = object.getJSONObject("data");
-                        VideoMiniActivity.this.commentCountText.setText(jsonObject.getString("TotalCount"));
+                        VideoMiniActivity.this.commentCountView.setText(jsonObject.getString("TotalCount"));
                         JSONArray jsonArray = jsonObject.getJSONArray("Result");
                         if (jsonArray != null && jsonArray.size() != 0) {
                             VideoMiniActivity.this.emptyCommentText.setVisibility(View.GONE);
-                            VideoMiniActivity.this.commentListView.setVisibility(View.VISIBLE);
+                            VideoMiniActivity.this.commentList4.setVisibility(View.VISIBLE);
                         } else {
                             VideoMiniActivity.this.emptyCommentText.setText("\u5f53\u524d\u6682\u65e0\u8bc4\u8bba\u8bb0\u5f55\n\u53ef\u5728\u4e0b\u65b9\u8bc4\u8bba\u7559\u8a00\uff0c\u5206\u4eab\u5b66\u4e60\u7ecf\u9a8c\u3002");
                             VideoMiniActivity.this.emptyCommentText.setVisibility(View.VISIBLE);
-                            VideoMiniActivity.this.commentListView.setVisibility(View.INVISIBLE);
+                            VideoMiniActivity.this.commentList4.setVisibility(View.INVISIBLE);
                         }
                         for (int i = 0; i < jsonArray.size(); i++) {
                             CategoryEntity remark = new CategoryEntity();
@@ -5653,13 +5599,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         }
                         VideoMiniActivity.this.commentList2.addAll(list);
                         if (VideoMiniActivity.this.pageIndex < jsonObject.getInteger("PageCount").intValue()) {
-                            VideoMiniActivity.this.commentListView.setPullLoadEnable(true);
+                            VideoMiniActivity.this.commentList4.setPullLoadEnable(true);
                         } else {
-                            VideoMiniActivity.this.commentListView.setPullLoadEnable(false);
+                            VideoMiniActivity.this.commentList4.setPullLoadEnable(false);
                         }
                         if (VideoMiniActivity.this.commentAdapter != null) {
-                            if (VideoMiniActivity.this.teacherInfo.getTeacherId() != null) {
-                                VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.teacherInfo.getTeacherId());
+                            if (VideoMiniActivity.this.remarkData.getTeacherId() != null) {
+                                VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.remarkData.getTeacherId());
                             }
                             VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList2);
                         }
@@ -5795,11 +5741,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         VideoMiniActivity.this.isSwitching = false;
                     }
                 }, 600L);
-                LoginHelper dialog = unlockDialog;
+                LoginHelper dialog = playerHelper;
                 if (dialog != null && dialog.isShowing()) {
-                    unlockDialog.dismiss();
+                    playerHelper.dismiss();
                 }
-                unlockDialog.requestPurchase(lesson, AppUtils.getCurrentUser(), appPageUrl, episodeCount, new MiniPayCallback(this, index, line, lesson));
+                playerHelper.requestPurchase(lesson, AppUtils.getCurrentUser(), appPageUrl, episodeCount, new MiniPayCallback(this, index, line, lesson));
             } else {
                 vodPlayer.stopPlay(true);
                 playVideo(index, false, line);
@@ -5987,19 +5933,19 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 // Popup positions 0-4 are stored as line numbers 1-5. Any other position stores
                 // nothing but still restarts playback. commit() writes synchronously before the
                 // replay starts.
-                prefsEditor.putInt("switchingCircuit", 1).commit();
+                defaultEditor.putInt("switchingCircuit", 1).commit();
                 break;
             case 1:
-                prefsEditor.putInt("switchingCircuit", 2).commit();
+                defaultEditor.putInt("switchingCircuit", 2).commit();
                 break;
             case 2:
-                prefsEditor.putInt("switchingCircuit", 3).commit();
+                defaultEditor.putInt("switchingCircuit", 3).commit();
                 break;
             case 3:
-                prefsEditor.putInt("switchingCircuit", 4).commit();
+                defaultEditor.putInt("switchingCircuit", 4).commit();
                 break;
             case 4:
-                prefsEditor.putInt("switchingCircuit", 5).commit();
+                defaultEditor.putInt("switchingCircuit", 5).commit();
                 break;
         }
         switchToLesson(currentIndex);
@@ -6291,7 +6237,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     private void onLineRadioChecked(int i) {
         // Same 1-5 mapping as the popup list, but this one writes through defaultEditor instead of
-        // prefsEditor.
+        // defaultEditor.
         switch (i) {
             case R.id.rButon_channel_lines_1:
                 defaultEditor.putInt("switchingCircuit", 1).commit();
@@ -6679,7 +6625,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     private void applyScreenBrightness(int brightness) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.screenBrightness = volumeSeekBar.getProgress() / 255.0F;
+        layoutParams.screenBrightness = brightnessSeekBar.getProgress() / 255.0F;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -7437,7 +7383,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // The next ACTION_MOVE sees isLocked, clears it and sets gestureMode back to
                     // 0.
                     isLocked = true;
-                    if (controlsLayout2.getVisibility() == View.VISIBLE) {
+                    if (fastForwardLayout.getVisibility() == View.VISIBLE) {
                         return;
                     }
                     int totalHeight = videoView.getHeight();
@@ -7521,15 +7467,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
         } else if (touchStartX < videoView.getWidth() * 1 / 3) {
             if (brightness == true) {
                 // 向下滑动
-                volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 2);
-                showBrightnessOverlay(volumeSeekBar.getProgress());
+                brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 2);
+                showBrightnessOverlay(brightnessSeekBar.getProgress());
             } else {
                 float distantce = deltaY;
                 if (distantce < 0) {
                     float absDistance = Math.abs(distantce);
                     // 向上滑动
-                    volumeSeekBar.setProgress(volumeSeekBar.getProgress() + 2);
-                    showBrightnessOverlay(volumeSeekBar.getProgress());
+                    brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() + 2);
+                    showBrightnessOverlay(brightnessSeekBar.getProgress());
                 }
             }
         }
@@ -7954,7 +7900,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     @Override
     public void onProgress(int progress) {
-        this.prefsEditor.putInt("switchingCircuit", progress).commit();
+        this.defaultEditor.putInt("switchingCircuit", progress).commit();
         this.selectedLineIndex = progress - 1;
         if (this.selectedLineIndex < 0) {
             this.selectedLineIndex = 0;
@@ -7964,7 +7910,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     @Override
     public void onRange(int currentPos, int totalPos) {
         AppPaths.debugEnabled = true;
-        this.playLessonAt(currentPos, this.switchPrefs.getInt("switchingCircuit", 0));
+        this.playLessonAt(currentPos, this.prefs.getInt("switchingCircuit", 0));
     }
 
     @Override
@@ -8149,7 +8095,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     // value of 1.5 reads "1.5倍" and 1 reads "1.0倍".
                     playbackRate = matrixValues[speedIndex];
 
-                    resolutionText.setText(playbackRate + "倍");
+                    speedText.setText(playbackRate + "倍");
 
                     vodPlayer.setRate(playbackRate);
                     // Nothing is restarted unless the cached file has content. File.length()
@@ -8189,8 +8135,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // Reverse repeat has an effect only if the animation resource sets a
                         // repeat count above zero.
                         shakeAnim.setRepeatMode(Animation.REVERSE);
-                        controlsLayout2.setVisibility(View.VISIBLE);
-                        controlsLayout2.setAnimation(shakeAnim);
+                        fastForwardLayout.setVisibility(View.VISIBLE);
+                        fastForwardLayout.setAnimation(shakeAnim);
                     }
 
                     break;

@@ -223,8 +223,8 @@ public class NoteDetailFragment extends Fragment {
 					} else {
 						videoActivity.setZoom(0f);
 					}
-					videoActivity.setQuery(itemId);
-					videoActivity.getHandler().sendEmptyMessage(256);
+					videoActivity.setVideoUrl(itemId);
+					videoActivity.getMainHandler().sendEmptyMessage(256);
 				} else {
 					VideoMiniActivity videoActivity = (VideoMiniActivity) getActivity();
 					if (timePointSeconds != null) {
@@ -233,7 +233,7 @@ public class NoteDetailFragment extends Fragment {
 						videoActivity.setPlaybackRate(0f);
 					}
 					videoActivity.setQuery(itemId);
-					videoActivity.getHandler().sendEmptyMessage(256);
+					videoActivity.getMainHandler().sendEmptyMessage(256);
 				}
 			}
 		});
