@@ -41,6 +41,7 @@ final class Accounts {
         s.on("/Account/CheckUserNameEditChance", true, Accounts::nameEditChance);
         s.on("/Account/QueryUserAvatar", true, Accounts::avatars);
         s.on("/Account/SetUserAvatar", true, Accounts::setAvatar);
+        s.on("/zt_html5/about_mail.html", false, r -> Catalog.page("邮箱地址说明", "<p>可使用的邮箱: " + store.array("emailDomains") + "</p>"));
         s.on("/Expert/IsExpert", true, Accounts::isExpert);
         s.on("/Expert/ApplyExpert", true, Accounts::applyExpert);
     }

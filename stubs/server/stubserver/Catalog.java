@@ -55,7 +55,8 @@ final class Catalog {
         s.on("/index.asp", false, Catalog::legacyHome);
         s.on("/class_mes.asp", false, Catalog::courseMessages);
         s.on("/share.asp", false, Catalog::share);
-        s.on("/update_chk.asp", false, r -> asp(o("reType", "1", "ver", r.f("app_Ver"), "mes", "当前已经是最新版本")));
+        s.on("/update_chk.asp", false, Catalog::updateCheck);
+        s.on(store.catalog.getJSONObject("app").getString("package"), false, Catalog::appPackage);
         s.on("/err_log.asp", false, r -> asp(o("reType", 1)));
         s.on("/license_chk.asp", false, Catalog::license);
         s.on("/zt_html5/about_fuwu.html", false, r -> page("用户协议", "<p>示例教育站用户服务协议（本地替身页面）。</p>"));
@@ -76,6 +77,37 @@ final class Catalog {
         String license = r.f("license");
         String mes = license.isEmpty() ? "未提供授权码" : "授权码无效，本应用未获授权";
         return o("status", o("succeed", 0), "msg", mes, "data", o("licensed", false, "license", license, "mes", mes));
+    }
+
+    /**
+     * update_chk.asp: the catalogue's "app" version is offered (reType 2, with its package and notes) to an app that
+     * reports an older one; checkcode = md5(url + version + the asking screen's salt: chkMode 2 the about page, else
+     * the start).
+     */
+    private static Object updateCheck(StubServer.Req r) {
+        JSONObject app = store.catalog.getJSONObject("app");
+        String ver = r.f("app_Ver"), latest = app.getString("version");
+        if (!older(ver, latest)) return asp(o("reType", "1", "ver", ver, "mes", "当前已经是最新版本"));
+        String url = store.server.url(app.getString("package"));
+        String salt = "2".equals(r.f("chkMode")) ? "UPDATE_SALT_PLACEHOLDER" : "YOUR_UPDATE_SALT";
+        return asp(o("reType", "2", "ver", latest, "soft_url", url, "about", app.getString("about"),
+                "checkcode", StubServer.md5(url + latest + salt)));
+    }
+
+    /** Dotted versions compared number by number ("1.9" is older than "1.10"); a missing number counts as 0. */
+    static boolean older(String ver, String latest) {
+        String[] a = ver.split("\\."), b = latest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceAll("\\D", "") : "", y = i < b.length ? b[i].replaceAll("\\D", "") : "";
+            int m = x.isEmpty() ? 0 : Integer.parseInt(x), n = y.isEmpty() ? 0 : Integer.parseInt(y);
+            if (m != n) return m < n;
+        }
+        return false;
+    }
+
+    /** The update package: as many bytes as the catalogue's "app" size says. */
+    private static Object appPackage(StubServer.Req r) {
+        return StubServer.Resp.of(200, "application/vnd.android.package-archive", new byte[store.catalog.getJSONObject("app").getIntValue("size")]);
     }
 
     static String page(String title, String body) {

@@ -1,6 +1,7 @@
 // Part of the web API stand-in (see StubServer): the points mall (V-coins and offline courses for points), spread
 // records, V-coin spending (lessons, micro courses, course materials) and records, and the pay endpoints - which create orders that are
-// never paid: no payment provider stands behind them.
+// never paid: no payment provider stands behind them (only a test's StubServer.confirmPayment marks one paid; the app's report or
+// query of a paid order then credits it once).
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -72,7 +73,7 @@ final class Mall {
         if (n * 2 > a.points) return fail("积分不足，当前最多可兑换" + a.points / 2 + "V币");
         a.points -= n * 2;
         a.vcoin += n;
-        a.coinExchanges.add(0, o("Description", "积分兑换" + n + "V币", "CostPoints", n * 2, "Status", "兑换成功", "CreateTime", stamp()));
+        a.coinExchanges.add(0, o("Description", "积分兑换" + n + "V币", "CostPoints", n * 2, "Status", "成功", "CreateTime", stamp()));
         return ok("msg", "兑换成功，获得" + n + "V币");
     }
 
@@ -107,7 +108,7 @@ final class Mall {
         if (a.points < cost) return fail("积分不足，兑换需要" + cost + "积分");
         a.points -= cost;
         a.offline.put(c.getString("Cid"), new java.util.LinkedHashSet<>());
-        a.courseExchanges.add(0, o("Cid", c.getString("Cid"), "CourseName", c.getString("Name"), "CostPoints", cost, "Status", "兑换成功",
+        a.courseExchanges.add(0, o("Cid", c.getString("Cid"), "CourseName", c.getString("Name"), "CostPoints", cost, "Status", "成功",
                 "CreateTime", stamp(), "MiniCourse", c.getBooleanValue("Mini")));
         return ok("msg", "兑换成功，已开通《" + c.getString("Name") + "》的离线缓存权限");
     }
@@ -282,12 +283,33 @@ final class Mall {
         if (a == null || match(r.f("checkCode"), r.f("app_Ver") + a.id + "YOUR_CHECK_SALT") < 0) return aspFail("校验失败");
         JSONArray pay = new JSONArray();
         for (Store.Order o : store.orders.values()) {
-            if (o.paid && o.uid.equals(a.id) && o.kind.equals("vcoin")) pay.add(o("payYuan", o.amount, "payTime", o.created, "payVnum", o.amount));
+            if (o.paid && o.uid.equals(a.id) && o.kind.equals("vcoin")) pay.add(o("payYuan", o.amount, "payTime", o.created, "payVnum", vcoins(o.amount)));
         }
         return asp(o("pay", pay));
     }
 
     // ---- orders and payment (never paid) --------------------------------------------------------------------------
+
+    /** The V-coins a top-up of this price buys: a product of get_apple_good.asp or of the discount promotion, else one a yuan. */
+    static String vcoins(String price) {
+        for (Object g : store.array("goods")) {
+            JSONObject good = (JSONObject) g;
+            if (good.getString("good_id").replace("元", "").equals(price)) return good.getString("good_vnum");
+        }
+        for (Object i : store.catalog.getJSONObject("discount").getJSONArray("items")) {
+            if (String.valueOf(((JSONObject) i).getIntValue("price")).equals(price)) return ((JSONObject) i).getString("vNum");
+        }
+        return price;
+    }
+
+    /** A paid order gives what it bought once: the V-coins, or the course's offline permission. */
+    private static void credit(Store.Order o) {
+        Store.Account a = store.user(o.uid);
+        if (!o.paid || o.credited || a == null) return;
+        o.credited = true;
+        if (o.kind.equals("vcoin")) a.vcoin += Integer.parseInt(vcoins(o.amount));
+        else if (!a.offline.containsKey(o.course)) a.offline.put(o.course, new java.util.LinkedHashSet<>());
+    }
 
     private static Store.Order newOrder(String uid, String kind, String amount, String body) {
         Store.Order o = new Store.Order();
@@ -313,6 +335,7 @@ final class Mall {
         JSONObject c = store.course(r.f("courseId"));
         if (c == null) return aspFail("课程不存在");
         Store.Order o = newOrder(a.id, "offline", r.f("price"), c.getString("Name") + "离线权限(" + r.f("offlineNum") + "台设备)");
+        o.course = c.getString("Cid");
         return asp(o("orderid", o.no, "url", store.server.url("/pay/order?no=" + o.no), "mes", "订单已创建"));
     }
 
@@ -322,12 +345,13 @@ final class Mall {
         return Catalog.page("订单支付", "<p>订单号：" + o.no + "</p><p>" + o.body + "：" + o.amount + "元</p><p>状态：待支付（本地替身服务器不收款）</p>");
     }
 
-    /** app_payok.asp: the app reports a payment; the order is looked up and, never having been paid, refused. */
+    /** app_payok.asp: the app reports a payment; the order is looked up and, unless it was paid, refused. */
     private static Object payOk(StubServer.Req r) {
         String no = r.f("out_trade_no"), fee = r.f("total_fee");
         if (match(r.f("checkCode"), no + fee + "YOUR_CHECK_SALT", no + fee + "YOUR_CHECK_CODE_SALT") < 0) return aspFail("校验失败");
         Store.Order o = store.orders.get(no);
         if (o == null) return aspFail("订单不存在");
+        credit(o);
         return o.paid ? asp(o("reType", 1, "mes", "支付成功")) : aspFail("订单未支付，支付平台未确认收款");
     }
 
@@ -342,6 +366,7 @@ final class Mall {
             String[] b = r.f("body").split("\\|");
             if (b.length < 4 || store.user(b[2]) == null || store.course(b[0]) == null) return fail("订单信息不完整");
             o = newOrder(b[2], "offline", fee, b[1] + "离线权限(" + b[3] + "台设备)");
+            o.course = b[0];
         } else {
             return fail("不支持的操作");
         }
@@ -363,6 +388,7 @@ final class Mall {
         Store.Order o = store.orders.get(r.f("tradeNo"));
         if (o == null) return fail("订单不存在");
         boolean paid = o.paid;
+        credit(o);
         return ok("msg", paid ? "支付成功" : "订单未支付", "trade", o("result_code", paid ? "SUCCESS" : "NOTPAY",
                 "trade_state", paid ? "SUCCESS" : "NOTPAY", "out_trade_no", o.no));
     }
@@ -372,6 +398,7 @@ final class Mall {
         if (match(r.f("sign"), no + uid + "YOUR_PAY_SIGN_SALT", no + uid + "YOUR_PAY_SIGN_KEY") < 0) return fail("校验失败");
         Store.Order o = store.orders.get(no);
         if (o == null) return fail("订单不存在");
+        credit(o);
         return o.paid ? ok("msg", "支付成功") : fail("订单未支付");
     }
 }

@@ -23,9 +23,12 @@ final class Offline {
 
     private static final String MEDIA_SECRET = "stub-media";
     private static Store store;
+    /** The Range header of each play_ts.asp request ("" for none), for tests (StubServer.downloadRanges). */
+    static final List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static void register(StubServer s) {
         store = s.store;
+        ranges.clear();
         s.on("/video.asp", false, Offline::playAddress);
         s.on("/offline.asp", false, Offline::permission);
         s.on("/offline_chk.asp", false, Offline::registerDevice);
@@ -39,14 +42,15 @@ final class Offline {
     // ---- the media ------------------------------------------------------------------------------------------------
 
     /**
-     * A lesson's video as the stand-in has it: 4 KB that begin with "STUBVIDEO", then lines lesson=, title= and
-     * duration= (seconds), so a player stand-in that reads the (decoded) file knows the lesson and its length.
+     * A lesson's video as the stand-in has it: "STUBVIDEO", then lines lesson=, title= and duration= (seconds), padded
+     * to 1000 bytes a second of the lesson (the player stand-in's rate for a local file, standin.MediaDuration), so a
+     * downloaded and decoded lesson plays for its own length.
      */
     static byte[] plain(JSONObject lesson) {
         String head = "STUBVIDEO\nlesson=" + lesson.getString("Id") + "\ntitle=" + lesson.getString("Title") + "\nduration="
                 + lesson.getIntValue("Duration") + "\n";
         byte[] h = head.getBytes(StandardCharsets.UTF_8);
-        byte[] b = new byte[Math.max(4096, h.length)];
+        byte[] b = new byte[Math.max(lesson.getIntValue("Duration") * 1000, h.length)];
         Arrays.fill(b, (byte) '\n');
         System.arraycopy(h, 0, b, 0, h.length);
         return b;
@@ -246,6 +250,7 @@ final class Offline {
     /** play_ts.asp (userid, courseid, itemurl, line, app_Ver, checkcode = md5(version + course + itemurl + salt)). */
     private static Object download(StubServer.Req r) {
         String uid = r.f("userid"), cid = r.f("courseid"), item = r.f("itemurl");
+        ranges.add(r.range == null ? "" : r.range);
         if (match(r.f("checkcode"), r.f("app_Ver") + cid + item + "YOUR_CHECKCODE_SALT") < 0) {
             return StubServer.Resp.of(403, "text/plain", "bad checkcode".getBytes(StandardCharsets.UTF_8));
         }

@@ -88,7 +88,10 @@ final class Store {
         String amount;
         String body;
         String created;
+        /** the course of an offline permission order */
+        String course;
         boolean paid;
+        boolean credited;
     }
 
     final StubServer server;
@@ -137,7 +140,7 @@ final class Store {
         demo.vcoin = 20;
         demo.offline.put("1001", new LinkedHashSet<>());
         demo.courseExchanges.add(StubServer.o("Cid", "1001", "CourseName", "Photoshop 入门教程", "CostPoints", 100,
-                "Status", "兑换成功", "CreateTime", "2025.01.05 10:20", "MiniCourse", false));
+                "Status", "成功", "CreateTime", "2025.01.05 10:20", "MiniCourse", false));
     }
 
     // ---- accounts -------------------------------------------------------------------------------------------------

@@ -163,6 +163,89 @@ public class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + s.port());
     }
 
+    // ---- the state, for tests and tries ---------------------------------------------------------------------------
+
+    /** The code last sent to this phone or mail and not used up yet, or null. */
+    public String sentCode(String phoneOrMail) {
+        String[] code = store.codes.get(phoneOrMail);
+        return code == null ? null : code[0];
+    }
+
+    /** The account that signs in by this name, phone or mail, as user.asp sends it; null when there is none. */
+    public JSONObject account(String login) {
+        Store.Account a = store.byLogin(login);
+        return a == null ? null : Accounts.userJson(a);
+    }
+
+    /** One more account (the password as typed; phone and mail may be ""), for a test that needs a second user. */
+    public void addAccount(String name, String password, String phone, String mail) {
+        synchronized (store) {
+            Store.Account a = store.newAccount(name, md5(password));
+            a.phone = phone;
+            a.email = mail;
+        }
+    }
+
+    /** Points and V-coins of the account that signs in by this name, phone or mail: {points, V-coins}. */
+    public int[] balance(String login) {
+        synchronized (store) {
+            Store.Account a = store.byLogin(login);
+            return new int[]{a.points, a.vcoin};
+        }
+    }
+
+    /** The numbers of this account's orders, oldest first. */
+    public List<String> orders(String login) {
+        synchronized (store) {
+            Store.Account a = store.byLogin(login);
+            List<String> out = new ArrayList<>();
+            for (Store.Order o : store.orders.values()) if (o.uid.equals(a.id)) out.add(o.no);
+            return out;
+        }
+    }
+
+    /**
+     * The payment platform's word that the order is paid. No platform stands behind the stand-in, so only a test says
+     * this; the app's report (app_payok.asp) or query of the order then credits it, once.
+     */
+    public boolean confirmPayment(String orderNo) {
+        synchronized (store) {
+            Store.Order o = store.orders.get(orderNo);
+            if (o == null) return false;
+            o.paid = true;
+            return true;
+        }
+    }
+
+    /** Signs the account in for a past day (yyyy-MM-dd), as three minutes of study of the course that day would have. */
+    public void studied(String login, String day, String cid) {
+        synchronized (store) {
+            Store.Account a = store.byLogin(login);
+            a.signins.put(day, cid);
+            a.studyDays.add(day);
+        }
+    }
+
+    /**
+     * The devices registered for the account's offline permission of the course (null: no permission), the live set,
+     * for a test to read or fill.
+     */
+    public java.util.Set<String> offlineDevices(String login, String cid) {
+        synchronized (store) {
+            return store.byLogin(login).offline.get(cid);
+        }
+    }
+
+    /** The Range header of each lesson download (play_ts.asp) so far, in order ("" when the request had none). */
+    public List<String> downloadRanges() {
+        return Offline.ranges;
+    }
+
+    /** A section of the catalogue ("discount", "goods", ...) as the endpoints read it, for a test to change. */
+    public Object catalogue(String name) {
+        return store.catalog.get(name);
+    }
+
     /** The server's own address, for URLs it hands out (covers, media, pages). */
     String base() {
         return "http://127.0.0.1:" + port();

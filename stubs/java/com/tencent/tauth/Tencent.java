@@ -2,7 +2,8 @@
 // the host). It signs in one stand-in QQ account: login completes on the main looper with the JSON the SDK gives
 // (ret, openid STANDIN_OPENID, a fresh access_token, expires_in 7776000 s) and starts that session, which
 // setAccessToken/setOpenId may set again; createInstance keeps one instance per app id, as the SDK does, so the
-// session lasts until logout. onActivityResultData has nothing to deliver, since no QQ activity is started.
+// session lasts until logout or until the app runs anew (another Application). onActivityResultData has nothing to
+// deliver, since no QQ activity is started.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ public class Tencent {
 
     private static final Map<String, Tencent> instances = new HashMap<>();
     private static boolean permissionGranted;
+    private static Context application;
 
     private final QQToken token;
 
@@ -35,6 +37,10 @@ public class Tencent {
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
+        if (application != context.getApplicationContext()) {
+            instances.clear();
+            application = context.getApplicationContext();
+        }
         Tencent tencent = instances.get(appId);
         if (tencent == null) {
             tencent = new Tencent(appId);

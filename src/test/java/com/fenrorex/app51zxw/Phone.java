@@ -46,6 +46,8 @@ public class Phone {
     public final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<int[]> requestCodes = new ArrayList<>();
+    /** The intents the app started for other apps (installer, browser, settings...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public Phone() {
         server = StubServer.start(0);
@@ -85,6 +87,42 @@ public class Phone {
         Intent intent = new Intent(extras);
         intent.setClassName(app, activityClass(name));
         return start(intent, -1);
+    }
+
+    /** Signs in through the app's own sign-in screen, then closes it; the stand-in's account is demo / demo123. */
+    public void signIn(String user, String password) {
+        open("LoginActivity", new Intent());
+        type("ed_username", user);
+        type("ed_pass", password);
+        View agreement = find("cb_agreement");
+        if (agreement instanceof android.widget.CompoundButton) {
+            ((android.widget.CompoundButton) agreement).setChecked(true);
+        }
+        tap("tv_login");
+        for (int i = 0; i < 100 && com.fenrorex.app51zxw.util.AppUtils.getCurrentUser() == null; i++) {
+            waitFor(0.1);
+        }
+        if (com.fenrorex.app51zxw.util.AppUtils.getCurrentUser() == null) {
+            throw new AssertionError("sign-in failed: " + screen());
+        }
+        waitFor(0.5);
+    }
+
+    /** Puts the phone on Wi-Fi (Robolectric's default network is mobile data, on which the player asks first). */
+    public void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Does the action, then waits (at most 5 s) for a toast, and returns the latest toast's text (null: none came). */
+    public String toastAfter(Runnable action) {
+        org.robolectric.shadows.ShadowToast.reset();
+        action.run();
+        for (int i = 0; i < 50 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            waitFor(0.1);
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     public Activity current() {
@@ -130,8 +168,12 @@ public class Phone {
             if (top != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
                 if (forResult != null) {
+                    // Each start is logged both here and in the started-activities list: drop its twin there.
+                    shadowOf(app).getNextStartedActivity();
                     if (isOwnActivity(forResult.intent)) {
                         start(forResult.intent, forResult.requestCode);
+                    } else {
+                        outside.add(forResult.intent);
                     }
                     continue;
                 }
@@ -140,6 +182,8 @@ public class Phone {
             if (next != null) {
                 if (isOwnActivity(next)) {
                     start(next, -1);
+                } else {
+                    outside.add(next);
                 }
                 continue;
             }

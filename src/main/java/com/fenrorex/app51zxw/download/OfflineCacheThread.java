@@ -94,6 +94,7 @@ public class OfflineCacheThread extends Thread {
 					}
 				}
 			}
+			buffer.flush();
 			if (cacheFile.length() > 0) {
 				Message msg = playbackActivity.getMainHandler().obtainMessage(
 						1, cacheFile.getAbsoluteFile());

@@ -130,7 +130,7 @@ public class CancelAccount1Activity extends BaseActivity {
                 String phoneText = phone.getText().toString().trim();
 
                 if (TextUtils.isEmpty(phoneText)) {
-                    ToastUtils.show("请输入验证码");
+                    ToastUtils.show("请输入手机号码");
                 } else {
                     // Until the token arrives, this signs the phone and version only.
                     String sig=AppUtils.md5Lower(phoneText+AppUtils.getVersionName()+smsToken);

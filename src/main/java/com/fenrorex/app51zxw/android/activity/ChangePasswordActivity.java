@@ -165,7 +165,7 @@ public class ChangePasswordActivity extends BaseActivity {
         Map params = new HashMap<>();
         params.put("mod", "password");
         params.put("userId", user.getUserId());
-        params.put("userPwold", user.getUserPw());
+        params.put("userPwold", AppUtils.md5Lower(oldPass));
         params.put("userPw", newPass);
         params.put("checkCode", AppUtils.md5Lower(user.getUserId() + newPass + "CHECK_CODE_SALT" + AppUtils.getVersionName()));
 

@@ -368,8 +368,8 @@ public class SpreadPointActivity extends BaseActivity {
         if (permissionDialog != null && !isFinishing()) {
             permissionDialog.dismiss();
         }
-        // Runs the same save-and-share steps as message 3, but only for request code 18.
-        if (requestCode == 18) {
+        // Runs the same save-and-share steps as message 3 once the permission asked for there (code 17) is granted.
+        if (requestCode == 17) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 保存到SD卡
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, null, null);

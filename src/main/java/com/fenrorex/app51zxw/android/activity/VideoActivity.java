@@ -552,7 +552,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // way close always ends with the player paused.
                     if (VideoActivity.this.vodPlayer.isPlaying()) {
                         VideoActivity activity = VideoActivity.this;
-                        activity.togglePlayPause(new ImageButton[]{activity.playButton, VideoActivity.this.landscapePlayButton});
+                        activity.togglePlayPause(new ImageButton[]{activity.playButton, VideoActivity.this.fullPlayButton});
                     }
                 }
                 return;
@@ -591,7 +591,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     VideoActivity.this.musicService.getNotificationManager().notify(VideoActivity.this.notificationId, VideoActivity.this.musicService.getNotification());
                 }
                 VideoActivity activity = VideoActivity.this;
-                activity.togglePlayPause(new ImageButton[]{activity.playButton, VideoActivity.this.landscapePlayButton});
+                activity.togglePlayPause(new ImageButton[]{activity.playButton, VideoActivity.this.fullPlayButton});
                 return;
             }
             VideoActivity.this.cacheListFragment = null;
@@ -632,25 +632,25 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // Percentage of the cast file downloaded, formatted to at least two digits.
                     // For example, 3,000,000 of 12,000,000 bytes gives "25".
                     String percent = new DecimalFormat("00")
-                            .format((double) VideoActivity.this.cacheFile.length() / VideoActivity.this.cacheTotalSize * 100.0);
-                    VideoActivity.this.castDownloadText.setVisibility(View.VISIBLE);
-                    VideoActivity.this.castDownloadBar.setVisibility(View.VISIBLE);
-                    VideoActivity.this.castDownloadText.setText(percent + "%");
+                            .format((double) VideoActivity.this.cacheFile.length() / VideoActivity.this.fileLength * 100.0);
+                    VideoActivity.this.cacheProgressText.setVisibility(View.VISIBLE);
+                    VideoActivity.this.progressBar.setVisibility(View.VISIBLE);
+                    VideoActivity.this.cacheProgressText.setText(percent + "%");
                     if (VideoActivity.this.isCasting) {
                         // Being within 500 bytes of the expected size counts as complete. The
                         // local file is then handed to the cast controller and the loop stops.
-                        if (VideoActivity.this.cacheTotalSize - VideoActivity.this.cacheFile.length() < 500L) {
-                            VideoActivity.this.castDownloadText.setVisibility(View.GONE);
-                            VideoActivity.this.castDownloadBar.setVisibility(View.GONE);
-                            VideoActivity.this.castController.play(VideoActivity.this.playTitle, VideoActivity.this.cacheFile.getAbsolutePath());
+                        if (VideoActivity.this.fileLength - VideoActivity.this.cacheFile.length() < 500L) {
+                            VideoActivity.this.cacheProgressText.setVisibility(View.GONE);
+                            VideoActivity.this.progressBar.setVisibility(View.GONE);
+                            VideoActivity.this.castController.play(VideoActivity.this.videoName, VideoActivity.this.cacheFile.getAbsolutePath());
                             VideoActivity.this.castController.refreshPosition();
                         } else {
                             // Leaving cast mode hides the bar and ends this loop.
                             VideoActivity.this.uiHandler.sendEmptyMessageDelayed(2, 1000L);
                         }
                     } else {
-                        VideoActivity.this.castDownloadText.setVisibility(View.GONE);
-                        VideoActivity.this.castDownloadBar.setVisibility(View.GONE);
+                        VideoActivity.this.cacheProgressText.setVisibility(View.GONE);
+                        VideoActivity.this.progressBar.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -691,23 +691,23 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     VideoActivity activity1 = VideoActivity.this;
                     activity1.setTimeText(activity1.totalTimeText, duration);
                     VideoActivity activity2 = VideoActivity.this;
-                    activity2.setTimeText(activity2.landscapeTotalTimeText, duration);
+                    activity2.setTimeText(activity2.totalTimeText2, duration);
                     VideoActivity activity3 = VideoActivity.this;
-                    activity3.setTimeText(activity3.landscapeCurrentTimeText, position);
+                    activity3.setTimeText(activity3.currentTimeText2, position);
                     VideoActivity.this.progressSeekBar.setMax(duration);
                     VideoActivity.this.progressSeekBar.setProgress(position);
                     VideoActivity.this.landscapeSeekBar.setMax(duration);
                     VideoActivity.this.landscapeSeekBar.setProgress(position);
-                    VideoActivity.this.miniProgressBar.setMax(duration);
-                    VideoActivity.this.miniProgressBar.setProgress(position);
+                    VideoActivity.this.loadingBar2.setMax(duration);
+                    VideoActivity.this.loadingBar2.setProgress(position);
                     // Buffered share of the bar in duration units, computed in double before
                     // truncation. For example, 4 MB cached of 8 MB with a 600 s duration gives
                     // 300.
                     int cachedProgress = (int) (VideoActivity.this.cacheFile.length() * VideoActivity.this.progressSeekBar.getMax() * 1.0
-                            / (VideoActivity.this.cacheTotalSize * 1.0));
+                            / (VideoActivity.this.fileLength * 1.0));
                     VideoActivity.this.progressSeekBar.setSecondaryProgress(cachedProgress);
                     VideoActivity.this.landscapeSeekBar.setSecondaryProgress(cachedProgress);
-                    VideoActivity.this.miniProgressBar.setSecondaryProgress(cachedProgress);
+                    VideoActivity.this.loadingBar2.setSecondaryProgress(cachedProgress);
                     // Cleared on every tick so that a tick with no matching cue leaves the line
                     // blank.
                     VideoActivity.this.subtitleText.setText("");
@@ -961,15 +961,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     hideControlsHandler.sendEmptyMessageDelayed(0, 3000);
                     break;
                 case R.id.ibn_video_menu_option:
-                    mOptionsPopup.hidePopup();
-                    ll_bottom.setVisibility(View.GONE);
+                    orientationHelper.hidePopup();
+                    bottomBar.setVisibility(View.GONE);
                     bottomPanel.setVisibility(View.GONE);
                     scrollToCurrentChapter();
                     cancelTipUpdate();
                     break;
                 case R.id.ibn_video_full:
                     bottomPanel.setVisibility(View.GONE);
-                    ll_bottom.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     showVideoSettings(v.getContext());
                     break;
                 case R.id.ibn_video_background_play:
@@ -982,8 +982,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     if (isCasting) {
                         castController.stop();
                         isCasting = false;
-                        ll_loading.setVisibility(View.GONE);
-                        btn_tv.setImageResource(R.drawable.tv_button_small);
+                        progressBar.setVisibility(View.GONE);
+                        tvButton.setImageResource(R.drawable.tv_button_small);
                         vodPlayer.resume();
                     } else {
                         Intent intent = new Intent(VideoActivity.this, TvLinkActivity.class);
@@ -1008,7 +1008,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         videoView.setScaleX(1.0f);
                         videoView.setX(0);
                         videoView.setY(0);
-                        ll_bottom_layout.setVisibility(View.GONE);
+                        controlBar2.setVisibility(View.GONE);
                         mediaHelper.enterPictureInPicture(vodPlayer.isPlaying(), videoView);
                     } else {
                         com.hjq.toast.ToastUtils.show("请打开画中画权限");
@@ -1034,17 +1034,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // Message 2 syncs the selected line from preferences before the line popup is
                     // built.
                     dataHandler.sendEmptyMessage(2);
-                    mOptionsPopup.hidePopup();
+                    orientationHelper.hidePopup();
                     showLinePopup(1);
                     refreshReplyNow();
                     cancelTipUpdate();
                     break;
                 case R.id.tv_voideo_line_two:
                     dataHandler.sendEmptyMessage(2);
-                    ll_bottom.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     bottomPanel.setVisibility(View.GONE);
                     showLinePopup(0);
-                    mOptionsPopup.hidePopup();
+                    orientationHelper.hidePopup();
                     cancelTipUpdate();
                     break;
                 case R.id.ibn_media_next:
@@ -1079,31 +1079,31 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             switch (message.what) {
                 case 4: {
                     // 根据缓存文件大小显示下载进度，足够大时开始播放
-                    long dowmpos = (long) (cache.length() / 500000.0 * 100.0);
+                    long dowmpos = (long) (cacheFile.length() / 500000.0 * 100.0);
                     if (dowmpos <= 0)
                         dowmpos = 0;
                     if (dowmpos >= 100)
                         dowmpos = 99;
-                    downText.setText(dowmpos + "%");
+                    cacheProgressText.setText(dowmpos + "%");
                     // Playback UI is switched on only once the cache file exceeds 300000 bytes and
                     // FLENGTH is non-zero. Until then this case posts a new what=4 message every
                     // 1000 ms, so one polling chain keeps running until both conditions hold.
-                    if (cache.length() > 300000 && FLENGTH != 0) {
-                        downText.setVisibility(View.GONE);
-                        downText.setText("0%");
-                        bottomProgress.setVisibility(View.GONE);
+                    if (cacheFile.length() > 300000 && fileLength != 0) {
+                        cacheProgressText.setVisibility(View.GONE);
+                        cacheProgressText.setText("0%");
+                        progressBar.setVisibility(View.GONE);
                         progressHandler.sendEmptyMessage(0);
                         refreshReplyNow();
-                        btn_play.setImageResource(R.drawable.player_icon_pause);
-                        playViedoControl.setImageResource(R.drawable.player_icon_pause);
-                        ll_loading.setVisibility(View.GONE);
+                        playButton.setImageResource(R.drawable.player_icon_pause);
+                        fullPlayButton.setImageResource(R.drawable.player_icon_pause);
+                        progressBar.setVisibility(View.GONE);
                         resetPlayerTimer();
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//屏幕保持常亮
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        if (FLENGTH != 0) {
-                            downText.setVisibility(View.VISIBLE);
-                            bottomProgress.setVisibility(View.VISIBLE);
+                        if (fileLength != 0) {
+                            cacheProgressText.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                         }
                         // Each tick posts exactly one follow-up message. Sending an extra what=4
                         // elsewhere starts a second polling chain alongside this one.
@@ -1114,20 +1114,20 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     break;
                 }
                 case 10000:
-                    togglePlayPause(btn_play, playViedoControl);
+                    togglePlayPause(playButton, fullPlayButton);
                     break;
                 case 9:
-                    ll_loading.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case 8:
-                    ll_loading.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     break;
                 case 7:
                     com.hjq.toast.ToastUtils.show("连接服务器主机视频地址是失败，未能找到视频文件！");
                     break;
                 case 6:
-                    bottomProgress.setVisibility(View.GONE);
-                    downText.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    cacheProgressText.setVisibility(View.GONE);
                     break;
                 case 5:
                     com.hjq.toast.ToastUtils.show("网络连接异常，请检查是否开启网络连接！");
@@ -1138,7 +1138,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     if (!isFinishing() && !isDestroyed() && mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    togglePlayPause(btn_play, playViedoControl);
+                    togglePlayPause(playButton, fullPlayButton);
                     break;
                 // Shows a cancelable loading dialog. Any exception while creating or showing it is
                 // ignored, and the field keeps the new instance.
@@ -1160,16 +1160,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 case 2: {
                     // 初始化章节列表，并定位到要播放的章节
                     if (needPlay) {
-                        viewPager2.setCurrentItem(4, false);
+                        vPager.setCurrentItem(4, false);
                         needPlay = false;
                     }
                     // Both adapters are rebuilt from the current noteItems, noteArray and
                     // basicChapters every time case 2 runs. Re-sending message 2 therefore reloads
                     // the list and restarts selection.
-                    chapterAdapter = new ChapterExpandableAdapter(VideoActivity.this, noteItems, noteArray);
-                    articleAdapter = new OnlineVideoAdapter(VideoActivity.this, basicChapters);
+                    chapterAdapter = new ChapterExpandableAdapter(VideoActivity.this, NoticeData2, videoTeacheGData);
+                    articleAdapter = new OnlineVideoAdapter(VideoActivity.this, videoTeacheIData);
                     chapterList.setAdapter(chapterAdapter);
-                    bottomChatView.setUserId(instructor.getTeacherId());
+                    chat_bottom_view.setUserId(videoTeacherData.getTeacherId());
                     // An explicit itemId always clears playFromStart. Its saved position is read
                     // only when itemId is non-empty, and itemId must parse as an int, or
                     // Integer.parseInt throws.
@@ -1193,9 +1193,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // group and plays it. The isClick flag is needed because the inner break
                         // alone would not stop the outer loop. If nothing matches, nothing is
                         // played.
-                        for (int i = 0; i < noteArray.size(); i++) {
-                            for (int j = 0; j < noteArray.get(i).size(); j++) {
-                                if (noteArray.get(i).get(j).getAuthor().equals(itemId)) {
+                        for (int i = 0; i < videoTeacheGData.size(); i++) {
+                            for (int j = 0; j < videoTeacheGData.get(i).size(); j++) {
+                                if (videoTeacheGData.get(i).get(j).getAuthor().equals(itemId)) {
                                     if (chapterList.getExpandableListAdapter() != null) {
                                         chapterList.expandGroup(i);
                                     }
@@ -1208,7 +1208,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 break;
                             }
                         }
-                    } else if (noteArray != null) {
+                    } else if (videoTeacheGData != null) {
                         // Without an explicit itemId, the course's saved record supplies the item
                         // and position. The item plays from the start only when the saved position
                         // is 0.
@@ -1219,9 +1219,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             bufferCount = cursor.getInt(cursor.getColumnIndex("videoPosition"));
                             if (bufferCount > 3000)
                                 bufferCount = bufferCount / 1000;
-                            for (int i = 0; i < noteArray.size(); i++) {
-                                for (int j = 0; j < noteArray.get(i).size(); j++) {
-                                    if (noteArray.get(i).get(j).getAuthor().equals(itemId)) {
+                            for (int i = 0; i < videoTeacheGData.size(); i++) {
+                                for (int j = 0; j < videoTeacheGData.get(i).size(); j++) {
+                                    if (videoTeacheGData.get(i).get(j).getAuthor().equals(itemId)) {
                                         if (chapterList.getExpandableListAdapter() != null) {
                                             chapterList.expandGroup(i);
                                         }
@@ -1240,51 +1240,51 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         }
                         cursor.close();
                     }
-                    youkuLoading.findViewById(R.id.pb_part).setVisibility(View.GONE);
-                    tv_project_brief.setText(courseInfo.getCategory());
-                    tv_info_speclity.setText(courseInfo.getLevel());
-                    tv_like_nums.setText(courseInfo.getStartTime());
-                    tv_recent_study_num.setText(courseInfo.getEndTime());
-                    tv_study_nums.setText(courseInfo.getGrade());
-                    tv_course_region.setText(courseInfo.getRegion());
-                    tv_nav_back.setText(courseInfo.getStatus());
-                    tv_info_teacher.setText(courseInfo.getSubject());
+                    VideoNoticeView.findViewById(R.id.pb_part).setVisibility(View.GONE);
+                    courseTitleView.setText(courseInfo.getCategory());
+                    courseNameView.setText(courseInfo.getLevel());
+                    courseAboutView.setText(courseInfo.getStartTime());
+                    studyNumText.setText(courseInfo.getEndTime());
+                    levelText.setText(courseInfo.getGrade());
+                    commentCountView.setText(courseInfo.getRegion());
+                    beforeText.setText(courseInfo.getStatus());
+                    bufferLabel.setText(courseInfo.getSubject());
                     // The wrapper row and the material payment check both depend on page being
                     // exactly 1.
-                    ll_wrap.setVisibility(courseInfo.getPage() == 1 ? View.VISIBLE : View.GONE);
+                    castPanel.setVisibility(courseInfo.getPage() == 1 ? View.VISIBLE : View.GONE);
                     if (courseInfo.getPage() == 1)
                         checkMaterialPay();
-                    tv_info_subjectname.setText(courseInfo.getTitle());
+                    descriptionView.setText(courseInfo.getTitle());
                     // getLineCount() is valid only after layout, so the check is posted. More than
                     // 5 lines shows the expand button, and the text is clamped to 5 lines either
                     // way.
-                    tv_info_subjectname.post(new Runnable() {
+                    descriptionView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (tv_info_subjectname.getLineCount() > 5) {
-                                btn_info_bottom.setVisibility(View.VISIBLE);
+                            if (descriptionView.getLineCount() > 5) {
+                                coverImage.setVisibility(View.VISIBLE);
                             } else {
-                                btn_info_bottom.setVisibility(View.GONE);
+                                coverImage.setVisibility(View.GONE);
                             }
-                            tv_info_subjectname.setMaxLines(5);
+                            descriptionView.setMaxLines(5);
                         }
                     });
 
-                    tv_attention_number.setText(courseInfo.getLanguage());
-                    instructorNameText.setText(instructor.getNickname());
-                    RequestCreator request = Picasso.with(VideoActivity.this).load(instructor.getAvatarUrl());
+                    attentionNumberText.setText(courseInfo.getLanguage());
+                    instructorNameView.setText(videoTeacherData.getNickname());
+                    RequestCreator request = Picasso.with(VideoActivity.this).load(videoTeacherData.getAvatarUrl());
                     request.placeholder(R.drawable.logoico);
                     request.error(R.drawable.logoico);
-                    request.into(iv_head);
-                    courseAdapter = new RecommendCourseAdapter(VideoActivity.this, courseList);
-                    article.setAdapter(courseAdapter);
+                    request.into(avatarView);
+                    courseAdapter = new RecommendCourseAdapter(VideoActivity.this, homerecommendData);
+                    articleList.setAdapter(courseAdapter);
                     // A recommended course whose note is "1" opens VideoMiniActivity and clears
                     // App's message list. Any other course opens a new VideoActivity and first
                     // pushes the current courseId and itemId onto that list.
                     courseAdapter.setOnItemClickListener(new CodeCallback() {
                         @Override
                         public void onCode(int code) {
-                            ChapterEntity course = courseList.get(code);
+                            ChapterEntity course = homerecommendData.get(code);
                             if (course.getNote().equals("1")) {
                                 Intent intent = new Intent(VideoActivity.this, VideoMiniActivity.class);
                                 intent.putExtra("courseId", course.getTitle());
@@ -1307,15 +1307,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     });
                     // The info row is shown when either URL list is non-empty. tv_emaphsis is
                     // checked when aliUrls is empty, otherwise tv_meaning.
-                    if ((aliUrls != null && aliUrls.size() > 0) || (audioUrls != null && audioUrls.size() > 0)) {
-                        ll_info.setVisibility(View.VISIBLE);
-                        if (aliUrls.size() == 0) {
-                            tv_emaphsis.setChecked(true);
+                    if ((NoticeData3 != null && NoticeData3.size() > 0) || (NoticeData4 != null && NoticeData4.size() > 0)) {
+                        infoLayout.setVisibility(View.VISIBLE);
+                        if (NoticeData3.size() == 0) {
+                            courseRadio.setChecked(true);
                         } else {
-                            tv_meaning.setChecked(true);
+                            tabOneButton.setChecked(true);
                         }
                     } else {
-                        ll_info.setVisibility(View.GONE);
+                        infoLayout.setVisibility(View.GONE);
                     }
                     initChannelSelector();
                     // The cover bitmap is requested only while the activity is alive and is kept
@@ -1339,8 +1339,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     break;
                 }
                 case 16:
-                    btn_play.setImageResource(R.drawable.player_icon_play);
-                    playViedoControl.setImageResource(R.drawable.player_icon_play);
+                    playButton.setImageResource(R.drawable.player_icon_play);
+                    fullPlayButton.setImageResource(R.drawable.player_icon_play);
                     break;
                 case 25:
                     refreshFollowState();
@@ -1375,7 +1375,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 } else {
                                     com.hjq.toast.ToastUtils.show("此视频已经支付过，请放心使用");
                                 }
-                                playVideo(chapterIndex, sectionIndex, false, sp.getInt("switchingCircuit", 0));
+                                playVideo(chapterIndex, lessonIndex, false, prefs.getInt("switchingCircuit", 0));
                                 getMainHandler().sendEmptyMessage(4);
                                 VideoActivity.this.loadingArticle = loadingArticle;
                                 if (!isFinishing() && !isDestroyed()) {
@@ -1395,11 +1395,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     break;
                 }
                 case 34:
-                    xListView.setPullLoadEnable(false);
+                    commentListView.setPullLoadEnable(false);
                     break;
                 case 33:
-                    btn_play.setImageResource(R.drawable.player_icon_pause);
-                    playViedoControl.setImageResource(R.drawable.player_icon_pause);
+                    playButton.setImageResource(R.drawable.player_icon_pause);
+                    fullPlayButton.setImageResource(R.drawable.player_icon_pause);
                     break;
                 case 35:
                     showLoginPrompt();
@@ -1426,15 +1426,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     // only while the activity is still alive.
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         dataHandler.sendEmptyMessage(2);
-                        mOptionsPopup.hidePopup();
+                        orientationHelper.hidePopup();
                         showLinePopup(0);
-                        ll_bottom.setVisibility(View.GONE);
+                        bottomBar.setVisibility(View.GONE);
                         bottomPanel.setVisibility(View.GONE);
                         refreshReplyNow();
                         cancelTipUpdate();
                     } else {
                         dataHandler.sendEmptyMessage(2);
-                        mOptionsPopup.hidePopup();
+                        orientationHelper.hidePopup();
                         showLinePopup(1);
                         refreshReplyNow();
                         cancelTipUpdate();
@@ -1463,41 +1463,41 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     break;
                 case 2:
                     // 按保存的线路设置选中对应线路
-                    int selection = sp.getInt("switchingCircuit", 0);
+                    int selection = prefs.getInt("switchingCircuit", 0);
                     switch (selection) {
                         case 1:
                             currentSelection = 0;
-                            manager.setSelectedIndex(0);
+                            lineAdapter.setSelectedIndex(0);
                             break;
                         case 2:
                             currentSelection = 1;
-                            manager.setSelectedIndex(1);
+                            lineAdapter.setSelectedIndex(1);
                             break;
                         case 3:
                             currentSelection = 2;
-                            manager.setSelectedIndex(2);
+                            lineAdapter.setSelectedIndex(2);
                             break;
                         case 4:
                             currentSelection = 3;
-                            manager.setSelectedIndex(3);
+                            lineAdapter.setSelectedIndex(3);
                             break;
                         case 5:
                             currentSelection = 4;
-                            manager.setSelectedIndex(4);
+                            lineAdapter.setSelectedIndex(4);
                             break;
                     }
                     break;
                 case 3:
                     break;
                 case 4:
-                    tv_title.setText("关注");
-                    tv_title.setTextColor(getResources().getColor(R.color.professional_gray));
-                    iv_follow.setImageResource(R.drawable.discollect);
+                    errorLabel.setText("关注");
+                    errorLabel.setTextColor(getResources().getColor(R.color.professional_gray));
+                    collectIcon.setImageResource(R.drawable.discollect);
                     break;
                 case 5:
-                    iv_follow.setImageResource(R.drawable.collect);
-                    tv_title.setText("已关注");
-                    tv_title.setTextColor(getResources().getColor(R.color.app_orange));
+                    collectIcon.setImageResource(R.drawable.collect);
+                    errorLabel.setText("已关注");
+                    errorLabel.setTextColor(getResources().getColor(R.color.app_orange));
                     break;
                 case 6:
                     // Wakes one thread waiting on playerLock before the state goes back to idle,
@@ -1522,9 +1522,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private Handler hideControlsHandler = new Handler() {
         private void updateBottomProgress() {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                bottomProgressbar.setVisibility(View.VISIBLE);
+                loadingBar2.setVisibility(View.VISIBLE);
             } else {
-                bottomProgressbar.setVisibility(View.GONE);
+                loadingBar2.setVisibility(View.GONE);
             }
         }
 
@@ -1532,11 +1532,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         public void handleMessage(Message message) {
             bottomPanel.setVisibility(View.GONE);
             controlBar.setVisibility(View.GONE);
-            ll_bottom.setVisibility(View.GONE);
-            ll_lock.setVisibility(View.GONE);
-            ll_landscape_tools.setVisibility(View.GONE);
-            ll_landscape_actions.setVisibility(View.GONE);
-            ll_landscape_extras.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
+            leftLayer.setVisibility(View.GONE);
+            bottomBar2.setVisibility(View.GONE);
+            bottomBar3.setVisibility(View.GONE);
+            bottomLayout2.setVisibility(View.GONE);
             updateBottomProgress();
             hideSpeedOptions();
             hideCircuitOptions();
@@ -1575,22 +1575,22 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private Handler showControlsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (!cb_lock.isChecked()) {
+            if (!fullscreenCheckBox.isChecked()) {
                 bottomPanel.setVisibility(View.VISIBLE);
                 clockText.setText(formatCurrentTime());
                 controlBar.setVisibility(View.VISIBLE);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ll_lock.setVisibility(View.VISIBLE);
-                    ll_landscape_tools.setVisibility(View.VISIBLE);
-                    ll_landscape_actions.setVisibility(View.VISIBLE);
-                    ll_landscape_extras.setVisibility(View.VISIBLE);
-                    bottomProgressbar.setVisibility(View.GONE);
-                    iv_recharge.setVisibility(View.GONE);
-                    iv_menu.setVisibility(View.VISIBLE);
-                    tv_portrait_label.setVisibility(View.GONE);
-                    tv_landscape_label.setVisibility(View.VISIBLE);
-                    ll_portrait_controls.setVisibility(View.GONE);
-                    ll_bottom.setVisibility(View.VISIBLE);
+                    leftLayer.setVisibility(View.VISIBLE);
+                    bottomBar2.setVisibility(View.VISIBLE);
+                    bottomBar3.setVisibility(View.VISIBLE);
+                    bottomLayout2.setVisibility(View.VISIBLE);
+                    loadingBar2.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.GONE);
+                    durationView.setVisibility(View.VISIBLE);
+                    lineText.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.VISIBLE);
+                    sideBar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (!isMenuShow) {
@@ -1599,17 +1599,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     hidePanels();
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ll_lock.setVisibility(View.VISIBLE);
-                    ll_landscape_tools.setVisibility(View.GONE);
-                    ll_landscape_extras.setVisibility(View.GONE);
-                    ll_landscape_actions.setVisibility(View.GONE);
-                    bottomProgressbar.setVisibility(View.VISIBLE);
-                    iv_recharge.setVisibility(View.GONE);
-                    iv_menu.setVisibility(View.VISIBLE);
-                    tv_portrait_label.setVisibility(View.GONE);
-                    tv_landscape_label.setVisibility(View.VISIBLE);
-                    ll_portrait_controls.setVisibility(View.GONE);
-                    ll_bottom.setVisibility(View.GONE);
+                    leftLayer.setVisibility(View.VISIBLE);
+                    bottomBar2.setVisibility(View.GONE);
+                    bottomLayout2.setVisibility(View.GONE);
+                    bottomBar3.setVisibility(View.GONE);
+                    loadingBar2.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.GONE);
+                    durationView.setVisibility(View.VISIBLE);
+                    lineText.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.VISIBLE);
+                    sideBar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     bottomPanel.setVisibility(View.GONE);
                 }
             }
@@ -1830,8 +1830,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         } else {
             backButton.setVisibility(View.VISIBLE);
             fullscreenButton2.setVisibility(View.GONE);
-            titleText.setVisibility(View.VISIBLE);
-            landscapeSubtitle.setVisibility(View.GONE);
+            mTextTitle.setVisibility(View.VISIBLE);
+            mTextTitle2.setVisibility(View.GONE);
             topBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
             collectButton.setVisibility(View.GONE);
@@ -1839,7 +1839,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             leftLayer.setVisibility(View.GONE);
             bottomBar2.setVisibility(View.GONE);
             bottomBar3.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            bottomLayout2.setVisibility(View.GONE);
         }
         vodPlayer.setRenderMode(1);
         File file = new File("/mnt/sdcard", "Universal Image Loader @#&=+-_.,!()~'%20.png");
@@ -1865,8 +1865,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 } else {
                     atUserId = "";
                 }
-                if (bottomChatView != null) {
-                    bottomChatView.hideSoftInput();
+                if (chat_bottom_view != null) {
+                    chat_bottom_view.hideSoftInput();
                     atUserIdOne = "";
                 } else {
                     if (view.getWindowToken() != null) {
@@ -1891,7 +1891,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         }
         if (!tencent.isSessionValid()) {
-            tencent.login(this, "get_simple_userinfo", qqListener);
+            tencent.login(this, "get_simple_userinfo", loginListener);
         }
     }
 
@@ -1939,7 +1939,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // QQ 登录回调
         if (requestCode == 11101
                 || requestCode == 10102) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
         } else if (requestCode == 32973) {
             if (this.weiboApi != null) {
                 this.weiboApi.authorizeCallback(requestCode, resultCode, data);
@@ -2036,13 +2036,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
             backButton.setVisibility(View.VISIBLE);
             fullscreenButton2.setVisibility(View.GONE);
-            titleText.setVisibility(View.VISIBLE);
-            landscapeSubtitle.setVisibility(View.GONE);
+            mTextTitle.setVisibility(View.VISIBLE);
+            mTextTitle2.setVisibility(View.GONE);
             topBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
             leftLayer.setVisibility(View.GONE);
             bottomBar2.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            bottomLayout2.setVisibility(View.GONE);
             bottomBar3.setVisibility(View.GONE);
             sideBar.setVisibility(View.VISIBLE);
             fullscreenButton.setVisibility(View.VISIBLE);
@@ -2319,8 +2319,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 vodPlayer.stopPlay(true);
                 uiHandler2.sendEmptyMessage(8);
             }
-            if (titleText != null) {
-                titleText.setText("");
+            if (mTextTitle != null) {
+                mTextTitle.setText("");
             }
             if (downloadButton != null) {
                 downloadButton.setVisibility(View.GONE);
@@ -2416,15 +2416,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Progress is saved only after more than 5 seconds and when more than 10 seconds remain.
         // With a duration of 600, a position of 595 is not saved, because 600 > 605 is false.
         if (vodPlayer != null && itemId != null && itemId.length() > 0
-                && playedSeconds > 5
-                && vodPlayer.getDuration() > playedSeconds + 10) {
+                && playbackSeconds > 5
+                && vodPlayer.getDuration() > playbackSeconds + 10) {
             ContentValues values = new ContentValues();
-            values.put("videoPosition", playedSeconds);
+            values.put("videoPosition", playbackSeconds);
             String[] whereValue = { itemId };
             // The store is opened before the update.
             dbHelper.open();
             dbHelper.updateWhere(progressTable, values, "itemId", whereValue);
-            uploadLearnRecord(playedSeconds);
+            uploadLearnRecord(playbackSeconds);
         }
 
         // Reset so a dim-at-end request does not outlive leaving the screen.
@@ -2447,12 +2447,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             leftLayer.setVisibility(View.GONE);
             bottomBar2.setVisibility(View.GONE);
             bottomBar3.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            bottomLayout2.setVisibility(View.GONE);
             loadingBar2.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             fullscreenButton2.setVisibility(View.GONE);
-            titleText.setVisibility(View.GONE);
-            landscapeSubtitle.setVisibility(View.GONE);
+            mTextTitle.setVisibility(View.GONE);
+            mTextTitle2.setVisibility(View.GONE);
             topBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             bottomPanel.setVisibility(View.GONE);
@@ -2656,7 +2656,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                             // && binds tighter than ||, so autoplay stops when the user is logged
                             // in, or whenever isAutoPlayBlocked is set, whatever the login state.
-                            if (loginHelper != null && loginHelper.isShowing()
+                            if (chatDataCache != null && chatDataCache.isShowing()
                                     || isAutoPlayBlocked) {
                                 vodPlayer.stopPlay(true);
                                 return;
@@ -2898,7 +2898,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         registerReceiver(networkReceiver, filter);
         // On page 4 with no pay-cache fragment, the other fragments are dropped and the cache page
         // is rebuilt. This is skipped while the activity is finishing or destroyed.
-        if (pager.getCurrentItem() == 4)
+        if (vPager.getCurrentItem() == 4)
             if (cacheFragment2 == null) {
                 cacheFragment = null;
                 catalogFragment = null;
@@ -3061,8 +3061,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             // count becomes the index of the item whose author equals itemId. If none matches it
             // equals the list size, and the bounds check below skips the selection.
-            if (itemId != null && chapterItems != null) {
-                Iterator<ArticleEntity> iterator = chapterItems.iterator();
+            if (itemId != null && videoTeacheIData != null) {
+                Iterator<ArticleEntity> iterator = videoTeacheIData.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().getAuthor().equals(itemId)) {
                         break;
@@ -3186,9 +3186,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     final NoteEntity note = new NoteEntity();
                     note.setName(jRegion.getString("Id"));
                     note.setCode(jRegion.getString("Title"));
-                    TextView fText = (TextView) bottomDividerView.findViewById(articleViewIds[i]);
-                    bottomDividerView.findViewById(R.id.ll_article).setVisibility(View.VISIBLE);
-                    bottomDividerView.findViewById(R.id.tv_more_article).setOnClickListener(new View.OnClickListener() {
+                    TextView fText = (TextView) VideoNoticeView.findViewById(ids[i]);
+                    VideoNoticeView.findViewById(R.id.ll_article).setVisibility(View.VISIBLE);
+                    VideoNoticeView.findViewById(R.id.tv_more_article).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(VideoActivity.this, ArticleListActivity.class);
@@ -3291,7 +3291,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     {
         try {
             if (replyToId == null || replyToId.length() == 0) {
-                bottomLeftView.findViewById(R.id.ll_comment_replay).setVisibility(View.GONE);
+                VideoChatView.findViewById(R.id.ll_comment_replay).setVisibility(View.GONE);
                 this.chatView = null;
                 this.atUserId = "";
             } else {
@@ -3327,14 +3327,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             recentList.add(articleRegion);
                         }
                         commentList.addAll(recentList);
-                        commentListView.setVisibility(View.VISIBLE);
+                        lv_comments_replay.setVisibility(View.VISIBLE);
                         if (commentPage < data.getInteger("PageCount"))
-                            commentListView.setPullLoadEnable(true);
-                        else commentListView.setPullLoadEnable(false);
+                            lv_comments_replay.setPullLoadEnable(true);
+                        else lv_comments_replay.setPullLoadEnable(false);
                         if (commentAdapter != null) {
-                            if(instructorInfo.getOwnerName()!=null)
-                            bannerController.setOwnerName(instructorInfo.getOwnerName());
-                            bannerController.setComments(commentList);
+                            if(videoTeacherData.getOwnerName()!=null)
+                            commentAdapter.setOwnerName(videoTeacherData.getOwnerName());
+                            commentAdapter.setComments(commentList);
                         }
                     }
                     @Override
@@ -3430,7 +3430,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 } catch (Exception ex) {
 
                 }
-                bottomDividerView.findViewById(R.id.pb_part).setVisibility(View.VISIBLE);
+                VideoNoticeView.findViewById(R.id.pb_part).setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -3458,7 +3458,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 com.alibaba.fastjson.JSONObject data = akr.getJSONObject("course");
                 courseDetails = data.getString("CourseDetails");
                 if (courseDetails != null && !courseDetails.equals("")) {
-                    bottomDividerView.findViewById(R.id.rl_web_view).setVisibility(View.VISIBLE);
+                    VideoNoticeView.findViewById(R.id.rl_web_view).setVisibility(View.VISIBLE);
                     courseDetails = courseDetails.replace("<img", "<img style='max-width:100%;width:100%;height:auto'");
                     courseWebView.loadDataWithBaseURL(null, courseDetails, "text/html", "utf-8", null);
                 }
@@ -3490,7 +3490,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 for (com.alibaba.fastjson.JSONObject jRegion : (Iterable<com.alibaba.fastjson.JSONObject>) (Iterable) akr.getJSONObject("data").getJSONArray("view"))
                 {
                     String id = jRegion.getString("vId");
-                    for (List<ArticleEntity> lRegion : chapterGroups)
+                    for (List<ArticleEntity> lRegion : videoTeacheGData)
                     {
                         for (ArticleEntity aRegion : lRegion)
                         {
@@ -3498,14 +3498,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             aRegion.setCover("4");
                         }
                     }
-                    for (ArticleEntity aRegion : chapterItems)
+                    for (ArticleEntity aRegion : videoTeacheIData)
                     {
                         if ( (!isPaid && !aRegion.getAuthor().equals(id)) || !aRegion.getCover().equals("3")) continue;
                         aRegion.setCover("4");
                     }
                 }
-                chapterAdapter.setChildren(chapterGroups);
-                articleAdapter.setData(chapterItems);
+                chapterAdapter.setChildren(videoTeacheGData);
+                articleAdapter.setData(videoTeacheIData);
             }
 
             @Override
@@ -3597,8 +3597,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         VideoActivity.this.fullscreenLocked = false;
                         VideoActivity.this.backButton.setVisibility(View.VISIBLE);
                         VideoActivity.this.fullscreenButton2.setVisibility(View.GONE);
-                        VideoActivity.this.titleText.setVisibility(View.VISIBLE);
-                        VideoActivity.this.landscapeSubtitle.setVisibility(View.GONE);
+                        VideoActivity.this.mTextTitle.setVisibility(View.VISIBLE);
+                        VideoActivity.this.mTextTitle2.setVisibility(View.GONE);
                         VideoActivity.this.topBar.setVisibility(View.VISIBLE);
                         VideoActivity.this.bottomBar.setVisibility(View.GONE);
                     }
@@ -3706,19 +3706,19 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // secondary progress share that unit.
                         VideoActivity.this.progressSeekBar.setMax((int) positionInfo.getTrackDurationSeconds());
                         VideoActivity.this.progressSeekBar.setProgress((int) positionInfo.getTrackElapsedSeconds());
-                        VideoActivity.this.volumeBar.setMax((int) positionInfo.getTrackDurationSeconds());
-                        VideoActivity.this.volumeBar.setProgress((int) positionInfo.getTrackElapsedSeconds());
+                        VideoActivity.this.landscapeSeekBar.setMax((int) positionInfo.getTrackDurationSeconds());
+                        VideoActivity.this.landscapeSeekBar.setProgress((int) positionInfo.getTrackElapsedSeconds());
                         VideoActivity.this.loadingBar2.setMax((int) positionInfo.getTrackDurationSeconds());
                         VideoActivity.this.loadingBar2.setProgress((int) positionInfo.getTrackElapsedSeconds());
                         // Secondary progress shows the share of the file cached so far
                         int progress = (int) (VideoActivity.this.cacheFile.length() * VideoActivity.this.progressSeekBar.getMax() * 1.0 / (VideoActivity.this.fileLength * 1.0));
                         VideoActivity.this.progressSeekBar.setSecondaryProgress(progress);
-                        VideoActivity.this.volumeBar.setSecondaryProgress(progress);
+                        VideoActivity.this.landscapeSeekBar.setSecondaryProgress(progress);
                         VideoActivity.this.loadingBar2.setSecondaryProgress(progress);
                         VideoActivity.this.setTimeText(VideoActivity.this.currentTimeText, (int) positionInfo.getTrackElapsedSeconds());
-                        VideoActivity.this.setTimeText(VideoActivity.this.chapterText, (int) positionInfo.getTrackElapsedSeconds());
+                        VideoActivity.this.setTimeText(VideoActivity.this.currentTimeText2, (int) positionInfo.getTrackElapsedSeconds());
                         VideoActivity.this.setTimeText(VideoActivity.this.totalTimeText, (int) positionInfo.getTrackDurationSeconds());
-                        VideoActivity.this.setTimeText(VideoActivity.this.timeText, (int) positionInfo.getTrackDurationSeconds());
+                        VideoActivity.this.setTimeText(VideoActivity.this.totalTimeText2, (int) positionInfo.getTrackDurationSeconds());
                     }
                 });
             }
@@ -3760,11 +3760,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     int k = 1;
                     // Every expanded group is collapsed during the scan, so only the group of the
                     // chosen child is left expanded.
-                    for (int i = 0; i < VideoActivity.this.chapterGroups.size(); i++) {
+                    for (int i = 0; i < VideoActivity.this.videoTeacheGData.size(); i++) {
                         if (VideoActivity.this.chapterList.isGroupExpanded(i)) {
                             VideoActivity.this.chapterList.collapseGroup(i);
                         }
-                        for (int j = 0; j < VideoActivity.this.chapterGroups.get(i).size(); j++) {
+                        for (int j = 0; j < VideoActivity.this.videoTeacheGData.get(i).size(); j++) {
                             k++;
                             if (k == position + 1) {
                                 if (null != VideoActivity.this.chapterList.getExpandableListAdapter()) {
@@ -3854,7 +3854,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onClick(View v) {
                 // Page 3 is selected before either branch, so it changes whether or not the user
                 // is logged in.
-                pager.setCurrentItem(3);
+                vPager.setCurrentItem(3);
                 // An empty user id means nobody is logged in. The login prompt is shown, full
                 // screen is left and playback pauses instead of opening the note popup.
                 if (AppUtils.getUserId().equals("")) {
@@ -3876,7 +3876,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         actionButton = (Button) findViewById(R.id.ibn_switching_circuit);
         fullscreenButton2 = (ImageButton) findViewById(R.id.ibn_video_back);
         progressSeekBar = (SeekBar) findViewById(R.id.media_progress);
-        progressSeekBar2 = (SeekBar) findViewById(R.id.media_progress_one);
+        landscapeSeekBar = (SeekBar) findViewById(R.id.media_progress_one);
         totalTimeText = (TextView) findViewById(R.id.time_total);
         totalTimeText2 = (TextView) findViewById(R.id.time_total_two);
         currentTimeText = (TextView) findViewById(R.id.time_current);
@@ -3900,24 +3900,24 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
         });
         initVolume();
-        fullscreenButton.setOnClickListener(clickListener);
-        actionButton.setOnClickListener(clickListener);
-        fullscreenButton2.setOnClickListener(clickListener);
+        fullscreenButton.setOnClickListener(ocl);
+        actionButton.setOnClickListener(ocl);
+        fullscreenButton2.setOnClickListener(ocl);
 
-        favoriteButton.setOnClickListener(clickListener);
-        findViewById(R.id.ll_share).setOnClickListener(clickListener);
+        favoriteButton.setOnClickListener(ocl);
+        findViewById(R.id.ll_share).setOnClickListener(ocl);
 
-        lineText.setOnClickListener(clickListener);
-        bufferingLabel.setOnClickListener(clickListener);
-        durationView.setOnClickListener(clickListener);
-        shareButton.setOnClickListener(clickListener);
-        tvButton.setOnClickListener(clickListener);
-        downloadButton.setOnClickListener(clickListener);
-        collectButton.setOnClickListener(clickListener);
-        landscapeNextButton.setOnClickListener(clickListener);
-        bottomBar2.setOnClickListener(clickListener);
-        bottomLayout2.setOnClickListener(clickListener);
-        bottomBar3.setOnClickListener(clickListener);
+        lineText.setOnClickListener(ocl);
+        bufferingLabel.setOnClickListener(ocl);
+        durationView.setOnClickListener(ocl);
+        shareButton.setOnClickListener(ocl);
+        tvButton.setOnClickListener(ocl);
+        downloadButton.setOnClickListener(ocl);
+        collectButton.setOnClickListener(ocl);
+        landscapeNextButton.setOnClickListener(ocl);
+        bottomBar2.setOnClickListener(ocl);
+        bottomLayout2.setOnClickListener(ocl);
+        bottomBar3.setOnClickListener(ocl);
         bindClickListeners();
         subtitleText = (TextView) findViewById(R.id.subtitle_view);
         subtitleCheck = (CheckBox) findViewById(R.id.cb_subtitle_on);
@@ -4045,7 +4045,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     case MotionEvent.ACTION_UP:
                         lastTouchX2 = 0;
                         lastTouchY2 = 0;
-                        progressQueue.clear();
+                        navLikeHistory.clear();
                         isPortrait = false;
                         // The runnable is posted on the thread that handles touch events and hides
                         // the hint 2 seconds after release.
@@ -4126,11 +4126,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 // Each sample is the current finger spacing divided by the spacing
                                 // at the previous move, so 1.0 means no change, above 1 means
                                 // spreading and below 1 means pinching.
-                                progressQueue.add(vx / pinchDistance);
-                                if (progressQueue.size() >= 3) {
+                                navLikeHistory.add(vx / pinchDistance);
+                                if (navLikeHistory.size() >= 3) {
                                     float progress = 0;
-                                    Float[] sFloats = new Float[progressQueue.size()];
-                                    progressQueue.toArray(sFloats);
+                                    Float[] sFloats = new Float[navLikeHistory.size()];
+                                    navLikeHistory.toArray(sFloats);
                                     for (int i = 0; i < sFloats.length; i++) {
                                         progress += sFloats[i];
                                     }
@@ -4143,8 +4143,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     // Trimming runs only after a scale step, so the queue holds at
                                     // most six samples between moves and the next average covers
                                     // up to seven.
-                                    while (progressQueue.size() > 6) {
-                                        progressQueue.poll();
+                                    while (navLikeHistory.size() > 6) {
+                                        navLikeHistory.poll();
                                     }
                                 }
 
@@ -4215,7 +4215,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     case MotionEvent.ACTION_POINTER_UP:
                         lastTouchX2 = 0;
                         lastTouchY2 = 0;
-                        progressQueue.clear();
+                        navLikeHistory.clear();
                         break;
                 }
                 // Every touch on the player frame is consumed, so views under it never receive
@@ -4273,38 +4273,38 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     private void initDetailViews() {//实例化课件信息
         courseTitleView = findViewById(R.id.tv_particulars_title);
-        courseNameView = bottomDividerView.findViewById(R.id.tv_teacher_name);
-        instructorNameView = bottomDividerView.findViewById(R.id.tv_teacher);
-        articleList = bottomDividerView.findViewById(R.id.rv_recommend);
+        courseNameView = VideoNoticeView.findViewById(R.id.tv_teacher_name);
+        instructorNameView = VideoNoticeView.findViewById(R.id.tv_teacher);
+        articleList = VideoNoticeView.findViewById(R.id.rv_recommend);
         // Two columns. Nested scrolling is off so the list moves with its scrolling parent instead
         // of scrolling on its own.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         articleList.setLayoutManager(gridLayoutManager);
         articleList.setNestedScrollingEnabled(false);
         articleList.setFocusableInTouchMode(false);//禁止RecyclerView获得焦点
-        bannerView = bottomDividerView.findViewById(R.id.tv_banner_zy);
-        newsText = bottomDividerView.findViewById(R.id.tv_news);
-        infoLayout = bottomDividerView.findViewById(R.id.ll_news);
-        tabOneButton = bottomDividerView.findViewById(R.id.rb_zy);
-        courseRadio = bottomDividerView.findViewById(R.id.rb_course);
-        RadioGroup rb_news_order = bottomDividerView.findViewById(R.id.rg_news_order);
+        bannerView = VideoNoticeView.findViewById(R.id.tv_banner_zy);
+        newsText = VideoNoticeView.findViewById(R.id.tv_news);
+        infoLayout = VideoNoticeView.findViewById(R.id.ll_news);
+        tabOneButton = VideoNoticeView.findViewById(R.id.rb_zy);
+        courseRadio = VideoNoticeView.findViewById(R.id.rb_course);
+        RadioGroup rb_news_order = VideoNoticeView.findViewById(R.id.rg_news_order);
         rb_news_order.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_course:
-                        if (audioUrls == null) {
+                        if (NoticeData4 == null) {
                             break;
                         }
                         // Same rule for both lists: more than one entry rotates in the banner,
                         // exactly one shows as static text, and none shows "暂无". A null list
                         // returns early and leaves the views unchanged.
-                        if (audioUrls.size() > 1) {
-                            bannerView.setDatas(audioUrls);
+                        if (NoticeData4.size() > 1) {
+                            bannerView.setDatas(NoticeData4);
                             newsText.setVisibility(View.GONE);
                             bannerView.setVisibility(View.VISIBLE);
-                        } else if (audioUrls.size() == 1) {
-                            newsText.setText(audioUrls.get(0));
+                        } else if (NoticeData4.size() == 1) {
+                            newsText.setText(NoticeData4.get(0));
                             bannerView.setVisibility(View.GONE);
                             newsText.setVisibility(View.VISIBLE);
                         } else {
@@ -4315,15 +4315,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         break;
                     case R.id.rb_zy:
                         // A null list returns early here, before any view is touched.
-                        if (noteTexts == null) {
+                        if (NoticeData3 == null) {
                             break;
                         }
-                        if (noteTexts.size() > 1) {
-                            bannerView.setDatas(noteTexts);
+                        if (NoticeData3.size() > 1) {
+                            bannerView.setDatas(NoticeData3);
                             newsText.setVisibility(View.GONE);
                             bannerView.setVisibility(View.VISIBLE);
-                        } else if (noteTexts.size() == 1) {
-                            newsText.setText(noteTexts.get(0));
+                        } else if (NoticeData3.size() == 1) {
+                            newsText.setText(NoticeData3.get(0));
                             bannerView.setVisibility(View.GONE);
                             newsText.setVisibility(View.VISIBLE);
                         } else {
@@ -4336,18 +4336,18 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
             }
         });
-        avatarView = bottomDividerView.findViewById(R.id.iv_teacher);
+        avatarView = VideoNoticeView.findViewById(R.id.iv_teacher);
         courseAboutView = findViewById(R.id.tv_lesson_number);
         studyNumText = findViewById(R.id.tv_study_num);
-        levelText = bottomDividerView.findViewById(R.id.tv_level);
-        commentCountView = bottomDividerView.findViewById(R.id.tv_scope);
-        beforeText = bottomDividerView.findViewById(R.id.tv_before);
-        bufferLabel = bottomDividerView.findViewById(R.id.tv_soft);
+        levelText = VideoNoticeView.findViewById(R.id.tv_level);
+        commentCountView = VideoNoticeView.findViewById(R.id.tv_scope);
+        beforeText = VideoNoticeView.findViewById(R.id.tv_before);
+        bufferLabel = VideoNoticeView.findViewById(R.id.tv_soft);
 
-        castPanel = bottomDividerView.findViewById(R.id.rl_material);
-        materialNameText = bottomDividerView.findViewById(R.id.tv_material_name);
-        materialPwText = bottomDividerView.findViewById(R.id.tv_material_pw);
-        getMaterialText = bottomDividerView.findViewById(R.id.tv_get_material);
+        castPanel = VideoNoticeView.findViewById(R.id.rl_material);
+        materialNameText = VideoNoticeView.findViewById(R.id.tv_material_name);
+        materialPwText = VideoNoticeView.findViewById(R.id.tv_material_pw);
+        getMaterialText = VideoNoticeView.findViewById(R.id.tv_get_material);
         getMaterialText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4426,8 +4426,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
             }
         });
-        descriptionView = bottomDividerView.findViewById(R.id.tv_introduction);
-        coverImage = bottomDividerView.findViewById(R.id.iv_show_introduction);
+        descriptionView = VideoNoticeView.findViewById(R.id.tv_introduction);
+        coverImage = VideoNoticeView.findViewById(R.id.iv_show_introduction);
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4443,14 +4443,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
             }
         });
-        attentionNumberText = bottomDividerView.findViewById(R.id.tv_attention_number);
-        TextView instructionsAttention = bottomDividerView.findViewById(R.id.tv_instructions_attention);
+        attentionNumberText = VideoNoticeView.findViewById(R.id.tv_attention_number);
+        TextView instructionsAttention = VideoNoticeView.findViewById(R.id.tv_instructions_attention);
         collectIcon = findViewById(R.id.iv_focus);
         errorLabel = findViewById(R.id.tv_focus);
         errorLabel.setText("关注");
         errorLabel.setTextColor(getResources().getColor(R.color.professional_gray));
-        chatMessageText = bottomDividerView.findViewById(R.id.tv_latest_development);
-        chatNoticeText = bottomDividerView.findViewById(R.id.tv_latest_development_professional);
+        chatMessageText = VideoNoticeView.findViewById(R.id.tv_latest_development);
+        chatNoticeText = VideoNoticeView.findViewById(R.id.tv_latest_development_professional);
         backButton = findViewById(R.id.ibn_center_return);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4524,8 +4524,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         if (courseIntroduction != null) {//课件介绍
             descriptionView.setText(courseIntroduction);
         }
-        courseWebView = (WebView) bottomDividerView.findViewById(R.id.web_view_course);
-        bottomDividerView.findViewById(R.id.tv_check_all_html).setOnClickListener(new View.OnClickListener() {
+        courseWebView = (WebView) VideoNoticeView.findViewById(R.id.web_view_course);
+        VideoNoticeView.findViewById(R.id.tv_check_all_html).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog webDialog = new CourseWebDialog(VideoActivity.this, courseDetails);
@@ -4573,17 +4573,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     }
 
     private void initDirectoryList() {
-        chapterList = bottomPanelView.findViewById(R.id.elv_video_directory);
-        chapterAdapter = new ChapterExpandableAdapter(this, chapterList2, chapterGroups);
-        articleAdapter = new OnlineVideoAdapter(this, chapterItems);
+        chapterList = VideoDetailView.findViewById(R.id.elv_video_directory);
+        chapterAdapter = new ChapterExpandableAdapter(this, NoticeData2, videoTeacheGData);
+        articleAdapter = new OnlineVideoAdapter(this, videoTeacheIData);
         /*
          * 控制分组是否展开--展开
          */
         chapterList.setOnGroupExpandListener(groupPosition -> {
             // Ignores group positions outside chapterList2, so the adapter's groups may outnumber
             // its entries without crashing.
-            if (chapterList2.size() > groupPosition) {
-                chapterList2.get(groupPosition).setExpanded(true);
+            if (NoticeData2.size() > groupPosition) {
+                NoticeData2.get(groupPosition).setExpanded(true);
                 chapterAdapter.notifyDataSetChanged();
             }
         });
@@ -4592,8 +4592,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
          */
         chapterList.setOnGroupCollapseListener(groupPosition -> {
             // Same bounds check as on expand.
-            if (chapterList2.size() > groupPosition) {
-                chapterList2.get(groupPosition).setExpanded(false);
+            if (NoticeData2.size() > groupPosition) {
+                NoticeData2.get(groupPosition).setExpanded(false);
                 chapterAdapter.notifyDataSetChanged();
             }
         });
@@ -4649,7 +4649,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private void showCacheFragment() {
         // Runs at most once per activity: once cacheFragment is set, later calls return here. It
         // also needs a course with a price and a non-zero page count.
-        if (cacheContainer == null || cacheFragment != null || courseInfo == null || courseInfo.getPrice() == null || courseInfo.getPageCount() == 0) return;
+        if (video_cache == null || cacheFragment != null || courseInfo == null || courseInfo.getPrice() == null || courseInfo.getPageCount() == 0) return;
         fragmentTransaction = fragmentManager.beginTransaction();
         cacheFragment = new CachePromptFragment();
         Bundle data = new Bundle();
@@ -4663,8 +4663,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Failures are swallowed, and cacheFragment is already assigned, so a failed attempt is
         // not retried by later calls.
         try {
-            if (cacheContainer.findViewById(R.id.framelayout_cache) != null && fragmentTransaction != null) {
-                fragmentTransaction.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment);
+            if (video_cache.findViewById(R.id.framelayout_cache) != null && fragmentTransaction != null) {
+                fragmentTransaction.replace(video_cache.findViewById(R.id.framelayout_cache).getId(), cacheFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ignored) {
@@ -4762,11 +4762,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // chapterItems must be set before a response arrives. Otherwise this
                         // throws, the catch only hides the spinner, and the rest of the page is
                         // not added.
-                        for (ArticleEntity article : chapterItems) {
+                        for (ArticleEntity article : videoTeacheIData) {
                             if (entity.getArticleId().equals(article.getId()))
                                 entity.setInCourse(true);
                         }
-                        noteList.add(entity);
+                        notes.add(entity);
                         noteAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -4795,8 +4795,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
      */
     private void reloadNotes() {
         notePageIndex = 1;
-        if (noteList != null && noteList.size() > 0) {
-            noteList.clear();
+        if (notes != null && notes.size() > 0) {
+            notes.clear();
             if (noteAdapter != null) {
                 noteAdapter.notifyDataSetChanged();
             }
@@ -4823,7 +4823,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 if (c.getCount() > 0) {
                     // Class messages are fetched at most once per activity, and only while noteTab
                     // is visible.
-                    if (classMessageJson == null && noteTab.getVisibility() == View.VISIBLE) {
+                    if (classMessageJson == null && brightnessLayout.getVisibility() == View.VISIBLE) {
                         final com.fenrorex.app51zxw.net.ApiClient api = new com.fenrorex.app51zxw.net.ApiClient(this);
                         api.asyncPostPair("https://appserv.courses.example/class_mes.asp", "courseId", courseId + ",",
                                 new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
@@ -4892,7 +4892,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 // Both time labels follow whichever bar moves, since the inline and fullscreen
                 // bars share this listener.
                 setTimeText(currentTimeText, position);
-                setTimeText(fullCurrentTimeText, position);
+                setTimeText(currentTimeText2, position);
             }
 
             @Override
@@ -4936,7 +4936,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
         };
         progressSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        fullProgressSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        landscapeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     }
 
     private void cancelTipUpdate() {
@@ -5092,8 +5092,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         }
         // The cover is pushed once per activity, and only if the bitmap is under 1000000 bytes.
         // Larger covers never reach the remote views.
-        if (coverBitmap != null && coverBitmap.getByteCount() < 1000000 && !albumArtShown) {
-            views.setImageViewBitmap(R.id.iv_album_cover, coverBitmap);
+        if (btIconBitmap != null && btIconBitmap.getByteCount() < 1000000 && !albumArtShown) {
+            views.setImageViewBitmap(R.id.iv_album_cover, btIconBitmap);
             albumArtShown = true;
         }
         views.setTextViewText(R.id.tv_notification_time, currentTimeText.getText() + "/" + totalTimeText.getText());
@@ -5124,7 +5124,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         cacheTabText.setTextColor(getResources().getColor(R.color.black));
         anchorText.setTextColor(getResources().getColor(R.color.black));
         catalogTab.setVisibility(View.INVISIBLE);
-        noteTab.setVisibility(View.INVISIBLE);
+        brightnessLayout.setVisibility(View.INVISIBLE);
         commentTab.setVisibility(View.VISIBLE);
         cacheTabLine.setVisibility(View.INVISIBLE);
         introTab.setVisibility(View.INVISIBLE);
@@ -5297,7 +5297,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // With five pages and a limit of 5, every page stays within range of any current page.
         // Pages are therefore kept rather than destroyed while swiping.
         vPager.setOffscreenPageLimit(5);
-        if (comment_intent) {
+        if (commentIntent) {
             vPager.setCurrentItem(2, false);
             highlightTab();
         } else {
@@ -5306,7 +5306,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
         if (getIntent().getBooleanExtra("isFromVideoActivity", false)) {
             vPager.setCurrentItem(1, false);
-            more.performClick();
+            moreLabel.performClick();
         }
         vPager.addOnPageChangeListener(new PageChangeListener());
 
@@ -5317,7 +5317,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // When fromapprecommend is set, this click finishes the screen instead of
                         // opening TeacherActivity. Otherwise it needs both teacher and course data
                         // from parseCourseData, and playback is paused before leaving.
-                        if (fromapprecommend) {
+                        if (fromTeacher) {
                             finish();
                         } else if (videoTeacherData != null && courseInfo != null) {
                             Intent intent = new Intent(VideoActivity.this, TeacherActivity.class);
@@ -5326,8 +5326,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             intent.putExtra("teacherImg", videoTeacherData.getTeacherImg());
                             intent.putExtra("teacherName", videoTeacherData.getTeacherName());
                             intent.putExtra("teacherAbout", videoTeacherData.getTeacherAbout());
-                            if (mVodPlayer.isPlaying()) {
-                                mVodPlayer.pause();
+                            if (vodPlayer.isPlaying()) {
+                                vodPlayer.pause();
                             }
                             startActivity(intent);
                         }
@@ -5372,39 +5372,39 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        mBackbutton.setVisibility(View.GONE);
-        mBackbutton1.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.GONE);
+        fullscreenButton2.setVisibility(View.VISIBLE);
         mTextTitle.setVisibility(View.GONE);
         mTextTitle2.setVisibility(View.VISIBLE);
-        mTitleTop.setVisibility(View.GONE);
-        mControllerBottom2.setVisibility(View.VISIBLE);
-        leftLinearLayout.setVisibility(View.INVISIBLE);
-        mFullBtn4.setVisibility(View.GONE);
-        back_collect.setVisibility(View.VISIBLE);
-        layout_right.setVisibility(View.VISIBLE);
-        mTvSysTime2.setText(formatCurrentTime());
-        textLine.setVisibility(View.GONE);
-        mFullBtn6.setVisibility(View.VISIBLE);
-        speed_test.setVisibility(View.VISIBLE);
-        back_like.setVisibility(View.VISIBLE);
-        back_tv.setVisibility(View.GONE);
-        back_cache.setVisibility(View.GONE);
-        back_list.setVisibility(View.VISIBLE);
-        action_alternative_button.setVisibility(View.VISIBLE);
+        topBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.VISIBLE);
+        sideBar.setVisibility(View.INVISIBLE);
+        fullscreenButton.setVisibility(View.GONE);
+        favoriteButton.setVisibility(View.VISIBLE);
+        backLayout.setVisibility(View.VISIBLE);
+        clockText.setText(formatCurrentTime());
+        lineText.setVisibility(View.GONE);
+        actionButton.setVisibility(View.VISIBLE);
+        durationView.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
+        tvButton.setVisibility(View.GONE);
+        downloadButton.setVisibility(View.GONE);
+        collectButton.setVisibility(View.VISIBLE);
+        landscapeNextButton.setVisibility(View.VISIBLE);
 
         // FLAG_FULLSCREEN is set here and cleared in exitFullScreen; the two calls must stay
         // paired.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        mVideoFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        mPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         SettingSystem = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         // Message 1 is queued after 3000 ms only when system auto-rotate is on (setting value 1),
         // full screen is allowed, the device is not in parallel-window mode and the display is not
         // at rotation 0.
         if (SettingSystem == 1 && !cantFullScreen && !isClassPadDevice && (rotation != Surface.ROTATION_0)) {
-            mHandler2.sendEmptyMessageDelayed(1, 3000);
+            dataHandler.sendEmptyMessageDelayed(1, 3000);
         }
     }//enterFullScreen
 
@@ -5413,32 +5413,32 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
      */
     public void exitFullScreen() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        mBackbutton.setVisibility(View.VISIBLE);
-        mBackbutton1.setVisibility(View.GONE);
-        leftLinearLayout.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        fullscreenButton2.setVisibility(View.GONE);
+        sideBar.setVisibility(View.VISIBLE);
         mTextTitle.setVisibility(View.VISIBLE);
         mTextTitle2.setVisibility(View.GONE);
-        back_collect.setVisibility(View.GONE);
-        layout_right.setVisibility(View.GONE);
-        textLine.setVisibility(View.VISIBLE);
-        mFullBtn4.setVisibility(View.VISIBLE);
-        mFullBtn6.setVisibility(View.GONE);
-        speed_test.setVisibility(View.GONE);
-        loading.setVisibility(View.GONE);
-        back_like.setVisibility(View.GONE);
-        back_tv.setVisibility(View.VISIBLE);
-        back_cache.setVisibility(View.VISIBLE);
-        back_list.setVisibility(View.GONE);
-        action_alternative_button.setVisibility(View.GONE);
-        mControllerBottom1.setVisibility(View.GONE);
-        mControllerSmall.setVisibility(View.GONE);
-        mControllerNone.setVisibility(View.GONE);
-        mControllerBottom_save.setVisibility(View.GONE);
-        loading.setVisibility(View.GONE);
+        favoriteButton.setVisibility(View.GONE);
+        backLayout.setVisibility(View.GONE);
+        lineText.setVisibility(View.VISIBLE);
+        fullscreenButton.setVisibility(View.VISIBLE);
+        actionButton.setVisibility(View.GONE);
+        durationView.setVisibility(View.GONE);
+        loadingBar2.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
+        tvButton.setVisibility(View.VISIBLE);
+        downloadButton.setVisibility(View.VISIBLE);
+        collectButton.setVisibility(View.GONE);
+        landscapeNextButton.setVisibility(View.GONE);
+        leftLayer.setVisibility(View.GONE);
+        bottomBar2.setVisibility(View.GONE);
+        bottomLayout2.setVisibility(View.GONE);
+        bottomBar3.setVisibility(View.GONE);
+        loadingBar2.setVisibility(View.GONE);
         // Portrait rendering always uses RENDER_MODE_ADJUST_RESOLUTION, whatever mode was set in
         // full screen.
-        mVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
-        popupWindow.hidePopup();
+        vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
+        orientationHelper.hidePopup();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//退出全屏
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screen_width = dm.widthPixels;
@@ -5449,9 +5449,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         boolean isWidthMoreHeight = wh > 1f;
 
         if (isWideScreen()) {
-            mVideoFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400)));
-            mPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, 400)));
-            mPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400)));
+            videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400)));
+            playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, 400)));
+            videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400)));
 
         } else {
             // Portrait height is taken as 9/16 of the screen width and then passed through dpToPx2
@@ -5459,9 +5459,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // division, before conversion.
             int screenPixels = screen_width * 9 / 16;
             int screenDpi = dpToPx2(this, screenPixels);
-            mVideoFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenDpi)));
-            mPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, screenDpi)));
-            mPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenDpi)));
+            videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenDpi)));
+            playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, screenDpi)));
+            videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenDpi)));
 
         }
         // This block runs after the wide-screen block and overrides its layout params whenever
@@ -5469,9 +5469,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // screen height (540) is used instead, and the player view fills its parent.
         if (isWidthMoreHeight) {
             int screenSpi = dpToPx2(this, screen_height / 2);
-            mVideoFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenSpi)));
-            mPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, screenSpi)));
-            mPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, screenSpi)));
+            playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, screenSpi)));
+            videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         } else {
             SettingSystem = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -5479,7 +5479,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // screen is allowed and isDownLoad is false. The setting is read again on each call,
             // so a change made while the screen is open is picked up.
             if (SettingSystem == 1 && !cantFullScreen && !isDownLoad) {
-                mHandler2.sendEmptyMessageDelayed(1, 3000);
+                dataHandler.sendEmptyMessageDelayed(1, 3000);
             }
         }
     }//exitFullScreen
@@ -5489,7 +5489,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // is configured.
         if (!isDownLoad) {
             exitFullScreen();
-            OneKeyLoginManager.getInstance().setAuthThemeConfig(AppUtils.buildOneKeyLoginConfig(getApplicationContext(), true, loginhandler), null);
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(AppUtils.buildOneKeyLoginConfig(getApplicationContext(), true, loginHandler), null);
             loginByOneKey((Activity) null);
         }
     }
@@ -5513,8 +5513,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     @Override
     public void fastForward() {
         //快进5秒
-        if (mVodPlayer.getDuration() > mVodPlayer.getCurrentPlaybackTime() + 5.0F) {
-            mVodPlayer.seek(mVodPlayer.getCurrentPlaybackTime() + 5.0F);
+        if (vodPlayer.getDuration() > vodPlayer.getCurrentPlaybackTime() + 5.0F) {
+            vodPlayer.seek(vodPlayer.getCurrentPlaybackTime() + 5.0F);
         }
     }
 
@@ -5566,8 +5566,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             if (j == videoTeacheGData.get(i).size() - 1 && i + 1 < videoTeacheGData.size()) {//点击了下一集且是当前章节的最后一个视频
                                 // Groups are expanded only once the list has an adapter, because
                                 // expandGroup needs one.
-                                if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
-                                    videoChapter.expandGroup(i + 1);
+                                if (chapterList != null && chapterList.getExpandableListAdapter() != null) {
+                                    chapterList.expandGroup(i + 1);
                                 }
                                 if (videoTeacheGData.get(i + 1).size() > 0) {
                                     checkNetworkAndPlay(i + 1, 0);
@@ -5575,8 +5575,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     com.hjq.toast.ToastUtils.show("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
                                 }
                             } else if (j != videoTeacheGData.get(i).size() - 1) {
-                                if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
-                                    videoChapter.expandGroup(i);
+                                if (chapterList != null && chapterList.getExpandableListAdapter() != null) {
+                                    chapterList.expandGroup(i);
                                 }
                                 checkNetworkAndPlay(i, j + 1);
                             } else {
@@ -5587,8 +5587,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             // of the previous chapter. The index is its size minus 1, which is
                             // only used after the size check confirms it is at least 0.
                             if (j == 0 && i - 1 >= 0) {//点击了上一集且是当前章节的第一个视频
-                                if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
-                                    videoChapter.expandGroup(i - 1);
+                                if (chapterList != null && chapterList.getExpandableListAdapter() != null) {
+                                    chapterList.expandGroup(i - 1);
                                 }
                                 if (videoTeacheGData.get(i - 1).size() > 0) {
                                     checkNetworkAndPlay(i - 1, videoTeacheGData.get(i - 1).size() - 1);
@@ -5596,8 +5596,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     com.hjq.toast.ToastUtils.show("\u6b64\u7ae0\u8282\u6ca1\u6709\u4efb\u4f55\u89c6\u9891");
                                 }
                             } else if (j != 0) {
-                                if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
-                                    videoChapter.expandGroup(i);
+                                if (chapterList != null && chapterList.getExpandableListAdapter() != null) {
+                                    chapterList.expandGroup(i);
                                 }
                                 checkNetworkAndPlay(i, j - 1);
                             } else {
@@ -5613,8 +5613,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
             }
         } else if (videoTeacheGData != null) {//传递过来的itemId是null
-            if (videoChapter != null && videoChapter.getExpandableListAdapter() != null) {
-                videoChapter.expandGroup(0);
+            if (chapterList != null && chapterList.getExpandableListAdapter() != null) {
+                chapterList.expandGroup(0);
             }
         }
 
@@ -5622,11 +5622,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Entity getters return the fields stored by parseCourseData, e.g. getLevel holds
         // courseTeacher.
         if (courseInfo != null) {
-            textTitle2.setText(TextHelper.nullToEmpty(courseInfo.getCategory()));
-            zid_num.setText(courseInfo.getLevel());
-            teacher_info.setText(courseInfo.getStartTime());
-            teacher_focus_num.setText(courseInfo.getTitle());
-            studyNumString.setText(courseInfo.getLanguage());
+            courseTitleView.setText(TextHelper.nullToEmpty(courseInfo.getCategory()));
+            courseNameView.setText(courseInfo.getLevel());
+            courseAboutView.setText(courseInfo.getStartTime());
+            descriptionView.setText(courseInfo.getTitle());
+            attentionNumberText.setText(courseInfo.getLanguage());
         }
     }
 
@@ -5881,16 +5881,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 public void onSuccess(com.alibaba.fastjson.JSONObject response) {
                     ArrayList categoryList = new ArrayList();
                     com.alibaba.fastjson.JSONObject jSONObject = response.getJSONObject("data");
-                    TextView textView = commentCountView2;
+                    TextView textView = commentnum;
                     textView.setText(jSONObject.getString("TotalCount"));
                     JSONArray jSONArray = jSONObject.getJSONArray("Result");
                     if (jSONArray == null || jSONArray.size() == 0) {
-                        commentLabel.setText("当前暂无评论记录\n可在下方评论留言，分享学习经验。");
-                        commentLabel.setVisibility(View.VISIBLE);
-                        commentList2.setVisibility(View.INVISIBLE);
+                        tipMobileData.setText("当前暂无评论记录\n可在下方评论留言，分享学习经验。");
+                        tipMobileData.setVisibility(View.VISIBLE);
+                        commentListView.setVisibility(View.INVISIBLE);
                     } else {
-                        commentLabel.setVisibility(View.GONE);
-                        commentList2.setVisibility(View.VISIBLE);
+                        tipMobileData.setVisibility(View.GONE);
+                        commentListView.setVisibility(View.VISIBLE);
                     }
                     for (int i2 = 0; i2 < jSONArray.size(); i2++) {
                         CategoryEntity categoryEntity = new CategoryEntity();
@@ -5939,17 +5939,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         categoryEntity.setReplies(arrayList);
                         categoryList.add(categoryEntity);
                     }
-                    comments.addAll(categoryList);
+                    result.addAll(categoryList);
                     if (pageNum < jSONObject.getInteger("PageCount")) {
-                        commentList2.setPullLoadEnable(true);
+                        commentListView.setPullLoadEnable(true);
                     } else {
-                        commentList2.setPullLoadEnable(false);
+                        commentListView.setPullLoadEnable(false);
                     }
-                    if (commentAdapter != null) {
-                        if (instructorInfo.getName() != null) {
-                            commentAdapter.setOwnerName(instructorInfo.getName());
+                    if (adapter != null) {
+                        if (videoTeacherData.getName() != null) {
+                            adapter.setOwnerName(videoTeacherData.getName());
                         }
-                        commentAdapter.setComments(comments);
+                        adapter.setComments(result);
                     }
                 }
 
@@ -5968,11 +5968,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     @Override
     public void onRefresh() {
         pageNum = 1;
-        ArrayList<CategoryEntity> arrayList = comments;
+        ArrayList<CategoryEntity> arrayList = result;
         if (arrayList != null && arrayList.size() > 0) {
-            comments.clear();
-            if (comments != null) {
-                commentAdapter.notifyDataSetChanged();
+            result.clear();
+            if (result != null) {
+                adapter.notifyDataSetChanged();
             }
         }
         loadRemarks(itemId);
@@ -6111,7 +6111,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             fragmentTransaction = fragmentManager.beginTransaction();
             Bundle arg = new Bundle();
             arg.putString("courseId", courseInfo.getPrice());
-            arg.putString("videoTitle", titleText.getText().toString());
+            arg.putString("videoTitle", mTextTitle.getText().toString());
             arg.putString("itemId", itemId);
             if (notes.equals("update")) {
                 if (!vodPlayer.isPlaying()) {
@@ -6162,7 +6162,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             showCacheFragment();
             return;
         }
-        if (cacheContainer != null && catalogFragment == null) {
+        if (video_cache != null && catalogFragment == null) {
             PersonPar info = new PersonPar();
             info.setUserId(currentUser.getUserId());
             info.setUserName(currentUser.getUserName());
@@ -6180,13 +6180,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             arg.putString("jsonResult", result);
             catalogFragment.setArguments(arg);
             FragmentTransaction s = fragmentTransaction;
-            s.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), catalogFragment);
+            s.replace(video_cache.findViewById(R.id.framelayout_cache).getId(), catalogFragment);
             s.commitAllowingStateLoss();
         }
     }
 
     private void showCourseInfoFragment(String result) {
-        if (cacheContainer != null) {
+        if (video_cache != null) {
             if (chapterFragment == null) {
                 fragmentTransaction = fragmentManager.beginTransaction();
                 chapterFragment = new CacheListFragment();
@@ -6196,7 +6196,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 arg.putString("jsonResult", result);
                 chapterFragment.setArguments(arg);
                 FragmentTransaction s = fragmentTransaction;
-                s.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), chapterFragment);
+                s.replace(video_cache.findViewById(R.id.framelayout_cache).getId(), chapterFragment);
                 s.commitAllowingStateLoss();
             }
         }
@@ -6219,7 +6219,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 rateAdapter.setSelectedIndex(position);
-                rateText.setText(rateLabels.get(position));
+                elapsedText.setText(rateLabels.get(position));
                 playbackRate = rateOptions[position];
                 vodPlayer.setRate(rateOptions[position]);
                 rateIndex = position;
@@ -6230,7 +6230,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         moreMenuView.setTouchable(true);
         moreMenuView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_video_lines));
         // bottom-right corner of the speed label
-        moreMenuView.showAtLocation(rateText, 85, 0, 0);
+        moreMenuView.showAtLocation(elapsedText, 85, 0, 0);
     }
 
     private void changePlaySpeed(int index) {
@@ -6321,7 +6321,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                         public void run() {
 
                                             vodPlayer.seek(pos);
-                                            if (isFinishing) {
+                                            if (isFinishing()) {
                                                 vodPlayer.pause();
                                             }
                                         }
@@ -6383,14 +6383,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // The fragment is created once and reused on later calls.
             cacheFragment2 = new NoDeviceIdFragment();
         }
-        if (cacheContainer != null) {
+        if (video_cache != null) {
             // The transaction is posted to this thread's looper, so it runs after the current call
             // returns rather than inside it.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(cacheContainer.findViewById(R.id.framelayout_cache).getId(), cacheFragment2);
+                    fragmentTransaction.replace(video_cache.findViewById(R.id.framelayout_cache).getId(), cacheFragment2);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
             });
@@ -6419,14 +6419,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // noteAction counts note pages. Opening the popup starts again at page 1, and each
         // load-more adds one.
         noteAction = 1;
-        if (noteList != null && noteList.size() > 0) {
-            noteList.clear();
+        if (notes != null && notes.size() > 0) {
+            notes.clear();
         }
         // 创建注释布局的PopupWindow对象
         LayoutInflater layoutInflater = getLayoutInflater();
         verticalVolumeBar = layoutInflater.from(context).inflate(R.layout.view_video_full_note, null);
         noteListView = verticalVolumeBar.findViewById(R.id.ll_note_list);
-        noteAdapter = new OfflineNoteAdapter(this, noteList);
+        noteAdapter = new OfflineNoteAdapter(this, notes);
         noteAdapter.setHandler(noteHandler);
         noteListView.setAdapter(noteAdapter);
         noteListView.setPullRefreshEnable(false);
@@ -6459,7 +6459,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         TextView lessonText = verticalVolumeBar.findViewById(R.id.tv_offline_note_order_time);
         // Right after the clear above, a non-null list is always empty here, so the no-data view
         // starts visible.
-        if (noteList.size() > 0) {
+        if (notes.size() > 0) {
             verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
         } else {
             verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
@@ -6654,12 +6654,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             // 删除关注记录
             long result = dbHelper.deleteWhereClause("focus_on_msg", "courseId", deleteIds);
             if (result > 0) {
-                bottomHintText.setVisibility(View.VISIBLE);
-                bottomHintText.setText("取消关注成功");
+                focusInfo.setVisibility(View.VISIBLE);
+                focusInfo.setText("取消关注成功");
                 getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        bottomHintText.setVisibility(View.GONE);
+                        focusInfo.setVisibility(View.GONE);
                     }
                 }, 1500);
                 // The course id is also removed as a push tag and from App.getTags().
@@ -6699,7 +6699,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             new ApiClient.ResultCallback() {
                                 @Override
                                 public void onSuccess(com.alibaba.fastjson.JSONObject response) {
-                                    for (CategoryEntity entity : comments) {
+                                    for (CategoryEntity entity : result) {
                                         if (entity.getId().equals(commentId)) {
                                             // "ADD" in ActionFeedback marks the comment as
                                             // endorsed. EndorseCount replaces the stored count on
@@ -6709,7 +6709,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                             entity.setPriority(response.getInteger("EndorseCount"));
                                         }
                                     }
-                                    commentAdapter.setComments(comments);
+                                    adapter.setComments(result);
                                 }
 
                                 @Override
@@ -6753,7 +6753,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject response) {
                 // The note is removed locally only after the server confirms.
-                noteList.remove(noteItem);
+                notes.remove(noteItem);
                 noteAdapter.notifyDataSetChanged();
                 if (noteFragment != null) {
                     noteFragment.setItemId(itemId);
@@ -6789,11 +6789,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         }
         // Returns quietly when the chapter list is missing, or the chapter is out of range or
         // empty.
-        if (chapterGroups == null
-                || chapterGroups.size() == 0
-                || chapterIndex >= chapterGroups.size()
-                || chapterGroups.get(chapterIndex) == null
-                || chapterGroups.get(chapterIndex).size() == 0) {
+        if (videoTeacheGData == null
+                || videoTeacheGData.size() == 0
+                || chapterIndex >= videoTeacheGData.size()
+                || videoTeacheGData.get(chapterIndex) == null
+                || videoTeacheGData.get(chapterIndex).size() == 0) {
             return;
         }
         // Pauses through the shared toggle so both play buttons change state together.
@@ -6801,7 +6801,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             final ImageButton[] buttons = new ImageButton[]{playButton, fullPlayButton};
             togglePlayPause(buttons);
         }
-        ArticleEntity articleEntity = chapterGroups.get(chapterIndex).get(lessonIndex);
+        ArticleEntity articleEntity = videoTeacheGData.get(chapterIndex).get(lessonIndex);
         resetLocalDb();
         currentUser = AppUtils.getCurrentUser();
         // Zero marks the new file's length as unknown, so updateSeekProgress does not work from
@@ -6864,7 +6864,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         if (chatView != null) { // 聊天输入框
             chatView.setReplyHint("@" + comments.getName());
         } else {
-            bottomChatView.setReplyHint("回复: " + comments.getName());
+            chat_bottom_view.setReplyHint("回复: " + comments.getName());
             atUserIdOne = comments.getId();
         }
         // atUserId keeps its earlier value when the comment has no icon URL.
@@ -6935,13 +6935,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                            int currentPosition) {
 		// Positions at or past the end of either list are ignored, so a stale index never reaches
 		// get().
-		if (groupPosition == chapterGroups.size()
-				|| groupPosition > chapterGroups.size()
-				|| childPosition == chapterGroups.get(groupPosition).size()
-				|| childPosition > chapterGroups.get(groupPosition).size()) {
+		if (groupPosition == videoTeacheGData.size()
+				|| groupPosition > videoTeacheGData.size()
+				|| childPosition == videoTeacheGData.get(groupPosition).size()
+				|| childPosition > videoTeacheGData.get(groupPosition).size()) {
 			return; 
 		}
-		final ArticleEntity articleEntity = chapterGroups.get(groupPosition)
+		final ArticleEntity articleEntity = videoTeacheGData.get(groupPosition)
 				.get(childPosition);
 		articleEntity.setStartPosition(currentPosition);
 		currentChapter = articleEntity;
@@ -6951,10 +6951,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		itemId = articleEntity.getItemId();
 		videoName = articleEntity.getSubtitle2();
 		isBackgroundRequested = true;
-		if(pager.getCurrentItem()==2) {
+		if(vPager.getCurrentItem()==2) {
 			onRefresh();
 		}
-		replayView.findViewById(R.id.iv_replay_close).callOnClick();
+		VideoChatView.findViewById(R.id.iv_replay_close).callOnClick();
 		String testtest = articleEntity.getSubtitle2().toString().trim();
 		Map<Integer, Integer> map222 = new HashMap<>();
 		double count = 0.0;
@@ -7011,9 +7011,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		if (zifu == null || zifu.length() <= 0) {
 			zifu = " ";
 		}
-		titleText.setText(zifu);
-		landscapeSubtitle.setText(zifu);
-		titleText.setTextColor(getResources().getColor(R.color.white));
+		mTextTitle.setText(zifu);
+		mTextTitle2.setText(zifu);
+		mTextTitle.setTextColor(getResources().getColor(R.color.white));
 		
 		if (cacheFile.exists()) {
 			cacheFile.delete();
@@ -7034,21 +7034,21 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		
 		// groupIndex and itemIndex may point past the lists if they have changed. They fall back
 		// to 0 so that clearing the old selection cannot go out of bounds.
-		if (groupIndex > chapterGroups.size()
-				|| groupIndex == chapterGroups.size()) {
+		if (groupIndex > videoTeacheGData.size()
+				|| groupIndex == videoTeacheGData.size()) {
 			groupIndex = 0;
 		}
-		if (itemIndex > chapterGroups.get(groupIndex).size()
-				|| itemIndex == chapterGroups.get(groupIndex).size()) {
+		if (itemIndex > videoTeacheGData.get(groupIndex).size()
+				|| itemIndex == videoTeacheGData.get(groupIndex).size()) {
 			itemIndex = 0;
 		}
 		// The old entry is cleared before the new one is marked, so when both are the same entry
 		// it ends up selected.
-		ArticleEntity video = chapterGroups.get(groupIndex).get(itemIndex);
+		ArticleEntity video = videoTeacheGData.get(groupIndex).get(itemIndex);
 		video.setSelected(false);
 		video.setPlaying(false);
 		
-		ArticleEntity video2 = chapterGroups.get(groupPosition).get(childPosition);
+		ArticleEntity video2 = videoTeacheGData.get(groupPosition).get(childPosition);
 		video2.setSelected(true);
 		video2.setPlaying(true);
 		groupIndex = groupPosition;
@@ -7153,8 +7153,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 						onRefresh();
 						
 					}
-					if (null != bottomChatView) {
-						bottomChatView.clearInput();
+					if (null != chat_bottom_view) {
+						chat_bottom_view.clearInput();
 					}
 					com.hjq.toast.ToastUtils.show(json.getString("msg"));
 					AppUtils.requestUserInfo();
@@ -7708,12 +7708,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 // Only a positive insert result counts as success. The hint disappears after 1500
                 // ms.
                 if (result > 0) {
-                    bottomHintText.setVisibility(View.VISIBLE);
-                    bottomHintText.setText("已添加至\n用户中心->我的关注");
+                    focusInfo.setVisibility(View.VISIBLE);
+                    focusInfo.setText("已添加至\n用户中心->我的关注");
                     getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bottomHintText.setVisibility(View.GONE);
+                            focusInfo.setVisibility(View.GONE);
                         }
                     }, 1500);
                 } else {
@@ -7847,15 +7847,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     @Override
     public void onReplyClick(final String recId, String onUserId, final String userId) {
-        // Replies start from an empty list at page 1. Their adapter replaces the main comment
-        // adapter on commentListView.
+        // Replies start from an empty list at page 1. Their adapter goes on the reply list,
+        // lv_comments_replay.
         commentList = new ArrayList<>();
         commentPage = 1;
-        bottomLeftView.findViewById(R.id.ll_comment_replay).setVisibility(View.VISIBLE);
-        bottomLeftView.findViewById(R.id.iv_replay_close).setOnClickListener(new View.OnClickListener() {
+        VideoChatView.findViewById(R.id.ll_comment_replay).setVisibility(View.VISIBLE);
+        VideoChatView.findViewById(R.id.iv_replay_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomLeftView.findViewById(R.id.ll_comment_replay).setVisibility(View.GONE);
+                VideoChatView.findViewById(R.id.ll_comment_replay).setVisibility(View.GONE);
                 replyToId = "";
                 // Clearing chatView marks the reply panel as closed for onDeleteClick.
                 chatView = null;
@@ -7866,12 +7866,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         atUserId = userId;
         commentAdapter = new CommentAdapter(this, commentList);
         commentAdapter.setListener(this);
-        commentListView.setAdapter(commentAdapter);
+        lv_comments_replay.setAdapter(commentAdapter);
         // Pull-to-refresh is off for replies. Only loading more moves the page forward, and
         // refresh does nothing.
-        commentListView.setPullRefreshEnable(false);
+        lv_comments_replay.setPullRefreshEnable(false);
         loadReplies();
-        commentListView.setXListViewListener(new XListView.XListViewListener() {
+        lv_comments_replay.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onLoadMore() {
                 commentPage++;
@@ -7882,11 +7882,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onRefresh() {
             }
         });
-        chatView = (ChatBottomView) bottomLeftView.findViewById(R.id.replay_bottom_view);
+        chatView = (ChatBottomView) VideoChatView.findViewById(R.id.replay_bottom_view);
         chatView.setChatBottomListener(this);
         chatView.setAtUserId(userId);
         // The reply box is set up with the instructor's user id and the id being replied to.
-        chatView.setUserId(instructorInfo.getUserId());
+        chatView.setUserId(videoTeacherData.getUserId());
     }
 
     private void copyPlaceholderImage(final File content) {
@@ -8522,8 +8522,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 chatView.hideSoftInput();
                 atUserId = chatView.getAtUserId();
             }
-            if (bottomChatView != null) {
-                bottomChatView.hideSoftInput();
+            if (chat_bottom_view != null) {
+                chat_bottom_view.hideSoftInput();
                 atUserIdOne = "";
             }
             // Page indices: 0 is the catalog, 1 is "more" (brightnessLayout), 2 is comments, 3 is
@@ -8659,7 +8659,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             // The highlighting is repeated here. The data loads for pages 1 to 4 run only from
             // PageChangeListener.onPageSelected.
-            pager.setCurrentItem(index);
+            vPager.setCurrentItem(index);
             switch (index) {
                 case 0:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));

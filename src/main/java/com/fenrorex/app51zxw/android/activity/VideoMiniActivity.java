@@ -229,15 +229,12 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int[] selectedIconResIds;
     private OptionAdapter popupAdapter;
     private TextView introTabText;
-    private TextView courseTitleText;
     private int[] colorResIds;
     private int popupSelectedIndex;
     private TextView chapterTabText;
-    private TextView teacherNameText;
     private String subtitlePath;
     private View noteHeaderView;
     private TextView commentTabText;
-    private TextView studyCountText;
     private ImageButton shareButton;
     private TextView castDeviceText;
     private XListView noteListView;
@@ -256,10 +253,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private int screenWidth;
     private int gestureType;
     private RecommendCourseAdapter recommendAdapter;
-    private TextView updateTimeText;
     private float lastTouchX;
     private ArrayList<ChapterEntity> chapterList;
-    private TextView categoryText;
     private View shareView;
     private float lastTouchY;
     private ChapterListAdapter catalogAdapter;
@@ -268,7 +263,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private OrientationHelper networkMonitor;
     private float currentTouchX;
     private ChapterListAdapter chapterAdapter;
-    private TextView scoreText;
     private List<String> qualityNames;
     private OptionAdapter optionAdapter;
     private float currentTouchY;
@@ -520,16 +514,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private ImageButton smallScreenButton;
     private LinearLayout bottomBar2;
     private float touchDownX;
-    private TextView teacherIntroText;
     private LinearLayout controlBar;
     private float touchDownY;
-    private TextView teacherNickText;
-    private TextView lessonCountText;
     private float touchLastX;
-    private TextView courseDurationText;
     private float touchLastY;
     private ChapterListAdapter chapterListAdapter;
-    private TextView studentCountText;
     private float touchMoveX;
     private float touchMoveY;
     private LinearLayout bottomBar3;
@@ -661,7 +650,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private NullThrower customControl;
     LoginHelper playerHelper;
     private TextView downloadPasswordText;
-    private float moveX;
     private TextView materialNameView;
     private float moveY;
     private View dimView;
@@ -682,7 +670,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean cycleMode;
     private boolean firstFrameHandled;
     private boolean isInForeground;
-    int playerWidth;
     private PlaybackHandler progressHandler;
     private View commentView;
     private WebView courseWebView;
@@ -704,7 +691,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private CommentAdapter commentAdapter2;
     private TextView currentTimeTwoView;
     private boolean pendingMaterialDownload;
-    private int pendingSeek;
     private View chapterView;
     private boolean isFromTeacher;
     private int currentPage2;
@@ -1400,7 +1386,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     chapterListAdapter = new ChapterListAdapter(VideoMiniActivity.this,
                                                             videoList);
                                                     directoryListView.setAdapter(catalogAdapter);
-                                                    chatBottomView.setUserId(remarkData.getUserId());
+                                                    bottomChatView.setUserId(remarkData.getUserId());
                                                     if (itemId != null) {
                                                         // With auto play turned off in settings, the chosen
                                                         // episode opens paused.
@@ -1477,14 +1463,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         });
                                                     }
                                                     chapterView.findViewById(R.id.pb_part).setVisibility(View.GONE);
-                                                    courseTitleText.setText(courseInfo.getTitle());
-                                                    teacherNameText.setText(courseInfo.getTeacherName());
-                                                    categoryText.setText(courseInfo.getCategory());
-                                                    lessonCountText.setText(courseInfo.getLessonCount());
-                                                    courseDurationText.setText(courseInfo.getDuration());
-                                                    studentCountText.setText(courseInfo.getStudentCount());
-                                                    updateTimeText.setText(courseInfo.getUpdateTime());
-                                                    scoreText.setText(courseInfo.getScore());
+                                                    durationLabel.setText(courseInfo.getCategory());
+                                                    positionLabel.setText(courseInfo.getTeacherName());
+                                                    progressText.setText(courseInfo.getSubject());
+                                                    authorText.setText(courseInfo.getLessonCount());
+                                                    scopeView.setText(courseInfo.getRegion());
+                                                    studyNumberText.setText(courseInfo.getStudentCount());
+                                                    beforeView.setText(courseInfo.getStatus());
+                                                    clockText.setText(courseInfo.getScore());
                                                     gestureLayout.setVisibility(courseInfo.getMiniType() == 1
                                                             ? View.VISIBLE : View.GONE);
                                                     if (courseInfo.getMiniType() == 1) {
@@ -1507,8 +1493,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             durationText.setMaxLines(5);
                                                         }
                                                     });
-                                                    teacherIntroText.setText(courseInfo.getTeacherIntro());
-                                                    teacherNickText.setText(remarkData.getNickName());
+                                                    attentionCountView.setText(courseInfo.getFollowCount());
+                                                    speedUnitText.setText(remarkData.getNickName());
                                                     RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(remarkData.getAvatarUrl());
                                                     avatarRequest.placeholder(R.drawable.logoico);
                                                     avatarRequest.error(R.drawable.logoico);
@@ -1907,7 +1893,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 // The lock box's checked state decides whether the full controls may appear.
                 if (!lockCheckBox.isChecked()) {
                     playerLayout.setVisibility(View.VISIBLE);
-                    clockText.setText(getCurrentTimeText());
+                    timeText.setText(getCurrentTimeText());
                     controlLayout2.setVisibility(View.VISIBLE);
                     //全屏模式
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1920,7 +1906,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         backButton2.setVisibility(View.VISIBLE);
                         nextText.setVisibility(View.GONE);
                         hintText.setVisibility(View.VISIBLE);
-                        controlBar.setVisibility(View.GONE);
+                        controlLayout.setVisibility(View.GONE);
                         bottomBar2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1942,7 +1928,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         backButton2.setVisibility(View.VISIBLE);
                         nextText.setVisibility(View.GONE);
                         hintText.setVisibility(View.VISIBLE);
-                        controlBar.setVisibility(View.GONE);
+                        controlLayout.setVisibility(View.GONE);
                         bottomBar2.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.GONE);
                     }
@@ -2061,8 +2047,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private void init() {
 		int width2 = AppUtils.getScreenWidth(this);
 		this.screenWidthDp = width2;
-		initViews();
 		initHelpers();
+		initViews();
 		readIntentExtras();
 		initTabViews();
 		initViews2();
@@ -3055,15 +3041,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     private void updateSeekPreview() {
         // Horizontal drag maps the full span (screen height in fullscreen, width otherwise) to a
-        // third of the duration, offset from playerWidth. For example, 540 px of a 1080 px span
+        // third of the duration, offset from the touch-down position. For example, 540 px of a 1080 px span
         // with a 900 s duration adds 900*540/1080/3 = 150 s. The result is capped at the duration.
-        final float seekValue = moveX - touchStartX;
+        final float seekValue = downX - touchStartX;
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         int seekRange = isLandscape() ? height : width;
         isLandscape();
         int totalDuration = (int) vodPlayer.getDuration();
-        int calculatedTime = (int) (playerWidth + totalDuration * seekValue / seekRange / 3);
+        int calculatedTime = (int) (seekTotal + totalDuration * seekValue / seekRange / 3);
         lastPlaybackTime = (calculatedTime > totalDuration ? totalDuration : calculatedTime);
         String currentTimeStr = formatTime(lastPlaybackTime);
         String totalTimeStr = formatTime(totalDuration);
@@ -3665,9 +3651,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // The stored volume is the stream volume times currentVolumeStep: volume 7 with a step of
         // 10 gives 70. A step of 0 always gives 0.
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * currentVolumeStep;
-        // A currentVolume2 of -10 is replaced with pendingSeek. Any other value is kept.
+        // A currentVolume2 of -10 is replaced with currentVolume. Any other value is kept.
         if (currentVolume2 == -10) {
-            currentVolume2 = pendingSeek;
+            currentVolume2 = currentVolume;
         }
     }
 
@@ -3680,27 +3666,37 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private void initViews() {
         initScaleOptions();
         initChannelNames();
+        // Views that the full-screen and control code also reads under a second name (lockButton, favText, descText,
+        // menuButton, favButton, bottomBar3, brightnessPanel, controlsLayout, nextButton, ...) get that name set below.
         deviceStateLayout = (LinearLayout) findViewById(R.id.ll_device_state);
         timeText = (TextView) findViewById(R.id.tv_device_time);
         shareButton = (ImageButton) findViewById(R.id.ib_voideo_share);
+        lockButton = shareButton;
         lineOneView = (TextView) findViewById(R.id.ib_voideo_line);
+        favText = lineOneView;
         lineTwoView = (TextView) findViewById(R.id.tv_voideo_line_two);
         collectionButton = (ImageButton) findViewById(R.id.ib_voideo_collection);
         menuOptionView = (TextView) findViewById(R.id.ibn_video_menu_option);
+        descText = menuOptionView;
         fullButton = (ImageButton) findViewById(R.id.ibn_video_full);
         tvButton = (ImageButton) findViewById(R.id.ibn_video_tv);
         pipButton = (ImageButton) findViewById(R.id.ibn_picture_in_picture);
+        menuButton = pipButton;
         leftLayer = (LinearLayout) findViewById(R.id.ll_left_layer);
         lockCheckBox = (CheckBox) findViewById(R.id.cbox_left_lock);
         loadingBar = (ProgressBar) findViewById(R.id.pbar_lock_video);
         forwardButton = (ImageButton) findViewById(R.id.ibn_media_forward);
         mediaNextButton = (ImageButton) findViewById(R.id.ibn_media_next);
+        favButton = mediaNextButton;
         resumeHintText = (TextView) findViewById(R.id.tv_jump_video_point);
         snapshotLayout = (LinearLayout) findViewById(R.id.ll_snapshot);
+        bottomBar3 = snapshotLayout;
         jumpForwardLayout = (LinearLayout) findViewById(R.id.iv_jump_forward);
         jumpBackwardLayout = (LinearLayout) findViewById(R.id.iv_jump_backward);
+        brightnessPanel = jumpBackwardLayout;
         fastForwardLayout = (LinearLayout) findViewById(R.id.ll_jump_forward_3x);
         videoLayout = (LinearLayout) findViewById(R.id.ll_voideo);
+        controlsLayout = videoLayout;
         controlLayout = (LinearLayout) findViewById(R.id.ll_video_one);
         bottomBar2 = (LinearLayout) findViewById(R.id.ll_video_two);
         playerFrame = (RelativeLayout) findViewById(R.id.videoviewholder);
@@ -3738,7 +3734,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
         // controlBar is assigned after the note listener is registered. The listener only reads it
         // on a later click, so it is set by then.
         controlBar = (LinearLayout) findViewById(R.id.controlbar);
+        controlLayout2 = controlBar;
         fullScreenButton = (ImageButton) findViewById(R.id.full_screen_btn);
+        nextButton = fullScreenButton;
         actionButton = (Button) findViewById(R.id.ibn_switching_circuit);
         backButton2 = (ImageButton) findViewById(R.id.ibn_video_back);
         progressSeekBar = (SeekBar) findViewById(R.id.media_progress);
@@ -3833,6 +3831,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         }
         vodPlayer.setVodListener(this);         // 设置点播监听
         playOverLayout = (LinearLayout) findViewById(R.id.ll_play_over);
+        bottomBar4 = playOverLayout;
         playOverLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -4239,6 +4238,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		latestDevelopmentText = (TextView) chapterView.findViewById(R.id.tv_latest_development);
 		latestProfessionalText = (TextView) chapterView.findViewById(R.id.tv_latest_development_professional);
 		backButton = (ImageButton) findViewById(R.id.ibn_center_return);
+		smallScreenButton = backButton;
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -4841,6 +4841,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
      */
     private void initViews2() {
         infoTextView = (TextView) findViewById(R.id.tv_voideo_title);
+        nextText = infoTextView;
         hintText = (TextView) findViewById(R.id.tv_title);
         infoTextView.setText(getResources().getString(R.string.video_play_prompt));
         hintText.setText(getResources().getString(R.string.video_play_prompt));
@@ -5654,10 +5655,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
         }
         CourseEntity course = courseInfo;
         if (course != null) {
-            courseTitleText.setText(TextHelper.nullToEmpty(course.getTitle()));
-            authorText.setText(courseInfo.getTeacherName());
-            studyCountText.setText(courseInfo.getStudyCount());
-            lessonCountText.setText(courseInfo.getLessonCount());
+            durationLabel.setText(TextHelper.nullToEmpty(course.getCategory()));
+            positionLabel.setText(courseInfo.getTeacherName());
+            studyNumberText.setText(courseInfo.getStudyCount());
+            authorText.setText(courseInfo.getLessonCount());
             attentionCountView.setText(courseInfo.getFollowCount());
         }
     }
@@ -7134,7 +7135,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             videoView.setX(0);
             videoView.setY(0);
 
-            controlBar.setVisibility(View.GONE);
+            returnScaleLayout.setVisibility(View.GONE);
         });
         stretchedView0.setOnClickListener(view -> {
             lastPlayState = 1;
@@ -7147,7 +7148,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             videoView.setX(0);
             videoView.setY(0);
 
-            controlBar.setVisibility(View.GONE);
+            returnScaleLayout.setVisibility(View.GONE);
         });
 
         // 获取speed视图的引用

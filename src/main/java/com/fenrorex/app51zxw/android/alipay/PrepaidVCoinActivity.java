@@ -109,7 +109,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 		loadDiscountPromotion();
 
 		//当微信支付通道报错时，尝试切换通道
-		IntentFilter intentFilter = new IntentFilter("pay_ok");
+		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("wechat_change_channel");
 		registerReceiver(channelReceiver, intentFilter);
 	}

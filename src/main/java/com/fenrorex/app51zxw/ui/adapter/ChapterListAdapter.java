@@ -72,7 +72,7 @@ public class ChapterListAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         ArticleEntity lesson = lessons.get(position);
-        holder.title.setText(lesson.getTitle());
+        holder.title.setText(lesson.getSubtitle());
         int seconds = lesson.getDuration();
         holder.time.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
         String type = lesson.getCover() != null ? lesson.getCover() : "";
