@@ -46,6 +46,8 @@ public class Phone {
     public final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<int[]> requestCodes = new ArrayList<>();
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int serviceStarts;
     /** The intents the app started for other apps (installer, browser, settings...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -53,6 +55,9 @@ public class Phone {
         server = StubServer.start(0);
         System.setProperty("app.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
+        // The device's media player (Robolectric's) plays any source for the length the stand-in's X-Duration gives.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMillis(source), 200));
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers != null) {
@@ -63,6 +68,21 @@ public class Phone {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static int durationMillis(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String url = com.fenrorex.app51zxw.config.ServerRoute.route(String.valueOf(field.get(source)));
+            java.net.HttpURLConnection head = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            head.setRequestMethod("HEAD");
+            String seconds = head.getHeaderField("X-Duration");
+            head.disconnect();
+            return seconds == null ? 600_000 : (int) (Double.parseDouble(seconds) * 1000);
+        } catch (Exception e) {
+            return 600_000;
         }
     }
 
@@ -196,8 +216,34 @@ public class Phone {
                 finishTop();
                 continue;
             }
+            if (top != null && createSurfaces(top.getWindow().getDecorView())) {
+                continue;
+            }
             return;
         }
+    }
+
+    private final java.util.Set<android.view.SurfaceHolder.Callback> createdSurfaces =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** The display gives each shown SurfaceView its surface, as a device does once it is laid out. */
+    private boolean createSurfaces(View view) {
+        boolean created = false;
+        if (view instanceof android.view.SurfaceView && view.isShown()) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (createdSurfaces.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    created = true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                created |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return created;
     }
 
     private boolean isOwnActivity(Intent intent) {
@@ -220,7 +266,15 @@ public class Phone {
         }
         try {
             Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            // As on a phone, a service that runs already is handed the new start rather than created again.
+            org.robolectric.android.controller.ServiceController<? extends Service> running = services.get(type);
+            if (running == null) {
+                running = Robolectric.buildService(type, intent).create();
+                services.put(type, running);
+            } else {
+                running.withIntent(intent);
+            }
+            running.startCommand(0, ++serviceStarts);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
