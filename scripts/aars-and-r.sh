@@ -60,7 +60,8 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -I $FRAMEWORK -I $T/aapt/android-extra.apk --manifest src/main/AndroidManifest.xml \
   "${args[@]}" -R $T/aapt/app.zip "${assets[@]}" --auto-add-overlay \
   --java $T/aapt/r --extra-packages "$(sort -u $T/aapt/packages.txt | paste -sd:)" \
-  -o $T/resources.ap_
+  -o $T/aapt/resources.ap_
+mv -f $T/aapt/resources.ap_ $T/resources.ap_
 rm -rf $T/generated-sources/r && mv $T/aapt/r $T/generated-sources/r
 
 # 4. Robolectric's test config
