@@ -423,7 +423,7 @@ final class Accounts {
     private static Object isExpert(StubServer.Req r) {
         Store.Account a = store.user(r.f("Uid"));
         if (a == null) return fail("用户不存在");
-        if (a.expert.equals("approved")) return ok("msg", "已是讲师");
+        if (a.expert.equals("approved")) return ok("msg", "已是讲师", "expert", o("Eid", a.eid, "Username", a.name));
         if (a.expert.equals("pending")) return fail("讲师申请审核中");
         return fail("尚未提交讲师申请");
     }

@@ -168,17 +168,23 @@ final class Catalog {
         return ok("list", out);
     }
 
-    /** Zid "1" is the newest courses of every major; Soft and Rank "0" or empty mean any; Order 2 sorts by views. */
+    /**
+     * Zid "1" is the newest courses of every major and "4" the hot ones (most followed first); Soft and Rank "0" or
+     * empty mean any; Order 2 sorts by followers, 3 by views, else newest first.
+     */
     private static Object majorCourses(StubServer.Req r) {
         String zid = r.f("Zid"), soft = r.f("Soft"), rank = r.f("Rank");
+        boolean all = zid.equals("1") || zid.equals("4") || zid.isEmpty();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : store.courses.values()) {
-            if (!zid.equals("1") && !zid.isEmpty() && !zid.equals(c.getString("Zid"))) continue;
+            if (!all && !zid.equals(c.getString("Zid"))) continue;
             if (!soft.isEmpty() && !soft.equals("0") && !soft.equals(c.getString("Soft"))) continue;
             if (!rank.isEmpty() && !rank.equals("0") && !rank.equals(c.getString("Rank"))) continue;
             list.add(c);
         }
-        if (r.i("Order", 1) == 2) list.sort(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("ViewNum")));
+        int order = zid.equals("4") ? 2 : r.i("Order", 0);
+        if (order == 2) list.sort(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("FocusNum")));
+        else if (order == 3) list.sort(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("ViewNum")));
         else list.sort(Comparator.comparing((JSONObject c) -> c.getString("PubDate")).reversed());
         JSONArray out = new JSONArray();
         for (JSONObject c : list) out.add(brief(c));
@@ -235,7 +241,7 @@ final class Catalog {
         JSONObject course = o("courseName", c.getString("Name"), "courseAbout", c.getString("Summary"), "courseId", cid,
                 "courseTeacher", t.getString("Username"), "courseViewNum", c.getString("ViewNum"),
                 "courseNum", String.valueOf(Store.lessonsOf(c).size()),
-                "courseFocus", String.valueOf(c.getIntValue("FocusNum") + Study.followers(cid)), "courseOffLineType", 1,
+                "courseFocus", String.valueOf(c.getIntValue("FocusNum") + Study.followers(cid)), "courseOffLineType", c.getString("OfflinePrice") == null ? 1 : 2,
                 "coursePubDate", c.getString("PubDate"), "courseImg", store.cover(cid), "ZId", c.getString("Zid"),
                 "courseRank", c.getString("Rank"), "courseSoft", c.getString("Soft"), "courseScope", store.majorName(c.getString("Zid")),
                 "courseBefore", "无", "courseVcoin", c.getString("Vcoin"));

@@ -34,7 +34,10 @@ final class Store {
         int vcoin;
         int medal;
         boolean nameEdited;
+        /** teacher application: "" none, "pending", "approved" */
         String expert = "";
+        /** the catalogue teacher (Eid) an approved teacher account stands for */
+        String eid = "";
         final Map<String, String> openids = new HashMap<>();
         /** date (yyyy-MM-dd) to the course studied that day; a sign-in needs three minutes of study. */
         final TreeMap<String, String> signins = new TreeMap<>();
@@ -141,6 +144,11 @@ final class Store {
         demo.offline.put("1001", new LinkedHashSet<>());
         demo.courseExchanges.add(StubServer.o("Cid", "1001", "CourseName", "Photoshop 入门教程", "CostPoints", 100,
                 "Status", "成功", "CreateTime", "2025.01.05 10:20", "MiniCourse", false));
+        // A teacher's account: 李明 (Eid 201), password teacher123, for the teacher zone (comment management).
+        Account teacher = newAccount("李明", StubServer.md5("teacher123"));
+        teacher.phone = "13800000201";
+        teacher.expert = "approved";
+        teacher.eid = "201";
     }
 
     // ---- accounts -------------------------------------------------------------------------------------------------

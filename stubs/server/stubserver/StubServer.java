@@ -8,6 +8,8 @@
  * Seeded account: user name "demo", password "demo123" - stored as md5("demo123") =
  * 62cc2d8b4bf2d8728120d052163a77df, the value the app sends as userPw - user id 10001, phone 13800000000, no mail,
  * 200 points, 20 V-coins, and offline permission for course 1001 (recorded as an earlier points exchange).
+ * A teacher's account: user name "李明", password "teacher123" (id 10002, phone 13800000201), an approved teacher
+ * standing for catalogue teacher 201, whose IsExpert answer opens the app's teacher zone.
  * Verification codes are "sent" by printing them on stderr ("SMS to 13800000000: code 123456", "Mail to ...").
  * Pay endpoints create orders that are never paid; the licence check (license_chk.asp) refuses every licence. Lessons
  * and micro courses are bought with the account's V-coins. Every request is logged on stderr.
@@ -194,12 +196,14 @@ public class StubServer {
         }
     }
 
-    /** The numbers of this account's orders, oldest first. */
-    public List<String> orders(String login) {
+    /** This account's orders, oldest first: {no, kind ("vcoin" or "offline"), amount, paid}. */
+    public List<JSONObject> orders(String login) {
         synchronized (store) {
             Store.Account a = store.byLogin(login);
-            List<String> out = new ArrayList<>();
-            for (Store.Order o : store.orders.values()) if (o.uid.equals(a.id)) out.add(o.no);
+            List<JSONObject> out = new ArrayList<>();
+            for (Store.Order o : store.orders.values()) {
+                if (o.uid.equals(a.id)) out.add(o("no", o.no, "kind", o.kind, "amount", o.amount, "paid", o.paid));
+            }
             return out;
         }
     }

@@ -192,7 +192,7 @@ public class MyCommentsActivity extends BaseActivity implements XListView.XListV
                     intent.putExtra("noteCount",entity.getScore());
                     intent.putExtra("courseTitle",entity.getName());
                     intent.putExtra("mini",entity.isEnabled());
-                    startActivity(intent);
+                    startActivityForResult(intent, 888);
                 }
             }
         });

@@ -240,6 +240,7 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
             public void onClick(View view) {
                 Intent i = new Intent(NoteListActivity.this, NoteSearchActivity.class);
                 i.putExtra("courseId", courseId);
+                i.putExtra("mini", getIntent().getBooleanExtra("mini", false));
                 startActivity(i);
             }
         });

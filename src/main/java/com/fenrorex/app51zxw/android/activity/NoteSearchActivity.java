@@ -233,6 +233,10 @@ public class NoteSearchActivity extends BaseActivity implements XListView.XListV
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A new search, as from the search button: page 1 in place of the rows shown.
+                    pageIndex = 1;
+                    noteList.clear();
+                    adapter.notifyDataSetChanged();
                     searchNotes(keyword);
                 }
             });

@@ -377,7 +377,22 @@ public class TeacherActivity extends BaseActivity {
             tvTag.setText("    " + teacherTag + "    ");
         }
 
-        tvAbout.setText(teacherAbout);
+        // CBAlignTextView fits its text to its width and re-posts itself until it has one, so the
+        // text is given once the first layout has sized the view.
+        tvAbout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right > left) {
+                    tvAbout.removeOnLayoutChangeListener(this);
+                    tvAbout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvAbout.setText(teacherAbout);
+                        }
+                    });
+                }
+            }
+        });
 
         findViewById(R.id.ibn_center_return).setOnClickListener(new View.OnClickListener() {
             @Override

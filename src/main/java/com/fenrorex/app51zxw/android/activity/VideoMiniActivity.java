@@ -557,7 +557,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private SeekBar progressSeekBar2;
     int currentVolume2;
     private float playbackRate;
-    private boolean isLandscape;
     private boolean ended;
     private String currentVideoUrl;
     public float pendingSeekTime;  //准备进行跳转的时间
@@ -913,7 +912,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         videoView = null;
         vodPlayer = null;
         lock = new Object();
-        isLandscape = true;
+        isPortrait = true;
         ended = false;
         isLocked = true;
         itemId = null;
@@ -1135,7 +1134,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             for (Subtitle subtitle : subtitles) {
                                 if (subtitle.timeIn <= vodPlayer.getCurrentPlaybackTime() * 1000.0F
                                         && subtitle.timeOut > vodPlayer.getCurrentPlaybackTime() * 1000.0F) {
-                                    if (isLandscape) {
+                                    if (isPortrait) {
                                         subtitleView.setTextSize(16.0F);
                                     } else {
                                         subtitleView.setTextSize(22.0F);
@@ -1199,8 +1198,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 switch (view.getId()) {
                     case R.id.full_screen_btn:
                     case R.id.ibn_video_back:
-                        // isLandscape starts true, so the first press goes to enterFullscreen().
-                        if (isLandscape) {
+                        // isPortrait starts true, so the first press goes to enterFullscreen().
+                        if (isPortrait) {
                             enterFullscreen();
                             break;
                         }
@@ -2723,7 +2722,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 break;
             case 2004:
                 uiHandler.sendEmptyMessage(1);
-                if (isLandscape) {
+                if (isPortrait) {
                     menuButton.setVisibility(View.VISIBLE);
                 }
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3938,7 +3937,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         if (event.getPointerCount() == 2) {
                             // Pinch zoom and pan only work in portrait and only when auto-next is
                             // not showing.
-                            if (!isLandscape && !isAutoNext) {
+                            if (!isPortrait && !isAutoNext) {
                                 isLongPressing = false;
                                 isScaling = true;
                                 pinchDistance = 0;
@@ -3968,7 +3967,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (event.getPointerCount() == 2 && !isLandscape && !isAutoNext) {
+                        if (event.getPointerCount() == 2 && !isPortrait && !isAutoNext) {
                             // 变焦手势动作，数量要为2
                             pinchCenterX = 0;
                             pinchCenterY = 0;

@@ -5,10 +5,9 @@ import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.util.AppUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -70,33 +70,22 @@ public class ChatBottomView extends LinearLayout {
         int padding = dp(6);
         setPadding(padding, padding, padding, padding);
 
-        imageButton = new Button(context);
-        imageButton.setText("图片");
-        imageButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        LayoutInflater.from(context).inflate(R.layout.view_chat_bottom, this, true);
+        imageButton = (Button) findViewById(R.id.btn_chat_image);
         imageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickImages();
             }
         });
-        addView(imageButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        inputText = new EditText(context);
-        inputText.setHint(DEFAULT_HINT);
-        inputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        inputText.setMaxLines(4);
-        addView(inputText, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-
-        sendButton = new Button(context);
-        sendButton.setText("发送");
-        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        inputText = (EditText) findViewById(R.id.et_chat_input);
+        sendButton = (Button) findViewById(R.id.btn_chat_send);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();
             }
         });
-        addView(sendButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private int dp(int value) {
