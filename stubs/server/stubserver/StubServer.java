@@ -196,6 +196,13 @@ public class StubServer {
         }
     }
 
+    /** The courses this account has offline (download) permission for. */
+    public List<String> offlineCourses(String login) {
+        synchronized (store) {
+            return new ArrayList<>(store.byLogin(login).offline.keySet());
+        }
+    }
+
     /** This account's orders, oldest first: {no, kind ("vcoin" or "offline"), amount, paid}. */
     public List<JSONObject> orders(String login) {
         synchronized (store) {
@@ -349,7 +356,8 @@ public class StubServer {
         raw = raw == null ? "" : raw;
         String type = raw.toLowerCase();
         String text = new String(body, StandardCharsets.UTF_8);
-        if (type.startsWith("multipart/form-data")) {
+        // Any multipart body: the app's picture upload sends OkHttp's default multipart/mixed.
+        if (type.startsWith("multipart/")) {
             multipart(body, raw.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim(), r);
         } else if (type.contains("json") || text.trim().startsWith("{")) {
             r.json = JSON.parseObject(text);

@@ -577,7 +577,7 @@ public class NewSearchResultActivity extends BaseActivity {
                     videoListView.setPullLoadEnable(true);
                 }
                 // ArticleEntity fields hold: author = Articleid (passed as itemId), subtitle =
-                // Title (passed as courseId), category = Classid, description = Cname, title =
+                // Title, category = Classid (passed as courseId), description = Cname, title =
                 // Zname, url = Author, sortOrder = 1 when BelongMiniCourse is true, else 0.
                 JSONArray arr = response.getJSONObject("data").getJSONArray("Result");
                 for (int i = 0; i < arr.size(); i++) {
@@ -752,18 +752,18 @@ public class NewSearchResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ArticleEntity articleEntity = (ArticleEntity) adapterView.getItemAtPosition(i);
                 if (articleEntity != null) {
-                    // sortOrder 1 marks a video belonging to a mini course. Subtitle and author
+                    // sortOrder 1 marks a video belonging to a mini course. Category and author
                     // carry the course and item ids.
                     if (articleEntity.getSortOrder() == 1) {
                         App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
-                        intent.putExtra("courseId", articleEntity.getSubtitle());
+                        intent.putExtra("courseId", articleEntity.getCategory());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     } else {
                         App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
-                        intent.putExtra("courseId", articleEntity.getSubtitle());
+                        intent.putExtra("courseId", articleEntity.getCategory());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     }
@@ -854,13 +854,13 @@ public class NewSearchResultActivity extends BaseActivity {
                     if (articleEntity.getSortOrder() == 1) {
                         App.getInstance().finishVideoActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoMiniActivity.class);
-                        intent.putExtra("courseId", articleEntity.getSubtitle());
+                        intent.putExtra("courseId", articleEntity.getCategory());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     } else {
                         App.getInstance().finishVideoMiniActivity();
                         Intent intent = new Intent(NewSearchResultActivity.this, VideoActivity.class);
-                        intent.putExtra("courseId", articleEntity.getSubtitle());
+                        intent.putExtra("courseId", articleEntity.getCategory());
                         intent.putExtra("itemId", articleEntity.getAuthor());
                         startActivity(intent);
                     }

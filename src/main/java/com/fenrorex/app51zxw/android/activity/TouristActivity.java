@@ -95,7 +95,7 @@ public class TouristActivity extends AppCompatActivity {
                     // Any open mini video screen is finished before the tourist video starts.
                     App.getInstance().finishVideoMiniActivity();
                     Intent intent = new Intent(TouristActivity.this, TouristVideoActivity.class);
-                    intent.putExtra("courseId", courses.get(i).getUrl());
+                    intent.putExtra("courseId", courses.get(i).getPrice());
                     startActivityForResult(intent, 1000);
                 } catch (Exception ex) {
                 }

@@ -778,7 +778,6 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private SeekBar auxSeekBar;
     private SeekBar auxSeekBar2;
     private boolean isReady;
-    private boolean isAutoRotate;
     private int qualityIndex;
     private Handler mainHandler;
     private List<PlayerConfigEntity> noteList;
@@ -4800,15 +4799,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
             }
             contentView.setTextViewText(R.id.tv_notification_time, currentTimeView.getText() + "/" + totalTimeView.getText());
             // Counts every update; the 100th, 200th and later calls take the rebuild branch. Both
-            // branches also require isAutoRotate.
+            // branches also require isServiceBound.
             qualityIndex = qualityIndex + 1;
             // Rebuild the whole notification every 100 updates, otherwise just re-post it
             if (qualityIndex % 100 == 0) {
-                if (musicService != null && isAutoRotate) {
+                if (musicService != null && isServiceBound) {
                     musicService.refreshNotification();
                 }
             } else {
-                if (musicService != null && musicService.getNotificationManager() != null && isAutoRotate){
+                if (musicService != null && musicService.getNotificationManager() != null && isServiceBound){
                     musicService.getNotificationManager().notify(notificationId, musicService.getNotification());
                 }
 
@@ -7051,9 +7050,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 // The background service is bound only on API 26 and above. Older versions just
                 // toggle the flag and icon.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // isAutoRotate records that a bind happened, so the unbind below runs only
+                    // isServiceBound records that a bind happened, so the unbind below runs only
                     // after a bind.
-                    isAutoRotate = true;
+                    isServiceBound = true;
                     coverLoaded = false;
                     isLoading = true;
                     Intent musicIntent = new Intent(getApplicationContext(), MusicService.class);
@@ -7065,14 +7064,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 backgroundPlay.setImageResource(R.drawable.icon_play_backstage);
                 backgroundPlayText.setTextColor(Color.parseColor("#ffffff"));
 
-                if (isAutoRotate) {
+                if (isServiceBound) {
                     // 解绑后台播放服务
                     try {
                         unbindService(musicConnection);
                     } catch (Exception ee) {
                     }
 
-                    isAutoRotate = false;
+                    isServiceBound = false;
                 }
 
                 if (musicService != null && musicService.getNotificationManager() != null) {

@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.activity.BaseActivity;
+import com.fenrorex.app51zxw.config.ServerRoute;
 
 /**
  * 网页浏览页
- * Shows the page named by the "webURL" extra. The title bar takes the page's own title; back goes
- * back in the page history first and closes the screen when there is none.
+ * Shows the page named by the "webURL" extra (through the server setting, see ServerRoute). The title
+ * bar takes the page's own title; back goes back in the page history first and closes the screen
+ * when there is none.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -80,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("webURL");
         if (url != null && url.length() > 0) {
-            webView.loadUrl(url);
+            webView.loadUrl(ServerRoute.route(url));
         } else {
             finish();
         }
