@@ -1086,7 +1086,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         dowmpos = 99;
                     cacheProgressText.setText(dowmpos + "%");
                     // Playback UI is switched on only once the cache file exceeds 300000 bytes and
-                    // FLENGTH is non-zero. Until then this case posts a new what=4 message every
+                    // fileLength is non-zero. Until then this case posts a new what=4 message every
                     // 1000 ms, so one polling chain keeps running until both conditions hold.
                     if (cacheFile.length() > 300000 && fileLength != 0) {
                         cacheProgressText.setVisibility(View.GONE);
@@ -1163,8 +1163,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         vPager.setCurrentItem(4, false);
                         needPlay = false;
                     }
-                    // Both adapters are rebuilt from the current noteItems, noteArray and
-                    // basicChapters every time case 2 runs. Re-sending message 2 therefore reloads
+                    // Both adapters are rebuilt from the current NoticeData2, videoTeacheGData and
+                    // videoTeacheIData every time case 2 runs. Re-sending message 2 therefore reloads
                     // the list and restarts selection.
                     chapterAdapter = new ChapterExpandableAdapter(VideoActivity.this, NoticeData2, videoTeacheGData);
                     articleAdapter = new OnlineVideoAdapter(VideoActivity.this, videoTeacheIData);
@@ -1305,8 +1305,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             }
                         }
                     });
-                    // The info row is shown when either URL list is non-empty. tv_emaphsis is
-                    // checked when aliUrls is empty, otherwise tv_meaning.
+                    // The info row is shown when either URL list is non-empty. courseRadio is
+                    // checked when NoticeData3 is empty, otherwise tabOneButton.
                     if ((NoticeData3 != null && NoticeData3.size() > 0) || (NoticeData4 != null && NoticeData4.size() > 0)) {
                         infoLayout.setVisibility(View.VISIBLE);
                         if (NoticeData3.size() == 0) {
@@ -4580,7 +4580,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
          * 控制分组是否展开--展开
          */
         chapterList.setOnGroupExpandListener(groupPosition -> {
-            // Ignores group positions outside chapterList2, so the adapter's groups may outnumber
+            // Ignores group positions outside NoticeData2, so the adapter's groups may outnumber
             // its entries without crashing.
             if (NoticeData2.size() > groupPosition) {
                 NoticeData2.get(groupPosition).setExpanded(true);
@@ -4712,7 +4712,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private int notePageIndex;
 
     /**
-     * Loads page notePageIndex of this course's notes and appends them to noteList. It never
+     * Loads page notePageIndex of this course's notes and appends them to notes. It never
      * advances notePageIndex, and callers reset it to 1 and clear the list (see reloadNotes).
      */
     private void loadCourseNotes() {
@@ -4759,14 +4759,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         entity.setCreateTime(note.getString("CreateTimeStr"));
                         entity.setTimePointText(note.getString("TimePointStr"));
                         // A note is marked in-course when its article id matches any chapter.
-                        // chapterItems must be set before a response arrives. Otherwise this
+                        // videoTeacheIData must be set before a response arrives. Otherwise this
                         // throws, the catch only hides the spinner, and the rest of the page is
                         // not added.
                         for (ArticleEntity article : videoTeacheIData) {
                             if (entity.getArticleId().equals(article.getId()))
                                 entity.setInCourse(true);
                         }
-                        notes.add(entity);
+                        VideoActivity.this.notes.add(entity);
                         noteAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -4821,7 +4821,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 resetLocalDb();
                 Cursor c = dbHelper.queryByString("focus_on_msg", "courseId", focusOnId);
                 if (c.getCount() > 0) {
-                    // Class messages are fetched at most once per activity, and only while noteTab
+                    // Class messages are fetched at most once per activity, and only while brightnessLayout
                     // is visible.
                     if (classMessageJson == null && brightnessLayout.getVisibility() == View.VISIBLE) {
                         final com.fenrorex.app51zxw.net.ApiClient api = new com.fenrorex.app51zxw.net.ApiClient(this);
@@ -6480,7 +6480,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 dialog.show();
             }
         });
-        // The view held as timeText is the chapter-order tab and sets groupByType 1. lessonText is
+        // The view held as totalTimeText2 is the chapter-order tab and sets groupByType 1. lessonText is
         // the time-order tab and sets 0.
         timeText.setOnClickListener(
                 new View.OnClickListener() {
@@ -8439,7 +8439,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
      */
     private boolean circuitSaved = false;
     /**
-     * atUserIdOne belongs to bottomChatView and atUserId to chatView. Both start empty, meaning no
+     * atUserIdOne belongs to chat_bottom_view and atUserId to chatView. Both start empty, meaning no
      * @ target.
      */
     private String atUserIdOne = "";
