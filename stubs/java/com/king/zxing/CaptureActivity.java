@@ -2,7 +2,8 @@
 // Robolectric host, and there is no camera). It shows the subclass's layout (getLayoutId), sets up the scan through
 // initCameraScan / getCameraScan as the library does, and takes the text of a scan from the starting Intent's extra
 // "scan_result" (so a start command can simulate one): that text reaches onScanResultCallback as a QR_CODE Result on
-// the main looper. When onScanResultCallback answers false, the activity returns the text itself, as the library
+// the main looper; a later Intent handed to the running activity (onNewIntent) with that extra is a further scan.
+// When onScanResultCallback answers false, the activity returns the text itself, as the library
 // does: RESULT_OK with the extra CameraScan.SCAN_RESULT, then finishes.
 package com.king.zxing;
 
@@ -30,7 +31,17 @@ public class CaptureActivity extends AppCompatActivity {
             setContentView(layoutId);
         }
         initCameraScan();
-        final String text = getIntent().getStringExtra(EXTRA_SCAN_RESULT);
+        scan(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        scan(intent);
+    }
+
+    private void scan(Intent intent) {
+        final String text = intent.getStringExtra(EXTRA_SCAN_RESULT);
         if (text != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -145,6 +145,12 @@ public class Phone {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** Hands the scanner on top (the zxing-lite stand-in) a scanned code, as its camera would. */
+    public void scan(String text) {
+        stack.get(stack.size() - 1).newIntent(new Intent().putExtra("scan_result", text));
+        settle();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

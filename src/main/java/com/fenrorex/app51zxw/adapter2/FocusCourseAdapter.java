@@ -132,8 +132,8 @@ public class FocusCourseAdapter extends BaseListAdapter {
                 viewHolder.checkBox.setChecked(true);
             }
         }
-        viewHolder.titleView.setText(entity.getNickname());
-        viewHolder.recommendedHint.setText(entity.getEmail());
+        viewHolder.titleView.setText(entity.getAvatar());
+        viewHolder.recommendedHint.setText(entity.getNickname());
         viewHolder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -30,8 +30,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class ApiClient {
 	/**
-	 * Every request overwrites these static fields, from whichever thread runs it. They hold only
-	 * the most recent request's objects.
+	 * Not used: each request keeps its own post, client and response, since requests run on
+	 * several threads at once.
 	 */
 	static HttpResponse httpResponse;   //获取客户端响应对象 
 	static HttpPost httpPost;  //HttpPost对象
@@ -55,15 +55,15 @@ public class ApiClient {
 		// null. The caller's params list gains app_Ver if it is missing.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			// This must run before the entity is built, because the entity encodes the list when
 			// it is constructed.
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数  
             
             //client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象  
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
             if (code == 200) {
             	// EntityUtils.toString uses the charset from the response's Content-Type, or
@@ -90,8 +90,8 @@ public class ApiClient {
 		// Sends one pair plus app_Ver. It returns null on a non-200 status or on any exception.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param, value);
 			params.add(bnvp);
@@ -99,7 +99,7 @@ public class ApiClient {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数
 
 			//client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code == 200) {
 				httpResult = EntityUtils.toString(httpResponse.getEntity());
@@ -171,8 +171,8 @@ public class ApiClient {
 		// The pairs go in the order 1 to 4, followed by app_Ver.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
 			params.add(bnvp);
@@ -186,7 +186,7 @@ public class ApiClient {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数
 
 			//client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code == 200) {
 				httpResult = EntityUtils.toString(httpResponse.getEntity());
@@ -218,8 +218,8 @@ public class ApiClient {
 								   String param3, String value3, String param4, String value4, String param5, String value5) {
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
 			params.add(bnvp);
@@ -241,7 +241,7 @@ public class ApiClient {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数
 
 			//client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code == 200) {
 				httpResult = EntityUtils.toString(httpResponse.getEntity());
@@ -419,13 +419,13 @@ public class ApiClient {
 		// list.
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数  
             
             //client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
             if (code == 200) {
             	httpResult = EntityUtils.toString(httpResponse.getEntity());  	
@@ -482,8 +482,8 @@ public class ApiClient {
 	public String postGet(String path) {
 		String httpResult;
 		try {
-			httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
+			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
+			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));  //设置参数
@@ -500,7 +500,7 @@ public class ApiClient {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			//client.execute(httpPost) 执行HttpPost请求，再获取客户端响应对象
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 			if (code == 200) {
 				httpResult = EntityUtils.toString(httpResponse.getEntity());
