@@ -247,6 +247,13 @@ public class StubServer {
         }
     }
 
+    /** The account's learn record of the course (LearnRecord/*: Vid, ViewTime, VideoTimePoint, ...), or null. */
+    public JSONObject learnRecord(String login, String cid) {
+        synchronized (store) {
+            return store.byLogin(login).records.get(cid);
+        }
+    }
+
     /** The Range header of each lesson download (play_ts.asp) so far, in order ("" when the request had none). */
     public List<String> downloadRanges() {
         return Offline.ranges;

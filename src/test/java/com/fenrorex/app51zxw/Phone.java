@@ -128,6 +128,24 @@ public class Phone {
         waitFor(0.5);
     }
 
+    /** Answers the top activity's permission request as the system's dialog would: allow or deny. */
+    public void answerPermissions(boolean allow) {
+        Activity top = current();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("no permission request on " + screen());
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
     /** Puts the phone on Wi-Fi (Robolectric's default network is mobile data, on which the player asks first). */
     public void onWifi() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

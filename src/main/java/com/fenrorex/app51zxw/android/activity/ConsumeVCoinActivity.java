@@ -378,8 +378,9 @@ public class ConsumeVCoinActivity extends BaseActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 888) {
-            String cid = data.getExtras().getString("Cid");
-            // An empty Cid keeps the previous courseFilter but still reloads.
+            String cid = data.hasExtra("Cid") ? data.getStringExtra("Cid") : "";
+            // A missing Cid (confirmed with no option tapped) or an empty one keeps the previous
+            // courseFilter but still reloads.
             if (cid.length() > 0)
                 courseFilter = Integer.parseInt(cid);
             // A new filter restarts the specialty list from page 1 with no old rows. The other

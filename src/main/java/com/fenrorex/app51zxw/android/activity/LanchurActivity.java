@@ -228,8 +228,8 @@ public class LanchurActivity extends Activity {
         if( jobId != null) {
             intent.putExtra("jobId",jobId);
         }
-        // Only URLs containing "51zxw.net" are forwarded.
-        if( pushUrl != null && pushUrl.contains("51zxw.net")) {
+        // Only URLs containing the site's domain are forwarded (the main screen opens only its own pages).
+        if( pushUrl != null && pushUrl.contains("studyhub.example")) {
             intent.putExtra("url",pushUrl);
         }
         this.startActivity(intent);

@@ -1694,8 +1694,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 5:
-                    // Saving a note updates it in edit mode and adds it otherwise.
-                    if (isNoteEditMode) {
+                    // Saving a note updates it in edit mode (isDeleteMode cleared by loadNote) and adds it
+                    // otherwise.
+                    if (!isDeleteMode) {
                         editNote((PlayerConfigEntity) message.obj);
                     } else {
                         saveCourseNote((PlayerConfigEntity) message.obj);
@@ -5873,7 +5874,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         try {
             Map<String, Object> postParams = new HashMap<>();
             postParams.put("", str);
-            postParams.put("OrderBy", sortOrder);
+            postParams.put("OrderBy", orderType);
             postParams.put("CurrentUid", AppUtils.getUserId());
             postParams.put("PageIndex", pageNum);
             ApiClient.getInstance().postSigned("https://webapi.learnsite.example/Remark/QueryRemarks", postParams, new ApiClient.ResultCallback() {
@@ -6416,9 +6417,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             return;
         }
 
-        // noteAction counts note pages. Opening the popup starts again at page 1, and each
+        // notePageIndex counts note pages. Opening the popup starts again at page 1, and each
         // load-more adds one.
-        noteAction = 1;
+        notePageIndex = 1;
         if (notes != null && notes.size() > 0) {
             notes.clear();
         }
@@ -6438,7 +6439,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             @Override
             public void onLoadMore() {
-                noteAction += 1;
+                notePageIndex += 1;
                 loadCourseNotes();
                 // The footer spinner is stopped after 1.5 s whether or not the page has arrived.
                 new Handler()
@@ -6943,7 +6944,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 		}
 		final ArticleEntity articleEntity = videoTeacheGData.get(groupPosition)
 				.get(childPosition);
-		articleEntity.setStartPosition(currentPosition);
+		articleEntity.setRank(currentPosition);
 		currentChapter = articleEntity;
 		// The current stream is stopped before the new lesson's fields and download thread are set
 		// up.
