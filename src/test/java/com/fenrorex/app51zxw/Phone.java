@@ -55,6 +55,7 @@ public class Phone {
         server = StubServer.start(0);
         System.setProperty("app.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
+        freshDatabase(app);
         // The device's media player (Robolectric's) plays any source for the length the stand-in's X-Duration gives.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMillis(source), 200));
@@ -83,6 +84,24 @@ public class Phone {
             return seconds == null ? 600_000 : (int) (Double.parseDouble(seconds) * 1000);
         } catch (Exception e) {
             return 600_000;
+        }
+    }
+
+    /** The app's database helper and connection are static: each test's application gets its own, as a new install does. */
+    public static void freshDatabase(android.content.Context context) {
+        try {
+            Class<?> store = com.fenrorex.app51zxw.database.SqliteStore.class;
+            java.lang.reflect.Constructor<?> helper =
+                    Class.forName(store.getName() + "$DatabaseHelper").getDeclaredConstructor(android.content.Context.class);
+            helper.setAccessible(true);
+            java.lang.reflect.Field dbHelper = store.getDeclaredField("dbHelper");
+            dbHelper.setAccessible(true);
+            dbHelper.set(null, helper.newInstance(context));
+            java.lang.reflect.Field database = store.getDeclaredField("database");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
  * The start command (./run): the app under Robolectric from its launcher activity, its HTTP pointed at the web API
  * stand-in, driven by one command a line on standard input; after each command it prints the screen.
  * Commands: tap <id-name or text> | type <id-name> <text> | back | wait <seconds> | shot <file.png>
- * | open <Activity> [key=value ...] | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
+ * | open <Activity> [key=value ...] | scan <text> (a QR code for the scanner on top) | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,13 +59,16 @@ public class PhoneConsole {
                     case "open":
                         phone.open(words[1], extras(line.trim().split("\\s+")));
                         break;
+                    case "scan":
+                        phone.scan(line.trim().substring(4).trim());
+                        break;
                     case "quit":
                         phone.stop();
                         return;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: tap, type, back, wait, shot, open, quit");
+                        System.out.println("commands: tap, type, back, wait, shot, open, scan, quit");
                         continue;
                 }
             } catch (RuntimeException | AssertionError e) {

@@ -12,13 +12,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenrorex.app51zxw.Phone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 /** The app's own database: the version 9 schema, its queries, and the upgrade from older versions. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +27,9 @@ public class SqliteStoreTest {
     private Context context;
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshDatabase() {
         context = RuntimeEnvironment.getApplication();
-        // The store keeps one static helper and connection; each test starts on its own application.
-        Field helper = SqliteStore.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, newHelper());
-        Field database = SqliteStore.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(null, null);
+        Phone.freshDatabase(context);
     }
 
     private SQLiteOpenHelper newHelper() throws Exception {

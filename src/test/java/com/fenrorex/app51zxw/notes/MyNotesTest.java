@@ -125,7 +125,9 @@ public class MyNotesTest {
         phone.tap("iv_edit");
         phone.tap("全选");
         phone.tap("删除");
-        phone.waitFor(1.5);
+        for (int i = 0; i < 100 && rows() != 1; i++) {
+            phone.waitFor(0.1);
+        }
         assertEquals(1, rows());
         assertEquals("1", ((TextView) phone.find("tv_note_num")).getText().toString());
         Cursor offline = store.queryByString("offline_note", "itemTitle", "1-1 界面与工作区");
