@@ -1,0 +1,199 @@
+package com.fenrorex.app51zxw.mini;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.preference.PreferenceManager;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenrorex.app51zxw.Phone;
+import com.fenrorex.app51zxw.database.SqliteStore;
+import com.fenrorex.app51zxw.util.MusicService;
+import com.tencent.rtmp.TXVodPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The gates and branches the micro-course player rests on: purchase, lesson end, seek, speed, lines, screen modes. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniCourseRulesTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() {
+        phone = new Phone();
+        phone.onWifi();
+        // The app's database connection outlives a test: no lesson is left to resume from an earlier one.
+        new SqliteStore(phone.app).open().deleteWhere("learning_progress", "courseId", new String[]{"1004"});
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private Activity open(Intent extras) {
+        Activity page = phone.open("VideoMiniActivity", extras.putExtra("courseId", "1004"));
+        phone.waitFor(2);
+        return page;
+    }
+
+    private String text(String id) {
+        return String.valueOf(((TextView) phone.find(id)).getText());
+    }
+
+    /** The stand-in player: read for its position, or moved on to stand for time passing. */
+    private TXVodPlayer player(Activity page) {
+        return ReflectionHelpers.getField(page, "vodPlayer");
+    }
+
+    private void row(String list, int position) {
+        AdapterView<?> view = (AdapterView<?>) phone.find(list);
+        view.performItemClick(view.getChildAt(position), position, position);
+        phone.settle();
+    }
+
+    private void drag(int seconds) {
+        SeekBar bar = (SeekBar) phone.find("media_progress");
+        bar.setProgress(seconds);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        phone.waitFor(0.2);
+    }
+
+    @Test
+    public void paidLessonsAskForSignInThenPurchase() {
+        Activity page = open(new Intent());
+        row("elv_video_directory", 1);
+        assertEquals("LoginActivity", phone.current().getClass().getSimpleName());
+        phone.type("ed_username", "demo");
+        phone.type("ed_pass", "demo123");
+        ((android.widget.CompoundButton) phone.find("cb_agreement")).setChecked(true);
+        phone.tap("tv_login");
+        phone.waitFor(2);
+        assertEquals(page, phone.current());
+        assertNotNull(phone.find("购买课程"));
+        phone.tap("取消");
+        assertEquals("50401", ReflectionHelpers.getField(page, "itemId"));
+        row("elv_video_directory", 1);
+        phone.tap("支付");
+        phone.waitFor(3);
+        assertEquals("解析网页内容", text("tv_voideo_title"));
+        assertTrue(player(page).isPlaying());
+        assertEquals(0, phone.server.balance("demo")[1]);
+        assertNull(phone.find("tv_buy_all"));
+    }
+
+    @Test
+    public void theEndOfALessonOffersReplayOrGoesOnToTheNext() {
+        Activity page = open(new Intent());
+        assertNull(phone.find("ll_play_over"));
+        player(page).seek(318f);
+        phone.waitFor(3);
+        assertNotNull(phone.find("ll_play_over"));
+        phone.tap("ll_play_over_replay_button");
+        phone.waitFor(1);
+        assertTrue(player(page).getCurrentPlaybackTime() < 3);
+        phone.tap("ibn_video_full");
+        phone.waitFor(0.5);
+        phone.tap("ll_auto_play_next");
+        phone.back();
+        player(page).seek(318f);
+        phone.waitFor(3);
+        // The next lesson is a paid one: a guest is sent to sign in.
+        assertEquals("LoginActivity", phone.current().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aNoteOpensItsLessonAtItsPoint() {
+        Activity page = open(new Intent().putExtra("itemId", "50401").putExtra("videoPoint", 30f));
+        phone.waitFor(1);
+        assertTrue(player(page).getCurrentPlaybackTime() >= 30);
+    }
+
+    @Test
+    public void pauseSpeedSeekAndLines() {
+        Activity page = open(new Intent());
+        phone.tap("play_btn");
+        float paused = player(page).getCurrentPlaybackTime();
+        phone.waitFor(1);
+        assertEquals(paused, player(page).getCurrentPlaybackTime(), 0.01);
+        phone.tap("play_btn");
+        phone.tap("tv_speed");
+        row("lv", 3);
+        phone.back();
+        float at = player(page).getCurrentPlaybackTime();
+        phone.waitFor(2);
+        assertEquals(at + 3, player(page).getCurrentPlaybackTime(), 0.3);
+        // A seek needs 200 KB cached past its target: at 1000 bytes a second, the last 200 s stay out of reach.
+        drag(300);
+        assertTrue(player(page).getCurrentPlaybackTime() < 20);
+        drag(100);
+        assertEquals(100, player(page).getCurrentPlaybackTime(), 0.5);
+        phone.tap("tv_voideo_line_two");
+        phone.waitFor(0.5);
+        row("lv", 2);
+        phone.back();
+        phone.waitFor(2);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(page).getInt("switchingCircuit", 0));
+        assertTrue(player(page).isPlaying());
+        assertTrue(player(page).getCurrentPlaybackTime() < 5);
+    }
+
+    @Test
+    public void fullScreenShowsTheLandscapeControlsAndBackLeavesIt() {
+        Activity page = open(new Intent());
+        assertNull(phone.find("ibn_media_next"));
+        phone.tap("full_screen_btn");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        page.onConfigurationChanged(page.getResources().getConfiguration());
+        phone.settle();
+        assertNotNull(phone.find("ibn_media_next"));
+        assertNull(phone.find("ibn_picture_in_picture"));
+        phone.tap("ibn_video_back");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+    }
+
+    @Test
+    public void backgroundPlayKeepsANotificationWithPlayAndClose() {
+        Activity page = open(new Intent());
+        Intent service = new Intent(page, MusicService.class);
+        shadowOf(phone.app).setComponentNameAndServiceForBindService(new ComponentName(page, MusicService.class),
+                Robolectric.buildService(MusicService.class, service).create().get().onBind(service));
+        phone.tap("ibn_video_full");
+        phone.waitFor(0.5);
+        phone.tap("ll_background_play");
+        phone.back();
+        phone.waitFor(1.5);
+        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        phone.app.sendBroadcast(new Intent("play"));
+        phone.settle();
+        assertFalse(player(page).isPlaying());
+        phone.app.sendBroadcast(new Intent("play"));
+        phone.settle();
+        assertTrue(player(page).isPlaying());
+        phone.app.sendBroadcast(new Intent("close"));
+        phone.settle();
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(player(page).isPlaying());
+    }
+}
