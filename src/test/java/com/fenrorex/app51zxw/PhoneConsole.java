@@ -31,6 +31,7 @@ public class PhoneConsole {
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
+        phone.onWifi();
         System.out.println("web API stand-in on http://127.0.0.1:" + phone.server.port());
         phone.launch();
         System.out.print(phone.screen());
