@@ -372,8 +372,10 @@ public class Phone {
     /** The windows on the screen, top last. */
     public List<View> windows() {
         List<View> views = new ArrayList<>();
+        Activity top = current();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.isShown()) {
+            // Only the current activity's windows are on the screen; a stopped activity's dialogs stay behind it.
+            if (root.isShown() && (top == null || root == top.getWindow().getDecorView() || owner(root) == top)) {
                 views.add(root);
             }
         }
@@ -381,6 +383,14 @@ public class Phone {
         views.sort(java.util.Comparator.comparingInt(view -> view.getLayoutParams() instanceof WindowManager.LayoutParams
                 && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
         return views;
+    }
+
+    private static Activity owner(View root) {
+        android.content.Context context = root.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public View find(String what) {

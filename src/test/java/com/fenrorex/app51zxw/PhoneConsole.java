@@ -16,7 +16,8 @@ import java.io.InputStreamReader;
  * The start command (./run): the app under Robolectric from its launcher activity, its HTTP pointed at the web API
  * stand-in, driven by one command a line on standard input; after each command it prints the screen.
  * Commands: tap <id-name or text> | type <id-name> <text> | back | wait <seconds> | shot <file.png>
- * | open <Activity> [key=value ...] | scan <text> (a QR code for the scanner on top) | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
+ * | open <Activity> [key=value ...] | scan <text> (a QR code for the scanner on top)
+ * | allow | deny (the permission request on top, as the system's dialog) | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,13 +64,17 @@ public class PhoneConsole {
                     case "scan":
                         phone.scan(line.trim().substring(4).trim());
                         break;
+                    case "allow":
+                    case "deny":
+                        phone.answerPermissions(words[0].equals("allow"));
+                        break;
                     case "quit":
                         phone.stop();
                         return;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: tap, type, back, wait, shot, open, scan, quit");
+                        System.out.println("commands: tap, type, back, wait, shot, open, scan, allow, deny, quit");
                         continue;
                 }
             } catch (RuntimeException | AssertionError e) {
