@@ -169,8 +169,9 @@ final class Catalog {
     }
 
     /**
-     * Zid "1" is the newest courses of every major and "4" the hot ones (most followed first); Soft and Rank "0" or
-     * empty mean any; Order 2 sorts by followers, 3 by views, else newest first.
+     * Zid "1" is the newest courses of every major, newest first whatever the Order (the app sorts that list itself),
+     * and "4" the hot ones, most followed first; Soft and Rank "0" or empty mean any; otherwise Order 2 sorts by
+     * followers, 3 by views, else newest first.
      */
     private static Object majorCourses(StubServer.Req r) {
         String zid = r.f("Zid"), soft = r.f("Soft"), rank = r.f("Rank");
@@ -182,7 +183,7 @@ final class Catalog {
             if (!rank.isEmpty() && !rank.equals("0") && !rank.equals(c.getString("Rank"))) continue;
             list.add(c);
         }
-        int order = zid.equals("4") ? 2 : r.i("Order", 0);
+        int order = zid.equals("4") ? 2 : zid.equals("1") ? 0 : r.i("Order", 0);
         if (order == 2) list.sort(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("FocusNum")));
         else if (order == 3) list.sort(Comparator.comparingInt((JSONObject c) -> -c.getIntValue("ViewNum")));
         else list.sort(Comparator.comparing((JSONObject c) -> c.getString("PubDate")).reversed());
