@@ -44,7 +44,9 @@ public class CacheTabTest {
         phone.open("VideoActivity", new Intent().putExtra("courseId", courseId));
         phone.waitForView("tv_video_cache", 10);
         phone.tap("tv_video_cache");
-        phone.waitFor(2);
+        for (int i = 0; i < 100 && shadowOf(phone.current()).getLastRequestedPermission() == null; i++) {
+            phone.waitFor(0.1);
+        }
     }
 
     /** The first visit asks for the device id permission; the user allows it. */
