@@ -1,13 +1,10 @@
 package com.fenrorex.app51zxw.offline;
 
-import android.content.Context;
-
 import com.fenrorex.app51zxw.android.download.DownloadFileService;
-import com.fenrorex.app51zxw.database.SqliteStore;
+import com.fenrorex.app51zxw.Phone;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -19,11 +16,7 @@ final class FreshProcess {
     }
 
     static void reset() throws Exception {
-        Constructor<?> helper = Class.forName("com.fenrorex.app51zxw.database.SqliteStore$DatabaseHelper")
-                .getDeclaredConstructor(Context.class);
-        helper.setAccessible(true);
-        set(SqliteStore.class, "dbHelper", helper.newInstance(RuntimeEnvironment.getApplication()));
-        set(SqliteStore.class, "database", null);
+        Phone.freshDatabase(RuntimeEnvironment.getApplication());
         set(DownloadFileService.class, "instance", null);
         set(DownloadFileService.class, "dbHelper", null);
     }
