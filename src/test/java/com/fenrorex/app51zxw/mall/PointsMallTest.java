@@ -67,4 +67,18 @@ public class PointsMallTest {
         assertEquals("您已拥有该套课程", phone.toastAfter(() -> phone.tap("new_course_buy1")));
         assertNull(phone.find("确认申请"));
     }
+
+    @Test
+    public void theCourseListFiltersByMajorAndExchangesToo() {
+        phone.open("ExchangeCourseActivity", new Intent().putExtra("point", "200"));
+        phone.waitForView("Photoshop 入门教程", 5);
+        phone.tap("tv_change_type");
+        phone.tap("办公软件");
+        phone.waitFor(1);
+        assertEquals(1, ((android.widget.ListView) phone.find("lv_exchange")).getAdapter().getCount());
+        phone.tap("兑换");
+        phone.tap("确认申请");
+        phone.waitForView("兑换成功", 5);
+        assertEquals("120", text("tv_num"));
+    }
 }

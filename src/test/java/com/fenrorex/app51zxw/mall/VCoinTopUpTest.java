@@ -81,6 +81,25 @@ public class VCoinTopUpTest {
     }
 
     @Test
+    public void theDiscountShowsOnlyWithinItsWindowAndSetsThePrice() {
+        JSONObject discount = (JSONObject) phone.server.catalogue("discount");
+        discount.put("endTime", "2020-12-31 23:59:59");
+        openTopUp();
+        phone.waitFor(1);
+        assertNull(phone.find("点击参与优惠活动 >"));
+        phone.back();
+        discount.put("endTime", "2099-12-31 23:59:59");
+        openTopUp();
+        phone.waitForView("点击参与优惠活动 >", 5);
+        phone.tap("点击参与优惠活动 >");
+        phone.tap("100元\n125V");
+        assertEquals("确认充值100元", ((TextView) phone.find("btn_prepaid_vcoin")).getText().toString());
+        payWithAlipay();
+        assertEquals("100", phone.server.orders("demo").get(0).getString("amount"));
+    }
+
+    /** The screen's receiver is for WeChat's channel switch: a WeChat "pay_ok" is no failure. */
+    @Test
     public void aWeChatPaySuccessIsNotShownAsAFailure() {
         openTopUp();
         assertNull(phone.toastAfter(() -> phone.app.sendBroadcast(new Intent("pay_ok"))));
