@@ -8,13 +8,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
  * The start command (./run): the app under Robolectric from its launcher activity, its HTTP pointed at the web API
- * stand-in, driven by one command a line on standard input; after each command it prints the screen.
+ * stand-in, driven by one command a line on standard input; after each command it prints a toast that came and the screen.
  * Commands: tap <id-name or text> | type <id-name> <text> | back | wait <seconds> | shot <file.png>
  * | open <Activity> [key=value ...] | scan <text> (a QR code for the scanner on top)
  * | allow | deny (the permission request on top, as the system's dialog) | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
@@ -40,6 +41,7 @@ public class PhoneConsole {
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
+            ShadowToast.reset();
             try {
                 switch (words[0]) {
                     case "tap":
@@ -79,6 +81,9 @@ public class PhoneConsole {
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println("error: " + e);
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             System.out.print(phone.screen());
         }

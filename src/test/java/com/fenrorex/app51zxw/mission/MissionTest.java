@@ -40,6 +40,11 @@ public class MissionTest {
         return phone.server.balance("demo")[0];
     }
 
+    private boolean isPlaying() {
+        com.tencent.rtmp.TXVodPlayer player = org.robolectric.util.ReflectionHelpers.getField(phone.current(), "vodPlayer");
+        return player != null && player.isPlaying();
+    }
+
     /** Plays on for this many seconds of the phone's clock, then lets the answers come in. */
     private void watch(int seconds) {
         for (int s = 0; s < seconds; s++) {
@@ -56,6 +61,10 @@ public class MissionTest {
         }
         phone.onWifi();
         phone.open("VideoMiniActivity", new Intent().putExtra("courseId", "1004"));
+        // The lesson plays once its file has come in (real time); the phone's clock runs on only then.
+        for (int i = 0; i < 100 && !isPlaying(); i++) {
+            phone.waitFor(0.1);
+        }
         watch(170);
         assertEquals(205, points());
         for (int s = 0; s < 60 && phone.find("打卡达人Lv1") == null; s++) {
