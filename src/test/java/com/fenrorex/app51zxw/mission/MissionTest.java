@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.fenrorex.app51zxw.Phone;
 import com.fenrorex.app51zxw.util.AppUtils;
+import com.tencent.rtmp.TXVodPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -41,7 +43,7 @@ public class MissionTest {
     }
 
     private boolean isPlaying() {
-        com.tencent.rtmp.TXVodPlayer player = org.robolectric.util.ReflectionHelpers.getField(phone.current(), "vodPlayer");
+        TXVodPlayer player = ReflectionHelpers.getField(phone.current(), "vodPlayer");
         return player != null && player.isPlaying();
     }
 
