@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,20 +20,33 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -56,6 +75,11 @@ public class Phone {
         System.setProperty("app.server", "http://127.0.0.1:" + server.port());
         app = RuntimeEnvironment.getApplication();
         freshDatabase(app);
+        // A bound service declared in the manifest is created (or the running one reused), hands its onBind binder to
+        // the connection, and is unbound (onUnbind, onDestroy) when nothing holds it: Robolectric's real bound services.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The device's media store keeps inserted pictures (MediaStore.Images.Media.insertImage).
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
         // The device's media player (Robolectric's) plays any source for the length the stand-in's X-Duration gives.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMillis(source), 200));
@@ -208,7 +232,7 @@ public class Phone {
 
     private Activity start(Intent intent, int requestCode) {
         if (!stack.isEmpty() && !current().isFinishing()) {
-            stack.get(stack.size() - 1).pause().stop();
+            stop(stack.get(stack.size() - 1));
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -307,6 +331,10 @@ public class Phone {
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             return;
         }
+        Object bound = boundService(component);
+        if (bound != null && ReflectionHelpers.<java.util.Map<?, ?>>getField(bound, "binders").containsKey(new Intent.FilterComparison(intent))) {
+            return; // bindService logs its intent as a start too: this is the binding, not a start
+        }
         try {
             Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
             // As on a phone, a service that runs already is handed the new start rather than created again.
@@ -323,13 +351,21 @@ public class Phone {
         }
     }
 
+    /** The record of the running bound service (Robolectric's real bound services), null when none is bound. */
+    private static Object boundService(ComponentName component) {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        Object bound = ReflectionHelpers.getField(instrumentation, "realBoundServices");
+        return ReflectionHelpers.<java.util.Map<?, ?>>getField(bound, "records").get(component);
+    }
+
     private void finishTop() {
         int last = stack.size() - 1;
         ActivityController<? extends Activity> done = stack.remove(last);
         int requestCode = requestCodes.remove(last)[0];
         Activity child = done.get();
         if (!child.isDestroyed()) {
-            done.pause().stop().destroy();
+            stop(done);
+            done.destroy();
         }
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
@@ -340,6 +376,17 @@ public class Phone {
             if (!top.get().isFinishing()) {
                 top.restart().resume();
             }
+        }
+    }
+
+    /** Pauses and stops the activity, each step only if it hasn't run yet, as on a phone. */
+    private static void stop(ActivityController<? extends Activity> controller) {
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
+        if (stage == Stage.RESUMED) {
+            controller.pause();
+        }
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED) {
+            controller.stop();
         }
     }
 
@@ -393,8 +440,10 @@ public class Phone {
         return context instanceof Activity ? (Activity) context : null;
     }
 
+    /** The view whose id name or text matches, in the top window first, then in the posted notifications. */
     public View find(String what) {
         List<View> windows = windows();
+        windows.addAll(0, notifications());
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = find(windows.get(i), what);
             if (found != null) {
@@ -404,8 +453,50 @@ public class Phone {
         return null;
     }
 
+    /** The notifications the app has posted, each as the shade shows it; a tap sends its PendingIntent. */
+    public List<View> notifications() {
+        List<View> shade = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            LinearLayout row = new LinearLayout(app);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setOnClickListener(v -> send(notification.contentIntent));
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                CharSequence text = notification.extras.getCharSequence(key);
+                if (text != null) {
+                    TextView line = new TextView(app);
+                    line.setText(text);
+                    row.addView(line);
+                }
+            }
+            if (notification.contentView != null) {
+                row.addView(notification.contentView.apply(app, row, (view, pending, response) -> send(pending)));
+            }
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                TextView button = new TextView(app);
+                button.setText(action.title);
+                button.setOnClickListener(v -> send(action.actionIntent));
+                row.addView(button);
+            }
+            shade.add(row);
+        }
+        return shade;
+    }
+
+    private static boolean send(PendingIntent pending) {
+        if (pending != null) {
+            try {
+                pending.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+
+    // Walks down from a window or notification: a view shows when it and its parents are visible.
     private View find(View view, String what) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (what.equals(idName(view)) || view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText()))) {
@@ -453,11 +544,12 @@ public class Phone {
         settle();
     }
 
+    /** Presses the back key: the top window, dialog or activity, gets the key as on a phone. */
     public void back() {
         List<View> windows = windows();
         View top = windows.isEmpty() ? null : windows.get(windows.size() - 1);
         Activity activity = current();
-        if (top != null && activity != null && top != activity.getWindow().getDecorView()) {
+        if (top != null) {
             top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (activity != null) {
@@ -490,11 +582,15 @@ public class Phone {
             }
             describe(top, 1, text);
         }
+        for (View notification : notifications()) {
+            text.append("notification:\n");
+            describe(notification, 1, text);
+        }
         return text.toString();
     }
 
     private void describe(View view, int depth, StringBuilder text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = idName(view);
@@ -530,6 +626,67 @@ public class Phone {
             return app.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** The device's media store (authority "media"): keeps each inserted row and its file, as a phone's does. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final java.util.Map<Long, ContentValues> rows = new java.util.LinkedHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = rows.size() + 1;
+            rows.put(id, new ContentValues(values));
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            if (row == null) {
+                return 0;
+            }
+            row.putAll(values);
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            file(uri).delete();
+            return rows.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", "mime_type", "_size"});
+            if (row != null) {
+                cursor.addRow(new Object[]{ContentUris.parseId(uri), row.get("_display_name"), row.get("mime_type"), file(uri).length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            return row == null ? null : row.getAsString("mime_type");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (!rows.containsKey(ContentUris.parseId(uri))) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getFilesDir(), "media-" + ContentUris.parseId(uri));
         }
     }
 }

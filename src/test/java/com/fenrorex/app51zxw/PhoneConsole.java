@@ -1,6 +1,7 @@
 package com.fenrorex.app51zxw;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -15,8 +16,9 @@ import java.io.InputStreamReader;
 
 /**
  * The start command (./run): the app under Robolectric from its launcher activity, its HTTP pointed at the web API
- * stand-in, driven by one command a line on standard input; after each command it prints a toast that came and the screen.
- * Commands: tap <id-name or text> | type <id-name> <text> | back | wait <seconds> | shot <file.png>
+ * stand-in, driven by one command a line on standard input; after each command it prints a toast that came, what was
+ * started outside the app (a share sheet, a browser...) and the screen, posted notifications included.
+ * Commands: tap <id-name or text> (in the top window, else in a notification) | type <id-name> <text> | back | wait <seconds> | shot <file.png>
  * | open <Activity> [key=value ...] | scan <text> (a QR code for the scanner on top)
  * | allow | deny (the permission request on top, as the system's dialog) | quit. In open, digits are put as int, true/false as boolean, key:s=value forces text.
  */
@@ -42,6 +44,7 @@ public class PhoneConsole {
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             ShadowToast.reset();
+            int started = phone.outside.size();
             try {
                 switch (words[0]) {
                     case "tap":
@@ -84,6 +87,16 @@ public class PhoneConsole {
             }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            for (Intent intent : phone.outside.subList(started, phone.outside.size())) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    System.out.println("permission request: allow / deny");
+                    continue;
+                }
+                Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("started outside the app: " + (chosen == null ? intent.toUri(0) : "share sheet \""
+                        + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + chosen.toUri(0)
+                        + " stream=" + chosen.getParcelableExtra(Intent.EXTRA_STREAM)));
             }
             System.out.print(phone.screen());
         }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 
 import com.fenrorex.app51zxw.Phone;
 import com.fenrorex.app51zxw.database.SqliteStore;
-import com.fenrorex.app51zxw.util.MusicService;
 import com.tencent.rtmp.TXVodPlayer;
 
 import org.junit.After;
@@ -175,25 +171,18 @@ public class MiniCourseRulesTest {
     @Test
     public void backgroundPlayKeepsANotificationWithPlayAndClose() {
         Activity page = open(new Intent());
-        Intent service = new Intent(page, MusicService.class);
-        shadowOf(phone.app).setComponentNameAndServiceForBindService(new ComponentName(page, MusicService.class),
-                Robolectric.buildService(MusicService.class, service).create().get().onBind(service));
         phone.tap("ibn_video_full");
         phone.waitFor(0.5);
         phone.tap("ll_background_play");
         phone.back();
         phone.waitFor(1.5);
-        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
-        phone.app.sendBroadcast(new Intent("play"));
-        phone.settle();
+        assertEquals(1, phone.notifications().size());
+        phone.tap("btn_notification_play");
         assertFalse(player(page).isPlaying());
-        phone.app.sendBroadcast(new Intent("play"));
-        phone.settle();
+        phone.tap("btn_notification_play");
         assertTrue(player(page).isPlaying());
-        phone.app.sendBroadcast(new Intent("close"));
-        phone.settle();
-        assertEquals(0, shadowOf(notifications).size());
+        phone.tap("btn_notification_close");
+        assertEquals(0, phone.notifications().size());
         assertFalse(player(page).isPlaying());
     }
 }

@@ -68,13 +68,22 @@ public class SpreadPointsTest {
     }
 
     @Test
-    public void thePosterIsSharedAsAPicture() {
+    public void thePosterIsSharedAsAPicture() throws Exception {
         phone.open("SpreadPointActivity", new Intent());
         phone.waitFor(2);
         phone.tap("iv_share_button");
         ImageView card = (ImageView) phone.waitForView("iv_qrcode", 5);
         assertNotNull(((BitmapDrawable) card.getDrawable()).getBitmap());
         assertEquals("请先安装微信", phone.toastAfter(() -> phone.tap("微信好友")));
+        phone.tap("iv_share_button");
+        phone.waitForView("更多", 5);
+        phone.tap("更多");
+        Intent shared = phone.outside.get(phone.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("media", picture.getAuthority());
+        try (InputStream in = phone.app.getContentResolver().openInputStream(picture)) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+        }
     }
 
     @Test

@@ -509,7 +509,6 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private float pinchStartDistance = Float.MIN_VALUE;
     private boolean isScaled = false;
     private boolean backgroundPlay = false;
-    private boolean serviceBound = false;
     /**
      * The same id is used to cancel, post and refresh the notification. Cancelling with a
      * different id would leave the posted one in place.
@@ -542,11 +541,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     VideoActivity.this.musicService.getNotificationManager().cancel(VideoActivity.this.notificationId);
                     VideoActivity.this.notificationShown = false;
                     // unbindService throws IllegalArgumentException for a connection that is not
-                    // bound, hence the serviceBound check and reset.
-                    if (VideoActivity.this.serviceBound) {
+                    // bound, hence the isNotificationShown check and reset.
+                    if (VideoActivity.this.isNotificationShown) {
                         VideoActivity activity = VideoActivity.this;
                         activity.unbindService(activity.musicConnection);
-                        VideoActivity.this.serviceBound = false;
+                        VideoActivity.this.isNotificationShown = false;
                     }
                     // togglePlayPause flips the state, so it is called only while playing. This
                     // way close always ends with the player paused.
@@ -587,7 +586,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 }
                 // The updated RemoteViews are reposted only while bound, but the toggle still runs
                 // either way.
-                if (VideoActivity.this.musicService != null && VideoActivity.this.musicService.getNotificationManager() != null && VideoActivity.this.serviceBound) {
+                if (VideoActivity.this.musicService != null && VideoActivity.this.musicService.getNotificationManager() != null && VideoActivity.this.isNotificationShown) {
                     VideoActivity.this.musicService.getNotificationManager().notify(VideoActivity.this.notificationId, VideoActivity.this.musicService.getNotification());
                 }
                 VideoActivity activity = VideoActivity.this;
@@ -624,7 +623,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             int what = message.what;
             if (what != 1) {
                 if (what != 2) {
-                    if (what == 3 && VideoActivity.this.serviceBound) {
+                    if (what == 3 && VideoActivity.this.isNotificationShown) {
                         VideoActivity.this.updateNotification();
                         VideoActivity.this.uiHandler.sendEmptyMessageDelayed(3, 1000L);
                     }
