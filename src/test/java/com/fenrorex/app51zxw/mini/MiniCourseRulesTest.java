@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.AdapterView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrorex.app51zxw.Phone;
+import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.util.MusicService;
 import com.tencent.rtmp.TXVodPlayer;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gates and branches the micro-course player rests on: purchase, lesson end, seek, speed, lines, screen modes. */
@@ -126,6 +130,40 @@ public class MiniCourseRulesTest {
         Activity page = open(new Intent().putExtra("itemId", "50401").putExtra("videoPoint", 30f));
         phone.waitFor(1);
         assertTrue(player(page).getCurrentPlaybackTime() >= 30);
+    }
+
+    /** Measured as the start command measures text, so rows have their height on the screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentsShowAsRowsThatCanBeLikedRepliedToAndDeleted() {
+        phone.signIn("demo", "demo123");
+        open(new Intent());
+        phone.tap("tv_video_comment");
+        for (String comment : new String[]{"爬虫写好了", "请求头怎么加？"}) {
+            phone.type("et_chat_input", comment);
+            assertEquals("评论成功", phone.toastAfter(() -> phone.tap("btn_chat_send")));
+            phone.waitFor(2);
+        }
+        assertEquals("2", text("tv_comment_num"));
+        // The tab's pager leaves the list room for its rows, not only its pull-down header.
+        assertNotNull(phone.find("爬虫写好了"));
+        assertNotNull(phone.find("请求头怎么加？"));
+        phone.tap("tv_like_num");
+        phone.waitFor(1);
+        assertEquals("1", text("tv_like_num"));
+        phone.tap("回复");
+        phone.type("et_chat_input", "加 headers 参数");
+        phone.tap("btn_chat_send");
+        phone.waitFor(1);
+        assertNotNull(phone.find("demo 回复: 加 headers 参数"));
+        phone.tap("iv_report");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.dismiss();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_report_delete));
+        phone.waitFor(1);
+        assertNull(phone.find("请求头怎么加？"));
+        assertNotNull(phone.find("爬虫写好了"));
+        assertEquals("1", text("tv_comment_num"));
     }
 
     @Test
