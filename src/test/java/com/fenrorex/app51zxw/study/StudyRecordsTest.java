@@ -75,6 +75,16 @@ public class StudyRecordsTest {
         ArticleEntity record = (ArticleEntity) list.getItemAtPosition(1);
         assertEquals("50002", record.getAuthor());
         assertEquals(12, record.getLevel());
+        // The legacy record screen takes a newer server record the same way and opens it at its course.
+        Seed.post(phone, "/LearnRecord/UpdateUserSingleLearnRecord", "Uid", "10001", "Vid", "50002",
+                "ViewTime", "2026-12-06 10:00:00", "VideoTimePoint", "20");
+        phone.open("StudyRecordActivity", new Intent());
+        phone.waitFor(2);
+        phone.tap("1-2 新建与保存文档");
+        phone.waitFor(0.5);
+        assertEquals("VideoActivity", phone.current().getClass().getSimpleName());
+        assertEquals("1001", phone.current().getIntent().getStringExtra("courseId"));
+        assertEquals("50002", phone.current().getIntent().getStringExtra("itemId"));
     }
 
     @Test

@@ -221,12 +221,12 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                                     // 如果服务端时间较大，按服务端的
                                     if (serverLong > localLong) {
                                         // 更新本地数据库,即先删除再保存
-                                        recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{serverEntity.getSubtitle(), String.valueOf(2)});
+                                        recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{serverEntity.getCategory(), String.valueOf(2)});
                                         // The row is deleted first and then inserted, so each key
                                         // keeps at most one type-2 row.
                                         ContentValues values = new ContentValues();
                                         values.put("itemId",serverEntity.getAuthor());
-                                        values.put("courseId", serverEntity.getSubtitle());
+                                        values.put("courseId", serverEntity.getCategory());
                                         values.put("itemTitle", serverEntity.getSubtitle2());
                                         values.put("itemTime", serverEntity.getTag());
                                         values.put("courseCover", serverEntity.getSource());
@@ -245,7 +245,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                         // A synced local row with no server entry of the same key is deleted.
                         if (!isHave) {
                             // 服务端已没有，删除本地记录
-                            recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{likeEntity.getSubtitle(), String.valueOf(2)});
+                            recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{likeEntity.getCategory(), String.valueOf(2)});
                         }
                     }
 
@@ -261,11 +261,11 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                         }
                         if (!isHave) {
                             // 以服务端为准,即先删再存
-                            recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{serverEntity.getSubtitle(), String.valueOf(2)});
+                            recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{serverEntity.getCategory(), String.valueOf(2)});
                             // This inserts a server-only record as already synced (type 2).
                             ContentValues values = new ContentValues();
                             values.put("itemId",serverEntity.getAuthor());
-                            values.put("courseId", serverEntity.getSubtitle());
+                            values.put("courseId", serverEntity.getCategory());
                             values.put("itemTitle", serverEntity.getSubtitle2());
                             values.put("itemTime", serverEntity.getTag());
                             values.put("courseCover", serverEntity.getSource());
@@ -483,7 +483,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                     StudyRecordActivity.this.startActivity(intent);
                 }else{// 在线视频
                     Intent intent = new Intent(StudyRecordActivity.this, VideoActivity.class);
-                    intent.putExtra("courseId",entity.getSubtitle());
+                    intent.putExtra("courseId",entity.getCategory());
                     intent.putExtra("itemId",entity.getAuthor());
                     StudyRecordActivity.this.startActivity(intent);
                 }
