@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -89,6 +90,7 @@ public class ScanSignInTest {
 
     @Test
     public void aCourseCodeOpensItsPlayerFromTheHomeTabAndTheScanShortcut() {
+        phone.onWifi();
         openScanner();
         phone.scan("https://www.learnsite.example/course?cid=1004");
         phone.waitFor(1);
@@ -100,5 +102,8 @@ public class ScanSignInTest {
         phone.waitFor(1);
         assertEquals("VideoActivity", phone.current().getClass().getSimpleName());
         assertEquals("1002", phone.current().getIntent().getStringExtra("courseId"));
+        // Without a lesson id it plays as a course opened from a list: its first lesson.
+        phone.waitFor(2);
+        assertEquals("1-1 路径与锚点", ((TextView) phone.find("tv_voideo_title")).getText().toString());
     }
 }

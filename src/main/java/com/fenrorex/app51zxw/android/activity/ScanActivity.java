@@ -123,7 +123,7 @@ public class ScanActivity extends CaptureActivity {
     }
 
     public boolean isNumeric(String str){
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
     }
