@@ -83,7 +83,6 @@ public class LaterRunTest {
         assertEquals("VideoMiniActivity", top());
         assertEquals("1004", phone.current().getIntent().getStringExtra("courseId"));
 
-        MainScreenTest.knowMajor(phone, "3", "平面设计");
         phone.open("LanchurActivity", new Intent().putExtra("Zid", "3"));
         phone.waitFor(1.5);
         phone.tap("skip_view");

@@ -3,7 +3,6 @@ package com.fenrorex.app51zxw.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -14,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenrorex.app51zxw.Phone;
-import com.fenrorex.app51zxw.database.SqliteStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,16 +32,6 @@ public class MainScreenTest {
         phone.stop();
     }
 
-    /** The majors table as the home screen leaves it on the device. */
-    static void knowMajor(Phone phone, String zid, String name) {
-        SqliteStore store = new SqliteStore(phone.app).open();
-        ContentValues values = new ContentValues();
-        values.put("class_id", zid);
-        values.put("class_name", name);
-        store.insert2("class_item", "-1", values);
-        store.close();
-    }
-
     private String route(String key, String value) {
         phone.open("NewMainActivity", new Intent().putExtra(key, value));
         phone.waitFor(0.5);
@@ -61,7 +49,9 @@ public class MainScreenTest {
 
     @Test
     public void eachIntentRouteOpensItsScreen() {
-        knowMajor(phone, "3", "平面设计");
+        // On a fresh install the major route finds the majors that the home tab has loaded.
+        phone.open("NewMainActivity", new Intent());
+        phone.waitFor(1);
         assertEquals("CourseActivity", route("zid", "3"));
         assertEquals("平面设计", phone.current().getIntent().getStringExtra("classifyName"));
         assertEquals("WebViewActivity", route("url", "https://www.studyhub.example/news/1.html"));

@@ -3,10 +3,12 @@ package com.fenrorex.app51zxw.android.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -76,6 +78,7 @@ import com.fenrorex.app51zxw.android.entity.TeacherInfo;
 import com.fenrorex.app51zxw.android.view.FlowLayout;
 import com.fenrorex.app51zxw.android.webView.WebViewActivity;
 import com.fenrorex.app51zxw.callback.CodeCallback;
+import com.fenrorex.app51zxw.database.SqliteStore;
 import com.fenrorex.app51zxw.login.NetworkChecker;
 import com.fenrorex.app51zxw.model.User;
 import com.fenrorex.app51zxw.util.AppUtils;
@@ -1184,11 +1187,23 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     JSONArray newMajors = result.getJSONArray("Majors");
                     com.alibaba.fastjson.JSONObject majorInfo;
                     SelectableItemEntity selItem;
+                    SqliteStore dbHelper = new SqliteStore(context);
                     for (int i = 0; i < newMajors.size(); i++) {
                         majorInfo = newMajors.getJSONObject(i);
                         selItem = new SelectableItemEntity();
                         selItem.setCode(majorInfo.getString("Zid"));
                         selItem.setTitle(majorInfo.getString("MajorName"));
+                        // Stored in class_item as HomeActivity.parseCourse stores its classes, so the zid route finds them.
+                        ContentValues tmpValues = new ContentValues();
+                        tmpValues.put("class_id", majorInfo.getString("Zid"));
+                        tmpValues.put("class_name", majorInfo.getString("MajorName"));
+                        Cursor cursor = dbHelper.queryByIntField("class_item", "_id", i + 1);
+                        if (cursor.getCount() <= 0) {
+                            dbHelper.insert2("class_item", "-1", tmpValues);
+                        } else {
+                            dbHelper.updateWhere("class_item", tmpValues, "_id", new String[]{String.valueOf(i + 1)});
+                        }
+                        cursor.close();
                         com.alibaba.fastjson.JSONObject iconObj = majorInfo.getJSONObject("MajorIcon");
                         JSONArray iconArray = iconObj.getJSONArray("android");
                         selItem.setDescription((String) iconArray.get(1));
