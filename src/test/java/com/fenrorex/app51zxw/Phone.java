@@ -514,11 +514,11 @@ public class Phone {
         return null;
     }
 
-    /** Taps the view, or the list row that holds it. */
+    /** Taps the view, or the list row that holds it, waiting a few seconds for it to show as a user would. */
     public void tap(String what) {
         View view = find(what);
         if (view == null) {
-            throw new AssertionError("no view " + what + " on " + screen());
+            view = waitForView(what, 5);
         }
         View clicked = view;
         while (clicked != null && !clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)) {
