@@ -13,7 +13,7 @@ import java.net.URL;
 public final class MediaDuration {
 
     public static final int DEFAULT_SECONDS = 600;
-    public static final int BYTES_PER_SECOND = 1000;
+    public static final int BYTES_PER_SECOND = 4000;
 
     private MediaDuration() {
     }

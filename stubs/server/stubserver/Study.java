@@ -104,9 +104,12 @@ final class Study {
         return rec == null ? fail("暂无该课程的学习记录") : ok("learnRecord", rec);
     }
 
-    /** JSON body {"Uid","Records":[{Cid,Vid,Title,VideoTimePoint,ViewTime}],"api_Sign"}; signed with its own secret. */
+    /**
+     * JSON body {"Uid","Records":[{Cid,Vid,Title,VideoTimePoint,ViewTime}],"api_Sign"}; signed with its own secret, or
+     * unsigned as the legacy record screen (StudyRecordActivity) sends it.
+     */
     private static Object batchRecords(StubServer.Req r) {
-        if (!store.server.signatureOk(r, "BatchAddOrUpdateUserLearnRecord", "YOUR_API_SIGN_SECRET")
+        if (!r.f("api_Sign").isEmpty() && !store.server.signatureOk(r, "BatchAddOrUpdateUserLearnRecord", "YOUR_API_SIGN_SECRET")
                 && !store.server.signatureOk(r, "BatchAddOrUpdateUserLearnRecord", StubServer.SIGN_SALT)) {
             return fail("签名验证失败");
         }

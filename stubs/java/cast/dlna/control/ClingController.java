@@ -2,7 +2,7 @@
 // imported it as ClingController and CastController under several package names, all pointed here). It drives the
 // renderer it is connected to (the one found is StandInRenderer) and reports through ClingCallback on the main looper:
 // play(title, url) loads the medium (its duration from standin.MediaDuration: an http(s) URL's "X-Duration" header,
-// fetched on a background thread, else 600 s; a local file's size at 1000 bytes per second) and starts it
+// fetched on a background thread, else 600 s; a local file's size at 4000 bytes per second) and starts it
 // (onMediaInfo, onPlay); pause (onPaused), resume (onPlay), stop (onStop), seek, setVolume (onVolumeChanged);
 // refreshPosition asks the renderer for its position (onPositionUpdate), and onEnd comes once when the track reaches
 // its end. Without a connected renderer, or for a medium it cannot load, onPlayerError.

@@ -12,7 +12,7 @@
 // - onNetStatus every 2 seconds from start to stopPlay (paused too), with an empty Bundle;
 // - PLAY_ERR_FILE_NOT_FOUND (-2303) when a local file is missing or empty.
 // Duration (standin.MediaDuration): for an http(s) URL the headers are fetched on a background thread and an
-// "X-Duration" header (seconds) is used when present, else 600 s; for a local file it is the file's size at 1000 bytes
+// "X-Duration" header (seconds) is used when present, else 600 s; for a local file it is the file's size at 4000 bytes
 // per second, read again every second while playing, so a file still being downloaded grows longer.
 // getWidth/getHeight answer 0 (no frame is decoded); snapshot delivers a picture of the player view (null when nothing
 // is loaded or the view has no size).

@@ -176,7 +176,7 @@ public class MiniCourseRulesTest {
         float at = player(page).getCurrentPlaybackTime();
         phone.waitFor(2);
         assertEquals(at + 3, player(page).getCurrentPlaybackTime(), 0.3);
-        // A seek needs 200 KB cached past its target: at 1000 bytes a second, the last 200 s stay out of reach.
+        // A seek needs 200 KB cached past its target: at 4000 bytes a second, the last 50 s stay out of reach.
         drag(300);
         assertTrue(player(page).getCurrentPlaybackTime() < 20);
         drag(100);

@@ -64,7 +64,7 @@ public class OfflineDownloadTest {
         File file = downloadedFile("1-2 新建与保存文档.flv");
         byte[] bytes = Files.readAllBytes(file.toPath());
         assertEquals("51zxw00", new String(bytes, 0, 7, "US-ASCII"));
-        assertEquals(56 + 275 * 1000, bytes.length); // header + the lesson's 275 s at the stand-in's 1000 bytes a second
+        assertEquals(56 + 275 * 4000, bytes.length); // header + the lesson's 275 s at the stand-in's 4000 bytes a second
 
         phone.tap("iv_edit");
         phone.tap("1-2 新建与保存文档");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,5 +116,23 @@ public class StudyRecordsTest {
         phone.waitFor(0.5);
         assertEquals("VideoActivity", phone.current().getClass().getSimpleName());
         assertEquals("50101", phone.current().getIntent().getStringExtra("itemId"));
+    }
+
+    @Test
+    public void theLegacyScreenUploadsADevicesRecordOnceAndDeletesItHereAndOnTheServer() {
+        watched("1001", "50002", "1-2 新建与保存文档", "2026-12-10 09:00:00", 0);
+        phone.signIn("demo", "demo123");
+        phone.open("StudyRecordActivity", new Intent());
+        phone.waitFor(2);
+        try (Cursor c = new SqliteStore(phone.app).open().queryByString("learning_progress", "courseId", "1001")) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(c.getColumnIndex("learningtype")));
+        }
+        phone.tap("ib_top_delete");
+        phone.tap("cb_delete");
+        phone.tap("tv_delete");
+        phone.open("StudyRecordActivity", new Intent());
+        phone.waitFor(2);
+        assertEquals(View.VISIBLE, phone.find("ll_local_no_content_templet").getVisibility());
     }
 }

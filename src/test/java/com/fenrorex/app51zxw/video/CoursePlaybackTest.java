@@ -68,6 +68,12 @@ public class CoursePlaybackTest {
         assertFalse(player.isPlaying());
         phone.tap("btn_notification_play");
         assertTrue(player.isPlaying());
+        phone.tap("下一节"); // a lesson under 300 s, after one has played
+        phone.waitFor(4);
+        assertEquals("1-2 新建与保存文档", ((TextView) phone.find("tv_voideo_title")).getText().toString());
+        int at = seconds(phone);
+        phone.waitFor(2);
+        assertTrue("1-2 plays", seconds(phone) >= at + 1);
         phone.back();
         assertTrue(phone.current() instanceof NewMainActivity);
         assertTrue(phone.notifications().isEmpty());

@@ -364,7 +364,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
             JSONArray jsonArray = new JSONArray();
             for(ArticleEntity entity : entities) {
                 JSONObject object = new JSONObject();// 单个循环
-                object.put("Cid", entity.getSubtitle());// 课程id,String
+                object.put("Cid", entity.getCategory());// 课程id,String
                 object.put("Vid", entity.getAuthor());// 视频id,String
                 object.put("Title", entity.getSubtitle2());// 视频标题,String
                 // Milliseconds become float seconds, the reverse of the download conversion: 12500
@@ -413,7 +413,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                                 ContentValues values = new ContentValues();
                                 values.put("learningtype", 2);
                                 // 更新为已同步
-                                recordDbHelper.updateWhere(tableName, values, "courseId=? and learningtype", new String[]{entity.getSubtitle(),String.valueOf(0)});
+                                recordDbHelper.updateWhere(tableName, values, "courseId=? and learningtype", new String[]{entity.getCategory(),String.valueOf(0)});
                             }
                         }
                     } catch (Exception e) {
@@ -535,7 +535,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                 // selection shows a prompt instead of deleting.
                 String deleteRecord = "";
                 for(ArticleEntity entity : selectedRecords){
-                    deleteRecord = deleteRecord + entity.getSubtitle()+",";
+                    deleteRecord = deleteRecord + entity.getCategory()+",";
                 }
                 if(deleteRecord.length()>0){
                     // 去掉末尾逗号
@@ -564,9 +564,9 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
             int removePosition = 0;
             for(int i=0;i<records.size();i++){
                 ArticleEntity entity = records.get(i);
-                if(entity.getSubtitle().equals(str)){
+                if(entity.getCategory().equals(str)){
                     removePosition = i;
-                    recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{entity.getSubtitle(),String.valueOf(entity.getPageCount())});
+                    recordDbHelper.deleteWhereClause(tableName, "courseId=? and learningtype", new String[]{entity.getCategory(),String.valueOf(entity.getPageCount())});
                     break;
                 }
             }
