@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
+import standin.MediaDuration;
+
 import static stubserver.StubServer.asp;
 import static stubserver.StubServer.aspFail;
 import static stubserver.StubServer.match;
@@ -43,14 +45,14 @@ final class Offline {
 
     /**
      * A lesson's video as the stand-in has it: "STUBVIDEO", then lines lesson=, title= and duration= (seconds), padded
-     * to 4000 bytes a second of the lesson (the player stand-in's rate for a local file, standin.MediaDuration), so a
-     * downloaded and decoded lesson plays for its own length.
+     * to MediaDuration.BYTES_PER_SECOND (4000) bytes a second of the lesson (the player stand-in's rate for a local
+     * file), so a downloaded and decoded lesson plays for its own length.
      */
     static byte[] plain(JSONObject lesson) {
         String head = "STUBVIDEO\nlesson=" + lesson.getString("Id") + "\ntitle=" + lesson.getString("Title") + "\nduration="
                 + lesson.getIntValue("Duration") + "\n";
         byte[] h = head.getBytes(StandardCharsets.UTF_8);
-        byte[] b = new byte[Math.max(lesson.getIntValue("Duration") * 4000, h.length)];
+        byte[] b = new byte[Math.max(lesson.getIntValue("Duration") * MediaDuration.BYTES_PER_SECOND, h.length)];
         Arrays.fill(b, (byte) '\n');
         System.arraycopy(h, 0, b, 0, h.length);
         return b;
