@@ -110,6 +110,13 @@ public class ClassifyAdapter extends BaseListAdapter {
         messageText.setText(courseName);
     }
 
+    private void clearItem(ImageView imageView, TextView messageText) {
+        Picasso.with(context).cancelRequest(imageView);
+        imageView.setImageDrawable(null);
+        imageView.setOnClickListener(null);
+        messageText.setText("");
+    }
+
     /**
      * 手动设置数据
      */
@@ -164,6 +171,9 @@ public class ClassifyAdapter extends BaseListAdapter {
 
         // Entries past index 2 fall into the default branch and are not shown, since a row has
         // only three cells.
+        clearItem(viewHolder.image1, viewHolder.message1);
+        clearItem(viewHolder.image2, viewHolder.message2);
+        clearItem(viewHolder.image3, viewHolder.message3);
         for (int i = 0; i < courseEntities.size(); i++) {
             currentEntity = courseEntities.get(i);
             String courseName = currentEntity.getCategory();
