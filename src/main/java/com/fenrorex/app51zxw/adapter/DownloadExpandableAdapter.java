@@ -154,6 +154,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 						videoPosition = cursor.getInt(cursor
 								.getColumnIndex("videoPosition"));
 					}
+					cursor.close();
 					// Open video screens are closed first so only the new player remains.
 					App.getInstance().finishVideoMiniActivity();
 					App.getInstance().finishVideoActivity();
