@@ -54,7 +54,7 @@ public class ProfessionalAdapter extends BaseListAdapter{
         // reuse convertView. Enabled rows reuse a recycled view through its holder.
         if (courseEntity.isEnabled()) {
             ProfessionalViewHolder viewHolder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ProfessionalViewHolder)) {
                 viewHolder = new ProfessionalViewHolder();
                 convertView = inflater.inflate(R.layout.lv_professional_course_plate, null);
                 viewHolder.icon = (YLCircleImageView) convertView.findViewById(R.id.ib_item_course_icon);
