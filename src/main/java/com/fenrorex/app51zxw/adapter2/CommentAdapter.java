@@ -546,6 +546,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     private void showReportDialog(final String id) {
 
+        selectedReason = "";
         final Dialog reportDialog = new Dialog(context, R.style.DialogTheme);
         View view = View.inflate(context, R.layout.dialog_comment_report, null);
         reportDialog.setContentView(view);
@@ -675,6 +676,8 @@ public class CommentAdapter extends BaseAdapter {
                 // Login is checked again on submit, since the session can change while the dialog
                 // is open.
                 if (isNotLoggedIn()) return;
+
+                if (selectedReason.isEmpty()) return;
 
                 if (listener != null)
                     listener.onReportSubmit((String) v.getTag(), Integer.parseInt(selectedReason));
