@@ -126,6 +126,7 @@ public class AboutPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         if (downloadUrl != null && downloadUrl.length() > 0) {
             File cacheDirPath = StorageUtils.getCacheDirectory(this);
             String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
@@ -194,6 +195,7 @@ public class AboutPageActivity extends BaseActivity {
                                 ToastUtils.show("更新信息获取失败，请稍后重试");
                             }
                         } catch (Exception e) {
+                            ToastUtils.show("更新信息获取失败，请稍后重试");
                         }
                     }
 
