@@ -132,22 +132,24 @@ public class AccountSettingActivity extends BaseActivity implements WbAuthListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        String body = null;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        final String resBody = body;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                try {
-                                    JSONObject res = JSON.parseObject(response.body().string());
-                                    // Only a non-null unionid starts a WeChat bind (type 2). An
-                                    // IOException while reading the body is only printed, with no
-                                    // toast.
-                                    if (res.getString("unionid") != null) {
-                                        bindAccount(res.getString("unionid"), 2);
-                                    } else {
-                                        ToastUtils.show("微信绑定失败");
-                                    }
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                JSONObject res = resBody == null ? null : JSON.parseObject(resBody);
+                                // Only a non-null unionid starts a WeChat bind (type 2). A body
+                                // that cannot be read shows the failure toast.
+                                if (res != null && res.getString("unionid") != null) {
+                                    bindAccount(res.getString("unionid"), 2);
+                                } else {
+                                    ToastUtils.show("微信绑定失败");
                                 }
 
 
@@ -193,9 +195,11 @@ public class AccountSettingActivity extends BaseActivity implements WbAuthListen
 
     // QQ登录
     private void loginWithQQ() {
-        // When a valid QQ session already exists, the tap does nothing.
+        // When a valid QQ session already exists, the unionid is fetched and bound directly.
         if (!tencentApi.isSessionValid()) {
             tencentApi.login(this, "get_simple_userinfo", qqListener);
+        } else {
+            fetchQqUnionId();
         }
     }
 
@@ -301,7 +305,7 @@ public class AccountSettingActivity extends BaseActivity implements WbAuthListen
             if (phone.contains("*")) {
                 tvPhone.setText(AppUtils.getCurrentUser().getUserPhone());
             } else {
-                tvPhone.setText(phone.replace(phone.substring(3, 7), "***"));
+                tvPhone.setText(phone.substring(0, 3) + "***" + phone.substring(7));
             }
         }
 
