@@ -45,7 +45,7 @@ public class ArticleListActivity extends BaseActivity {
     ImageView ivSearch;
 
     /**
-     * Cleared and refilled whenever another major is picked. loadArticles only appends to it.
+     * Cleared and refilled whenever another major is picked. loadArticles clears it before adding a response's articles.
      */
     private ArrayList<NoteEntity> articles = new ArrayList<>();
     private int[] articleViewIds;
@@ -59,16 +59,21 @@ public class ArticleListActivity extends BaseActivity {
     private void loadArticles() {
         // 专业文章
         String majorApi = "https://webapi.learning-site.example/TechArticles/QueryMajorArticles";
+        final String requestedMajorId = this.majorId;
         Map<String, Object> aParams = new HashMap<>();
-        aParams.put("Zid", this.majorId);
+        aParams.put("Zid", requestedMajorId);
         // Only the first page of up to 100 articles is requested. No further page is ever fetched.
         aParams.put("PageIndex", 1);
         aParams.put("PageSize", 100);
         ApiClient.getInstance().postSigned(majorApi, aParams, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject responseObj) {
+                if (!requestedMajorId.equals(majorId)) {
+                    return;
+                }
                 JSONObject data = responseObj.getJSONObject("data");
                 JSONArray result = data.getJSONArray("Result");
+                articles.clear();
                 for (int i = 0; i < result.size(); i++) {
                     JSONObject articleObj = (JSONObject) result.get(i);
                     NoteEntity article = new NoteEntity();
