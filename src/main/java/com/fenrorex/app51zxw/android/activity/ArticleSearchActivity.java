@@ -105,6 +105,9 @@ public class ArticleSearchActivity extends BaseActivity {
             @Override
             public void onError(String e) {
                 articleProgressBar.setVisibility(View.GONE);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
     }
