@@ -231,7 +231,7 @@ public class BindMail2Activity extends Activity {
 
         int count;
 
-        count = 1000 * 120;
+        count = 1000 * (resendInterval > 0 ? resendInterval : 120);
 
         countDownTimer = new CountDownTimer(count, 1000) {
 
