@@ -200,7 +200,7 @@ public class BindMailActivity extends BaseActivity {
     }
 
     private void startCountDown() {
-        countDownTimer = new CountDownTimer(120000, 1000) {
+        countDownTimer = new CountDownTimer(interval > 0 ? interval * 1000L : 120000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSend.setText("重新发送(" + String.valueOf(millisUntilFinished / 1000) + ")");
