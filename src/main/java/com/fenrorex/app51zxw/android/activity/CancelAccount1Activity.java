@@ -195,6 +195,9 @@ public class CancelAccount1Activity extends BaseActivity {
         if(countDownTimer!=null){
             countDownTimer.cancel();
         }
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
