@@ -149,6 +149,9 @@ public class CancelAccount2Activity extends BaseActivity {
         if(countDownTimer!=null){
             countDownTimer.cancel();
         }
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
