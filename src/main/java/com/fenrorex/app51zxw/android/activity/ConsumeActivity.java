@@ -263,17 +263,22 @@ public class ConsumeActivity extends BaseActivity {
                 if (appRecords.size() > 0) {
                     populateAppList();
                 }
-                // Load-more turns off only when the page just fetched equals PageCount. For
+                // Load-more turns off once the page just fetched reaches PageCount. For
                 // example, with PageCount 3 it turns off once page 3 arrives.
                 int pageCount = object.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == appPageIndex) {
+                if (pageCount <= appPageIndex) {
                     appListView.setPullLoadEnable(false);
                 }
             }
 
             @Override
             public void onError(String msg) {
-
+                appListView.stopRefresh();
+                appListView.stopLoadMore();
+                if (appPageIndex > 1) {
+                    appPageIndex--;
+                }
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -293,14 +298,19 @@ public class ConsumeActivity extends BaseActivity {
                     populateQaList();
                 }
                 int pageCount = object.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == qaPageIndex) {
+                if (pageCount <= qaPageIndex) {
                     qaListView.setPullLoadEnable(false);
                 }
             }
 
             @Override
             public void onError(String msg) {
-
+                qaListView.stopRefresh();
+                qaListView.stopLoadMore();
+                if (qaPageIndex > 1) {
+                    qaPageIndex--;
+                }
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -320,14 +330,19 @@ public class ConsumeActivity extends BaseActivity {
                     populateWebList();
                 }
                 int pageCount = object.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == webPageIndex) {
+                if (pageCount <= webPageIndex) {
                     webListView.setPullLoadEnable(false);
                 }
             }
 
             @Override
             public void onError(String msg) {
-
+                webListView.stopRefresh();
+                webListView.stopLoadMore();
+                if (webPageIndex > 1) {
+                    webPageIndex--;
+                }
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -350,8 +365,13 @@ public class ConsumeActivity extends BaseActivity {
         // Rows exist at this point, so the nodata placeholder is hidden.
         View nodata = pageViews[1].findViewById(R.id.nodata);
         nodata.setVisibility(View.GONE);
+        int firstPosition = appListView.getFirstVisiblePosition();
+        View firstChild = appListView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         appListView.setAdapter(appAdapter);
         appAdapter.notifyDataSetChanged();
+        if (appPageIndex > 1)
+            appListView.setSelectionFromTop(firstPosition, firstTop);
         appListView.setVisibility(View.VISIBLE);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -387,8 +407,13 @@ public class ConsumeActivity extends BaseActivity {
         qaAdapter = new SimpleAdapter(this, items, R.layout.list_item_zx, from, to);
         View nodata = pageViews[2].findViewById(R.id.nodata);
         nodata.setVisibility(View.GONE);
+        int firstPosition = qaListView.getFirstVisiblePosition();
+        View firstChild = qaListView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         qaListView.setAdapter(qaAdapter);
         qaAdapter.notifyDataSetChanged();
+        if (qaPageIndex > 1)
+            qaListView.setSelectionFromTop(firstPosition, firstTop);
         qaListView.setVisibility(View.VISIBLE);
         qaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -420,8 +445,13 @@ public class ConsumeActivity extends BaseActivity {
         webAdapter = new SimpleAdapter(this, items, R.layout.list_item_zx, from, to);
         View nodata = pageViews[0].findViewById(R.id.nodata);
         nodata.setVisibility(View.GONE);
+        int firstPosition = webListView.getFirstVisiblePosition();
+        View firstChild = webListView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         webListView.setAdapter(webAdapter);
         webAdapter.notifyDataSetChanged();
+        if (webPageIndex > 1)
+            webListView.setSelectionFromTop(firstPosition, firstTop);
         webListView.setVisibility(View.VISIBLE);
         webListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
