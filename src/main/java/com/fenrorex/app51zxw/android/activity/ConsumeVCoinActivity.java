@@ -275,15 +275,19 @@ public class ConsumeVCoinActivity extends BaseActivity {
                 bindRecords(specialtyListView, 1, specialtyRecords, views[0]);
 
                 int pageCount = data.getJSONObject("data").getIntValue("PageCount");
-                // Exact match with the server's PageCount, e.g. PageCount 3 turns pull-load off
-                // once page 3 is loaded.
-                if (pageCount == specialtyPageIndex) {
+                // Compared with the server's PageCount, e.g. PageCount 3 turns pull-load off
+                // once page 3 is loaded, and PageCount 0 turns it off at once.
+                if (pageCount <= specialtyPageIndex) {
                     specialtyListView.setPullLoadEnable(false);
                 }
             }
 
             @Override public void onError(String msg) {
-
+                specialtyListView.stopRefresh();
+                specialtyListView.stopLoadMore();
+                if (specialtyPageIndex > 1)
+                    specialtyPageIndex--;
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -305,13 +309,17 @@ public class ConsumeVCoinActivity extends BaseActivity {
                 bindRecords(microListView, 2, microRecords, views[1]);
 
                 int pageCount = data.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == microPageIndex) {
+                if (pageCount <= microPageIndex) {
                     microListView.setPullLoadEnable(false);
                 }
             }
 
             @Override public void onError(String msg) {
-
+                microListView.stopRefresh();
+                microListView.stopLoadMore();
+                if (microPageIndex > 1)
+                    microPageIndex--;
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -333,13 +341,17 @@ public class ConsumeVCoinActivity extends BaseActivity {
                 bindRecords(materialListView, 3, materialRecords, views[2]);
 
                 int pageCount = data.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == materialPageIndex) {
+                if (pageCount <= materialPageIndex) {
                     materialListView.setPullLoadEnable(false);
                 }
             }
 
             @Override public void onError(String msg) {
-
+                materialListView.stopRefresh();
+                materialListView.stopLoadMore();
+                if (materialPageIndex > 1)
+                    materialPageIndex--;
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -361,13 +373,17 @@ public class ConsumeVCoinActivity extends BaseActivity {
                 bindRecords(boardListView, 4, boardRecords, views[3]);
 
                 int pageCount = data.getJSONObject("data").getIntValue("PageCount");
-                if (pageCount == boardPageIndex) {
+                if (pageCount <= boardPageIndex) {
                     boardListView.setPullLoadEnable(false);
                 }
             }
 
             @Override public void onError(String msg) {
-
+                boardListView.stopRefresh();
+                boardListView.stopLoadMore();
+                if (boardPageIndex > 1)
+                    boardPageIndex--;
+                com.hjq.toast.ToastUtils.show(msg);
             }
         });
     }
@@ -415,10 +431,12 @@ public class ConsumeVCoinActivity extends BaseActivity {
      */
     private void bindRecords(XListView listView, int filter, JSONArray records,
                              View views) {
-        // With no rows the method returns before hiding the nodata view, so that view's visibility
-        // is left unchanged.
-        if (records.size() == 0)
+        // With no rows the method shows the nodata view and hides the list before returning.
+        if (records.size() == 0) {
+            views.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
             return;
+        }
         String[] from = new String[] { "Title", "Cost", "PayDate" };
         int[] to = new int[] { R.id.t1, R.id.t2, R.id.t3 };
         List<Map<String, String>> list = new ArrayList<>();
@@ -448,8 +466,15 @@ public class ConsumeVCoinActivity extends BaseActivity {
 
         views.findViewById(R.id.nodata).setVisibility(View.GONE);
 
+        int firstPosition = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
+        int pageIndex = filter == 1 ? specialtyPageIndex : filter == 2 ? microPageIndex
+                : filter == 3 ? materialPageIndex : boardPageIndex;
         listView.setAdapter(simpleAdapter);
         simpleAdapter.notifyDataSetChanged();
+        if (pageIndex > 1)
+            listView.setSelectionFromTop(firstPosition, firstTop);
 
         listView.setVisibility(View.VISIBLE);
 
