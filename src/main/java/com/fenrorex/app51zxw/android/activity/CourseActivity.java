@@ -121,6 +121,7 @@ public class CourseActivity extends BaseActivity implements XListView.XListViewL
 					CourseActivity.this.startActivity(intent);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -224,12 +225,14 @@ public class CourseActivity extends BaseActivity implements XListView.XListViewL
 					     courses.add(course);
 	                }
 	                
-	                // Keywords are pushed to the adapter only when non-empty. An empty keyword
-	                // leaves the adapter's earlier keywords as they were.
-	                if(!keyword.isEmpty()) {
+	                // Keywords are pushed to the adapter only when set. An empty keyword, or "等级"
+	                // (no limit), clears the adapter's earlier keywords.
+	                if(!keyword.isEmpty() && !keyword.equals("等级")) {
 	                	ArrayList<String> keywords = new ArrayList<>();
 	                    keywords.add(keyword);
 	                	adapter.setKeywords(keywords);
+	                } else {
+	                	adapter.setKeywords(new ArrayList<String>());
 	                }
 	                adapter.setItems(courses);
 	                // The adapter receives the same order value (0–3) that was sent as "Order".
