@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -63,6 +64,7 @@ public class CourseFilterActivity extends BaseActivity {
         		// A missing or zero Cid extra selects the "不限" option.
         		if(Cid == 0) {
         			allRadio.setChecked(true);
+        			selectedId = (String) allRadio.getTag();
         		}
                 JSONArray array = json.getJSONArray("courseCount");
                 for (int i = 0; i < array.size(); i++) {
@@ -90,7 +92,9 @@ public class CourseFilterActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onError(String error) {}
+            public void onError(String error) {
+                Toast.makeText(CourseFilterActivity.this, error, Toast.LENGTH_SHORT).show();
+            }
     	});
 	}
 
