@@ -54,8 +54,8 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
      */
     private ArrayList<CourseEntity> records = new ArrayList<>();
     /**
-     * This is the 1-based VCoin page to request next. Only onLoadMore changes it, and nothing here
-     * resets it when the list is cleared.
+     * This is the 1-based VCoin page to request next. onLoadMore advances it, a failed later page
+     * rolls it back, and unchecking the checkbox resets it.
      */
     private int pageIndex = 1;
 
@@ -113,7 +113,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
                     public int compare(CourseEntity u1, CourseEntity u2) {
                         boolean aa = isTimeAfter(u1.getSubtitle(), u2.getSubtitle());
 
-                        return aa ? -1 : 1;
+                        return aa ? -1 : (isTimeAfter(u2.getSubtitle(), u1.getSubtitle()) ? 1 : 0);
                     }
                 });
                 adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
                     public int compare(CourseEntity u1, CourseEntity u2) {
                         boolean aa = isTimeAfter(u1.getSubtitle(), u2.getSubtitle());
 
-                        return aa ? -1 : 1;
+                        return aa ? -1 : (isTimeAfter(u2.getSubtitle(), u1.getSubtitle()) ? 1 : 0);
                     }
                 });
                 adapter.notifyDataSetChanged();
@@ -178,6 +178,10 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
             @Override
             public void onError(String strResult) {
                 progressHud.dismiss();
+                xListView.stopLoadMore();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -225,8 +229,8 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
                 }
             }
         });
-        // Checking clears the list and loads offline records. Unchecking appends VCoin page
-        // pageIndex onto whatever is shown, without clearing.
+        // Checking clears the list and loads offline records. Unchecking clears the list and
+        // reloads both, VCoin records from page 1, as at start.
         cbCourse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { //被选中时加载线下课
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -234,7 +238,11 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
                     adapter.notifyDataSetChanged();
                     loadOfflineHistory();
                 } else {
+                    records.clear();
+                    adapter.notifyDataSetChanged();
+                    pageIndex = 1;
                     loadVCoinHistory();
+                    loadOfflineHistory();
                 }
             }
         });
@@ -250,7 +258,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
 
     @Override
     public void onLoadMore() {
-        // pageIndex is advanced before the request, and it is not rolled back if the request
+        // pageIndex is advanced before the request, and it is rolled back if the request
         // fails.
         pageIndex++;
         loadVCoinHistory();
@@ -302,8 +310,9 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
             if(courseEntity.getSubtitle().length()>10){
                 holder.time.setText(courseEntity.getSubtitle().substring(0,10));
             }
-            // Only these three status values set text and color, and 等待审核 is displayed shortened
-            // as 待审核.
+            // Any other status shows no text. Only these three set text and color, and 等待审核 is
+            // displayed shortened as 待审核.
+            holder.status.setText("");
             if(courseEntity.getSummary().equals("成功")){
                 holder.status.setText("成功");
                 holder.status.setTextColor(getResources().getColor(R.color.color_blue_login));
