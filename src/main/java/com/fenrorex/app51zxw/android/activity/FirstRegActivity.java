@@ -23,10 +23,12 @@ public class FirstRegActivity extends BaseActivity {
      */
     private int countDown = 6;
 
+    private final Handler countDownHandler = new Handler();
+
     private void startCountDown() {
-        // Each tick schedules the next one a second later. The Handler is created in onCreate, so
-        // the ticks run on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // Each tick schedules the next one a second later. The Handler is created with the activity
+        // on the main thread, so the ticks run on the main thread.
+        countDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 countDown--;
@@ -62,6 +64,12 @@ public class FirstRegActivity extends BaseActivity {
             tvPhone.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
