@@ -305,33 +305,39 @@ public class FocusOnPersonalCenter extends BaseActivity implements ProgressCallb
                         org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                         org.json.JSONArray courseArray = jsonObject.getJSONObject("data").getJSONArray("course");
                         for (int i = 0; i < courseArray.length(); i++) {
-                            org.json.JSONObject item = courseArray.getJSONObject(i);
-                            Cursor cursor = database.queryByString("focus_on_msg", "courseId", item.getString("cid"));
-                            // Only course ids not yet stored are inserted; existing rows are never
-                            // updated here.
-                            if (cursor.getCount() <= 0) {
-                                ContentValues values = new ContentValues();
-                                values.put("courseId", item.getString("cid"));
-                                values.put("courseName", item.getString("name"));
-                                values.put("isMini", item.getString("wk").equals("True") ? 1 : 0);
-                                //tag格式：专业ID|标签
-                                String[] majorsAndmajors = item.getString("tag").trim().split("\\|");
-                                String tag = majorsAndmajors[1];
-                                if (!App.getTags().contains(tag)) { //新标签则添加到推送标签
-                                    MobPush.addTags(new String[]{tag});
+                            try {
+                                org.json.JSONObject item = courseArray.getJSONObject(i);
+                                Cursor cursor = database.queryByString("focus_on_msg", "courseId", item.getString("cid"));
+                                int count = cursor.getCount();
+                                cursor.close();
+                                // Only course ids not yet stored are inserted; existing rows are never
+                                // updated here.
+                                if (count <= 0) {
+                                    ContentValues values = new ContentValues();
+                                    values.put("courseId", item.getString("cid"));
+                                    values.put("courseName", item.getString("name"));
+                                    values.put("isMini", item.getString("wk").equals("True") ? 1 : 0);
+                                    //tag格式：专业ID|标签
+                                    String[] majorsAndmajors = item.getString("tag").trim().split("\\|");
+                                    String tag = majorsAndmajors[1];
+                                    if (!App.getTags().contains(tag)) { //新标签则添加到推送标签
+                                        MobPush.addTags(new String[]{tag});
+                                    }
+                                    String majorId = majorsAndmajors[0];
+                                    if (!App.getTags().contains(majorId)) { //新标签则添加到推送标签
+                                        MobPush.addTags(new String[]{majorId});
+                                    }
+                                    values.put("professionalId", majorsAndmajors[0]);
+                                    database.insert2("focus_on_msg", "1", values);
                                 }
-                                String majorId = majorsAndmajors[0];
-                                if (!App.getTags().contains(majorId)) { //新标签则添加到推送标签
-                                    MobPush.addTags(new String[]{majorId});
-                                }
-                                values.put("professionalId", majorsAndmajors[0]);
-                                database.insert2("focus_on_msg", "1", values);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         // Reloads so newly inserted courses appear and pick up their push tags.
                         loadFocusCourses();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
