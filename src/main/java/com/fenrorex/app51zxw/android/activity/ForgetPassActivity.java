@@ -160,7 +160,7 @@ public class ForgetPassActivity extends BaseActivity {
 
         map.put("userPW", enterPass);
         map.put("userCode", vcode);
-        map.put("checkCode", AppUtils.md5Lower(username + pass + "CHECK_CODE_SALT" + AppUtils.getVersionName()));
+        map.put("checkCode", AppUtils.md5Lower(username + enterPass + "CHECK_CODE_SALT" + AppUtils.getVersionName()));
 
         KProgressHUD h = KProgressHUD.create(this);
         h.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
