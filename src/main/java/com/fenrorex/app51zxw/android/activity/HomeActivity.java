@@ -66,6 +66,7 @@ import com.loveplusplus.update.UpdateDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -368,6 +369,8 @@ public class HomeActivity extends BaseActivity {
 
 			loginCallBack(userEmail, userPwd, dbHelper);
 
+		} else {
+			dbHelper.close();
 		}
 		cursor.close();
 	}
@@ -463,6 +466,9 @@ public class HomeActivity extends BaseActivity {
 						"网络连接异常，请检查网络是否连接！", 3000);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			myHandler.sendEmptyMessage(3);
+			myHandler.sendEmptyMessage(5);
 			
 		}
 
@@ -494,6 +500,9 @@ public class HomeActivity extends BaseActivity {
 				List<CourseEntity> courseEntities = new ArrayList<CourseEntity>();
 				for(int j=0; j< 3; j++){
 					JSONObject jsonCourse = JsonUtils.getObjectArrayItem(jsonClass, "course", j);
+					if (jsonCourse == null) {
+						break;
+					}
 					
 					CourseEntity entity = new CourseEntity();
 					/*================特殊处理================*/
@@ -507,6 +516,9 @@ public class HomeActivity extends BaseActivity {
 					entity.setImageUrl(((i + 1) * j + 1) + "/07/2013");
 					entity.setLanguage(String.valueOf((i + 1) * j + 1000));
 					courseEntities.add(entity);
+				}
+				if (courseEntities.isEmpty()) {
+					break;
 				}
 				courseLists.add(courseEntities);
 			}
@@ -599,7 +611,10 @@ public class HomeActivity extends BaseActivity {
 
 					}
 					@Override
-					public void onError(String message) {}
+					public void onError(String message) {
+						myHandler.sendEmptyMessage(3);
+						myHandler.sendEmptyMessage(5);
+					}
 				});
 
 			} else {
@@ -664,13 +679,15 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void copyDataBase() {
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
 			AssetManager am = this.getAssets();
 			InputStream bi = am.open("SelfStudyNets");
-			BufferedInputStream bis = new BufferedInputStream(bi);
+			bis = new BufferedInputStream(bi);
 			FileOutputStream fos = new FileOutputStream(filesDirPath
 					+ AppPaths.selfStudyDir);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			bos = new BufferedOutputStream(fos);
 
 			byte[] buffer = new byte[1024 * 100];
 			int len;
@@ -684,6 +701,10 @@ public class HomeActivity extends BaseActivity {
 
 			prefsEditor.putBoolean("database", true).commit();
 		} catch (Exception e) {
+			Log.e("copyDataBase", "copy failed", e);
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(bis);
 		}
 	}
 	protected void downloadUpdate() {
@@ -769,29 +790,47 @@ public class HomeActivity extends BaseActivity {
 
 		URL url = new URL(ServerRoute.route(urlStr));
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-		pd.setMax(conn.getContentLength() / 1000000);
-		InputStream is = conn.getInputStream();
+		InputStream is = null;
+		FileOutputStream fos = null;
+		try {
+			pd.setMax(conn.getContentLength() / 1000000);
+			is = conn.getInputStream();
 
-		File file = com.loveplusplus.update.StorageUtils.getCacheDirectory(App.getInstance());
+			File file = com.loveplusplus.update.StorageUtils.getCacheDirectory(App.getInstance());
 
-		String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1,
-				urlStr.length());
+			String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1,
+					urlStr.length());
 
-		File updateFile = new File(file, fileName);
-		FileOutputStream fos = new FileOutputStream(updateFile);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total = 0;
-		BufferedInputStream bis = new BufferedInputStream(is);
-		while( (len = bis.read(buffer)) != -1){
-			fos.write(buffer, 0, len);
-			total+= len;
-			pd.setProgress((int) total / 1000000);
+			File updateFile = new File(file, fileName);
+			fos = new FileOutputStream(updateFile);
+			byte[] buffer = new byte[1024];
+			int len;
+			int total = 0;
+			BufferedInputStream bis = new BufferedInputStream(is);
+			while( (len = bis.read(buffer)) != -1){
+				fos.write(buffer, 0, len);
+				total+= len;
+				pd.setProgress((int) total / 1000000);
+			}
+			fos.close();
+			bis.close();
+			is.close();
+			return updateFile;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			conn.disconnect();
 		}
-		fos.close();
-		bis.close();
-		is.close();
-		return updateFile;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 
 	protected void initData() {
@@ -1023,6 +1062,12 @@ public class HomeActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void scheduleNextScroll(long millis) {
 		myHandler.removeMessages(1);
 		Message msg = new Message();
