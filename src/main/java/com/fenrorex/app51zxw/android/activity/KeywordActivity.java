@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,6 +46,8 @@ public class KeywordActivity extends BaseActivity {
                 String keyword = getIntent().getStringExtra("keyword");
                 if (keyword == null || keyword.isEmpty() || keyword.equals("等级")) {
                     noLimitButton.setChecked(true);
+                    selectedId = "0";
+                    selectedName = "等级";
                 }
                 JSONArray softList = jsonResult.getJSONArray("SoftList");
                 for (int i = 0; i < softList.size(); i++) {
@@ -74,7 +77,7 @@ public class KeywordActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
-
+                Toast.makeText(KeywordActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
