@@ -228,8 +228,12 @@ public class LanchurActivity extends Activity {
         if( jobId != null) {
             intent.putExtra("jobId",jobId);
         }
-        // Only URLs containing the site's domain are forwarded (the main screen opens only its own pages).
-        if( pushUrl != null && pushUrl.contains("studyhub.example")) {
+        // Only URLs whose host is the site's domain are forwarded (the main screen opens only its own pages).
+        String pushHost = pushUrl == null ? null : Uri.parse(pushUrl).getHost();
+        if (pushHost != null) {
+            pushHost = pushHost.toLowerCase(java.util.Locale.ROOT);
+        }
+        if( pushHost != null && (pushHost.equals("studyhub.example") || pushHost.endsWith(".studyhub.example"))) {
             intent.putExtra("url",pushUrl);
         }
         this.startActivity(intent);
@@ -243,7 +247,7 @@ public class LanchurActivity extends Activity {
      */
     final void startCountdown() {
         skipView.setText(String.format("跳过\n%d", Math.round(countdownMillis/1000.0f)));
-        new android.os.Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 if(countdownMillis <= 1000) {
@@ -264,7 +268,7 @@ public class LanchurActivity extends Activity {
      * loaded by then.
      */
     private void startDelayTimer() {
-        new android.os.Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 remainingDelayMillis -= 1000;
