@@ -137,6 +137,13 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            String body = null;
+                            try {
+                                body = response.body().string();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            final String ret = body;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -147,17 +154,16 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
                                             Log.e("zxwlog", "Error dismissing dialog: " + e.getMessage());
                                         }
                                     }
-                                    try {
-                                        String ret = response.body().string();
-                                        JSONObject jsonwx = JSON.parseObject(ret);
-                                        String unionid = jsonwx.getString("unionid");
-                                        if (unionid != null) {
-                                            loginThirdParty(unionid, "2");
-                                        } else {
-                                            ToastUtils.show("微信登录失败");
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
+                                    if (ret == null) {
+                                        ToastUtils.show("微信登录失败");
+                                        return;
+                                    }
+                                    JSONObject jsonwx = JSON.parseObject(ret);
+                                    String unionid = jsonwx.getString("unionid");
+                                    if (unionid != null) {
+                                        loginThirdParty(unionid, "2");
+                                    } else {
+                                        ToastUtils.show("微信登录失败");
                                     }
                                 }
                             });
@@ -388,9 +394,10 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
 
                     JSONObject data = jsonObject.getJSONObject("data");
                     String checkB = data.getString("checkB");
-                    String s = user.getUserPw() + "back2020" + AppUtils.getVersionName();
+                    String s = (user.getUserPw() != null ? user.getUserPw() : MD5Pass) + "back2020" + AppUtils.getVersionName();
                     if (checkB != null && !checkB.equals(AppUtils.md5Lower(s))) {
                         ToastUtils.show("登录(数据请求失败)");
+                        return;
                     }
                     user.setUserPw(MD5Pass);
                     String tPw = data.getJSONObject("user").getString("appTPW");
@@ -441,6 +448,8 @@ public class LoginActivity extends BaseActivity implements WbAuthListener {
         }
         if (!tencent.isSessionValid()) {
             tencent.login(this, "get_simple_userinfo", qqListener);
+        } else {
+            fetchQqUnionId();
         }
     }
 
