@@ -119,7 +119,7 @@ public class MainActivity extends BaseTabActivity {
 							JSONObject data=jsonObj.getJSONObject("data");
 							  
 							 String checkB=data.getString("checkB");
-							 if(checkB!=null && !checkB.equals(AppUtils.md5Lower(user.getUserPw() + "<check-back-salt>"+AppUtils.getVersionName())))
+							 if(checkB!=null && !checkB.equals(AppUtils.md5Lower((user.getUserPw() != null ? user.getUserPw() : userPwIn) + "<check-back-salt>"+AppUtils.getVersionName())))
 							 {
 								// 清除用户信息
 								AppUtils.saveCurrentUser(null);
@@ -177,8 +177,8 @@ public class MainActivity extends BaseTabActivity {
 		preferences = getSharedPreferences("parameter", Context.MODE_PRIVATE); // 获取保存参数的引用
 		preferencesEditor = preferences.edit(); // 创建编辑窗口
 		preferences.getString("lastRef", null);
-		preferencesEditor.putInt("switchingCircuit", 0).commit(); // 保持当前是哪个标签，默认为0(初始状态)
-		preferencesEditor.putBoolean("offlineLookUp", false); // 默认离线查看为false:(在线)
+		preferencesEditor.putInt("switchingCircuit", 0); // 保持当前是哪个标签，默认为0(初始状态)
+		preferencesEditor.putBoolean("offlineLookUp", false).commit(); // 默认离线查看为false:(在线)
 		downloadItems = new ArrayList<>();
 		StudyRecordActivity studyRecordActivity = new StudyRecordActivity();
 		tabHost = getTabHost(); // 选项卡实例化
@@ -302,7 +302,9 @@ public class MainActivity extends BaseTabActivity {
 		SqliteStore store = new SqliteStore(getApplicationContext());
 		store.open();
 		Cursor cursor = store.querySortedTwo("being_download_msg", "courseTitle", "ASC", "videoSerialNumber", "ASC");
-		if (cursor.getCount() > 0) {
+		int pendingCount = cursor.getCount();
+		cursor.close();
+		if (pendingCount > 0) {
 			// 启动service
 			Intent mServiceIntent = new Intent(this, DownloadFileService.class);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
