@@ -68,6 +68,7 @@ public class MallActivity extends BaseActivity {
 
     private ExchangeCourseAdapter courseAdapter;
     private int userPoints = 0;
+    private int historyGeneration = 0;
 
     /**
      * Order matters: initViews creates courseAdapter and the slot id arrays, which reloadHistory
@@ -162,12 +163,16 @@ public class MallActivity extends BaseActivity {
      * only reloadHistory should start a fresh load.
      */
     private void loadExchangeHistory() {
+        final int generation = historyGeneration;
         Map<String, String> map = new HashMap<>();
         map.put("Uid", AppUtils.getUserId());
         ApiClient.getInstance().postSigned("https://webapi.points-mall.example/MemberPoint/QueryUserExchangeOffLineHistory", map,
             new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (generation != historyGeneration) {
+                        return;
+                    }
                     JSONArray jsonArray = jsonObject.getJSONArray("applyList");
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject temp = (JSONObject) jsonArray.get(i);
@@ -189,7 +194,8 @@ public class MallActivity extends BaseActivity {
                     Collections.sort(exchangeRecords, new Comparator<CourseEntity>() {
                         @Override
                         public int compare(CourseEntity o1, CourseEntity o2) {
-                            return isDateAfter(o1.getSubtitle(), o2.getSubtitle()) ? -1 : 1;
+                            return isDateAfter(o1.getSubtitle(), o2.getSubtitle()) ? -1
+                                : (isDateAfter(o2.getSubtitle(), o1.getSubtitle()) ? 1 : 0);
                         }
                     });
 
@@ -215,6 +221,7 @@ public class MallActivity extends BaseActivity {
      * with strings, so it is declared without type arguments.
      */
     private void loadVCoinHistory() {
+        final int generation = historyGeneration;
         Map map = new HashMap<>();
         map.put("Uid", AppUtils.getUserId());
         map.put("PageIndex", 1);
@@ -224,6 +231,9 @@ public class MallActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (generation != historyGeneration) {
+                        return;
+                    }
                     JSONObject jsonObject1 = jsonObject.getJSONObject("applyList");
                     JSONArray jsonArray = jsonObject1.getJSONArray("Result");
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -240,7 +250,8 @@ public class MallActivity extends BaseActivity {
                     Collections.sort(exchangeRecords, new Comparator<CourseEntity>() {
                         @Override
                         public int compare(CourseEntity o1, CourseEntity o2) {
-                            return isDateAfter(o1.getSubtitle(), o2.getSubtitle()) ? -1 : 1;
+                            return isDateAfter(o1.getSubtitle(), o2.getSubtitle()) ? -1
+                                : (isDateAfter(o2.getSubtitle(), o1.getSubtitle()) ? 1 : 0);
                         }
                     });
 
@@ -264,6 +275,7 @@ public class MallActivity extends BaseActivity {
      * an earlier load are not kept beside the new ones.
      */
     private void reloadHistory() {
+        historyGeneration++;
         exchangeRecords.clear();
         courseAdapter.setData(exchangeRecords);
         loadVCoinHistory();
