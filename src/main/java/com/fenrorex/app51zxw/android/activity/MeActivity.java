@@ -89,6 +89,7 @@ public class MeActivity extends BaseActivity {
                     Toast.makeText(MeActivity.this, rawJson.getJSONObject("data").getString("mes"),
                             Toast.LENGTH_SHORT).show();
                     AppUtils.saveCurrentUser(null);
+                    refreshUserViews();
                 }
                 if (body.getIntValue("reType") == 1) {
                     User newUser = body.getObject("user", User.class);
