@@ -146,12 +146,14 @@ public class MissionActivity extends BaseActivity {
                             shareSent = true;
                             AppUtils.reportAppShare();
                         } catch (Exception e) {
-                            // Any failure while sharing falls back to requesting storage
-                            // permission with request code 17. onRequestPermissionsResult then
-                            // shares the image through the system chooser.
+                            // Any failure while sharing falls back to the system chooser in
+                            // onRequestPermissionsResult (request code 17), asking for storage
+                            // permission first when it is not yet granted.
                             if (ContextCompat.checkSelfPermission(MissionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 //申请WRITE_EXTERNAL_STORAGE权限
                                 ActivityCompat.requestPermissions(MissionActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
+                            } else {
+                                onRequestPermissionsResult(17, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
                             }
                         }
                     }
@@ -259,6 +261,7 @@ public class MissionActivity extends BaseActivity {
             @Override
             public void onError(String msg) {
                 hud.dismiss();
+                qrLoading = false;
             }
         });
     }
@@ -494,7 +497,8 @@ public class MissionActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        App.getInstance().finishActivity(this);
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            App.getInstance().finishActivity(this);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -511,6 +515,10 @@ public class MissionActivity extends BaseActivity {
 
                 Bitmap image = qrDialog.getQrBitmap();
                 String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null);
+                if (imageUri == null) {
+                    ToastUtils.show("加载图片失败，请重试");
+                    return;
+                }
                 Uri uri = Uri.parse(imageUri);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -646,6 +654,8 @@ public class MissionActivity extends BaseActivity {
                 back.setText("<<");
                 final TextView front = dialog_view.findViewById(R.id.tv_front);
                 front.setText(">>");
+                if (AppUtils.formatDate(currentMonth, "yyyy-MM").equals(AppUtils.formatDate(new Date(), "yyyy-MM")))
+                    front.setVisibility(View.GONE);
 
                 // The back arrow is hidden at a fixed earliest month, and the click handler below
                 // re-applies this limit.
