@@ -94,6 +94,10 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
      */
     private Integer pageIndex = 1;
     /**
+     * Raised on each refresh so responses to requests sent before it are ignored.
+     */
+    private int loadGeneration = 0;
+    /**
      * 3 means "all"; 0, 1 and 2 match the tv_comment_type_0..2 tabs.
      */
     private int queryType = 3;
@@ -111,6 +115,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
      * to what is already shown.
      */
     private void loadComments() {
+        final int generation = loadGeneration;
         Map<String, Object> params = new HashMap<>();
         params.put("Cid", courseId);
         params.put("Uid", AppUtils.getUserId());
@@ -122,6 +127,9 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
         ApiClient.getInstance().postSigned("https://webapi.example/Remark/UserCourseRemarkList", params, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // The server's TotalCount replaces the noteCount extra shown at start.
                 tvNoteNum.setText(jsonObject.getJSONObject("data").getString("TotalCount"));
@@ -168,7 +176,14 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
 
             @Override
             public void onError(String error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                    mListView.setPullLoadEnable(true);
+                }
             }
         });
 
@@ -178,6 +193,7 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
     public void onRefresh() {
         // The page resets before the reload so the request asks for page 1.
         pageIndex = 1;
+        loadGeneration++;
         // Clearing first and notifying at once keeps the adapter from showing rows that are no
         // longer in the list.
         if (comments != null && comments.size() > 0) {
@@ -214,7 +230,9 @@ public class MyCommentListActivity extends BaseActivity implements XListView.XLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        App.getInstance().finishActivity(this);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            App.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
