@@ -103,6 +103,9 @@ public class MyCommentsActivity extends BaseActivity implements XListView.XListV
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);
+                if(pageIndex>1){
+                    pageIndex--;
+                }
             }
         });
     }
@@ -148,6 +151,7 @@ public class MyCommentsActivity extends BaseActivity implements XListView.XListV
             if(hasChange){
                 pageIndex=1;
                 comments = new ArrayList<ItemStatusEntity>() ;
+                adapter.notifyDataSetChanged();
                 loadComments();
             }
         }
@@ -164,8 +168,10 @@ public class MyCommentsActivity extends BaseActivity implements XListView.XListV
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key press, not only Back.
-        App.getInstance().finishActivity(this);
+        // Finishes the activity only for the Back key.
+        if(keyCode==KeyEvent.KEYCODE_BACK){
+            App.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
