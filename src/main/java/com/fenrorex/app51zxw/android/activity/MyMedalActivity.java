@@ -235,7 +235,9 @@ public class MyMedalActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        App.getInstance().finishActivity(this);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            App.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
