@@ -111,6 +111,10 @@ public class MyNoteActivity extends BaseActivity implements XListView.XListViewL
 
             @Override
             public void onError(String errorMessage) {
+                progressBar.setVisibility(View.GONE);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 com.hjq.toast.ToastUtils.show(errorMessage);
             }
 
@@ -121,11 +125,12 @@ public class MyNoteActivity extends BaseActivity implements XListView.XListViewL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 333 with hasChange set triggers a reload. The list is replaced rather
-        // than cleared, and the adapter sees the new list through the field.
+        // than cleared, and the adapter sees the new list through the field once notified.
         if (resultCode == 333) {
             if (data.getBooleanExtra("hasChange", false)) {
                 pageIndex = 1;
                 notes = new ArrayList<>();
+                adapter.notifyDataSetChanged();
                 loadNotes();
             }
         }
@@ -140,7 +145,9 @@ public class MyNoteActivity extends BaseActivity implements XListView.XListViewL
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        App.getInstance().finishActivity(MyNoteActivity.this);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            App.getInstance().finishActivity(MyNoteActivity.this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
