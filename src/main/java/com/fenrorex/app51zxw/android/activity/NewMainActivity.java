@@ -276,8 +276,8 @@ public class NewMainActivity extends AppCompatActivity {
                 intent.putExtra("classifyName",classifyName);
                 intent.putExtra("class_id",zid);
                 startActivity(intent);
-                cursor.close();
             }
+            cursor.close();
         }else if (getIntent().getStringExtra("url") != null){
             if (!isStudyhubUrl(getIntent().getStringExtra("url"))){
                 return;
@@ -440,6 +440,12 @@ public class NewMainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -491,6 +497,13 @@ public class NewMainActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -500,7 +513,7 @@ public class NewMainActivity extends AppCompatActivity {
                                 }
                             }
                             try {
-                                JSONObject json = JSON.parseObject(response.body().string());
+                                JSONObject json = JSON.parseObject(body);
                                 if (json.getString("unionid") != null){
                                     if (meFragment == null){
                                         homeFragment.thirdPartyLogin(json.getString("unionid"),"2");
@@ -510,7 +523,7 @@ public class NewMainActivity extends AppCompatActivity {
                                 }else{
                                     ToastUtils.show("微信登录失败");
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -698,7 +711,7 @@ public class NewMainActivity extends AppCompatActivity {
                         JSONObject dataJson = responseJson.getJSONObject("data");
                         String checkB = dataJson.getString("checkB");
                         if (checkB != null) {
-                            String reCheck = AppUtils.md5Lower(userDO.getUserPw() + "YOUR_LOGIN_CHECK_SALT" + AppUtils.getVersionName());
+                            String reCheck = AppUtils.md5Lower((userDO.getUserPw() != null ? userDO.getUserPw() : userPw) + "YOUR_LOGIN_CHECK_SALT" + AppUtils.getVersionName());
                             if (!checkB.equals(reCheck)) {
                                 AppUtils.saveCurrentUser((User) null);
                                 return;
