@@ -102,6 +102,10 @@ public class NoteDetailActivity extends BaseActivity {
      * noteType holds whatever the load response or the last radio check set.
      */
     private void saveNote() {
+        if (noteType == null) {
+            ToastUtils.show("请选择笔记类型");
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
         params.put("NoteType", noteType.toString());
