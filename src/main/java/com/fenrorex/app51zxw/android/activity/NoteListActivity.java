@@ -344,7 +344,14 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
 
             @Override
             public void onError(String message) {
-                // On failure only a toast is shown.
+                // On failure the progress bar and sort buttons are restored, the page index is
+                // stepped back, and a toast is shown.
+                progressBar.setVisibility(View.GONE);
+                rbChapter.setEnabled(true);
+                rbTime.setEnabled(true);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 com.hjq.toast.ToastUtils.show(message);
             }
         });
@@ -529,7 +536,7 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
             @Override
             public void onSuccess(JSONObject message) {
                 for (String id : Arrays.asList(ids.split(","))) {
-                    int position = 0;
+                    int position = -1;
                     for (int i = 0; i < noteList.size(); i++) {
                         PlayerConfigEntity entity = noteList.get(i);
                         if (entity.getNoteId() == Integer.parseInt(id)) {
@@ -538,6 +545,9 @@ public class NoteListActivity extends BaseActivity implements XListView.XListVie
                         }
                     }
 
+                    if (position < 0) {
+                        continue;
+                    }
                     PlayerConfigEntity entity = noteList.get(position);
                     SqliteStore store = new SqliteStore(App.getInstance());
                     store.open();
