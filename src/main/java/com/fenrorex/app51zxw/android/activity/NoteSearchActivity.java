@@ -356,6 +356,9 @@ public class NoteSearchActivity extends BaseActivity implements XListView.XListV
                     @Override
                     public void onError(String errorMsg) {
                         progressBar.setVisibility(View.GONE);
+                        if (pageIndex > 1) {
+                            pageIndex -= 1;
+                        }
                         ToastUtils.show(errorMsg);
                     }
                 });
