@@ -370,6 +370,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
         if (AppUtils.getNetworkType(this)==0) {
             //网络错误，请打开网络
             com.hjq.toast.ToastUtils.show("请先打开网络");
+            return;
         }
         if (AppUtils.getCurrentUser() == null) {
             //未登录
@@ -628,6 +629,7 @@ public class OfflineDownloadActivity extends BaseActivity implements NetworkRece
         if (DownloadFileService.getInstance() != null) {
             DownloadFileService.getInstance().suspendDownloads(downloadingList);
         }
+        tvAllStart.setText("全部开始");
     }
 
     @Override
