@@ -185,6 +185,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     break;
                 case 4:
                     playButton.setImageResource(R.drawable.player_icon_pause);
+                    break;
                 case 5:
                     if (isNoteFromPlayer)
                         saveNote((PlayerConfigEntity) msg.obj);
@@ -192,6 +193,8 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                         editNote((PlayerConfigEntity) msg.obj);
                     break;
                 case 6:
+                    if (msg.obj == null)
+                        break;
                     final PlayerConfigEntity noteEntity = (PlayerConfigEntity) msg.obj;
                     // A note for the current video only seeks. The note's ratio holds its time
                     // point in seconds, e.g. 83.5 → seek(83).
@@ -292,6 +295,8 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     break;
                 // Uploading needs both network and login. Otherwise only a message is shown.
                 case 8:
+                    if (msg.obj == null)
+                        break;
                     if (AppUtils.getNetworkType(OfflineVideoPlaybackActivity.this) == 0) {
                         com.hjq.toast.ToastUtils.show("请先连接网络");
                     } else if (isNotLoggedIn) {
@@ -1037,6 +1042,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                 offlineNotes.add(itemData);
             }
         }
+        cursor.close();
         offlineNoteAdapter.notifyDataSetChanged();
         if (AppUtils.getNetworkType(this) > 0 && !isNotLoggedIn) {
             // Online notes restart from page 1 and are fetched only with network and a login.
@@ -1120,6 +1126,9 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
 
             @Override
             public void onError(String message) {
+                if (notePageIndex > 1) {
+                    notePageIndex -= 1;
+                }
                 com.hjq.toast.ToastUtils.show(message);
             }
         });
@@ -2229,6 +2238,7 @@ public class OfflineVideoPlaybackActivity extends BaseActivity
                     offlineNotes.add(itemData);
                 }
             }
+            cursor.close();
         }
         // Online notes need courseId from fetchCourseInfo, plus network and login.
         if (courseId != null) {
