@@ -111,6 +111,9 @@ public class PersonInfoDetailActivity extends BaseActivity {
                         tvDetailContent.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    tvNum.setText("收集" + 0 + "条");
+                    tvDetail.setText("/");
+                    tvDetailContent.setVisibility(View.GONE);
                 }
             }
 
@@ -160,6 +163,9 @@ public class PersonInfoDetailActivity extends BaseActivity {
                         tvDetailContent.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    tvNum.setText("收集" + 0 + "条");
+                    tvDetail.setText("/");
+                    tvDetailContent.setVisibility(View.GONE);
                 }
             }
 
@@ -229,7 +235,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                     } else {
                         // Characters at indexes 3 to 6 become "***", e.g. "13812345678" shows as
                         // "138***5678".
-                        tvDetail.setText(phoneNum.replace(phoneNum.substring(3, 7), "***"));
+                        tvDetail.setText(phoneNum.substring(0, 3) + "***" + phoneNum.substring(7));
                     }
 
                     tvDetailContent.setVisibility(View.VISIBLE);
@@ -336,6 +342,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                     tvDetail.setText("/");
                 }
 
+                cursor_learn.close();
                 sqliteStore.close();
                 // This case always hides the link, whatever the count.
                 tvDetailContent.setVisibility(View.GONE);
@@ -385,6 +392,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                     tvDetailContent.setVisibility(View.GONE);
                 }
 
+                cursor_focus.close();
                 sqliteStore2.close();
 
                 tvDetailContent.setOnClickListener(new View.OnClickListener() {
