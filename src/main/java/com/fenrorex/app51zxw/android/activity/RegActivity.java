@@ -139,6 +139,7 @@ public class RegActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -289,7 +290,7 @@ public class RegActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jObject) {
                 countdownSeconds = jObject.getIntValue("interval");//后台设置的重发时间
-                hud.dismiss();
+                if (!isFinishing()) hud.dismiss();
 
                 ToastUtils.show("验证码发送成功");
 
