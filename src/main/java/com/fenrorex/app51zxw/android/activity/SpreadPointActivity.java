@@ -120,8 +120,8 @@ public class SpreadPointActivity extends BaseActivity {
                     break;
                 case 3://其他
                     // Any exception in this block, including one from saving the image, lands in
-                    // the catch. The catch acts only when write permission is missing; otherwise
-                    // the failure is silent.
+                    // the catch. The catch asks for write permission when it is missing; otherwise
+                    // it shows an error toast.
                     try {
                         // 保存到SD卡
                         String url = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, null, null);
@@ -145,6 +145,8 @@ public class SpreadPointActivity extends BaseActivity {
                             permissionDialog.show();
                             //没有权限的时候，向用户申请权限
                             ActivityCompat.requestPermissions(SpreadPointActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
+                        } else {
+                            com.hjq.toast.ToastUtils.show("分享失败，请稍后重试");
                         }
                     }
                 // Case 3 falls through to here, which only breaks, so the missing break has no
@@ -373,6 +375,10 @@ public class SpreadPointActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 保存到SD卡
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, null, null);
+                if (url == null) {
+                    com.hjq.toast.ToastUtils.show("分享失败，请稍后重试");
+                    return;
+                }
                 String shareUrl = Uri.parse(url).toString();
                 Uri uri = Uri.parse(shareUrl);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
