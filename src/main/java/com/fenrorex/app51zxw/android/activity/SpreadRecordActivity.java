@@ -79,7 +79,7 @@ public class SpreadRecordActivity extends BaseActivity {
 
             @Override
             public void onError(String err) {
-
+                com.hjq.toast.ToastUtils.show(err);
             }
         });
     }
