@@ -561,7 +561,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
         // Only the first record with each key is deleted, from both the database (using that
         // record's type) and the list.
         for(String str : list){
-            int removePosition = 0;
+            int removePosition = -1;
             for(int i=0;i<records.size();i++){
                 ArticleEntity entity = records.get(i);
                 if(entity.getCategory().equals(str)){
@@ -570,7 +570,7 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                     break;
                 }
             }
-            if(records.size()>0) {
+            if(removePosition >= 0) {
                 // 先删除本地记录
                 records.remove(removePosition);
             }
@@ -749,6 +749,9 @@ public class StudyRecordActivity extends BaseActivity implements XListView.XList
                 requestBuilder.placeholder(placeHolder);
                 requestBuilder.error(placeHolder);
                 requestBuilder.into(holder.courseImage);
+            }else{
+                Picasso.with(StudyRecordActivity.this).cancelRequest(holder.courseImage);
+                holder.courseImage.setImageResource(R.drawable.icon_default_background);
             }
 
             // 离线视频显示标记
