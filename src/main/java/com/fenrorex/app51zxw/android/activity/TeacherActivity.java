@@ -129,7 +129,7 @@ public class TeacherActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        this.finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) this.finish();
         return super.onKeyDown(keyCode, event);
     }
 
