@@ -48,7 +48,7 @@ public class TeacherApplyGuideActivity extends BaseActivity {
                 // in this activity ever resets applied to false.
                 if (message.equals("讲师申请审核中") || message.equals("讲师申请待审核")) {
                     applied = true;
-                } else {
+                } else if (message.startsWith("讲师申请审核不通过")) {
                     // Removes the prefix together with its trailing space. A message without that
                     // exact prefix is kept whole.
                     rejectReason = message.replace("讲师申请审核不通过 ", "");
