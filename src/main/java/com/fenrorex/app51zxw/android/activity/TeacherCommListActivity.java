@@ -208,6 +208,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.X
             @Override
             public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
+                if (commentPage > 1) commentPage -= 1;
                 com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
             }
         });
@@ -266,6 +267,7 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.X
                 }
                 @Override
                 public void onError(String error) {
+                    if (replyPage > 1) replyPage -= 1;
                     com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
                 }
             });
