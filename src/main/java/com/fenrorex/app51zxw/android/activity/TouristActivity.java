@@ -186,7 +186,8 @@ public class TouristActivity extends AppCompatActivity {
                                 courses.add(course);
                         }
                         // Drops the first course left after the filter.
-                        courses.remove(0);
+                        if (!courses.isEmpty())
+                            courses.remove(0);
                         adapter.setItems(courses);
                     }
 
