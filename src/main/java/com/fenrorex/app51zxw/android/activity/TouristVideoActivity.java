@@ -186,11 +186,10 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    currentIndex = position;
                     // Index 7 is the eighth entry, the last one a tourist may open from the menu.
                     // From index 8 on, the dialog is shown instead of playing. This bound must
                     // match the one that marks entries in loadCourseData.
-                    if (currentIndex > 7) {
+                    if (position > 7) {
                         progressBar.setVisibility(View.GONE);
                         // 暂停播放
                         if (mediaPlayer != null) {
@@ -207,6 +206,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                                 // setResult must come before finish() for the code to reach the
                                 // activity that started this one.
                                 setResult(800,result);
+                                menuPopup.dismiss();
                                 finish();
                             }
                         });
@@ -219,9 +219,10 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                         // 创建并显示对话框
                         builder.show();
                         // Returning here skips menuPopup.dismiss(), so the menu stays open behind
-                        // the dialog. currentIndex has already been moved to the restricted entry.
+                        // the dialog. currentIndex still points to the entry that was playing.
                         return;
                     } else {
+                        currentIndex = position;
                         playCurrent();
                     }
                     menuPopup.dismiss();
@@ -287,7 +288,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
             public void onClick(View view) {
                 // Moves forward only while a next entry exists. For example, with 10 entries the
                 // last index allowed is 9.
-                if (videoList.size() > currentIndex + 1) {
+                if (videoList != null && videoList.size() > currentIndex + 1) {
                     currentIndex++;
                     progressBar.setVisibility(View.VISIBLE);
                     playCurrent();
@@ -645,10 +646,9 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
 
                         if (result != null) {
                             String rax = JsonUtils.getSucceedStatus(result);
-                            // A new list replaces the old one before the status is checked, so a
-                            // non-"1" status leaves an empty list. The field is written on this
-                            // worker thread and read on the UI thread.
-                            videoList = new ArrayList<ArticleEntity>();
+                            // A new list is filled on this worker thread and handed to the UI
+                            // thread only once it is complete.
+                            final List<ArticleEntity> loadedList = new ArrayList<ArticleEntity>();
                             // 1 表示返回成功状态
                             if ("1".equals(rax)) {
                                 try {
@@ -683,12 +683,12 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                                             // positions, not from itemId. For example, chapter
                                             // i=0, item j=2 gives ".../bclass/<courseId>/1-3.mp4".
                                             entity.setSource("https://video.example/bclass/" + courseId + "/" + (i + 1) + "-" + (j + 1) + ".mp4");
-                                            videoList.add(entity);
+                                            loadedList.add(entity);
                                         }
                                     }
                                     // 游客模式下第8个之后的视频标记为受限
-                                    for (int i = 0; i < videoList.size(); i++) {
-                                        ArticleEntity entity = videoList.get(i);
+                                    for (int i = 0; i < loadedList.size(); i++) {
+                                        ArticleEntity entity = loadedList.get(i);
                                         // Entries past index 7 get their item-type field
                                         // overwritten with "2". This list is the one handed to the
                                         // menu adapter, so the change shows in the menu.
@@ -705,6 +705,7 @@ public class TouristVideoActivity extends AppCompatActivity implements SurfaceHo
                                             // initMenu must run before the first showMenu call,
                                             // because showMenu does nothing while menuView is
                                             // null.
+                                            videoList = loadedList;
                                             initMenu();
                                             playCurrent();
                                         }
