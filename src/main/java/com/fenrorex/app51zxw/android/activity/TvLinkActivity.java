@@ -105,6 +105,7 @@ public class TvLinkActivity extends BaseActivity {
                 // times.
                 if (devices.size()==0){
                     tvTv1.setText("没有搜索到设备");
+                    tvTv1.setOnClickListener(null);
                     tvTv2.setVisibility(View.GONE);
                     tvTv3.setVisibility(View.GONE);
                 }
@@ -163,6 +164,12 @@ public class TvLinkActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ClingManager.getInstance(this).setSearchCallback(null);
+        super.onDestroy();
     }
 
     @Override
