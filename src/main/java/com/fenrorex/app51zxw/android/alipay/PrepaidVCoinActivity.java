@@ -803,6 +803,7 @@ public class PrepaidVCoinActivity extends PayActivity {
 				}
 			}
 		}catch (Exception e) {
+			ToastUtils.show("数据访问异常，请稍后再试");
 		}
 	}
 
@@ -990,8 +991,9 @@ public class PrepaidVCoinActivity extends PayActivity {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		StyleSpan bold = new StyleSpan(Typeface.BOLD);
 		RelativeSizeSpan sizespan = new RelativeSizeSpan(1.2f);
-		builder.setSpan(bold,4,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(sizespan,4,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int start = text.indexOf('\n') + 1;
+		builder.setSpan(bold,start,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(sizespan,start,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		button.setText(builder);
 	}
 
