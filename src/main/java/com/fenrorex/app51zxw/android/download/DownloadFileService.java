@@ -143,6 +143,7 @@ public class DownloadFileService extends Service {
 
     @Override
     public void onDestroy(){
+        saveAndClearTasks();
         unregisterReceiver(connectivityReceiver);
     }
 
@@ -213,8 +214,7 @@ public class DownloadFileService extends Service {
                     DownloadFileService.this.downloadTasks.remove(msg.obj);
                     startPendingDownloads();
                     Intent bcintent = new Intent(actionDownloadComplete);
-                    tsk.entity.setCreateTime(msg.arg2);
-                    tsk.entity.setFileSize(msg.arg1);
+                    tsk.entity.setCreateTime(100);
                     bcintent.putExtra("entity", tsk.entity);
                     DownloadFileService.this.sendBroadcast(bcintent);
                     break;
@@ -544,6 +544,7 @@ public class DownloadFileService extends Service {
         for (DownloadResourceItemEntity tt : suspendedEntityList) {
             if (tt == null)
                 continue;
+            values.clear();
             DownloadTask tsk = findTask(tt.getUrl());
             if (tsk != null) {
                 tsk.request.cancel();
