@@ -118,12 +118,14 @@ public class CacheListFragment extends Fragment {
     }
 
     private void loadDownloadItems(String jsonResult) {
+        Cursor beingCursor = null;
+        Cursor completeCursor = null;
         try {
             downloadItems = new ArrayList<>();
             JsonUtils.getDataObject(jsonResult, "item", -1).getInt("length");
             dbHelper.open();
-            Cursor beingCursor = dbHelper.queryAll("being_download_msg");
-            Cursor completeCursor = dbHelper.queryAll("complete_download_msg");
+            beingCursor = dbHelper.queryAll("being_download_msg");
+            completeCursor = dbHelper.queryAll("complete_download_msg");
 
             JSONArray jsonArray = JsonUtils.getDataArray(jsonResult, "item");
             tvLookOfflineCache.setVisibility(View.GONE);
@@ -148,10 +150,15 @@ public class CacheListFragment extends Fragment {
                 entity.setSortOrder(jsonArray.getJSONObject(i).getInt("itemXh"));
                 downloadItems.add(entity);
             }
-            beingCursor.close();
-            completeCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (beingCursor != null) {
+                beingCursor.close();
+            }
+            if (completeCursor != null) {
+                completeCursor.close();
+            }
         }
         adapter = new DownloadListAdapter(getActivity(), downloadItems);
         lvCacheMsg.setAdapter(adapter);
@@ -274,12 +281,15 @@ public class CacheListFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
+                    boolean anyQueued = false;
                     for (DownloadResourceItemEntity item : downloadItems) {
-                        if (item.getLevel() != 3)
+                        if (item.getLevel() != 3) {
                             item.setLevel(2);
+                            anyQueued = true;
+                        }
                     }
 
-                    tvStartCache.setVisibility(View.VISIBLE);
+                    tvStartCache.setVisibility(anyQueued ? View.VISIBLE : View.GONE);
                 } else {
                     int noSelectNumber = 0;
                     for (DownloadResourceItemEntity item : downloadItems) {
