@@ -262,7 +262,7 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 		}
 	}
 
-	@OnClick({R.id.tv_keyword, R.id.tv_level, R.id.tv_order})
+	@OnClick({R.id.tv_keyword, R.id.tv_level, R.id.tv_order, R.id.include_no_network_page})
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_keyword:
@@ -383,9 +383,11 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 					major.setDescription((String) jsonObject.getJSONObject("MajorIcon").getJSONArray("android").get(1));
 					majors.add(major);
 				}
-				// Index 0 is always the synthetic "最新课程" entry with code "1", so every load resets
-				// the selection to it, replacing any major chosen before the load finished.
-				majorId = majors.get(0).getCode();
+				// Index 0 is always the synthetic "最新课程" entry with code "1"; it becomes the
+				// selection only when no major has been chosen yet.
+				if (majorId.isEmpty()) {
+					majorId = majors.get(0).getCode();
+				}
 				titleAdapter.notifyDataSetChanged();
 				loadCourses();
 				return;
@@ -411,14 +413,18 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 						majors.add(major);
 					}
 				}
-				majorId = majors.get(0).getCode();
+				if (majorId.isEmpty()) {
+					majorId = majors.get(0).getCode();
+				}
 				titleAdapter.notifyDataSetChanged();
 				loadCourses();
 			}
 
 			@Override
 			public void onError(String errorMsg) {
-
+				if (includeNoNetworkPage != null) {
+					includeNoNetworkPage.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -470,8 +476,8 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 					case R.id.rb_professional:
 						llCourse.setVisibility(View.GONE);
 						gridView.setVisibility(View.VISIBLE);
-						if (majors.size() == 0) {
-							loadMajors();
+						if (plans.size() == 0) {
+							loadPlans();
 						}
 						break;
 				}
@@ -632,6 +638,9 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 						courses.add(course);
 					}
 
+					if (tvLevel == null) {
+						return;
+					}
 					tvLevel.setVisibility(View.VISIBLE);
 					// Code "1" is the all-majors view: the level filter is hidden and sorting is
 					// done here on the client. Both sorts are descending, e.g. counts "12", "5",
@@ -662,8 +671,10 @@ public class CourseFragment extends Fragment implements XListView.XListViewListe
 						}
 					}
 					courseAdapter.setData(courses);
-					if (!keyword.isEmpty()) {
+					if (!keyword.isEmpty() && !keyword.equals("等级")) {
 						courseAdapter.setKeyword(keyword);
+					} else {
+						courseAdapter.setKeyword("");
 					}
 					courseAdapter.setSortMode(order);
 					lvCourse.setSelection(0);

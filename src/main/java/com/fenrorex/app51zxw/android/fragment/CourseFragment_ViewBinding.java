@@ -17,7 +17,7 @@ import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.xlistView.XListView;
 
 /**
- * Binds the views of CourseFragment's layout into its fields and sends three of them to onClick.
+ * Binds the views of CourseFragment's layout into its fields and sends four of them to onClick.
  * Each instance serves one view tree and is released by a single unbind call.
  */
 public class CourseFragment_ViewBinding implements Unbinder {
@@ -32,6 +32,8 @@ public class CourseFragment_ViewBinding implements Unbinder {
   private View viewLevel;
 
   private View viewOrder;
+
+  private View viewNoNetworkPage;
 
   /**
    * Lookups run in order against source. If one throws, the fields and listeners set before it
@@ -82,7 +84,15 @@ public class CourseFragment_ViewBinding implements Unbinder {
     target.rbCourse = Utils.findRequiredViewAsType(source, R.id.rb_course, "field 'rbCourse'", RadioButton.class);
     target.rbProfessional = Utils.findRequiredViewAsType(source, R.id.rb_professional, "field 'rbProfessional'", RadioButton.class);
     target.llGroup = Utils.findRequiredViewAsType(source, R.id.ll_group, "field 'llGroup'", LinearLayout.class);
-    target.includeNoNetworkPage = Utils.findRequiredViewAsType(source, R.id.include_no_network_page, "field 'includeNoNetworkPage'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.include_no_network_page, "field 'includeNoNetworkPage' and method 'onClick'");
+    target.includeNoNetworkPage = Utils.castView(view, R.id.include_no_network_page, "field 'includeNoNetworkPage'", RelativeLayout.class);
+    viewNoNetworkPage = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   @Override
@@ -116,5 +126,7 @@ public class CourseFragment_ViewBinding implements Unbinder {
     viewLevel = null;
     viewKeyword.setOnClickListener(null);
     viewKeyword = null;
+    viewNoNetworkPage.setOnClickListener(null);
+    viewNoNetworkPage = null;
   }
 }
