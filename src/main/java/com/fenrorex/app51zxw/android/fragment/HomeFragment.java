@@ -999,7 +999,8 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                         return language1 > language2 ? -1 : language1.equals(language2) ? 0 : 1;
                     }
                 });
-                // Both the new and the hot block use this count, capped at the six slots.
+                // The new block uses this count, capped at the six slots. The hot block caps its
+                // own size the same way.
                 int counts = Math.min(array.size(), 6);
                 for (int i = 0; i < counts; i++) {
                     rootView.findViewById(newCourseLayoutIds[i]).setVisibility(View.VISIBLE);
@@ -1040,7 +1041,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
                     });
                 }
 
-                for (int i = 0; i < counts; i++) {
+                for (int i = 0; i < Math.min(hotCourses.size(), 6); i++) {
                     rootView.findViewById(hotCourseLayoutIds[i]).setVisibility(View.VISIBLE);
                     CourseEntity course = hotCourses.get(i);
                     final YLCircleImageView scImage = rootView.findViewById(hotCourseImageIds[i]);
@@ -1294,6 +1295,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
             JSONArray cacheTeachers = (JSONArray) cacheStore.get("teacherCache");
             // An empty cached array counts as a miss and falls through to the request.
             if (cacheTeachers != null && cacheTeachers.size() > 0) {
+                teachers.clear();
                 com.alibaba.fastjson.JSONObject teacherObj;
                 TeacherInfo teacher;
                 for (int i = 0; i < cacheTeachers.size(); i++) {
@@ -1542,6 +1544,7 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = metrics.density;
+        llIndicatorDot.removeAllViews();
         for (int i = 0; i < numPages; i++) {
             ImageView image = new ImageView(context);
             image.setImageBitmap(AppUtils.loadBitmap(context, R.drawable.dot_gray));
@@ -1574,9 +1577,11 @@ public class HomeFragment extends Fragment implements PagerGridLayoutManager.Pag
         if (tencent == null) {
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         }
-        // With a session that is already valid, nothing happens here and no login result follows.
+        // With a session that is already valid, the union id is fetched directly.
         if (!tencent.isSessionValid()) {
             tencent.login(getActivity(), "get_simple_userinfo", qqListener);
+        } else {
+            fetchQqUnionId();
         }
     }
 
