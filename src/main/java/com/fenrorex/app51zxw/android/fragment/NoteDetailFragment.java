@@ -55,10 +55,10 @@ public class NoteDetailFragment extends Fragment {
 		noteId = arguments.getString("noteId");
 		videoTitle = arguments.getString("videoTitle");
 		timePoint = arguments.getInt("timePoint");
-		isNewNote = noteId.equals("");
+		isNewNote = noteId == null || noteId.equals("");
 		bindViews(v);
 
-		if (noteId != null) {
+		if (!isNewNote) {
 			loadNote();
 		}
 
@@ -100,6 +100,7 @@ public class NoteDetailFragment extends Fragment {
 
 			@Override
 			public void onError(String message) {
+				ToastUtils.show(message);
 			}
 		});
 	}
@@ -125,6 +126,9 @@ public class NoteDetailFragment extends Fragment {
 			public void onSuccess(JSONObject json) {
 				ToastUtils.show("保存成功");
 
+				if (getActivity() == null) {
+					return;
+				}
 				if (getActivity().getClass().getName().contains("VideoActivity")) {
 					((VideoActivity) getActivity()).showNoteFragment("update");
 				} else {
