@@ -180,6 +180,9 @@ public class NoteListFragment extends Fragment implements XListView.XListViewLis
 
             @Override
             public void onError(String message) {
+                if (page > 1 && pageIndex == page) {
+                    pageIndex = page - 1;
+                }
                 if (listView == null) {
                     return;
                 }
