@@ -477,7 +477,9 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 for (int i = 0; i < courses.size(); i++) {
                     JSONObject item = courses.getJSONObject(i);
                     String cid = item.getString("cid");
-                    int cnt = learningDb.queryByString("focus_on_msg", "courseId", cid).getCount();
+                    Cursor focusCursor = learningDb.queryByString("focus_on_msg", "courseId", cid);
+                    int cnt = focusCursor.getCount();
+                    focusCursor.close();
                     // Inserts when focus_on_msg holds at most one row for this course id.
                     if (cnt <= 1) {
                         ContentValues cv = new ContentValues();
@@ -523,7 +525,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 if (img != null && img.length() > 0) {
                     course.setFolderPath("https://www.learning-site.example/m/img/kcbm/" + img + ".jpg");
                     offlineAdapter.notifyDataSetChanged();
-                    return;
+                    continue;
                 }
             }
             if (course.getPendingItems().size() > 0) {
@@ -531,7 +533,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 if (img != null && img.length() > 0) {
                     course.setFolderPath("https://www.learning-site.example/m/img/kcbm/" + img + ".jpg");
                     offlineAdapter.notifyDataSetChanged();
-                    return;
+                    continue;
                 }
             }
             HashMap<String, String> params = new HashMap<String, String>();
@@ -1606,7 +1608,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
     final void deleteRecords(String ids) {
         int index;
         for (String id : Arrays.asList(ids.split(","))) {
-            index = 0;
+            index = -1;
             for (int i = 0; i < records.size(); i++) {
                 if (records.get(i).getCategory().equals(id)) {
                     String[] condition = new String[]{records.get(i).getCategory(), String.valueOf(records.get(i).getPageCount())};
@@ -1615,7 +1617,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                     break;
                 }
             }
-            if (records.size() > 0) {
+            if (index >= 0) {
                 records.remove(index);
             }
         }
