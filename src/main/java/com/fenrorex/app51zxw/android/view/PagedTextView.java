@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.fenrorex.app51zxw.R;
 import com.fenrorex.app51zxw.android.entity.NoteEntity;
@@ -110,6 +111,18 @@ public class PagedTextView extends View {
         }
     }
 
+    private int findLine(float y) {
+        int start = currentPage * linesPerPage;
+        int end = Math.min(start + linesPerPage, entities.size());
+        for (int i = start; i < end; i++) {
+            Rect rect = lineRects.get(i);
+            if (rect != null && y >= rect.top && y <= rect.bottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void nextPage() {
         if (currentPage < pageCount - 1) {
             currentPage++;
@@ -202,6 +215,8 @@ public class PagedTextView extends View {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
                 touchDownY = event.getY();
+                highlightedLine = findLine(touchDownY);
+                invalidate();
                 // Consuming the down event is what makes the matching up or cancel event arrive
                 // here.
                 return true;
@@ -223,8 +238,9 @@ public class PagedTextView extends View {
                     invalidate();
                 }
 
-                // 抬起与按下的纵坐标相同时视为点击
-                if (event.getY() == touchDownY) {
+                // 抬起与按下的位置相近时视为点击
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(deltaX) <= touchSlop && Math.abs(event.getY() - touchDownY) <= touchSlop) {
                     dispatchClick(touchDownY);
                 }
                 return true;
