@@ -86,7 +86,9 @@ public class ImagePopup extends PopupWindow {
 							break;
 	    	         }
 	    	    }
-	        }catch(Exception ex){}
+	        }catch(Exception ex){
+				popup = null;
+			}
 	    }
 		private void createPopup(View contentView,int type){
 	  	    if(type == 3)
