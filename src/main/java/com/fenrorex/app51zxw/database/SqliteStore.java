@@ -157,8 +157,8 @@ public class SqliteStore {
 		}
 		@Override
 		public void onCreate(SQLiteDatabase sqliteDatabase) {
-			// One failing statement skips every table after it. The error is only printed and the
-			// database is still marked as created.
+			// One failing statement skips every table after it. The error is printed and rethrown,
+			// so creation is rolled back and the database is not marked as created.
 			try {
 			// onCreate builds the version 9 schema directly. Each table must equal what any
 			// upgrade branch produces, including the learning_progress and focus_on_msg columns
@@ -265,6 +265,7 @@ public class SqliteStore {
 				 +"isUpload int default 0"+")");
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
