@@ -150,12 +150,14 @@ public class DownloadMoreDialog extends Dialog {
                 // Selecting all skips state-3 items, so rows already downloading or downloaded
                 // stay locked.
                 if (isChecked) { // 全选
+                    boolean anyQueued = false;
                     for (DownloadResourceItemEntity item : items) {
                         if (item.getState() != 3) {
                             item.setState(2);
+                            anyQueued = true;
                         }
                     }
-                    startCacheView.setVisibility(View.VISIBLE); // 显示
+                    startCacheView.setVisibility(anyQueued ? View.VISIBLE : View.GONE); // 显示
                 } else { // 反选
                     int state1Count = 0;
                     for (DownloadResourceItemEntity item : items) {
@@ -227,13 +229,15 @@ public class DownloadMoreDialog extends Dialog {
      * adapter.
      */
     private void loadItems(String jsonString) {
+        Cursor beingDownloadCursor = null;
+        Cursor completeDownloadCursor = null;
         try {
             items = new ArrayList<DownloadResourceItemEntity>();
             JsonUtils.getDataObject(jsonString, "item", -1).getInt("length");
             DownloadResourceItemEntity item;
             dbHelper.open();
-            Cursor beingDownloadCursor = dbHelper.queryAll("being_download_msg");
-            Cursor completeDownloadCursor = dbHelper.queryAll("complete_download_msg");
+            beingDownloadCursor = dbHelper.queryAll("being_download_msg");
+            completeDownloadCursor = dbHelper.queryAll("complete_download_msg");
             JSONArray array = JsonUtils.getDataArray(jsonString, "item");
             for (int i = 0; i < array.length(); i++) {
                 item = new DownloadResourceItemEntity();
@@ -261,10 +265,15 @@ public class DownloadMoreDialog extends Dialog {
                 item.setSerialNumber(array.getJSONObject(i).getInt("itemXh"));
                 items.add(item);
             }
-            beingDownloadCursor.close();
-            completeDownloadCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (beingDownloadCursor != null) {
+                beingDownloadCursor.close();
+            }
+            if (completeDownloadCursor != null) {
+                completeDownloadCursor.close();
+            }
         }
         adapter = new DownloadListAdapter(context, items);
         cacheListView.setAdapter(adapter);
