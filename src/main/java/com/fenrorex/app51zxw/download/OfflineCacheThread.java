@@ -11,9 +11,11 @@ import com.fenrorex.app51zxw.model.decode.FileDecodeSecretKey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
@@ -47,6 +49,7 @@ public class OfflineCacheThread extends Thread {
 	@Override
 	public void run() {
 		FileOutputStream save = null;
+		FileInputStream in = null;
 		cacheFile = new File(context.getFilesDir().getAbsolutePath()
 				+ File.separator + "cache.flv");
 		if (cacheFile.exists()) {
@@ -55,9 +58,22 @@ public class OfflineCacheThread extends Thread {
 		try {
 			save = context.openFileOutput("cache.flv", Context.MODE_PRIVATE);
 			File input = new File(sourcePath);
-			writeDecoded(new FileInputStream(input), save, this.offset,
+			in = new FileInputStream(input);
+			writeDecoded(in, save, this.offset,
 					startOffset);
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(in);
+			closeQuietly(save);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
