@@ -34,7 +34,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoCacheThread extends Thread {
@@ -107,7 +106,7 @@ public class VideoCacheThread extends Thread {
 				String tpw = AppUtils.getAppTpw();
 				httpParams.add(new BasicNameValuePair("appTPW", tpw));
 			}
-			Log.e("decode", requestUrl + "__" + httpParams.toString());
+			Log.e("decode", requestUrl);
 			String result = ApiClient.postForm(requestUrl, httpParams);
 			handleResponse(result);
 		} else {
@@ -122,9 +121,14 @@ public class VideoCacheThread extends Thread {
 	@Override
 	public void run() {
 		handler.sendEmptyMessage(4097);
+		videoUrl = null;
 		requestPlayUrl();
+		if (videoUrl == null) {
+			return;
+		}
 		File file = null;
 		FileOutputStream save = null;
+		DefaultHttpClient client = null;
 
 		file = new File(context.getFilesDir().getAbsolutePath()
 				+ File.separator + "cache.flv");
@@ -137,7 +141,8 @@ public class VideoCacheThread extends Thread {
 			httpGet.setHeader("Range", "bytes=" + startPosition + "-");
 
 			// 连接超时设置
-			httpClient = new DefaultHttpClient();
+			client = new DefaultHttpClient();
+			httpClient = client;
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 20000);
 			httpClient.getParams().setParameter(
@@ -191,6 +196,16 @@ public class VideoCacheThread extends Thread {
 			});
 		}catch(Exception e){
 			Log.e("http", "-----exception------" + e.getMessage());
+		} finally {
+			if (save != null) {
+				try {
+					save.close();
+				} catch (IOException e) {
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -315,7 +330,13 @@ public class VideoCacheThread extends Thread {
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					com.hjq.toast.ToastUtils.show("服务器异常，请稍后重试！");
+				}
+			});
 		}
 	}
 
