@@ -53,10 +53,10 @@ public class ApiClient {
 	public static String postForm(String path, List<NameValuePair> params) {
 		// Blocking call. It returns the body only on HTTP 200; any other status or exception gives
 		// null. The caller's params list gains app_Ver if it is missing.
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			// This must run before the entity is built, because the entity encodes the list when
 			// it is constructed.
 			addAppVersion(params); // 添加app的版本参数
@@ -76,7 +76,9 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpResult = null;
-		}		
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return httpResult;
 	}
 
@@ -88,10 +90,10 @@ public class ApiClient {
      */
 	public static String postPair(String path, String param, String value) {
 		// Sends one pair plus app_Ver. It returns null on a non-200 status or on any exception.
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param, value);
 			params.add(bnvp);
@@ -108,9 +110,11 @@ public class ApiClient {
 				httpResult = null;
 			}
 		} catch (Exception e) {
-			Log.e("applog",e.getMessage());
+			Log.e("applog",String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			httpResult = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return httpResult;
 	}
@@ -169,10 +173,10 @@ public class ApiClient {
 	public static String postFourPairs(String path, String param1, String value1, String param2, String value2,
 								   String param3, String value3, String param4, String value4) {
 		// The pairs go in the order 1 to 4, followed by app_Ver.
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
 			params.add(bnvp);
@@ -197,6 +201,8 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpResult = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return httpResult;
 	}
@@ -216,10 +222,10 @@ public class ApiClient {
      */
 	public String postFivePairs(String path, String param1, String value1, String param2, String value2,
 								   String param3, String value3, String param4, String value4, String param5, String value5) {
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair bnvp = new BasicNameValuePair(param1, value1);
 			params.add(bnvp);
@@ -252,6 +258,8 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpResult = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return httpResult;
 	}
@@ -417,10 +425,10 @@ public class ApiClient {
 	public String postFormRaw(String path, List<NameValuePair> params) {
 		// Same as postForm, but as an instance method; it also appends app_Ver to the caller's
 		// list.
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象   
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  //设置参数  
             
@@ -436,7 +444,9 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpResult = null;
-		}		
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return httpResult;
 	}
 	/**
@@ -480,10 +490,10 @@ public class ApiClient {
 	 * with explicit timeouts: 5 s to connect and 30 s of waiting for data.
 	 */
 	public String postGet(String path) {
+		HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 		String httpResult;
 		try {
 			HttpPost httpPost=new HttpPost(ServerRoute.route(path));  //HttpPost对象
-			HttpClient httpClient = new DefaultHttpClient();   //获取 HttpClient 对象
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			addAppVersion(params); // 添加app的版本参数
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));  //设置参数
@@ -511,6 +521,8 @@ public class ApiClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpResult = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return httpResult;
 	}
