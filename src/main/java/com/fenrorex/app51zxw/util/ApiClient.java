@@ -51,6 +51,15 @@ public class ApiClient {
 		return instance;
 	}
 
+	private static JSONObject parseOrEmpty(String text) {
+		try {
+			JSONObject jsonObject = JSON.parseObject(text);
+			return jsonObject != null ? jsonObject : new JSONObject();
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+
 	
 
 	public void postForm(String interfaceAddr, Map<String, ? super String> params, ResultCallback callback) {
@@ -107,6 +116,16 @@ public class ApiClient {
 								}
 							}
 						});
+					} else {
+						response.close();
+						if (callback != null) {
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onError("服务器连接失败,请检查网络连接");
+								}
+							});
+						}
 					}
 				}
 			});
@@ -165,6 +184,8 @@ public class ApiClient {
 								sink.close();
 							}
 						}
+					} else {
+						response.close();
 					}
 				}
 
@@ -363,7 +384,13 @@ public class ApiClient {
 								mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										JSONObject jsonObject = JSON.parseObject(responseStr);
+										JSONObject jsonObject;
+										try {
+											jsonObject = JSON.parseObject(responseStr);
+										} catch (Exception e) {
+											callback.onError("数据解析错误,请检查网络连接");
+											return;
+										}
 										callback.onSuccess(jsonObject);
 									}
 								});
@@ -500,8 +527,8 @@ public class ApiClient {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								JSONObject jsonObject = JSON.parseObject(responseText);
-								if (jsonObject.getBoolean("success")) {
+								JSONObject jsonObject = parseOrEmpty(responseText);
+								if (jsonObject.getBooleanValue("success")) {
 									if (callback != null) {
 										if(jsonObject.getIntValue("interval")==0){
 											jsonObject.put("interval", 120);
@@ -519,6 +546,16 @@ public class ApiClient {
 								}
 							}
 						});
+					} else {
+						response.close();
+						if (callback != null) {
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onError("服务器连接失败,请检查网络连接");
+								}
+							});
+						}
 					}
 				}
 			});
@@ -555,8 +592,8 @@ public class ApiClient {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								JSONObject jsonObject = JSON.parseObject(responseText);
-								if (jsonObject.getBoolean("success")) {
+								JSONObject jsonObject = parseOrEmpty(responseText);
+								if (jsonObject.getBooleanValue("success")) {
 									if (callback != null) {
 										if(jsonObject.getIntValue("interval")==0){
 											jsonObject.put("interval", 120);
@@ -574,6 +611,16 @@ public class ApiClient {
 								}
 							}
 						});
+					} else {
+						response.close();
+						if (callback != null) {
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onError("服务器连接失败,请检查网络连接");
+								}
+							});
+						}
 					}
 				}
 			});
@@ -613,8 +660,8 @@ public class ApiClient {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								JSONObject jsonObject = JSON.parseObject(responseText);
-								if (jsonObject.getBoolean("success")) {
+								JSONObject jsonObject = parseOrEmpty(responseText);
+								if (jsonObject.getBooleanValue("success")) {
 									if (callback != null) {
 										callback.onSuccess(jsonObject);
 									}
@@ -629,6 +676,16 @@ public class ApiClient {
 								}
 							}
 						});
+					} else {
+						response.close();
+						if (callback != null) {
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onError("服务器连接失败,请检查网络连接");
+								}
+							});
+						}
 					}
 				}
 			});
