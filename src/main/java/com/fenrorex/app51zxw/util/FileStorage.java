@@ -111,7 +111,7 @@ public class FileStorage {
 	
 	@SuppressLint("NewApi")
 	public String getPluginsDir(){
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && App.getInstance().getExternalFilesDirs(null)[0]!=null){
 			return App.getInstance().getExternalFilesDirs(null)[0].getAbsolutePath() + File.separator + "plugins" + File.separator + "files" + File.separator;
 		}else{
 			String storageRoot = null;
