@@ -44,11 +44,15 @@ public class MusicService extends LifecycleService {
         String channelId = "com.51zxw.net.play";
         String channelName = "视频播放";
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        createChannel(channelId, channelName, importance);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createChannel(channelId, channelName, importance);
+        } else {
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        }
         // A tap on the notification body goes to NotificationClickReceiver.
         Intent intent = new Intent(getApplicationContext(), NotificationClickReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
         // Ongoing and not auto-cancelled, so a tap or swipe does not remove it. It alerts only the
         // first time it is posted under an id.
         notification = new NotificationCompat.Builder(this, channelId)
@@ -65,6 +69,10 @@ public class MusicService extends LifecycleService {
                 .build();
     }
 
+    private static int immutableFlag() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+    }
+
     /**
      * Must run before buildNotification, which reads remoteViews.
      */
@@ -72,17 +80,20 @@ public class MusicService extends LifecycleService {
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_play);
 
         Intent playIntent = new Intent("play");
+        playIntent.setPackage(getPackageName());
         // All three broadcasts use request code 0 but differ by action, so each button keeps its
         // own PendingIntent. Two buttons with the same action would share one.
-        PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(this, 0, playIntent, 0);
+        PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(this, 0, playIntent, immutableFlag());
         remoteViews.setOnClickPendingIntent(R.id.btn_notification_play, pendingPlayIntent);
 
         Intent forwardIntent = new Intent("forward");
-        PendingIntent pendingForwardIntent = PendingIntent.getBroadcast(this, 0, forwardIntent, 0);
+        forwardIntent.setPackage(getPackageName());
+        PendingIntent pendingForwardIntent = PendingIntent.getBroadcast(this, 0, forwardIntent, immutableFlag());
         remoteViews.setOnClickPendingIntent(R.id.btn_notification_forward, pendingForwardIntent);
 
         Intent closeIntent = new Intent("close");
-        PendingIntent pendingNextIntent = PendingIntent.getBroadcast(this, 0, closeIntent, 0);
+        closeIntent.setPackage(getPackageName());
+        PendingIntent pendingNextIntent = PendingIntent.getBroadcast(this, 0, closeIntent, immutableFlag());
         remoteViews.setOnClickPendingIntent(R.id.btn_notification_close, pendingNextIntent);
     }
 
