@@ -82,7 +82,7 @@ public class BindActivity extends Activity {
                     User user = response.getJSONObject("data").getObject("user",User.class);
                     final String checkB = response.getJSONObject("data").getString("checkB");
                     if (checkB != null) {
-                        String checkC = user.getUserPw() + "YOUR_RESPONSE_SALT" + AppUtils.getVersionName();
+                        String checkC = (user.getUserPw() != null ? user.getUserPw() : md5Password) + "YOUR_RESPONSE_SALT" + AppUtils.getVersionName();
                         if (!checkB.equals(AppUtils.md5Lower(checkC))) {
                             com.hjq.toast.ToastUtils.show("登录(数据请求失败)");
                             return;
