@@ -423,6 +423,9 @@ public class NewSearchResultActivity extends BaseActivity {
             public void onError(String msg) {
                 articleProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
+                if (articlePageIndex > 1) {
+                    articlePageIndex--;
+                }
             }
         });
     }
@@ -495,6 +498,9 @@ public class NewSearchResultActivity extends BaseActivity {
             public void onError(String msg) {
                 classProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
+                if (classPageIndex > 1) {
+                    classPageIndex--;
+                }
             }
         });
     }
@@ -544,6 +550,9 @@ public class NewSearchResultActivity extends BaseActivity {
             @Override
             public void onError(String msg) {
                 teacherProgress.setVisibility(View.GONE);
+                if (teacherPageIndex > 1) {
+                    teacherPageIndex--;
+                }
             }
         });
     }
@@ -615,6 +624,9 @@ public class NewSearchResultActivity extends BaseActivity {
             public void onError(String msg) {
                 videoProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
+                if (videoPageIndex > 1) {
+                    videoPageIndex--;
+                }
             }
         });
     }
