@@ -1892,6 +1892,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         }
         if (!tencent.isSessionValid()) {
             tencent.login(this, "get_simple_userinfo", loginListener);
+        } else {
+            loginByQq();
         }
     }
 
@@ -2282,6 +2284,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            String body = null;
+                            try {
+                                body = response.body().string();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            final String resBody = body;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2294,15 +2303,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     } catch (Exception exception) {
 
                                     }
-                                    try {
-                                        com.alibaba.fastjson.JSONObject info = JSON.parseObject(response.body().string());
-                                        if (info.getString("unionid") != null) {
-                                            loginByOpenId(info.getString("unionid"), "2");
-                                        } else {
-                                            com.hjq.toast.ToastUtils.show("微信登录失败");
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
+                                    com.alibaba.fastjson.JSONObject info = resBody == null ? null : JSON.parseObject(resBody);
+                                    if (info != null && info.getString("unionid") != null) {
+                                        loginByOpenId(info.getString("unionid"), "2");
+                                    } else {
+                                        com.hjq.toast.ToastUtils.show("微信登录失败");
                                     }
                                 }
                             });
@@ -3339,6 +3344,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     }
                     @Override
                     public void onError(String errmsg) {
+                        if (commentPage > 1) {
+                            commentPage--;
+                        }
                         ToastUtils.show(errmsg);
                     }
                 });
@@ -4713,7 +4721,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     /**
      * Loads page notePageIndex of this course's notes and appends them to notes. It never
-     * advances notePageIndex, and callers reset it to 1 and clear the list (see reloadNotes).
+     * advances notePageIndex (a failed load steps it back one, not below 1), and callers reset it
+     * to 1 and clear the list (see reloadNotes).
      */
     private void loadCourseNotes() {
         verticalVolumeBar.findViewById(R.id.pb_note).setVisibility(View.VISIBLE);
@@ -4776,6 +4785,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             @Override
             public void onError(String error) {
+                if (notePageIndex > 1) {
+                    notePageIndex -= 1;
+                }
                 com.hjq.toast.ToastUtils.show(error);
             }
         });
@@ -5955,6 +5967,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                 @Override
                 public void onError(String message) {
+                    if (pageNum > 1) {
+                        pageNum -= 1;
+                    }
                     com.hjq.toast.ToastUtils.show(message);
 
                 }
