@@ -2138,6 +2138,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		// 此处的SCOPE是获取用户信息权限
 		if (!this.tencentApi.isSessionValid()) {
 			this.tencentApi.login(this, "get_simple_userinfo", this.qqListener);
+		} else {
+			loginWithQq();
 		}
 	}
 
@@ -2499,6 +2501,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
 				@Override
 				public void onResponse(Call call, final Response response) throws IOException {
+					String body = null;
+					try {
+						body = response.body().string();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					final String resBody = body;
 					VideoMiniActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2509,15 +2518,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
 							} catch (Exception ignored) {
 							}
 
-							try {
-								com.alibaba.fastjson.JSONObject result = JSON.parseObject(response.body().string());
-								if (result.getString("unionid") != null) {
-									VideoMiniActivity.this.submitLoginRequest(result.getString("unionid"), "2");
-								} else {
-									ToastUtils.show("微信登录失败");
-								}
-							} catch (IOException e) {
-								e.printStackTrace();
+							com.alibaba.fastjson.JSONObject result = resBody == null ? null : JSON.parseObject(resBody);
+							if (result != null && result.getString("unionid") != null) {
+								VideoMiniActivity.this.submitLoginRequest(result.getString("unionid"), "2");
+							} else {
+								ToastUtils.show("微信登录失败");
 							}
 
 						}
@@ -2804,8 +2809,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 if (currentEpisode != null) {
                     String vttPath;
                     // Above API 29 subtitles go under the app-specific external directory. Older
-                    // versions use the shared external storage root.
-                    if (Build.VERSION.SDK_INT > 29) {
+                    // versions, or a missing app directory, use the shared external storage root.
+                    if (Build.VERSION.SDK_INT > 29 && getExternalFilesDir(null) != null) {
                         vttPath = getExternalFilesDir(null).getAbsolutePath() + "/app/subtitle";
                     } else {
                         vttPath = Environment.getExternalStorageDirectory().getPath() + "/app/subtitle";
@@ -3215,7 +3220,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         try {
             if (!AppUtils.isNetworkConnected(this)) {
                 // No network and a failed request both send message 3 to commentHandler, so they
-                // end in the same handling.
+                // end in the same handling. A failed request also steps currentPage2 back one.
                 getMainHandler().sendEmptyMessage(3);
                 return;
             }
@@ -3274,6 +3279,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                             @Override
                             public void onError(String msg) {
+                                if (currentPage2 > 1) {
+                                    currentPage2--;
+                                }
                                 getMainHandler().sendEmptyMessage(3);
                             }
                         });
@@ -4508,6 +4516,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(String error) {
+                        if (maxBuffer > 1) {
+                            maxBuffer--;
+                        }
                         com.hjq.toast.ToastUtils.show(error);
                     }
                 });
@@ -5612,6 +5623,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(String message) {
+                        if (VideoMiniActivity.this.pageIndex > 1) {
+                            VideoMiniActivity.this.pageIndex--;
+                        }
                         VideoMiniActivity.this.uiHandler2.sendEmptyMessage(3);
                     }
                 });
