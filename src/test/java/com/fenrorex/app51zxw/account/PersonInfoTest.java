@@ -39,6 +39,11 @@ public class PersonInfoTest {
         phone.back();
         phone.back();
 
+        // The middle four digits are masked even where they match earlier digits
+        phone.tap("tv_user_phone");
+        assertEquals("收集1条 138***0000", text("tv_num") + " " + text("tv_detail"));
+        phone.back();
+
         phone.tap("tv_user_email");
         assertEquals("收集0条 /", text("tv_num") + " " + text("tv_detail"));
         assertNull(phone.find("tv_detail_content"));

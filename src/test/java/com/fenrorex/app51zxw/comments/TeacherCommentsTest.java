@@ -111,6 +111,10 @@ public class TeacherCommentsTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertFalse(menu.getMenu().findItem(R.id.menu_report_delete).isVisible());
         menu.dismiss();
+        // Submitting with no reason chosen does nothing
+        menu("iv_report", R.id.menu_report_text);
+        phone.tap("提交");
+        phone.back();
         for (int i = 0; i < 2; i++) {
             menu("iv_report", R.id.menu_report_text);
             phone.tap("虚假谣言");

@@ -1,9 +1,12 @@
 package com.fenrorex.app51zxw.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.fenrorex.app51zxw.Phone;
 import com.fenrorex.app51zxw.util.AppUtils;
@@ -38,6 +41,10 @@ public class MedalTest {
 
     @Test
     public void aGainedMedalIsWornAndTakenOff() {
+        // Only the back key closes the screen
+        Activity medals = phone.current();
+        medals.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(medals.isFinishing());
         phone.waitForView("已获得1/2", 5);
         phone.tap("iv_medal_sign");
         phone.waitForView("已连续打卡 7/14 天", 5);
