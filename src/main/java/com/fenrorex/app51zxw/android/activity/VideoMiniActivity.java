@@ -629,7 +629,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private LinearLayout deviceStateLayout;
 	private TextView descText;
 	private TextView timeText;
-	private int currentPage;
+	private int streamMaxVolume;
 	private TextView favText;
 	private boolean isLoading;
 	private ImageButton forwardButton;
@@ -692,7 +692,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private boolean pendingMaterialDownload;
     private View chapterView;
     private boolean isFromTeacher;
-    private int currentPage2;
+    private int replyPageIndex;
     private boolean isAutoPlayTriggered;
     private int elapsedSeconds;
     private TextView subtitleView;
@@ -845,7 +845,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private NoteDetailFragment noteDetailFragment;
     private boolean isON;
     //笔记列表页码
-    private int maxBuffer;
+    private int notePageIndex;
     private boolean isAddingNote;
     //评论列表页码
     private int commentPage;
@@ -1993,7 +1993,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         noteList = new ArrayList<>();
         isAddingNote = false;
         groupBy = 0;
-        maxBuffer = 1;
+        notePageIndex = 1;
         // Codes: 5 saves or edits a note, 6 jumps to a note, and 7 confirms a deletion.
         noteHandler = new Handler(new Handler.Callback() {
             @Override
@@ -2444,7 +2444,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			}
 		}
 		if (keyCode == 24 && this.isCasting) {
-			this.currentVolume = Math.min(this.currentPage * this.currentVolumeStep, this.currentVolume + 5);
+			this.currentVolume = Math.min(this.streamMaxVolume * this.currentVolumeStep, this.currentVolume + 5);
 			this.castController.setVolume(this.currentVolume);
 		}
 		if (keyCode == 25 && this.isCasting) {
@@ -3220,7 +3220,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         try {
             if (!AppUtils.isNetworkConnected(this)) {
                 // No network and a failed request both send message 3 to commentHandler, so they
-                // end in the same handling. A failed request also steps currentPage2 back one.
+                // end in the same handling. A failed request also steps replyPageIndex back one.
                 getMainHandler().sendEmptyMessage(3);
                 return;
             }
@@ -3231,7 +3231,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 params.put("Vid", itemId);
                 params.put("CurrentUid", AppUtils.getUserId());
                 params.put("BelongId", replyBelongId);
-                params.put("PageIndex", currentPage2);
+                params.put("PageIndex", replyPageIndex);
                 com.fenrorex.app51zxw.util.ApiClient.getInstance().postSigned(
                         "https://webapi.coursesite.example/Remark/QueryReplys", params, new com.fenrorex.app51zxw.util.ApiClient.ResultCallback() {
                             @Override
@@ -3262,9 +3262,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                 // grows across pages and nothing is replaced.
                                 commentList3.addAll(replies);
                                 commentListView.setVisibility(View.VISIBLE);
-                                // Pull-to-load stays on while currentPage2 is below PageCount.
+                                // Pull-to-load stays on while replyPageIndex is below PageCount.
                                 // Page 2 of 3 leaves it on, and page 3 of 3 turns it off.
-                                if (currentPage2 < data.getInteger("PageCount").intValue()) {
+                                if (replyPageIndex < data.getInteger("PageCount").intValue()) {
                                     commentListView.setPullLoadEnable(true);
                                 } else {
                                     commentListView.setPullLoadEnable(false);
@@ -3279,8 +3279,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                             @Override
                             public void onError(String msg) {
-                                if (currentPage2 > 1) {
-                                    currentPage2--;
+                                if (replyPageIndex > 1) {
+                                    replyPageIndex--;
                                 }
                                 getMainHandler().sendEmptyMessage(3);
                             }
@@ -3652,8 +3652,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     private void initVolume() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // currentPage is given the music stream's maximum volume here, not a page number.
-        currentPage = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // streamMaxVolume is given the music stream's maximum volume here.
+        streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The stored volume is the stream volume times currentVolumeStep: volume 7 with a step of
         // 10 gives 70. A step of 0 always gives 0.
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * currentVolumeStep;
@@ -4460,8 +4460,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
         params.put("Cid", "" + courseId);
-        // maxBuffer is sent as the page index; reloadCourseNotes resets it to 1.
-        params.put("PageIndex", "" + maxBuffer);
+        // notePageIndex is sent as the page index; reloadCourseNotes resets it to 1.
+        params.put("PageIndex", "" + notePageIndex);
         params.put("GroupBy", "" + groupBy);
         ApiClient.getInstance().postSigned("https://webapi.courses.example/CourseNote/QueryCourseNotes",
                 params, new ApiClient.ResultCallback() {
@@ -4472,7 +4472,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             com.alibaba.fastjson.JSONArray result2 = result.getJSONObject("data").getJSONArray("Result");
                             // "No data" appears only when the first page comes back empty. An
                             // empty later page keeps the rows already loaded.
-                            if (maxBuffer == 1 && result2.size() == 0) {
+                            if (notePageIndex == 1 && result2.size() == 0) {
                                 noteContainer.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
                             }else {
                                 noteContainer.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
@@ -4480,7 +4480,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                             // Pull-to-load stops once the current page index reaches the page
                             // count. With PageCount 3, page 3 disables it and page 2 keeps it on.
-                            if (result.getJSONObject("data").getIntValue("PageCount") <= maxBuffer) {
+                            if (result.getJSONObject("data").getIntValue("PageCount") <= notePageIndex) {
                                 episodeList.setPullLoadEnable(false);
                             } else {
                                 episodeList.setPullLoadEnable(true);
@@ -4516,8 +4516,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(String error) {
-                        if (maxBuffer > 1) {
-                            maxBuffer--;
+                        if (notePageIndex > 1) {
+                            notePageIndex--;
                         }
                         com.hjq.toast.ToastUtils.show(error);
                     }
@@ -4535,7 +4535,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
      * first page arrives. When the list is already empty the notify is skipped.
      */
     private void reloadCourseNotes() {
-        maxBuffer = 1;
+        notePageIndex = 1;
         if (noteList != null && noteList.size() >0) {
             noteList.clear();
             if (noteAdapter != null) {
@@ -6292,7 +6292,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             return;
         }
         // 笔记列表分页
-        maxBuffer = 1;
+        notePageIndex = 1;
         // 清空已有的笔记数据
         if (noteList != null && noteList.size() > 0) {
             noteList.clear();
@@ -6315,7 +6315,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             @Override
             public void onLoadMore() {
                 // 加载更多
-                maxBuffer++;
+                notePageIndex++;
                 loadCourseNotes();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -6698,7 +6698,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         // restarts at page 1 before the main list refreshes.
                         if (chatBottomView != null) {
                             commentList3 = new ArrayList<>();
-                            currentPage2 = 1;
+                            replyPageIndex = 1;
                             loadReplies();
                             chatBottomView.clearInput();
                         }
@@ -6934,7 +6934,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     public void onReplyClick(final String id, final String coursename, String coursezid) {
         // Each opened thread starts from an empty list at page 1.
         commentList3 = new ArrayList<>();
-        currentPage2 = 1;
+        replyPageIndex = 1;
         commentView.findViewById(R.id.ll_comment_replay).setVisibility(View.VISIBLE);
         commentView.findViewById(R.id.iv_replay_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -6957,13 +6957,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
         commentAdapter2.setListener(this);
         commentListView.setAdapter(commentAdapter2);
         // Reply threads page only forward. Pull-to-refresh is off, and load-more advances
-        // currentPage2.
+        // replyPageIndex.
         commentListView.setPullRefreshEnable(false);
         loadReplies();
         commentListView.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onLoadMore() {
-                currentPage2++;
+                replyPageIndex++;
                 loadReplies();
             }
 
@@ -7004,7 +7004,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 // main list is refreshed in either case, and on error nothing is reloaded.
                 if (chatBottomView != null) {
                     commentList3 = new ArrayList<>();
-                    currentPage2 = 1;
+                    replyPageIndex = 1;
                     loadReplies();
                 }
                 onRefresh();
@@ -7400,9 +7400,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         return;
                     }
                     int totalHeight = videoView.getHeight();
-                    // currentPage must be nonzero here, or the integer division throws
+                    // streamMaxVolume must be nonzero here, or the integer division throws
                     // ArithmeticException.
-                    int halfHeight = totalHeight / currentPage;
+                    int halfHeight = totalHeight / streamMaxVolume;
                     // Integer division, for example 1080 / 255 = 4 px per level. Views shorter
                     // than 255 px give 0.
                     brightnessPixelStep = videoView.getHeight() / 255;
@@ -7468,7 +7468,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             if (brightness == false) {
                 if (deltaY < 0) {
                     // 向上滑动
-                    currentVolume = Math.min(currentPage * currentVolumeStep, currentVolume + 1);
+                    currentVolume = Math.min(streamMaxVolume * currentVolumeStep, currentVolume + 1);
 
                 }
             } else {
@@ -7615,7 +7615,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             View view = inflater.inflate(R.layout.video_volume_dialog, null);
             if (view.findViewById(R.id.volume_progressbar) instanceof ProgressBar) {
                 uploadBar = ((ProgressBar) view.findViewById(R.id.volume_progressbar));
-                uploadBar.setMax(currentPage * currentVolumeStep);
+                uploadBar.setMax(streamMaxVolume * currentVolumeStep);
                 if (errorDrawable != null && uploadBar != null) {
                     uploadBar.setProgressDrawable(errorDrawable);
                 }
