@@ -410,7 +410,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView noteContentText;
     private TextView noticeText;
     private LinearLayout landscapeBottomLayout;
-    private VerticalSeekBar volumeSeekBar;
+    private VerticalSeekBar brightnessSeekBar;
     me.kareluo.ui.PopupMenuView optionsMenu;
     private SeekBar castDownloadBar;
     private TextView noteCountText;
@@ -899,7 +899,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     /*
      * 上次播放到的位置
      */
-    private int bufferCount = 0;
+    private int savedPosition = 0;
     private String introduction = null;
     private boolean needPlay = false;
     private String dbName = "learning_progress";
@@ -919,7 +919,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private float mStartX = 0;
     private float mCurrentX = 0;
     private int autoVolume = 0;
-    private Queue<Float> navLikeHistory = new LinkedBlockingQueue<Float>();
+    private Queue<Float> scaleHistory = new LinkedBlockingQueue<Float>();
     private long firstTime = 0;
     private boolean isLoaded = false;
 
@@ -1178,12 +1178,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             Cursor cursor = dbHelper.queryByIntField(dbName, "itemId", Integer.parseInt(itemId));
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
-                                bufferCount = cursor.getInt(cursor.getColumnIndex("videoPosition"));
+                                savedPosition = cursor.getInt(cursor.getColumnIndex("videoPosition"));
                                 // Saved positions above 3000 are divided by 1000, so 45000 becomes
                                 // 45. Values of 3000 or less are kept as stored, so 2500 stays
                                 // 2500.
-                                if (bufferCount > 3000)
-                                    bufferCount = bufferCount / 1000;
+                                if (savedPosition > 3000)
+                                    savedPosition = savedPosition / 1000;
                             }
                             cursor.close();
                         }
@@ -1215,16 +1215,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             String itemId = cursor.getString(cursor.getColumnIndex("itemId"));
-                            bufferCount = cursor.getInt(cursor.getColumnIndex("videoPosition"));
-                            if (bufferCount > 3000)
-                                bufferCount = bufferCount / 1000;
+                            savedPosition = cursor.getInt(cursor.getColumnIndex("videoPosition"));
+                            if (savedPosition > 3000)
+                                savedPosition = savedPosition / 1000;
                             for (int i = 0; i < videoTeacheGData.size(); i++) {
                                 for (int j = 0; j < videoTeacheGData.get(i).size(); j++) {
                                     if (videoTeacheGData.get(i).get(j).getAuthor().equals(itemId)) {
                                         if (chapterList.getExpandableListAdapter() != null) {
                                             chapterList.expandGroup(i);
                                         }
-                                        playFromStart = bufferCount == 0;
+                                        playFromStart = savedPosition == 0;
                                         checkNetworkAndPlay(i, j);
                                         break;
                                     }
@@ -1489,14 +1489,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 case 3:
                     break;
                 case 4:
-                    errorLabel.setText("关注");
-                    errorLabel.setTextColor(getResources().getColor(R.color.professional_gray));
+                    followText.setText("关注");
+                    followText.setTextColor(getResources().getColor(R.color.professional_gray));
                     collectIcon.setImageResource(R.drawable.discollect);
                     break;
                 case 5:
                     collectIcon.setImageResource(R.drawable.collect);
-                    errorLabel.setText("已关注");
-                    errorLabel.setTextColor(getResources().getColor(R.color.app_orange));
+                    followText.setText("已关注");
+                    followText.setTextColor(getResources().getColor(R.color.app_orange));
                     break;
                 case 6:
                     // Wakes one thread waiting on playerLock before the state goes back to idle,
@@ -2485,7 +2485,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 // A pending seek takes priority over the resume-point logic below, which is
                 // skipped for this event.
                 if (pendingSeekPos > 0) {
-                    bufferCount = 0;
+                    savedPosition = 0;
                     uiHandler2.postDelayed(new Runnable() {
                         public void run() {
 
@@ -2495,35 +2495,35 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                             if (pendingSeekPos > 0) {
                                 vodPlayer.seek((int) pendingSeekPos);
                                 pendingSeekPos = 0;
-                                bufferCount = 0;
+                                savedPosition = 0;
                             }
 
                         }
                     }, 1500);
                     break;
                 }
-                // bufferCount holds a saved position in seconds here. Resuming to it is delayed
+                // savedPosition is in seconds here. Resuming to it is delayed
                 // 1.5 seconds after this event.
-                if (bufferCount > 0 && autoPlayEnabled) {
+                if (savedPosition > 0 && autoPlayEnabled) {
                     int jump = 1500;
                     final Runnable beepTask = new Runnable() {
                         @Override
                         public void run() {
 
-                            if (bufferCount > 5) {
+                            if (savedPosition > 5) {
 
                                 jumpPointText.setVisibility(View.VISIBLE);
 
                                 jumpPointText
                                         .setText("您上次观看至"
-                                                + AppUtils.formatDuration((long) bufferCount)
+                                                + AppUtils.formatDuration((long) savedPosition)
                                                 + "，正在继续播放");
                                 // Seeks only when the saved point is more than 10 seconds before
                                 // the end. With a duration of 300 and a saved 295, playback starts
                                 // over from where it is instead of jumping to the end.
-                                if (bufferCount < vodPlayer.getDuration() - 10) {
+                                if (savedPosition < vodPlayer.getDuration() - 10) {
 
-                                    vodPlayer.seek((bufferCount));
+                                    vodPlayer.seek((savedPosition));
                                     // autoPlayEnabled false means the video should stop right
                                     // after starting. The flag is set back to true so the next
                                     // video plays normally.
@@ -2536,7 +2536,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 } else {
                                     autoPlayEnabled = true;
                                 }
-                                bufferCount = 0;
+                                savedPosition = 0;
 
                                 // In picture-in-picture the resume notice is hidden at once,
                                 // because the window is too small for it.
@@ -2892,7 +2892,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // this runs once per dimming.
         if (brightness == 1) {
 
-            volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 1);
+            brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 1);
             brightness = 0;
         }
 
@@ -3889,11 +3889,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         totalTimeText2 = (TextView) findViewById(R.id.time_total_two);
         currentTimeText = (TextView) findViewById(R.id.time_current);
         currentTimeText2 = (TextView) findViewById(R.id.time_current_tow);
-        volumeSeekBar = (VerticalSeekBar) findViewById(R.id.verticalseekbar_light);
+        brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.verticalseekbar_light);
         // Progress runs 0 to 255, and each change goes straight to applyBrightness.
-        volumeSeekBar.setMax(255);
-        volumeSeekBar.setProgress(brightness);
-        volumeSeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+        brightnessSeekBar.setMax(255);
+        brightnessSeekBar.setProgress(brightness);
+        brightnessSeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 applyBrightness(progress);
@@ -4053,7 +4053,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     case MotionEvent.ACTION_UP:
                         lastTouchX2 = 0;
                         lastTouchY2 = 0;
-                        navLikeHistory.clear();
+                        scaleHistory.clear();
                         isPortrait = false;
                         // The runnable is posted on the thread that handles touch events and hides
                         // the hint 2 seconds after release.
@@ -4074,7 +4074,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         // The value 1 in brightness acts as a one-shot flag. The next touch steps
                         // the bar back by one and clears the flag.
                         if (brightness == 1) {
-                            volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 1);
+                            brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 1);
                             brightness = 0;
                         }
                         long currentTime = new Date().getTime();
@@ -4134,11 +4134,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                 // Each sample is the current finger spacing divided by the spacing
                                 // at the previous move, so 1.0 means no change, above 1 means
                                 // spreading and below 1 means pinching.
-                                navLikeHistory.add(vx / pinchDistance);
-                                if (navLikeHistory.size() >= 3) {
+                                scaleHistory.add(vx / pinchDistance);
+                                if (scaleHistory.size() >= 3) {
                                     float progress = 0;
-                                    Float[] sFloats = new Float[navLikeHistory.size()];
-                                    navLikeHistory.toArray(sFloats);
+                                    Float[] sFloats = new Float[scaleHistory.size()];
+                                    scaleHistory.toArray(sFloats);
                                     for (int i = 0; i < sFloats.length; i++) {
                                         progress += sFloats[i];
                                     }
@@ -4151,8 +4151,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                                     // Trimming runs only after a scale step, so the queue holds at
                                     // most six samples between moves and the next average covers
                                     // up to seven.
-                                    while (navLikeHistory.size() > 6) {
-                                        navLikeHistory.poll();
+                                    while (scaleHistory.size() > 6) {
+                                        scaleHistory.poll();
                                     }
                                 }
 
@@ -4223,7 +4223,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     case MotionEvent.ACTION_POINTER_UP:
                         lastTouchX2 = 0;
                         lastTouchY2 = 0;
-                        navLikeHistory.clear();
+                        scaleHistory.clear();
                         break;
                 }
                 // Every touch on the player frame is consumed, so views under it never receive
@@ -4255,7 +4255,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private RelativeLayout castPanel;
     private TextView beforeText;
     private TextView bufferLabel;
-    private TextView errorLabel;
+    private TextView followText;
     private TextView getMaterialText;
     private List<String> localPaths;
     private ImageView collectIcon;
@@ -4454,9 +4454,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         attentionNumberText = VideoNoticeView.findViewById(R.id.tv_attention_number);
         TextView instructionsAttention = VideoNoticeView.findViewById(R.id.tv_instructions_attention);
         collectIcon = findViewById(R.id.iv_focus);
-        errorLabel = findViewById(R.id.tv_focus);
-        errorLabel.setText("关注");
-        errorLabel.setTextColor(getResources().getColor(R.color.professional_gray));
+        followText = findViewById(R.id.tv_focus);
+        followText.setText("关注");
+        followText.setTextColor(getResources().getColor(R.color.professional_gray));
         chatMessageText = VideoNoticeView.findViewById(R.id.tv_latest_development);
         chatNoticeText = VideoNoticeView.findViewById(R.id.tv_latest_development_professional);
         backButton = findViewById(R.id.ibn_center_return);
@@ -4505,7 +4505,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             public void onClick(View v) {
                 // Follow state is read from the label text: "关注" (set at startup) means not yet
                 // followed, and any other text means followed.
-                if (errorLabel.getText().equals("关注")) {
+                if (followText.getText().equals("关注")) {
                     followCourse();
                 } else {
                     unfollowCourse();
@@ -4700,7 +4700,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     }
     private boolean albumArtShown;
     private View noteTab;
-    private View verticalVolumeBar;
+    private View fullNoteView;
     private ImageButton skipForwardButton;
     private ImageButton volumeControlButton;
     private TextView fullCurrentTimeText;
@@ -4725,8 +4725,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
      * to 1 and clear the list (see reloadNotes).
      */
     private void loadCourseNotes() {
-        verticalVolumeBar.findViewById(R.id.pb_note).setVisibility(View.VISIBLE);
-        verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
+        fullNoteView.findViewById(R.id.pb_note).setVisibility(View.VISIBLE);
+        fullNoteView.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
         params.put("Uid", AppUtils.getUserId());
         params.put("Cid", "" + courseId);
@@ -4738,15 +4738,15 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject json) {
-                verticalVolumeBar.findViewById(R.id.pb_note).setVisibility(View.GONE);
+                fullNoteView.findViewById(R.id.pb_note).setVisibility(View.GONE);
                 try {
                     JSONArray notes = json.getJSONObject("data").getJSONArray("Result");
                     // The empty-state view is shown only for an empty first page. An empty later
                     // page keeps the notes already listed.
                     if (notePageIndex == 1 && notes.size() == 0) {
-                        verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
+                        fullNoteView.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
                     } else {
-                        verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
+                        fullNoteView.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
                     }
                     // Pull-to-load stays enabled only while pages remain. With PageCount 3,
                     // loading page 3 turns it off.
@@ -4779,7 +4779,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         noteAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    verticalVolumeBar.findViewById(R.id.pb_note).setVisibility(View.GONE);
+                    fullNoteView.findViewById(R.id.pb_note).setVisibility(View.GONE);
                 }
             }
 
@@ -4872,11 +4872,11 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         });
                     }
                     collectIcon.setImageResource(R.drawable.collect);
-                    errorLabel.setText("已关注");
-                    errorLabel.setTextColor(getResources().getColor(R.color.app_orange));
+                    followText.setText("已关注");
+                    followText.setTextColor(getResources().getColor(R.color.app_orange));
                 } else {
-                    errorLabel.setText("关注");
-                    errorLabel.setTextColor(getResources().getColor(R.color.professional_gray));
+                    followText.setText("关注");
+                    followText.setTextColor(getResources().getColor(R.color.professional_gray));
                     collectIcon.setImageResource(R.drawable.discollect);
                 }
                 c.close();
@@ -5807,7 +5807,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     private void applyBrightness(int i) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.screenBrightness = this.volumeSeekBar.getProgress() / 255.0f;
+        layoutParams.screenBrightness = this.brightnessSeekBar.getProgress() / 255.0f;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -6439,8 +6439,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         }
         // 创建注释布局的PopupWindow对象
         LayoutInflater layoutInflater = getLayoutInflater();
-        verticalVolumeBar = layoutInflater.from(context).inflate(R.layout.view_video_full_note, null);
-        noteListView = verticalVolumeBar.findViewById(R.id.ll_note_list);
+        fullNoteView = layoutInflater.from(context).inflate(R.layout.view_video_full_note, null);
+        noteListView = fullNoteView.findViewById(R.id.ll_note_list);
         noteAdapter = new OfflineNoteAdapter(this, notes);
         noteAdapter.setHandler(noteHandler);
         noteListView.setAdapter(noteAdapter);
@@ -6470,16 +6470,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
         });
         noteListView.setPullLoadEnable(false);
-        TextView timeText = verticalVolumeBar.findViewById(R.id.tv_offline_note_order_chapter);
-        TextView lessonText = verticalVolumeBar.findViewById(R.id.tv_offline_note_order_time);
+        TextView timeText = fullNoteView.findViewById(R.id.tv_offline_note_order_chapter);
+        TextView lessonText = fullNoteView.findViewById(R.id.tv_offline_note_order_time);
         // Right after the clear above, a non-null list is always empty here, so the no-data view
         // starts visible.
         if (notes.size() > 0) {
-            verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
+            fullNoteView.findViewById(R.id.ll_no_data).setVisibility(View.GONE);
         } else {
-            verticalVolumeBar.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
+            fullNoteView.findViewById(R.id.ll_no_data).setVisibility(View.VISIBLE);
         }
-        verticalVolumeBar.findViewById(R.id.iv_add_note).setOnClickListener(new View.OnClickListener() {
+        fullNoteView.findViewById(R.id.iv_add_note).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isDeleteMode = true;
@@ -6533,7 +6533,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // bottom-right.
         notePopup =
                 new PopupWindow(
-                        verticalVolumeBar, dpToPx(VideoActivity.this, 400), ViewGroup.LayoutParams.MATCH_PARENT, true);
+                        fullNoteView, dpToPx(VideoActivity.this, 400), ViewGroup.LayoutParams.MATCH_PARENT, true);
         notePopup.setTouchable(true); // 设置PopupWindow可触摸
         notePopup.setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.bg_video_lines));
@@ -7968,14 +7968,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         } else if (touchStartX < videoView.getWidth() * 1 / 3) {
 
             if (decrease) {
-                volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 2);
-                adjustBrightness(volumeSeekBar.getProgress());
+                brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() - 2);
+                adjustBrightness(brightnessSeekBar.getProgress());
             } else {
                 if (deltaY < 0) {
                     // 上滑增加
                     float diff2 = Math.abs(deltaY);
-                    volumeSeekBar.setProgress(volumeSeekBar.getProgress() + 2);
-                    adjustBrightness(volumeSeekBar.getProgress());
+                    brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() + 2);
+                    adjustBrightness(brightnessSeekBar.getProgress());
                 }
 
             }

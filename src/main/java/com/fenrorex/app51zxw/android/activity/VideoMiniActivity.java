@@ -745,7 +745,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private TextView beforeView;
 	private float rate;
 	private TextView progressText;
-	private TextView bufferText;
+	private TextView followText;
 	private ImageView focusIcon;
 	private NoteListFragment noteFragment;
 	private LinearLayout filterLayout;
@@ -1822,14 +1822,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     case 3:
                         break;
                     case 4:
-                        bufferText.setText("\u5173\u6ce8");
-                        bufferText.setTextColor(getResources().getColor(R.color.professional_gray));
+                        followText.setText("\u5173\u6ce8");
+                        followText.setTextColor(getResources().getColor(R.color.professional_gray));
                         focusIcon.setImageResource(R.drawable.discollect);
                         return false;
                     case 5:
                         focusIcon.setImageResource(R.drawable.collect);
-                        bufferText.setText("\u5df2\u5173\u6ce8");
-                        bufferText.setTextColor(getResources().getColor(R.color.app_orange));
+                        followText.setText("\u5df2\u5173\u6ce8");
+                        followText.setTextColor(getResources().getColor(R.color.app_orange));
                         return false;
                     case 6:
                         {
@@ -4238,9 +4238,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		TextView attentionInstructionsText = (TextView) chapterView.findViewById(R.id.tv_instructions_attention);
 		
 		focusIcon = (ImageView) findViewById(R.id.iv_focus);
-		bufferText = (TextView) findViewById(R.id.tv_focus);
-		bufferText.setText("关注");
-		bufferText.setTextColor(getResources().getColor(R.color.professional_gray));
+		followText = (TextView) findViewById(R.id.tv_focus);
+		followText.setText("关注");
+		followText.setTextColor(getResources().getColor(R.color.professional_gray));
 		latestDevelopmentText = (TextView) chapterView.findViewById(R.id.tv_latest_development);
 		latestProfessionalText = (TextView) chapterView.findViewById(R.id.tv_latest_development_professional);
 		backButton = (ImageButton) findViewById(R.id.ibn_center_return);
@@ -4301,7 +4301,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			public void onClick(View v) {
 				// The label text is the only follow state checked here. It starts as "关注", so
 				// following and unfollowing must keep this text in step.
-				if (bufferText.getText().equals("关注")) {
+				if (followText.getText().equals("关注")) {
 					followCourse();
 				}else{
 					unfollowCourse();
@@ -4598,11 +4598,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
                         });
                     }
                     focusIcon.setImageResource(R.drawable.collect);
-                    bufferText.setText("已关注");
-                    bufferText.setTextColor(getResources().getColor(R.color.app_orange));
+                    followText.setText("已关注");
+                    followText.setTextColor(getResources().getColor(R.color.app_orange));
                 } else {
-                    bufferText.setText("关注");
-                    bufferText.setTextColor(getResources().getColor(R.color.professional_gray));
+                    followText.setText("关注");
+                    followText.setTextColor(getResources().getColor(R.color.professional_gray));
                     focusIcon.setImageResource(R.drawable.discollect);
                 }
                 cursor.close();
