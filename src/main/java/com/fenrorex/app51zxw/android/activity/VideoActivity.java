@@ -387,14 +387,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private CachePromptFragment cachePromptFragment;
     private IWBAPI weiboApi;
     private TextView watchCountText;
-    private ImageButton shareButton;
+    private ImageButton videoSettingsButton;
     private NoDeviceIdFragment noDeviceIdFragment;
     private TextView lessonNameText;
-    private ImageButton favoriteButton;
+    private ImageButton shareButton;
     private LinearLayout noticeLayout;
     private int maxVolume;
     private TextView speedText;
-    private ImageButton downloadButton;
+    private ImageButton pipButton;
     private TextBannerView noticeBanner;
     private int currentVolume;
     private TextView lineText;
@@ -1574,7 +1574,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private Handler showControlsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (!fullscreenCheckBox.isChecked()) {
+            if (!lockCheckBox.isChecked()) {
                 bottomPanel.setVisibility(View.VISIBLE);
                 clockText.setText(formatCurrentTime());
                 controlBar.setVisibility(View.VISIBLE);
@@ -1584,7 +1584,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     bottomBar3.setVisibility(View.VISIBLE);
                     bottomLayout2.setVisibility(View.VISIBLE);
                     loadingBar2.setVisibility(View.GONE);
-                    downloadButton.setVisibility(View.GONE);
+                    pipButton.setVisibility(View.GONE);
                     durationView.setVisibility(View.VISIBLE);
                     lineText.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
@@ -1603,7 +1603,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     bottomLayout2.setVisibility(View.GONE);
                     bottomBar3.setVisibility(View.GONE);
                     loadingBar2.setVisibility(View.VISIBLE);
-                    downloadButton.setVisibility(View.GONE);
+                    pipButton.setVisibility(View.GONE);
                     durationView.setVisibility(View.VISIBLE);
                     lineText.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
@@ -1780,9 +1780,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView durationView;
     private LinearLayout controlBar2;
     private LinearLayout leftLayer;
-    private CheckBox fullscreenCheckBox;
+    private CheckBox lockCheckBox;
     private ProgressBar loadingBar2;
-    private ImageButton collectButton;
+    private ImageButton previousLessonButton;
     private ImageButton landscapeNextButton;
     int minSeekIndex = -10;
     private boolean isReplay = false;
@@ -1824,7 +1824,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             fullscreenButton2.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
-            collectButton.setVisibility(View.VISIBLE);
+            previousLessonButton.setVisibility(View.VISIBLE);
             landscapeNextButton.setVisibility(View.VISIBLE);
             leftLayer.setVisibility(View.VISIBLE);
         } else {
@@ -1834,7 +1834,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             mTextTitle2.setVisibility(View.GONE);
             topBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
-            collectButton.setVisibility(View.GONE);
+            previousLessonButton.setVisibility(View.GONE);
             landscapeNextButton.setVisibility(View.GONE);
             leftLayer.setVisibility(View.GONE);
             bottomBar2.setVisibility(View.GONE);
@@ -2005,16 +2005,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             }
             sideBar.setVisibility(View.GONE);
             fullscreenButton.setVisibility(View.GONE);
-            favoriteButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
             backLayout.setVisibility(View.VISIBLE);
             clockText.setText(formatCurrentTime());
             lineText.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
             durationView.setVisibility(View.VISIBLE);
-            shareButton.setVisibility(View.VISIBLE);
+            videoSettingsButton.setVisibility(View.VISIBLE);
             tvButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.GONE);
-            collectButton.setVisibility(View.VISIBLE);
+            pipButton.setVisibility(View.GONE);
+            previousLessonButton.setVisibility(View.VISIBLE);
             landscapeNextButton.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(
@@ -2030,7 +2030,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             clearSecureFlag();
             isAutoPlay = true;
             controlBar2.performClick();
-            fullscreenCheckBox.setChecked(false);
+            lockCheckBox.setChecked(false);
             if (this.vodPlayer != null && this.vodPlayer.isPlaying()) {
                 playButton.setImageResource(R.drawable.player_icon_pause);
             } else {
@@ -2048,14 +2048,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             bottomBar3.setVisibility(View.GONE);
             sideBar.setVisibility(View.VISIBLE);
             fullscreenButton.setVisibility(View.VISIBLE);
-            favoriteButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
             backLayout.setVisibility(View.GONE);
             lineText.setVisibility(View.VISIBLE);
             tvButton.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.GONE);
             durationView.setVisibility(View.GONE);
-            shareButton.setVisibility(View.GONE);
-            collectButton.setVisibility(View.GONE);
+            videoSettingsButton.setVisibility(View.GONE);
+            previousLessonButton.setVisibility(View.GONE);
             landscapeNextButton.setVisibility(View.GONE);
             loadingBar2.setVisibility(View.GONE);
             vodPlayer.setRenderMode(1);
@@ -2161,7 +2161,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Configuration configuration = this.getResources().getConfiguration();
             if (configuration.orientation == 2) {
-                fullscreenCheckBox.setChecked(false);
+                lockCheckBox.setChecked(false);
                 this.exitFullScreen();
                 return false;
             } else {
@@ -2315,8 +2315,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     });
         } else {
             if (intent != null && intent.getStringExtra("courseId") != null && intent.getStringExtra("courseId").equals(courseId)) {
-                if (downloadButton != null) {
-                    downloadButton.setVisibility(View.VISIBLE);
+                if (pipButton != null) {
+                    pipButton.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -2327,8 +2327,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             if (mTextTitle != null) {
                 mTextTitle.setText("");
             }
-            if (downloadButton != null) {
-                downloadButton.setVisibility(View.GONE);
+            if (pipButton != null) {
+                pipButton.setVisibility(View.GONE);
             }
             setIntent(intent);
             readIntentExtras();
@@ -2465,7 +2465,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         } else {
 
             if (vodPlayer != null && vodPlayer.isPlaying()) {
-                downloadButton.setVisibility(View.VISIBLE);
+                pipButton.setVisibility(View.VISIBLE);
 
             }
         }
@@ -2580,7 +2580,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 uiHandler.sendEmptyMessage(1);
 
                 if (isAutoPlay)
-                    downloadButton.setVisibility(View.VISIBLE);
+                    pipButton.setVisibility(View.VISIBLE);
                 // The screen is kept on while playing. The flag is cleared at the end or on an
                 // error.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2610,7 +2610,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                         }
                         return;
                     }
-                    downloadButton.setVisibility(View.GONE);
+                    pipButton.setVisibility(View.GONE);
 
                     // Steps back one second and pauses, so the last frame stays on screen instead
                     // of the player sitting exactly at the end.
@@ -3588,7 +3588,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private long lastEventTime;
 
     private void initListeners() {
-        this.fullscreenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        this.lockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // In landscape the check box switches between two control layouts: checked hides
@@ -3823,17 +3823,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         backLayout = (LinearLayout) findViewById(R.id.ll_device_state);
         clockText = (TextView) findViewById(R.id.tv_device_time);
 
-        favoriteButton = (ImageButton) findViewById(R.id.ib_voideo_share);
+        shareButton = (ImageButton) findViewById(R.id.ib_voideo_share);
         lineText = (TextView) findViewById(R.id.ib_voideo_line);
         bufferingLabel = (TextView) findViewById(R.id.tv_voideo_line_two);
         durationView = (TextView) findViewById(R.id.ibn_video_menu_option);
-        shareButton = (ImageButton) findViewById(R.id.ibn_video_full);
+        videoSettingsButton = (ImageButton) findViewById(R.id.ibn_video_full);
         tvButton = (ImageButton) findViewById(R.id.ibn_video_tv);
-        downloadButton = (ImageButton) findViewById(R.id.ibn_picture_in_picture);
+        pipButton = (ImageButton) findViewById(R.id.ibn_picture_in_picture);
         leftLayer = (LinearLayout) findViewById(R.id.ll_left_layer);
-        fullscreenCheckBox = (CheckBox) findViewById(R.id.cbox_left_lock);
+        lockCheckBox = (CheckBox) findViewById(R.id.cbox_left_lock);
         loadingBar2 = (ProgressBar) findViewById(R.id.pbar_lock_video);
-        collectButton = (ImageButton) findViewById(R.id.ibn_media_forward);
+        previousLessonButton = (ImageButton) findViewById(R.id.ibn_media_forward);
         landscapeNextButton = (ImageButton) findViewById(R.id.ibn_media_next);
         jumpPointText = (TextView) findViewById(R.id.tv_jump_video_point);
         bottomBar2 = (LinearLayout) findViewById(R.id.ll_snapshot);
@@ -3912,16 +3912,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         actionButton.setOnClickListener(ocl);
         fullscreenButton2.setOnClickListener(ocl);
 
-        favoriteButton.setOnClickListener(ocl);
+        shareButton.setOnClickListener(ocl);
         findViewById(R.id.ll_share).setOnClickListener(ocl);
 
         lineText.setOnClickListener(ocl);
         bufferingLabel.setOnClickListener(ocl);
         durationView.setOnClickListener(ocl);
-        shareButton.setOnClickListener(ocl);
+        videoSettingsButton.setOnClickListener(ocl);
         tvButton.setOnClickListener(ocl);
-        downloadButton.setOnClickListener(ocl);
-        collectButton.setOnClickListener(ocl);
+        pipButton.setOnClickListener(ocl);
+        previousLessonButton.setOnClickListener(ocl);
         landscapeNextButton.setOnClickListener(ocl);
         bottomBar2.setOnClickListener(ocl);
         bottomLayout2.setOnClickListener(ocl);
@@ -5392,16 +5392,16 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         bottomBar.setVisibility(View.VISIBLE);
         sideBar.setVisibility(View.INVISIBLE);
         fullscreenButton.setVisibility(View.GONE);
-        favoriteButton.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         clockText.setText(formatCurrentTime());
         lineText.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
         durationView.setVisibility(View.VISIBLE);
-        shareButton.setVisibility(View.VISIBLE);
+        videoSettingsButton.setVisibility(View.VISIBLE);
         tvButton.setVisibility(View.GONE);
-        downloadButton.setVisibility(View.GONE);
-        collectButton.setVisibility(View.VISIBLE);
+        pipButton.setVisibility(View.GONE);
+        previousLessonButton.setVisibility(View.VISIBLE);
         landscapeNextButton.setVisibility(View.VISIBLE);
 
         // FLAG_FULLSCREEN is set here and cleared in exitFullScreen; the two calls must stay
@@ -5430,17 +5430,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         sideBar.setVisibility(View.VISIBLE);
         mTextTitle.setVisibility(View.VISIBLE);
         mTextTitle2.setVisibility(View.GONE);
-        favoriteButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
         backLayout.setVisibility(View.GONE);
         lineText.setVisibility(View.VISIBLE);
         fullscreenButton.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.GONE);
         durationView.setVisibility(View.GONE);
         loadingBar2.setVisibility(View.GONE);
-        shareButton.setVisibility(View.GONE);
+        videoSettingsButton.setVisibility(View.GONE);
         tvButton.setVisibility(View.VISIBLE);
-        downloadButton.setVisibility(View.VISIBLE);
-        collectButton.setVisibility(View.GONE);
+        pipButton.setVisibility(View.VISIBLE);
+        previousLessonButton.setVisibility(View.GONE);
         landscapeNextButton.setVisibility(View.GONE);
         leftLayer.setVisibility(View.GONE);
         bottomBar2.setVisibility(View.GONE);
@@ -7837,7 +7837,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     brightnessStep = videoView.getHeight() / 255;
 
                     // 手势模式：0 未定，1 横向调进度，2 纵向调节
-                    if (!fullscreenCheckBox.isChecked()) {
+                    if (!lockCheckBox.isChecked()) {
                         if (gestureMode == 0) {
                             // Vertical needs some Y change since the last release and more Y than
                             // X overall. If both totals are equal, the mode stays 0.

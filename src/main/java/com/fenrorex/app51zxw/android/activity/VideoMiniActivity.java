@@ -632,7 +632,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private int streamMaxVolume;
 	private TextView favText;
 	private boolean isLoading;
-	private ImageButton forwardButton;
+	private ImageButton previousLessonButton;
 	private ImageButton favButton;
 	private SqliteStore dbHelper;
 	String inputText = "";
@@ -2067,7 +2067,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.backButton2.setVisibility(View.VISIBLE);
 			this.controlLayout.setVisibility(View.GONE);
 			this.bottomBar2.setVisibility(View.VISIBLE);
-			this.forwardButton.setVisibility(View.VISIBLE);
+			this.previousLessonButton.setVisibility(View.VISIBLE);
 			this.favButton.setVisibility(View.VISIBLE);
 			this.leftLayer.setVisibility(View.VISIBLE);
 		} else {
@@ -2077,7 +2077,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.hintText.setVisibility(View.GONE);
 			this.controlLayout.setVisibility(View.VISIBLE);
 			this.bottomBar2.setVisibility(View.GONE);
-			this.forwardButton.setVisibility(View.GONE);
+			this.previousLessonButton.setVisibility(View.GONE);
 			this.favButton.setVisibility(View.GONE);
 			this.vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 			this.leftLayer.setVisibility(View.GONE);
@@ -2233,7 +2233,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.fullButton.setVisibility(View.VISIBLE);
 			this.tvButton.setVisibility(View.GONE);
 			this.menuButton.setVisibility(View.GONE);
-			this.forwardButton.setVisibility(View.VISIBLE);
+			this.previousLessonButton.setVisibility(View.VISIBLE);
 			this.favButton.setVisibility(View.VISIBLE);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -2275,7 +2275,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.actionButton.setVisibility(View.GONE);
 			this.descText.setVisibility(View.GONE);
 			this.fullButton.setVisibility(View.GONE);
-			this.forwardButton.setVisibility(View.GONE);
+			this.previousLessonButton.setVisibility(View.GONE);
 			this.favButton.setVisibility(View.GONE);
 			this.loadingBar.setVisibility(View.GONE);// 进度条隐藏
 			this.vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
@@ -3691,7 +3691,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         leftLayer = (LinearLayout) findViewById(R.id.ll_left_layer);
         lockCheckBox = (CheckBox) findViewById(R.id.cbox_left_lock);
         loadingBar = (ProgressBar) findViewById(R.id.pbar_lock_video);
-        forwardButton = (ImageButton) findViewById(R.id.ibn_media_forward);
+        previousLessonButton = (ImageButton) findViewById(R.id.ibn_media_forward);
         mediaNextButton = (ImageButton) findViewById(R.id.ibn_media_next);
         favButton = mediaNextButton;
         resumeHintText = (TextView) findViewById(R.id.tv_jump_video_point);
@@ -3783,7 +3783,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         fullButton.setOnClickListener(clickListener);
         tvButton.setOnClickListener(clickListener);
         pipButton.setOnClickListener(clickListener);
-        forwardButton.setOnClickListener(clickListener);
+        previousLessonButton.setOnClickListener(clickListener);
         mediaNextButton.setOnClickListener(clickListener);
         snapshotLayout.setOnClickListener(clickListener);
         jumpBackwardLayout.setOnClickListener(clickListener);
@@ -5093,7 +5093,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         fullButton.setVisibility(View.VISIBLE);
         tvButton.setVisibility(View.GONE);
         menuButton.setVisibility(View.GONE);
-        forwardButton.setVisibility(View.VISIBLE);
+        previousLessonButton.setVisibility(View.VISIBLE);
         favButton.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -5131,7 +5131,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         tvButton.setVisibility(View.VISIBLE);
         menuButton.setVisibility(View.VISIBLE);
         vodPlayer.setRenderMode(1);
-        forwardButton.setVisibility(View.GONE);
+        previousLessonButton.setVisibility(View.GONE);
         favButton.setVisibility(View.GONE);
         leftLayer.setVisibility(View.GONE);
         bottomBar3.setVisibility(View.GONE);
