@@ -4233,12 +4233,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         });
     }
     private View cacheContainer;
-    private View catalogTab;
+    private View catalogTabLine;
     private ImageView coverImage;
-    private View brightnessLayout;
-    private View commentTab;
+    private View particularsTabLine;
+    private View commentTabLine;
     private View cacheTabLine;
-    private View introTab;
+    private View noteTabLine;
     private DialogHelper materialPayHelper;
     private TextView courseTitleView;
     private RecyclerView articleList;
@@ -4264,12 +4264,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private CachePromptFragment cacheFragment;
     private TextView currentTime;
     private TextView totalTime;
-    private TextView moreLabel;
+    private TextView particularsTabText;
     private TextView commentTabText;
     private NoteListFragment noteFragment;
     private TextView cacheTabText;
     private LinearLayout infoLayout;
-    private TextView anchorText;
+    private TextView noteTabText;
     private RadioButton tabOneButton;
     private SeekBar progressBar;
     private RadioButton courseRadio;
@@ -4546,17 +4546,17 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     private void initDirectoryTabs() {
         catalogTabText = findViewById(R.id.tv_video_directory);
-        moreLabel = findViewById(R.id.tv_video_particulars);
+        particularsTabText = findViewById(R.id.tv_video_particulars);
         commentTabText = findViewById(R.id.tv_video_comment);
         cacheTabText = findViewById(R.id.tv_video_cache);
-        anchorText = findViewById(R.id.tv_video_note);
+        noteTabText = findViewById(R.id.tv_video_note);
 
 
-        catalogTab = findViewById(R.id.view_video_directory);
-        brightnessLayout = findViewById(R.id.view_video_particulars);
-        commentTab = findViewById(R.id.view_video_comment);
+        catalogTabLine = findViewById(R.id.view_video_directory);
+        particularsTabLine = findViewById(R.id.view_video_particulars);
+        commentTabLine = findViewById(R.id.view_video_comment);
         cacheTabLine = findViewById(R.id.view_video_cache);
-        introTab = findViewById(R.id.view_video_note);
+        noteTabLine = findViewById(R.id.view_video_note);
 
         cacheProgressText = findViewById(R.id.tv_progress_circle_value);
         progressBar = findViewById(R.id.sb_load_progress_circle);
@@ -4574,9 +4574,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Tab indices are 0 directory, 1 particulars, 2 comment, 3 note, 4 cache. The note tab is
         // 3 and the cache tab is 4.
         catalogTabText.setOnClickListener(new TabClickListener(0));
-        moreLabel.setOnClickListener(new TabClickListener(1));
+        particularsTabText.setOnClickListener(new TabClickListener(1));
         commentTabText.setOnClickListener(new TabClickListener(2));
-        anchorText.setOnClickListener(new TabClickListener(3));
+        noteTabText.setOnClickListener(new TabClickListener(3));
         cacheTabText.setOnClickListener(new TabClickListener(4));
     }
 
@@ -4833,9 +4833,9 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 resetLocalDb();
                 Cursor c = dbHelper.queryByString("focus_on_msg", "courseId", focusOnId);
                 if (c.getCount() > 0) {
-                    // Class messages are fetched at most once per activity, and only while brightnessLayout
+                    // Class messages are fetched at most once per activity, and only while particularsTabLine
                     // is visible.
-                    if (classMessageJson == null && brightnessLayout.getVisibility() == View.VISIBLE) {
+                    if (classMessageJson == null && particularsTabLine.getVisibility() == View.VISIBLE) {
                         final com.fenrorex.app51zxw.net.ApiClient api = new com.fenrorex.app51zxw.net.ApiClient(this);
                         api.asyncPostPair("https://appserv.courses.example/class_mes.asp", "courseId", courseId + ",",
                                 new com.fenrorex.app51zxw.net.ApiClient.ResultCallback() {
@@ -5125,21 +5125,21 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     }
 
     /**
-     * Selects the comment tab: its text turns green and the others black. Only commentTab's
+     * Selects the comment tab: its text turns green and the others black. Only commentTabLine's
      * indicator stays visible, and INVISIBLE keeps the other indicators' space so the tab row does
      * not shift.
      */
     private void highlightTab() {
         catalogTabText.setTextColor(getResources().getColor(R.color.black));
-        moreLabel.setTextColor(getResources().getColor(R.color.black));
+        particularsTabText.setTextColor(getResources().getColor(R.color.black));
         commentTabText.setTextColor(getResources().getColor(R.color.green));
         cacheTabText.setTextColor(getResources().getColor(R.color.black));
-        anchorText.setTextColor(getResources().getColor(R.color.black));
-        catalogTab.setVisibility(View.INVISIBLE);
-        brightnessLayout.setVisibility(View.INVISIBLE);
-        commentTab.setVisibility(View.VISIBLE);
+        noteTabText.setTextColor(getResources().getColor(R.color.black));
+        catalogTabLine.setVisibility(View.INVISIBLE);
+        particularsTabLine.setVisibility(View.INVISIBLE);
+        commentTabLine.setVisibility(View.VISIBLE);
         cacheTabLine.setVisibility(View.INVISIBLE);
-        introTab.setVisibility(View.INVISIBLE);
+        noteTabLine.setVisibility(View.INVISIBLE);
     }
 
 
@@ -5318,7 +5318,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
         if (getIntent().getBooleanExtra("isFromVideoActivity", false)) {
             vPager.setCurrentItem(1, false);
-            moreLabel.performClick();
+            particularsTabText.performClick();
         }
         vPager.addOnPageChangeListener(new PageChangeListener());
 
@@ -6537,7 +6537,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         notePopup.setTouchable(true); // 设置PopupWindow可触摸
         notePopup.setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.bg_video_lines));
-        notePopup.showAtLocation(anchorText, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        notePopup.showAtLocation(noteTabText, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         loadCourseNotes();
     }
 
@@ -8290,7 +8290,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     public void onSendMessage(String cid, ArrayList<LocalMedia> arrayList) {
 
 
-        int visibility = commentTab.getVisibility();
+        int visibility = commentTabLine.getVisibility();
         if (visibility != 0) return;
 
         String videoId = itemId;
@@ -8541,77 +8541,77 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 chat_bottom_view.hideSoftInput();
                 atUserIdOne = "";
             }
-            // Page indices: 0 is the catalog, 1 is "more" (brightnessLayout), 2 is comments, 3 is
+            // Page indices: 0 is the catalog, 1 is "more" (particularsTabLine), 2 is comments, 3 is
             // the anchor/intro page and 4 is the cache. Each case highlights one label and shows
             // only its own underline.
             switch (position) {
                 case 2:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(
                             R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.VISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.VISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     // The comment list reloads each time this page is selected.
                     onRefresh();
                     break;
                 case 3:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(
                             R.color.professional_gray));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.VISIBLE);
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.VISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     showNoteFragment();
                     break;
                 case 1:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(
                             R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.VISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.VISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     refreshFollowState();
                     break;
                 case 0:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(
                             R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.VISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.VISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(
                             R.color.color_blue_login));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.VISIBLE);
                     // circuitMode is read from "switchingCircuit" only on the first visit to the
                     // cache tab. Later visits compare against it to detect a change of line.
@@ -8678,64 +8678,64 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             switch (index) {
                 case 0:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.VISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.VISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.VISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.VISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
 
                     break;
                 case 2:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
 
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.VISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.VISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.VISIBLE);
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.VISIBLE);
                     cacheTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
                     catalogTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    moreLabel.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    particularsTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     commentTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
-                    anchorText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
+                    noteTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.professional_gray));
                     cacheTabText.setTextColor(VideoActivity.this.getResources().getColor(R.color.color_blue_login));
-                    catalogTab.setVisibility(View.INVISIBLE);
-                    brightnessLayout.setVisibility(View.INVISIBLE);
-                    commentTab.setVisibility(View.INVISIBLE);
-                    introTab.setVisibility(View.INVISIBLE);
+                    catalogTabLine.setVisibility(View.INVISIBLE);
+                    particularsTabLine.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     cacheTabLine.setVisibility(View.VISIBLE);
                     break;
 

@@ -731,8 +731,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private View directoryTabLine;
 	private View particularsTabLine;
 	private DialogHelper dialogHelper;
-	private View centerPanel;
-	private View extraPanel;
+	private View commentTabLine;
+	private View noteTabLine;
 	private TextView durationLabel;
 	private TextView positionLabel;
 	private ListView directoryListView;
@@ -753,7 +753,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private RadioButton courseRadio;
 	private LinearLayout optionsLayout;
 	private ArrayList<String> speedValues;
-	private TextView commentCountView2;
+	private TextView directoryTab;
 	private ArrayList<String> courseNews;
 	private TextView particularsTab;
 	private TextView commentTab;
@@ -772,7 +772,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private float ratio;
     private LinearLayout extraLayout;
     private TextView labelText;
-    private TextView authorText2;
+    private TextView noteTab;
     private int selectedIndex;
     private boolean coverLoaded;
     private SeekBar auxSeekBar;
@@ -4348,16 +4348,16 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	 */
 	private void initTabViews() {		
 		
-		commentCountView2 = (TextView) findViewById(R.id.tv_video_directory);
+		directoryTab = (TextView) findViewById(R.id.tv_video_directory);
 		particularsTab = (TextView) findViewById(R.id.tv_video_particulars);
 		commentTab = (TextView) findViewById(R.id.tv_video_comment);
-		authorText2 = (TextView) findViewById(R.id.tv_video_note);
+		noteTab = (TextView) findViewById(R.id.tv_video_note);
 		
 		directoryTabLine = findViewById(R.id.view_video_directory);
 		particularsTabLine = findViewById(R.id.view_video_particulars);
 		
-		centerPanel = findViewById(R.id.view_video_comment);
-		extraPanel = findViewById(R.id.view_video_note);
+		commentTabLine = findViewById(R.id.view_video_comment);
+		noteTabLine = findViewById(R.id.view_video_note);
 		
 		
 		progressSeekBar3 = (SeekBar) findViewById(R.id.sb_load_progress_circle);
@@ -4378,9 +4378,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		// Tab indices do not follow the field names: particulars is 0, directory 1, comment 2 and
 		// note 3.
 		particularsTab.setOnClickListener(new TabClickListener(0));
-		commentCountView2.setOnClickListener(new TabClickListener(1));
+		directoryTab.setOnClickListener(new TabClickListener(1));
 		commentTab.setOnClickListener(new TabClickListener(2));
-		authorText2.setOnClickListener(new TabClickListener(3));
+		noteTab.setOnClickListener(new TabClickListener(3));
 	}
 
 	/**
@@ -4828,20 +4828,20 @@ public class VideoMiniActivity extends AppCompatActivity implements
     }
 
     private void updateTabColors() {
-        commentCountView2.setTextColor(getResources().getColor(R.color.black));
+        directoryTab.setTextColor(getResources().getColor(R.color.black));
         particularsTab.setTextColor(getResources().getColor(R.color.black));
 
         // The comment tab is highlighted and the other labels go black. Both tab underlines are
-        // hidden, centerPanel is shown and extraPanel is hidden.
+        // hidden, commentTabLine is shown and noteTabLine is hidden.
         commentTab.setTextColor(getResources().getColor(R.color.green));
 
-        authorText2.setTextColor(getResources().getColor(R.color.black));
+        noteTab.setTextColor(getResources().getColor(R.color.black));
 
         directoryTabLine.setVisibility(View.INVISIBLE);
         particularsTabLine.setVisibility(View.INVISIBLE);
 
-        centerPanel.setVisibility(View.VISIBLE);
-        extraPanel.setVisibility(View.INVISIBLE);
+        commentTabLine.setVisibility(View.VISIBLE);
+        noteTabLine.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -7775,7 +7775,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
     @Override
     public void onSendMessage(String content, ArrayList<LocalMedia> selectList) {
-        if (centerPanel.getVisibility() != View.VISIBLE) {
+        if (commentTabLine.getVisibility() != View.VISIBLE) {
             return;
         }
         if (itemId != null && !itemId.equals("")) {
@@ -7964,19 +7964,19 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 chatTargetId = "";
             }
 
-            // Page order is: 0 particulars, 1 commentCountView2 with directoryTabLine, 2 comments
-            // with centerPanel, 3 authorText2 with extraPanel. Exactly one tab is blue and at most
+            // Page order is: 0 particulars, 1 directoryTab with directoryTabLine, 2 comments
+            // with commentTabLine, 3 noteTab with noteTabLine. Exactly one tab is blue and at most
             // one line or panel is visible.
             switch (position) {
                 case 0:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.VISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     // Unlike the tab click handler, page selection also loads data: the follow
                     // state on page 0, a comment refresh on page 2 and the note fragment on page
                     // 3.
@@ -7984,38 +7984,38 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
                     break;
                 case 1:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.color_blue_login));
+                    directoryTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.VISIBLE);
 
                     particularsTabLine.setVisibility(View.INVISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.color_blue_login));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.INVISIBLE);
 
-                    centerPanel.setVisibility(View.VISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.VISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     onRefresh();
 
                     break;
                 case 3:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.color_blue_login));
+                    noteTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.INVISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.VISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.VISIBLE);
                     showNoteFragment();
                     break;
 
@@ -8048,44 +8048,44 @@ public class VideoMiniActivity extends AppCompatActivity implements
             // and visibilities for each position.
             switch (position) {
                 case 0:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.VISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.color_blue_login));
+                    directoryTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.VISIBLE);
                     particularsTabLine.setVisibility(View.INVISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.color_blue_login));
-                    authorText2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    noteTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.INVISIBLE);
-                    centerPanel.setVisibility(View.VISIBLE);
-                    extraPanel.setVisibility(View.INVISIBLE);
+                    commentTabLine.setVisibility(View.VISIBLE);
+                    noteTabLine.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    commentCountView2.setTextColor(getResources().getColor(R.color.professional_gray));
+                    directoryTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     particularsTab.setTextColor(getResources().getColor(R.color.professional_gray));
                     commentTab.setTextColor(getResources().getColor(R.color.professional_gray));
-                    authorText2.setTextColor(getResources().getColor(R.color.color_blue_login));
+                    noteTab.setTextColor(getResources().getColor(R.color.color_blue_login));
                     directoryTabLine.setVisibility(View.INVISIBLE);
                     particularsTabLine.setVisibility(View.INVISIBLE);
-                    centerPanel.setVisibility(View.INVISIBLE);
-                    extraPanel.setVisibility(View.VISIBLE);
+                    commentTabLine.setVisibility(View.INVISIBLE);
+                    noteTabLine.setVisibility(View.VISIBLE);
                     break;
             }
         }
