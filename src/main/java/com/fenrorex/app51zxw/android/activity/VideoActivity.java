@@ -7937,13 +7937,13 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     protected Drawable durationProgressDrawable;
 
-    protected ProgressBar cacheBar;
-    protected Dialog alertDialog;
+    protected ProgressBar seekOverlayBar;
+    protected Dialog seekOverlayDialog;
 
-    protected Dialog loadingDialog;
-    protected ProgressBar loadingBar;
+    protected Dialog volumeOverlayDialog;
+    protected ProgressBar volumeOverlayBar;
 
-    protected Drawable pauseIcon;
+    protected Drawable volumeProgressDrawable;
 
 
     private void adjustByGesture(boolean decrease) {
@@ -8036,12 +8036,12 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     protected void showProgressDialog(float scrollDistance, String currentTimeStr, int position, String durationStr, int totalDuration) {
         gestureActive = true;
-        if (alertDialog == null) {
+        if (seekOverlayDialog == null) {
             View v = LayoutInflater.from(this).inflate(R.layout.video_progress_dialog, null);
             if (v.findViewById(R.id.duration_progressbar) instanceof ProgressBar) {
-                cacheBar = (ProgressBar) v.findViewById(R.id.duration_progressbar);
+                seekOverlayBar = (ProgressBar) v.findViewById(R.id.duration_progressbar);
                 if (durationProgressDrawable != null) {
-                    cacheBar.setProgressDrawable(durationProgressDrawable);
+                    seekOverlayBar.setProgressDrawable(durationProgressDrawable);
                 }
             }
             if (v.findViewById(R.id.tv_current) instanceof TextView) {
@@ -8054,14 +8054,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 durationTipImage = (ImageView) v.findViewById(R.id.duration_image_tip);
             }
 
-            alertDialog = new Dialog(this, R.style.video_style_dialog_progress);
-            alertDialog.setContentView(v);
-            alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-            alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            seekOverlayDialog = new Dialog(this, R.style.video_style_dialog_progress);
+            seekOverlayDialog.setContentView(v);
+            seekOverlayDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            seekOverlayDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            seekOverlayDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-            alertDialog.getWindow().setLayout(videoView.getWidth(), videoView.getHeight());
-            WindowManager.LayoutParams localLayoutParams = alertDialog.getWindow().getAttributes();
+            seekOverlayDialog.getWindow().setLayout(videoView.getWidth(), videoView.getHeight());
+            WindowManager.LayoutParams localLayoutParams = seekOverlayDialog.getWindow().getAttributes();
             localLayoutParams.gravity = Gravity.TOP;
             localLayoutParams.width = videoView.getWidth();
             localLayoutParams.height = videoView.getHeight();
@@ -8069,20 +8069,20 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             videoView.getLocationOnScreen(location);
             localLayoutParams.x = location[0];
             localLayoutParams.y = 0;
-            alertDialog.getWindow().setAttributes(localLayoutParams);
+            seekOverlayDialog.getWindow().setAttributes(localLayoutParams);
 
         }
-        if (!alertDialog.isShowing()) {
+        if (!seekOverlayDialog.isShowing()) {
 
-            alertDialog.show();
+            seekOverlayDialog.show();
         }
         if (currentTimeView != null)
             currentTimeView.setText(currentTimeStr);
         if (durationTextView != null)
             durationTextView.setText(" / " + durationStr);
         if (totalDuration > 0) {
-            if (cacheBar != null)
-                cacheBar.setProgress(position * 100 / totalDuration);
+            if (seekOverlayBar != null)
+                seekOverlayBar.setProgress(position * 100 / totalDuration);
         }
         if (scrollDistance > 10) {
             if (durationTipImage != null)
@@ -8095,26 +8095,26 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
     protected void showVolumeDialog(float touchX, int volumeValue) {
 
-        if (loadingDialog == null) {
+        if (volumeOverlayDialog == null) {
             View v = LayoutInflater.from(this).inflate(R.layout.video_volume_dialog, null);
             if (v.findViewById(R.id.volume_progressbar) instanceof ProgressBar) {
-                loadingBar = (ProgressBar) v.findViewById(R.id.volume_progressbar);
-                loadingBar.setMax(maxVolume * maxVolume2);
-                if (pauseIcon != null && loadingBar != null) {
-                    loadingBar.setProgressDrawable(pauseIcon);
+                volumeOverlayBar = (ProgressBar) v.findViewById(R.id.volume_progressbar);
+                volumeOverlayBar.setMax(maxVolume * maxVolume2);
+                if (volumeProgressDrawable != null && volumeOverlayBar != null) {
+                    volumeOverlayBar.setProgressDrawable(volumeProgressDrawable);
                 }
 
             }
 
-            loadingDialog = new Dialog(this, R.style.video_style_dialog_progress);
-            loadingDialog.setContentView(v);
-            loadingDialog.getWindow().addFlags(0);
-            loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-            loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            volumeOverlayDialog = new Dialog(this, R.style.video_style_dialog_progress);
+            volumeOverlayDialog.setContentView(v);
+            volumeOverlayDialog.getWindow().addFlags(0);
+            volumeOverlayDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            volumeOverlayDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-            loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            volumeOverlayDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-            WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = volumeOverlayDialog.getWindow().getAttributes();
             lp.gravity = Gravity.TOP;
             lp.width = videoView.getWidth();
             lp.height = videoView.getHeight();
@@ -8122,14 +8122,14 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             videoView.getLocationOnScreen(location);
             lp.x = location[0];
             lp.y = 0;
-            loadingDialog.getWindow().setAttributes(lp);
+            volumeOverlayDialog.getWindow().setAttributes(lp);
 
         }
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
+        if (!volumeOverlayDialog.isShowing()) {
+            volumeOverlayDialog.show();
         }
-        if (loadingBar != null) {
-            loadingBar.setProgress(volumeValue);
+        if (volumeOverlayBar != null) {
+            volumeOverlayBar.setProgress(volumeValue);
         }
     }
 

@@ -873,11 +873,11 @@ public class VideoMiniActivity extends AppCompatActivity implements
     // 下载用到的
     private File cacheFile;
     private boolean oneKeyLoginPending;
-    protected ProgressBar bufferBar;
-    protected Drawable iconDrawable;
-    protected ImageView logoImage;
-    protected ProgressBar uploadBar;
-    protected Drawable errorDrawable;
+    protected ProgressBar seekOverlayBar;
+    protected Drawable durationProgressDrawable;
+    protected ImageView durationTipImage;
+    protected ProgressBar volumeOverlayBar;
+    protected Drawable volumeProgressDrawable;
     String currentUrl = "";
     /**
      * The touch-down X coordinate decides whether a long press counts as the right half of the
@@ -7514,9 +7514,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
             LayoutInflater inflater = LayoutInflater.from(VideoMiniActivity.this);
             View view = inflater.inflate(R.layout.video_progress_dialog, null);
             if (view.findViewById(R.id.duration_progressbar) instanceof ProgressBar) {
-                bufferBar = ((ProgressBar) view.findViewById(R.id.duration_progressbar));
-                if (iconDrawable != null) {
-                    bufferBar.setProgressDrawable(iconDrawable);
+                seekOverlayBar = ((ProgressBar) view.findViewById(R.id.duration_progressbar));
+                if (durationProgressDrawable != null) {
+                    seekOverlayBar.setProgressDrawable(durationProgressDrawable);
                 }
             }
             if (view.findViewById(R.id.tv_current) instanceof TextView) {
@@ -7526,7 +7526,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 seekDurationText = ((TextView) view.findViewById(R.id.tv_duration));
             }
             if (view.findViewById(R.id.duration_image_tip) instanceof ImageView) {
-                logoImage = ((ImageView) view.findViewById(R.id.duration_image_tip));
+                durationTipImage = ((ImageView) view.findViewById(R.id.duration_image_tip));
             }
             seekOverlayDialog = new Dialog(VideoMiniActivity.this, R.style.video_style_dialog_progress);
             seekOverlayDialog.setContentView(view);
@@ -7554,15 +7554,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
         if (seekDurationText != null) {
             seekDurationText.setText(" / " + totalTime);
         }
-        if (max > 0 && bufferBar != null) {
-            bufferBar.setProgress(progress * 100 / max);
+        if (max > 0 && seekOverlayBar != null) {
+            seekOverlayBar.setProgress(progress * 100 / max);
         }
         if (distance > 10) {
-            if (logoImage != null)
-                logoImage.setBackgroundResource(R.drawable.video_forward_icon);
+            if (durationTipImage != null)
+                durationTipImage.setBackgroundResource(R.drawable.video_forward_icon);
         } else {
-            if (logoImage != null)
-                logoImage.setBackgroundResource(R.drawable.video_backward_icon);
+            if (durationTipImage != null)
+                durationTipImage.setBackgroundResource(R.drawable.video_backward_icon);
         }
     }
 
@@ -7614,10 +7614,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
             LayoutInflater inflater = LayoutInflater.from(VideoMiniActivity.this);
             View view = inflater.inflate(R.layout.video_volume_dialog, null);
             if (view.findViewById(R.id.volume_progressbar) instanceof ProgressBar) {
-                uploadBar = ((ProgressBar) view.findViewById(R.id.volume_progressbar));
-                uploadBar.setMax(streamMaxVolume * currentVolumeStep);
-                if (errorDrawable != null && uploadBar != null) {
-                    uploadBar.setProgressDrawable(errorDrawable);
+                volumeOverlayBar = ((ProgressBar) view.findViewById(R.id.volume_progressbar));
+                volumeOverlayBar.setMax(streamMaxVolume * currentVolumeStep);
+                if (volumeProgressDrawable != null && volumeOverlayBar != null) {
+                    volumeOverlayBar.setProgressDrawable(volumeProgressDrawable);
                 }
             }
             volumeDialog = new Dialog(VideoMiniActivity.this, R.style.video_style_dialog_progress);
@@ -7639,8 +7639,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
         if (!volumeDialog.isShowing()) {
             volumeDialog.show();
         }
-        if (uploadBar != null)
-            uploadBar.setProgress(progress);
+        if (volumeOverlayBar != null)
+            volumeOverlayBar.setProgress(progress);
     }
 
     public void startOneKeyLogin(Activity activity) {
