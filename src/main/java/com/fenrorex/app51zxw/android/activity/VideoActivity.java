@@ -1841,7 +1841,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             bottomBar3.setVisibility(View.GONE);
             bottomLayout2.setVisibility(View.GONE);
         }
-        vodPlayer.setRenderMode(1);
+        vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         File file = new File("/mnt/sdcard", "Universal Image Loader @#&=+-_.,!()~'%20.png");
         if (!file.exists()) {
             copyPlaceholderImage(file);
@@ -2058,7 +2058,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
             previousLessonButton.setVisibility(View.GONE);
             landscapeNextButton.setVisibility(View.GONE);
             loadingBar2.setVisibility(View.GONE);
-            vodPlayer.setRenderMode(1);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
             orientationHelper.hidePopup();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(16);
@@ -2096,7 +2096,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     videoContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, heightDp)));
                     playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, heightDp)));
                     videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                    vodPlayer.setRenderMode(1);
+                    vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
                 }
             }
         }
@@ -2481,7 +2481,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     @Override
     public void onPlayEvent(TXVodPlayer txVodPlayer, int e, Bundle resBundle) {
         switch (e) {
-            case 2003:
+            case TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME:
                 // A pending seek takes priority over the resume-point logic below, which is
                 // skipped for this event.
                 if (pendingSeekPos > 0) {
@@ -2575,7 +2575,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                 break;
 
-            case 2004:
+            case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
 
                 uiHandler.sendEmptyMessage(1);
 
@@ -2588,7 +2588,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
             // Both position and duration being zero means nothing is loaded yet, so this event is
             // ignored and no end-of-playback handling runs.
-            case 2006:
+            case TXLiveConstants.PLAY_EVT_PLAY_END:
                 if (txVodPlayer.getCurrentPlaybackTime() == 0 && txVodPlayer.getDuration() == 0) {
                     return;
                 }
@@ -2702,7 +2702,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 
                 break;
 
-            case 2013:
+            case TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED:
 
                 playerState = PlayerState.PLAYER_PREPARED;
                 uiHandler2.sendEmptyMessage(9);
@@ -3045,10 +3045,10 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         // Switches between render modes 0 and 1 based on renderMode.
         if (renderMode == 1) {
 
-            vodPlayer.setRenderMode(0);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
         } else {
 
-            vodPlayer.setRenderMode(1);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         }
     }
 
@@ -6920,8 +6920,8 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
 					R.style.video_style_dialog_progress);
 			progressDialog.setContentView(view);
 			progressDialog.getWindow().addFlags(0);
-			progressDialog.getWindow().addFlags(32);
-			progressDialog.getWindow().addFlags(16);
+			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			progressDialog.getWindow().setLayout(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -7506,7 +7506,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 renderMode = 0;
                 scaleDefaultText.setTextColor(Color.parseColor("#13BDFD"));
                 scaleFlexText.setTextColor(Color.parseColor("#ffffff"));
-                vodPlayer.setRenderMode(1);
+                vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
                 // Any zoom or pan on the video view is cleared so the new render mode starts from
                 // an untransformed view.
                 videoView.setScaleY(1.f);
@@ -7522,7 +7522,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                 renderMode = 1;
                 scaleFlexText.setTextColor(Color.parseColor("#13BDFD"));
                 scaleDefaultText.setTextColor(Color.parseColor("#ffffff"));
-                vodPlayer.setRenderMode(0);
+                vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
                 videoView.setScaleY(1.f);
                 videoView.setScaleX(1.f);
                 videoView.setX(0);

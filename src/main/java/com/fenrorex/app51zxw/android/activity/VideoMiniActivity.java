@@ -2624,7 +2624,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     @Override
     public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
         switch (event) {
-            case 2006:
+            case TXLiveConstants.PLAY_EVT_PLAY_END:
                 // Zero time and zero duration mean nothing is loaded yet, so neither the progress
                 // path nor the finish path runs.
                 if (player.getCurrentPlaybackTime() == 0 && player.getDuration() == 0) {
@@ -2724,14 +2724,14 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 } catch (Exception ex) {
                 }
                 break;
-            case 2004:
+            case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
                 uiHandler.sendEmptyMessage(1);
                 if (isPortrait) {
                     menuButton.setVisibility(View.VISIBLE);
                 }
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
-            case 2003:
+            case TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME:
                 // pendingSeekTime takes priority over resumePosition. It is rechecked inside the
                 // runnable because it may have been cleared during the 1.5 s delay. Clearing
                 // resumePosition as well stops a later event from also restoring the saved
@@ -2800,7 +2800,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                     firstFrameHandled = true;
                 }
                 break;
-            case 2013:
+            case TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED:
                 playerState = PlayerState.PLAYER_PREPARED;
                 uiHandler.sendEmptyMessage(1);
                 uiHandler2.sendEmptyMessage(9);
@@ -3062,9 +3062,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private void toggleRenderMode() {
         // Play state 1 selects render mode 0; any other state selects 1.
         if (lastPlayState == 1) {
-            vodPlayer.setRenderMode(0);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
         } else {
-            vodPlayer.setRenderMode(1);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         }
     }
 
@@ -5130,7 +5130,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         fullButton.setVisibility(View.GONE);
         tvButton.setVisibility(View.VISIBLE);
         menuButton.setVisibility(View.VISIBLE);
-        vodPlayer.setRenderMode(1);
+        vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         previousLessonButton.setVisibility(View.GONE);
         favButton.setVisibility(View.GONE);
         leftLayer.setVisibility(View.GONE);
@@ -7141,7 +7141,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
             // Render mode 1 belongs to the default option and 0 to stretched. Scale and offset are
             // reset so no earlier transform stays on the view.
-            vodPlayer.setRenderMode(1);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
             videoView.setScaleY(1);
             videoView.setScaleX(1);
             videoView.setX(0);
@@ -7154,7 +7154,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
             stretchedView0.setTextColor(Color.parseColor("#13BDFD"));
             filterView0.setTextColor(Color.parseColor("#ffffff"));
 
-            vodPlayer.setRenderMode(0);
+            vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
             videoView.setScaleY(1);
             videoView.setScaleX(1);
             videoView.setX(0);
