@@ -810,7 +810,7 @@ public class HomeActivity extends BaseActivity {
 			while( (len = bis.read(buffer)) != -1){
 				fos.write(buffer, 0, len);
 				total+= len;
-				pd.setProgress((int) total / 1000000);
+				pd.setProgress(total / 1000000);
 			}
 			fos.close();
 			bis.close();
