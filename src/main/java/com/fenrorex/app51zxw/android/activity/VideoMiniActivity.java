@@ -2236,9 +2236,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			this.previousLessonButton.setVisibility(View.VISIBLE);
 			this.favButton.setVisibility(View.VISIBLE);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-			this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-			this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		if (this.getResources().getConfiguration().orientation == 1) {// 竖屏
@@ -2286,15 +2286,15 @@ public class VideoMiniActivity extends AppCompatActivity implements
 			int width;
 			int height;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.isInPictureInPictureMode()) {// 小屏幕的时候
-				this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-				this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-				this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			} else {
 				if (this.isWideScreen()) {
-					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(this, 400F)));
-					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-2, dpToPx(this, 400F)));
-					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, dpToPx(this, 400F)));
+					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400F)));
+					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, 400F)));
+					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 400F)));
 				} else {
 					DisplayMetrics dm = this.getResources().getDisplayMetrics();
 					width = this.vodPlayer.getWidth();
@@ -2305,9 +2305,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 						height = dm.widthPixels * height / width;
 					}
 					// 设置宽高
-					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
-					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-2, height));
-					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height));
+					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 				}
 
 				width = this.getResources().getDisplayMetrics().widthPixels;
@@ -2316,9 +2316,9 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
 				if (isWide) {
 					int newHeight = this.pxToDp(this, (float) (height / 2));
-					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(this, (float) newHeight)));
-					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(-2, dpToPx(this, (float) newHeight)));
-					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+					this.playerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, (float) newHeight)));
+					this.playerFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(this, (float) newHeight)));
+					this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 					this.vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 				}
 			}
