@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: account settings (user name, avatar, password, QQ/WeChat/Weibo, signing out). */
+/** Account settings (user name, avatar, password, QQ/WeChat/Weibo, signing out). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private final Phone phone = new Phone();

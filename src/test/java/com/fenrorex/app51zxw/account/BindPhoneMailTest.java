@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: binding and changing the phone and the mail, with codes from the stand-in. */
+/** Binding and changing the phone and the mail, with codes from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneMailTest {
     private final Phone phone = new Phone();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: cancelling the account by SMS or mail code. */
+/** Cancelling the account by SMS or mail code. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAccountTest {
     private final Phone phone = new Phone();

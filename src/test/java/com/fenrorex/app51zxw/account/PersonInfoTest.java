@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the list of personal data collected, each entry with its count, value and page. */
+/** The list of personal data collected, each entry with its count, value and page. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest {
     private final Phone phone = new Phone();

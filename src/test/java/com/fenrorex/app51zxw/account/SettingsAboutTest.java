@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 15: settings, and the about page with its version, update check and download, and policy pages. */
+/** Settings, and the about page with its version, update check and download, and policy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
     private final Phone phone = new Phone();

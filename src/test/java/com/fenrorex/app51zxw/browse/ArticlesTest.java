@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: ArticleListActivity and ArticleSearchActivity; each article opens its page in WebViewActivity. */
+/** ArticleListActivity and ArticleSearchActivity; each article opens its page in WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
     private final Phone phone = new Phone();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: the course tab of NewMainActivity (majors, filters, career plans) against the stand-in's catalogue. */
+/** The course tab of NewMainActivity (majors, filters, career plans) against the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseBrowseTest {
     private final Phone phone = new Phone();

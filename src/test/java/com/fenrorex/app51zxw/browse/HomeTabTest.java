@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the home tab of NewMainActivity (under the licence dialog, which stays) shows the stand-in's catalogue. */
+/** The home tab of NewMainActivity (under the licence dialog, which stays) shows the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final Phone phone = new Phone();

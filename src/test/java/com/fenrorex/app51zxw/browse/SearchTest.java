@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: NewSearchActivity and NewSearchResultActivity, searched by the stand-in over its catalogue. */
+/** NewSearchActivity and NewSearchResultActivity, searched by the stand-in over its catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class SearchTest {

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 19: WebViewActivity shows the page its webURL names, from the site the app is pointed at. */
+/** WebViewActivity shows the page its webURL names, from the site the app is pointed at. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private final Phone phone = new Phone();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 22, my comments: the courses I commented on, their comments, deleting one, and opening the player. */
+/** My comments: the courses I commented on, their comments, deleting one, and opening the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentsTest {
     private final Phone phone = new Phone();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** Job 22, the teacher zone: a teacher answers, likes, reports and deletes comments on the teacher's courses. */
+/** The teacher zone: a teacher answers, likes, reports and deletes comments on the teacher's courses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCommentsTest {
     private final Phone phone = new Phone();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 30: buying offline permission for course 1002 from its cache tab; billing answers unpaid. */
+/** Buying offline permission for course 1002 from its cache tab; billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePrivilegeBuyTest {
     private final Phone phone = new Phone();

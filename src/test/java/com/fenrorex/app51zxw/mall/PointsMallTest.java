@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: the points mall (demo: 200 points, 20 V-coins, course 1001 already exchanged). */
+/** The points mall (demo: 200 points, 20 V-coins, course 1001 already exchanged). */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
     private final Phone phone = new Phone();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 29: the V-coin top-up screen; billing answers unpaid (the Alipay stand-in cancels). */
+/** The V-coin top-up screen; billing answers unpaid (the Alipay stand-in cancels). */
 @RunWith(RobolectricTestRunner.class)
 public class VCoinTopUpTest {
     private final Phone phone = new Phone();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27, the Me tab: signed out it leads to sign-in; signed in it shows the user and opens each entry. */
+/** The Me tab: signed out it leads to sign-in; signed in it shows the user and opens each entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private final Phone phone = new Phone();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28, V-coin spending: the stand-in's purchases list, a row opens the player, the course filter narrows the list. */
+/** V-coin spending: the stand-in's purchases list, a row opens the player, the course filter narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class VCoinSpendingTest {
     private final Phone phone = new Phone();

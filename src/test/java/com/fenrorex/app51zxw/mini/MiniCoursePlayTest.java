@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a course list opens a micro course by its id; the page shows the course and plays its free first lesson. */
+/** A course list opens a micro course by its id; the page shows the course and plays its free first lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniCoursePlayTest {
     private Phone phone;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-/** Job 32: my medals; demo has studied the last seven days, which gains the sign-in medal Lv1. */
+/** My medals; demo has studied the last seven days, which gains the sign-in medal Lv1. */
 @RunWith(RobolectricTestRunner.class)
 public class MedalTest {
     private final Phone phone = new Phone();

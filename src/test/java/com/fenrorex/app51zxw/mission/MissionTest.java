@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** Job 32: missions, the study sign-in calendar and points (demo: 200 points, phone bound, no mail). */
+/** Missions, the study sign-in calendar and points (demo: 200 points, phone bound, no mail). */
 @RunWith(RobolectricTestRunner.class)
 public class MissionTest {
     private final Phone phone = new Phone();

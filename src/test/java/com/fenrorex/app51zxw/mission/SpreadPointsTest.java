@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 33: spreading the app; each new WeChat follower brought by the user's QR code earns 5 points. */
+/** Spreading the app; each new WeChat follower brought by the user's QR code earns 5 points. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadPointsTest {
     private final Phone phone = new Phone();

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23, my notes: a course's notes, searching them, a note's detail, deleting, and playing at a note's point. */
+/** My notes: a course's notes, searching them, a note's detail, deleting, and playing at a note's point. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotesTest {
     private final Phone phone = new Phone();

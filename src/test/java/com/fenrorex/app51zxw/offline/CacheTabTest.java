@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Set;
 
-/** Job 24: the cache tab of the course page (CachePromptFragment, CacheListFragment, CachePayFragment, NoDeviceIdFragment). */
+/** The cache tab of the course page (CachePromptFragment, CacheListFragment, CachePayFragment, NoDeviceIdFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTabTest {
     private Phone phone;

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 24: the queue, DownloadFileService and OfflineDownloadActivity (+ DownloadMoreDialog). */
+/** The queue, DownloadFileService and OfflineDownloadActivity (+ DownloadMoreDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
     private static final String COURSE = "Photoshop 入门教程";

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 25: OfflineVideoPlaybackActivity plays a downloaded lesson (OfflineCacheThread, model/decode). */
+/** OfflineVideoPlaybackActivity plays a downloaded lesson (OfflineCacheThread, model/decode). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlaybackTest {
     private static final String COURSE = "Photoshop 入门教程";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 37: casting a downloaded lesson to the DLNA stand-in TV (TvLinkActivity) and driving it from the player. */
+/** Casting a downloaded lesson to the DLNA stand-in TV (TvLinkActivity) and driving it from the player. */
 @RunWith(RobolectricTestRunner.class)
 public class TvCastTest {
     private static final String COURSE = "Photoshop 入门教程";

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 26, follows: the courses followed at the stand-in are listed, a row opens the player, and one is unfollowed. */
+/** Follows: the courses followed at the stand-in are listed, a row opens the player, and one is unfollowed. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedCoursesTest {
     private final Phone phone = new Phone();

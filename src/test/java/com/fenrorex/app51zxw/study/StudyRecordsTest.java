@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26, the study tab: device records merged with the stand-in's, newest first; rows open the players. */
+/** The study tab: device records merged with the stand-in's, newest first; rows open the players. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyRecordsTest {
     private final Phone phone = new Phone();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the teacher application, from the guide through the form to the stand-in, and seen as sent afterwards. */
+/** The teacher application, from the guide through the form to the stand-in, and seen as sent afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherApplicationTest {
     private final Phone phone = new Phone();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 34: a teacher's page, opened from the search page's teachers, shows that teacher's courses and net classes. */
+/** A teacher's page, opened from the search page's teachers, shows that teacher's courses and net classes. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPageTest {
     private final Phone phone = new Phone();

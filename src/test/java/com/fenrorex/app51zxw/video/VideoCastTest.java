@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37 from the course player: the lesson goes to the stand-in TV once cached, and the TV's position is shown. */
+/** From the course player: the lesson goes to the stand-in TV once cached, and the TV's position is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCastTest {
     private final Phone phone = new Phone();
