@@ -1250,7 +1250,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
                     bufferLabel.setText(courseInfo.getSubject());
                     // The wrapper row and the material payment check both depend on page being
                     // exactly 1.
-                    castPanel.setVisibility(courseInfo.getPage() == 1 ? View.VISIBLE : View.GONE);
+                    materialLayout.setVisibility(courseInfo.getPage() == 1 ? View.VISIBLE : View.GONE);
                     if (courseInfo.getPage() == 1)
                         checkMaterialPay();
                     descriptionView.setText(courseInfo.getTitle());
@@ -4252,7 +4252,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
     private TextView levelText;
     private List<NoticeEntity> chapterList2;
     private TextView commentCountView;
-    private RelativeLayout castPanel;
+    private RelativeLayout materialLayout;
     private TextView beforeText;
     private TextView bufferLabel;
     private TextView followText;
@@ -4352,7 +4352,7 @@ public class VideoActivity extends AppCompatActivity implements XListView.XListV
         beforeText = VideoNoticeView.findViewById(R.id.tv_before);
         bufferLabel = VideoNoticeView.findViewById(R.id.tv_soft);
 
-        castPanel = VideoNoticeView.findViewById(R.id.rl_material);
+        materialLayout = VideoNoticeView.findViewById(R.id.rl_material);
         materialNameText = VideoNoticeView.findViewById(R.id.tv_material_name);
         materialPwText = VideoNoticeView.findViewById(R.id.tv_material_pw);
         getMaterialText = VideoNoticeView.findViewById(R.id.tv_get_material);

@@ -537,7 +537,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private Button actionButton;
     private ImageButton backButton2;
     private LinearLayout infoLayout;
-    private TextView durationText;   //视频总时长
+    private TextView introductionText;   //课程简介
     private ViewPager contentPager;
     private ImageButton tvButton;
     private TextView infoText;
@@ -674,7 +674,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
     private WebView courseWebView;
     private SharedPreferences prefs2;
     private SharedPreferences.Editor prefsEditor2;
-    private TeacherInfo remarkData;
+    private TeacherInfo teacherInfo;
     private TextView buyAllText;
     private String downloadLink;
     private float brightnessStart;
@@ -737,7 +737,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 	private TextView positionLabel;
 	private ListView directoryListView;
 	private TextView attentionCountView;
-	private RelativeLayout gestureLayout;
+	private RelativeLayout materialLayout;
 	private TextView speedUnitText;
 	private TextView studyNumberText;
 	private TextView scopeView;
@@ -1378,13 +1378,13 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                         contentPager.setCurrentItem(4, false);
                                                         isFromPurchaseRecords = false;
                                                     }
-                                                    // From here on courseInfo, remarkData and
+                                                    // From here on courseInfo, teacherInfo and
                                                     // videoList must already be filled.
                                                     catalogAdapter.setData(videoList);
                                                     chapterListAdapter = new ChapterListAdapter(VideoMiniActivity.this,
                                                             videoList);
                                                     directoryListView.setAdapter(catalogAdapter);
-                                                    bottomChatView.setUserId(remarkData.getUserId());
+                                                    bottomChatView.setUserId(teacherInfo.getUserId());
                                                     if (itemId != null) {
                                                         // With auto play turned off in settings, the chosen
                                                         // episode opens paused.
@@ -1469,31 +1469,31 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                     studyNumberText.setText(courseInfo.getStudentCount());
                                                     beforeView.setText(courseInfo.getStatus());
                                                     clockText.setText(courseInfo.getScore());
-                                                    gestureLayout.setVisibility(courseInfo.getMiniType() == 1
+                                                    materialLayout.setVisibility(courseInfo.getMiniType() == 1
                                                             ? View.VISIBLE : View.GONE);
                                                     if (courseInfo.getMiniType() == 1) {
                                                         checkMaterialPay();
                                                     }
-                                                    durationText.setText(courseInfo.getIntro());
+                                                    introductionText.setText(courseInfo.getIntro());
                                                     //简介超过5行时显示展开按钮
-                                                    durationText.post(new Runnable() {
+                                                    introductionText.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // Runs after layout, because getLineCount() is 0
                                                             // before the text is laid out. The count must be
                                                             // read before setMaxLines(5), or it would never
                                                             // exceed 5 and the expand icon would never show.
-                                                            if (durationText.getLineCount() > 5) {
+                                                            if (introductionText.getLineCount() > 5) {
                                                                 coverImage.setVisibility(View.VISIBLE);
                                                             } else {
                                                                 coverImage.setVisibility(View.GONE);
                                                             }
-                                                            durationText.setMaxLines(5);
+                                                            introductionText.setMaxLines(5);
                                                         }
                                                     });
                                                     attentionCountView.setText(courseInfo.getFollowCount());
-                                                    speedUnitText.setText(remarkData.getNickName());
-                                                    RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(remarkData.getAvatarUrl());
+                                                    speedUnitText.setText(teacherInfo.getNickName());
+                                                    RequestCreator avatarRequest = Picasso.with(VideoMiniActivity.this).load(teacherInfo.getAvatarUrl());
                                                     avatarRequest.placeholder(R.drawable.logoico);
                                                     avatarRequest.error(R.drawable.logoico);
                                                     avatarRequest.into(avatarImage);
@@ -1688,7 +1688,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                                             });
                                                             replyBottomView = (ChatBottomView) commentView.findViewById(R.id.replay_bottom_view);
                                                             replyBottomView.setChatBottomListener(VideoMiniActivity.this);
-                                                            replyBottomView.setUserId(remarkData.getUserId());
+                                                            replyBottomView.setUserId(teacherInfo.getUserId());
                                                             return false;
                                                         }
                                                     case 23:
@@ -3270,8 +3270,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                                     commentListView.setPullLoadEnable(false);
                                 }
                                 if (commentAdapter != null) {
-                                    if (remarkData.getTeacherId() != null) {
-                                        commentAdapter2.setOwnerName(remarkData.getTeacherId());
+                                    if (teacherInfo.getTeacherId() != null) {
+                                        commentAdapter2.setOwnerName(teacherInfo.getTeacherId());
                                     }
                                     commentAdapter2.setComments(commentList3);
                                 }
@@ -4149,7 +4149,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 		scopeView = (TextView) chapterView.findViewById(R.id.tv_scope);
 		beforeView = (TextView) chapterView.findViewById(R.id.tv_before);
 		progressText = (TextView) chapterView.findViewById(R.id.tv_soft);
-		gestureLayout = (RelativeLayout) chapterView.findViewById(R.id.rl_material);
+		materialLayout = (RelativeLayout) chapterView.findViewById(R.id.rl_material);
 		materialNameView = (TextView) chapterView.findViewById(R.id.tv_material_name);
 		downloadPasswordText = (TextView) chapterView.findViewById(R.id.tv_material_pw);
 		acquireButtonView = (TextView) chapterView.findViewById(R.id.tv_get_material);
@@ -4217,7 +4217,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 						});
 			}
 		});
-		durationText = (TextView) chapterView.findViewById(R.id.tv_introduction);
+		introductionText = (TextView) chapterView.findViewById(R.id.tv_introduction);
 		coverImage = (ImageView) chapterView.findViewById(R.id.iv_show_introduction);
 		coverImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -4227,10 +4227,10 @@ public class VideoMiniActivity extends AppCompatActivity implements
 				introExpanded = !introExpanded;
 				if (introExpanded) {
 					coverImage.setImageResource(R.drawable.btn_maintitle_slideup);
-					durationText.setMaxLines(20);
+					introductionText.setMaxLines(20);
 				} else {
 					coverImage.setImageResource(R.drawable.btn_maintitle_slide);
-					durationText.setMaxLines(5);
+					introductionText.setMaxLines(5);
 				}
 			}
 		});
@@ -4326,7 +4326,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
 
         }
 		if(	courseIntroduction != null){
-			durationText.setText(courseIntroduction);
+			introductionText.setText(courseIntroduction);
 		}
 
         courseWebView = (WebView) this.chapterView.findViewById(R.id.web_view_course);
@@ -4952,18 +4952,18 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 if (isError) {
                     finish();
                 } else {
-                    // remarkData and courseInfo are set only by a successful parseCourseData, so
+                    // teacherInfo and courseInfo are set only by a successful parseCourseData, so
                     // until then the tap does nothing.
-                    if (remarkData == null || courseInfo == null) {
+                    if (teacherInfo == null || courseInfo == null) {
                         return;
                     }
 
                     Intent intent = new Intent(VideoMiniActivity.this, TeacherActivity.class);
-                    intent.putExtra("teacherId", remarkData.getId());
-                    intent.putExtra("teacherTag", remarkData.getTag());
-                    intent.putExtra("teacherImg", remarkData.getImage());
-                    intent.putExtra("teacherName", remarkData.getName());
-                    intent.putExtra("teacherAbout", remarkData.getAbout());
+                    intent.putExtra("teacherId", teacherInfo.getId());
+                    intent.putExtra("teacherTag", teacherInfo.getTag());
+                    intent.putExtra("teacherImg", teacherInfo.getImage());
+                    intent.putExtra("teacherName", teacherInfo.getName());
+                    intent.putExtra("teacherAbout", teacherInfo.getAbout());
                     // Playback is paused before leaving so the video does not keep running behind
                     // TeacherActivity.
                     if (vodPlayer.isPlaying()) {
@@ -5283,17 +5283,17 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 String courseJson = JsonUtils.getDataString(jsonStr, "course");
                 JSONObject courseObj = new JSONObject(courseJson);
                 // 老师信息
-                remarkData = new TeacherInfo();
+                teacherInfo = new TeacherInfo();
                 // 老师ID
-                remarkData.setId(JsonUtils.getDataString(jsonStr, "teacherId"));
+                teacherInfo.setId(JsonUtils.getDataString(jsonStr, "teacherId"));
                 // 老师头像
-                remarkData.setImage(JsonUtils.getDataString(jsonStr, "teacherImg"));
+                teacherInfo.setImage(JsonUtils.getDataString(jsonStr, "teacherImg"));
                 // 老师标签
-                remarkData.setTag(JsonUtils.getDataString(jsonStr, "teacherTag"));
+                teacherInfo.setTag(JsonUtils.getDataString(jsonStr, "teacherTag"));
                 // 老师简介
-                remarkData.setAbout(JsonUtils.getDataString(jsonStr, "teacherProfile"));
+                teacherInfo.setAbout(JsonUtils.getDataString(jsonStr, "teacherProfile"));
                 // 老师简称
-                remarkData.setNickname(JsonUtils.getDataString(jsonStr, "teacherNickname"));
+                teacherInfo.setNickname(JsonUtils.getDataString(jsonStr, "teacherNickname"));
                 // 推荐课程
                 org.json.JSONArray recommendArray = JsonUtils.getDataArray(jsonStr, "recommendCourse");
                 courseList = new ArrayList<>();
@@ -5347,7 +5347,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
                 courseInfo.setLevel(courseObj.getString("courseTeacher"));
                 // The teacher name comes from the course object, not from the top-level teacher
                 // fields.
-                remarkData.setName(courseObj.getString("courseTeacher"));
+                teacherInfo.setName(courseObj.getString("courseTeacher"));
 
                 courseInfo.setEndTime(courseObj.getString("courseViewNum"));
 
@@ -5614,8 +5614,8 @@ public class VideoMiniActivity extends AppCompatActivity implements
                             VideoMiniActivity.this.commentList4.setPullLoadEnable(false);
                         }
                         if (VideoMiniActivity.this.commentAdapter != null) {
-                            if (VideoMiniActivity.this.remarkData.getTeacherId() != null) {
-                                VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.remarkData.getTeacherId());
+                            if (VideoMiniActivity.this.teacherInfo.getTeacherId() != null) {
+                                VideoMiniActivity.this.commentAdapter.setOwnerName(VideoMiniActivity.this.teacherInfo.getTeacherId());
                             }
                             VideoMiniActivity.this.commentAdapter.setComments(VideoMiniActivity.this.commentList2);
                         }
@@ -6976,7 +6976,7 @@ public class VideoMiniActivity extends AppCompatActivity implements
         chatBottomView = (ChatBottomView) commentView.findViewById(R.id.replay_bottom_view);
         chatBottomView.setChatBottomListener(this);
         chatBottomView.setAtUserId(coursezid);
-        chatBottomView.setUserId(remarkData.getUserId());
+        chatBottomView.setUserId(teacherInfo.getUserId());
     }
 
     @Override
