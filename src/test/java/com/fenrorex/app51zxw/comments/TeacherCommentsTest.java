@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -122,5 +124,15 @@ public class TeacherCommentsTest {
             phone.waitFor(1);
         }
         assertEquals("您已举报过该评论", ShadowToast.getTextOfLatestToast());
+
+        // A touch above the input drops the reply: the text goes out as a comment and shows at once
+        phone.tap("回复");
+        phone.type("et_chat_input", "已更正，谢谢");
+        shadowOf(phone.current()).setCurrentFocus(phone.find("et_chat_input")); // the window's focus, as on a phone
+        long now = SystemClock.uptimeMillis();
+        phone.current().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        phone.tap("发送");
+        phone.waitFor(1);
+        assertNotNull(phone.find("已更正，谢谢"));
     }
 }

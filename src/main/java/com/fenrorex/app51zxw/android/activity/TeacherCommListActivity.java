@@ -552,6 +552,12 @@ public class TeacherCommListActivity extends BaseActivity implements XListView.X
                                 }
                             }
                         }
+                        // A top-level comment has no target and goes to the head of the list.
+                        if (targetId.length() <= 0) {
+                            comment.setChildren(new ArrayList<CategoryEntity>());
+                            comments.add(0, comment);
+                            commentAdapter.setComments(comments);
+                        }
                     }
                     com.hjq.toast.ToastUtils.show(apiResponse.getString("msg"));
                     if (replyBottomView != null) {
