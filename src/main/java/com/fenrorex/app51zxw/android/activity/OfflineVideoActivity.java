@@ -1001,8 +1001,7 @@ public class OfflineVideoActivity extends BaseActivity {
                 dbHelper.updateWhere("being_download_msg", values, "fileName", whereArgs);
             }
 
-            Intent serviceIntent = new Intent(
-                    "com.shiyou.teachonesel.android.download.DownloadFileService");
+            Intent serviceIntent = new Intent(OfflineVideoActivity.this, DownloadFileService.class);
             // The entity goes to the service as a Parcelable extra named downloadParcelable, with
             // hidden set to false.
             entity.setHidden(false);
