@@ -497,8 +497,9 @@ public class OfflineVideoActivity extends BaseActivity {
     }
 
     /**
-     * Deletes the selected rows of the current page on a worker thread. The result goes to
-     * refreshHandler, which is created on the main thread, so the UI is only touched there.
+     * Deletes the selected rows of the current page on a worker thread; the finished page's rows
+     * are taken out of its adapter on the main thread. The result goes to refreshHandler, which is
+     * created on the main thread, so the UI is only touched there.
      * msg.arg1 tells it which page was changed: 0 is finished, 1 is in progress.
      */
     private void deleteSelected() {
@@ -517,18 +518,25 @@ public class OfflineVideoActivity extends BaseActivity {
                 int current = viewPager.getCurrentItem();
                 if (current == 0) {
                     msg.arg1 = 0;
-                    int gc = accomplishAdapter.getGroupCount();
-                    // Groups and children are walked from the end so that removing an item does
-                    // not shift the indices of items not yet visited.
-                    for (int i = gc - 1; i >= 0; i--) {
-                        int cc = accomplishAdapter.getChildrenCount(i);
-                        for (int j = cc - 1; j >= 0; j--) {
-                            DownloadResourceItemEntity ent = (DownloadResourceItemEntity) accomplishAdapter.getChild(i, j);
-                            if (ent != null && ent.isEnabled()) {
-                                accomplishAdapter.deleteItem(ent, i, j);
+                    // The list view reads the adapter's lists, so they are changed on the main
+                    // thread, before refreshHandler gets msg.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            int gc = accomplishAdapter.getGroupCount();
+                            // Groups and children are walked from the end so that removing an
+                            // item does not shift the indices of items not yet visited.
+                            for (int i = gc - 1; i >= 0; i--) {
+                                int cc = accomplishAdapter.getChildrenCount(i);
+                                for (int j = cc - 1; j >= 0; j--) {
+                                    DownloadResourceItemEntity ent = (DownloadResourceItemEntity) accomplishAdapter.getChild(i, j);
+                                    if (ent != null && ent.isEnabled()) {
+                                        accomplishAdapter.deleteItem(ent, i, j);
+                                    }
+                                }
                             }
                         }
-                    }
+                    });
 
                 } else {
                     msg.arg1 = 1;
