@@ -549,6 +549,7 @@ public class OfflineVideoActivity extends BaseActivity {
                     }
                     if (DownloadFileService.getInstance() == null) {
                         Intent serviceIntent = new Intent(OfflineVideoActivity.this, DownloadFileService.class);
+                        serviceIntent.putParcelableArrayListExtra("deletingEntityList", new ArrayList<>(ents));
                         // On API 26 and later the service is started with startForegroundService.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(serviceIntent);
@@ -557,7 +558,7 @@ public class OfflineVideoActivity extends BaseActivity {
                         }
                     }
                     // Checked again because starting a service is asynchronous. If the instance is
-                    // not up yet, the delete call is not made.
+                    // not up yet, the service deletes them when it starts.
                     if (DownloadFileService.getInstance() != null) {
                         DownloadFileService.getInstance().deleteDownloads(ents);
                     }

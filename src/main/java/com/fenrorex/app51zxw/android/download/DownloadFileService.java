@@ -326,6 +326,10 @@ public class DownloadFileService extends Service {
                     .build();
         }
         startForeground(888, notification);
+        // Downloads that a screen deleted before this instance was up come with the start.
+        if (intent != null && intent.hasExtra("deletingEntityList")) {
+            deleteDownloads(intent.<DownloadResourceItemEntity>getParcelableArrayListExtra("deletingEntityList"));
+        }
         startPendingDownloads();
         return super.onStartCommand(intent, flags, startId);
     }

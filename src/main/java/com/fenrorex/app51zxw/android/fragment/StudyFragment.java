@@ -403,6 +403,7 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
             // from the background must go through startForegroundService.
             if (DownloadFileService.getInstance() == null) {
                 Intent intent = new Intent(context, DownloadFileService.class);
+                intent.putParcelableArrayListExtra("deletingEntityList", new ArrayList<>(course.getCompletedItems()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 }
@@ -411,8 +412,8 @@ public class StudyFragment extends Fragment implements XListView.XListViewListen
                 }
             }
 
-            // In-progress items, held as completed items, are handed to the service only when an
-            // instance exists at this moment.
+            // In-progress items, held as completed items, are handed to the instance that exists at
+            // this moment, or else to the service's start above.
             if (DownloadFileService.getInstance() != null) {
                 DownloadFileService.getInstance().deleteDownloads(course.getCompletedItems());
             }
