@@ -72,6 +72,8 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.X
             dateB=format.parse(timeB);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A time that does not parse is not taken as later.
+            return flag;
         }
         if(dateA.getTime()>dateB.getTime()){
             flag=true;
