@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -554,7 +556,8 @@ public class AccountSettingActivity extends BaseActivity implements WbAuthListen
             // from this app reach the receiver.
             registerReceiver(wechatLoginReceiver, entry, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wechatLoginReceiver, entry);
+            // Below API 33 the receiver is guarded by this app's own signature permission instead.
+            ContextCompat.registerReceiver(this, wechatLoginReceiver, entry, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
